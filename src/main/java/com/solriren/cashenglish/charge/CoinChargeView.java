@@ -114,7 +114,7 @@ public class CoinChargeView {
 					@Override
 					public void onClick(View v) {
 						AppUtils.playButtonEffect(context, v);
-						((ChargeCoinActivity)context).showWarning();
+						((ChargeCoinActivity)context).refreshScreen();
 					}
 				});
 				// Hidden at first but still laid out, so the header keeps the same spacing when
@@ -134,7 +134,7 @@ public class CoinChargeView {
 					@Override
 					public void onClick(View v) {
 						AppUtils.playButtonEffect(context, v);
-						((ChargeCoinActivity)context).showHelp();
+						((ChargeCoinActivity)context).showRechargeHint();
 					}
 				});
 				topLayout.addView(questionBtn);
@@ -223,7 +223,7 @@ public class CoinChargeView {
 				// The count is left blank when no current screen is set; refreshCoinCount has no
 				// such check.
 				if (appState.currentScreen != null)
-					coinCountView.setText("" + appState.currentScreen.getCoinCount());
+					coinCountView.setText("" + appState.currentScreen.getCoin());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,7 +231,7 @@ public class CoinChargeView {
 	}
 	
 	public void refreshCoinCount() {
-		coinCountView.setText(""+appState.currentScreen.getCoinCount());
+		coinCountView.setText(""+appState.currentScreen.getCoin());
 	}
 	
 	private ChargeCoinPagerAdapter adpter = null;
@@ -251,7 +251,7 @@ public class CoinChargeView {
 		rootLayout.addView(viewPager);
 
 		// Swiping updates the tab highlight, so the page order must match the tab order.
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}
@@ -277,11 +277,11 @@ public class CoinChargeView {
 	}
 	
 	public void pausePager() {
-		adpter.pause();
+		adpter.refreshGrid();
 	}
 	
 	public void resumePager() {
-		adpter.resume();
+		adpter.refreshList();
 	}
 	
 	/**

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.charge.CoinChargeView;
+import com.solriren.cashenglish.main.activity.InviteCodeActivity;
 import com.solriren.cashenglish.main.model.ContentData;
 import com.solriren.cashenglish.main.model.ProductItem;
 import com.solriren.cashenglish.main.model.RewardItem;
@@ -99,13 +100,13 @@ public class ChargeCoinActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        billingManager.resume(this);
+        billingManager.playBgm(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        billingManager.pause();
+        billingManager.pauseBgm();
     }
 
     @Override
@@ -122,7 +123,7 @@ public class ChargeCoinActivity extends Activity {
         cancelEventTimer();
         // The detector created in onCreate is released here. The order in onCreate guarantees it
         // is non-null.
-        screenHelper.release();
+        screenHelper.stop();
         super.onDestroy();
     }
 
@@ -142,17 +143,17 @@ public class ChargeCoinActivity extends Activity {
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
         productView = new CoinChargeView(this);
-        mainLayout.addView(productView.getView());
+        mainLayout.addView(productView.buildLayout());
 
         heartBar = new TooltipView(this);
-        mainLayout.addView(heartBar.getView());
+        mainLayout.addView(heartBar.createView());
 
         floatingButton = new GetItemPopup(this);
         mainLayout.addView(floatingButton.createView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickEffect(ChargeCoinActivity.this,v);
-                floatingButton.dismiss();
+                AppUtils.playButtonEffect(ChargeCoinActivity.this,v);
+                floatingButton.hide();
             }
         }));
     }
@@ -160,13 +161,13 @@ public class ChargeCoinActivity extends Activity {
     // Load product contents
     private void loadProducts() {
         // Show progress
-        billingManager.showProgress(this);
+        billingManager.showLoadingDialog(this);
 
         Map<String, String> param = new HashMap<>();
 
         param.put("store", "playstore");
         param.put("lang", getResources().getConfiguration().locale.getLanguage());
-        ApiClient.post(ApiEndpoints.paymentProduct, param, new Handler() {
+        ApiClient.postSecureJsonAsync(ApiEndpoints.paymentProduct, param, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -179,9 +180,9 @@ public class ChargeCoinActivity extends Activity {
                     // cleared and the user is sent to login, and the finally-style hideProgress
                     // below still runs.
                     if (result.getInt("result") == -110) {
-                        AppUtils.clearSession();
+                        AppUtils.logout();
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.overlap_login_error));
-                        AppUtils.goToLogin(ChargeCoinActivity.this);
+                        AppUtils.restartApp(ChargeCoinActivity.this);
                         return;
                     }
 
@@ -197,8 +198,8 @@ public class ChargeCoinActivity extends Activity {
                     ChargeCoinActivity.this.products = new ContentData(products, earningList);
 
                     // Update view
-                    productView.setData(ChargeCoinActivity.this.products);
-                    productView.refresh();
+                    productView.setProducts(ChargeCoinActivity.this.products);
+                    productView.refreshAll();
 
                     // Saving runs on a separate thread so disk work does not block the UI thread.
                     // It reads the field at run time, so a later setProducts may change what gets
@@ -212,11 +213,11 @@ public class ChargeCoinActivity extends Activity {
                     AppUtils.showToast(ChargeCoinActivity.this,e.getMessage());
 
                     // Hide progress
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
                 }
 
                 // Hide progress
-                billingManager.hideProgress();
+                billingManager.hideLoadingDialog();
             }
         }, true, true);
     }
@@ -226,14 +227,14 @@ public class ChargeCoinActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                coinManager.saveProducts(ChargeCoinActivity.this, ChargeCoinActivity.this.products);
+                coinManager.setItemPriceList2(ChargeCoinActivity.this, ChargeCoinActivity.this.products);
             }
         }).start();
     }
 
     public void setProducts(ContentData products) {
         this.products = products;
-        productView.refresh();
+        productView.refreshAll();
     }
 
     // Parse product contents
@@ -254,7 +255,7 @@ public class ChargeCoinActivity extends Activity {
                 String event_label = product.getString("event_label");
                 String event_label_img_url = product.getString("event_label_img_url");
 
-                long remainingTime = AppUtils.getRemainingTime(serverTime, product.getString("end_date"));
+                long remainingTime = AppUtils.secondsBetween(serverTime, product.getString("end_date"));
 
                 int coinCount = product.getInt("bonus");
 
@@ -290,7 +291,7 @@ public class ChargeCoinActivity extends Activity {
                 // or when is-activated is not 1, the item is treated as inactive and its timestamp
                 // stays 0.
                 if (isActivated == 1 && item.getString("activation-time") != null && !item.getString("activation-time").equals("null"))
-                    timestamp = AppUtils.getRemainingTime(serverTime, item.getString("activation-time"));
+                    timestamp = AppUtils.secondsBetween(serverTime, item.getString("activation-time"));
                 else
                     isActivated = 0;
 
@@ -330,17 +331,17 @@ public class ChargeCoinActivity extends Activity {
 
     // Action in listeners
     public void onClickBuyBtn(View v) {
-        AppUtils.clickEffect(this,v);
+        AppUtils.playButtonEffect(this,v);
 
         // A pending, unconsumed purchase blocks new purchases. The user sees the error dialog
         // instead, until the pending one is resolved.
-        String tk[] = coinManager.getPendingPurchase(this);
+        String tk[] = coinManager.checkPurchaseList2(this);
 
         if (tk[0] == null || tk[0].equals("")) {
             // The button's view id is used as the index into the product list, so buttons must be
             // given ids 0..n-1 in list order.
-            String product_id = products.getProducts().get(v.getId()).getProductId();
-            String type = products.getProducts().get(v.getId()).getType();
+            String product_id = products.getSections().get(v.getId()).getProductId();
+            String type = products.getSections().get(v.getId()).getType();
 
             requestPurchase(product_id, type);
         } else {
@@ -351,13 +352,13 @@ public class ChargeCoinActivity extends Activity {
     // Request purchase payload
     private void requestPurchase(final String product_id, final String type) {
         // Show progress
-        billingManager.showProgress(this);
+        billingManager.showLoadingDialog(this);
         Map<String, String> param = new HashMap<>();
 
         param.put("product_id", product_id);
         param.put("type", type);
 
-        ApiClient.post(ApiEndpoints.playstorePayload, param, new Handler() {
+        ApiClient.postSecureJsonAsync(ApiEndpoints.playstorePayload, param, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -370,20 +371,20 @@ public class ChargeCoinActivity extends Activity {
                     if (code == 0) {
                         launchPurchaseFlow(result.getString("payload"), product_id);
                     } else if (code == -110) {
-                        AppUtils.clearSession();
+                        AppUtils.logout();
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.overlap_login_error));
-                        AppUtils.goToLogin(ChargeCoinActivity.this);
+                        AppUtils.restartApp(ChargeCoinActivity.this);
                     } else {
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
                     }
 
                     // Hide progress
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     // Hide progress
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
                     AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
                 }
             }
@@ -399,13 +400,13 @@ public class ChargeCoinActivity extends Activity {
                 startIntentSenderForResult(pIntent, 1001, new Intent(),
                         Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
             } else {
-                billingManager.hideProgress();
+                billingManager.hideLoadingDialog();
                 AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            billingManager.hideProgress();
+            billingManager.hideLoadingDialog();
             AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
         }
     }
@@ -436,22 +437,22 @@ public class ChargeCoinActivity extends Activity {
                 // Start verification process
                 verifyPurchase(r.toString(), purchaseToken);
             } else {
-                billingManager.hideProgress(); // error case
+                billingManager.hideLoadingDialog(); // error case
             }
         } catch (Exception e) {
             e.printStackTrace();
-            billingManager.hideProgress();
+            billingManager.hideLoadingDialog();
 
             if (requestCode == 1001) {
                 try {
                     int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                     JSONObject json = new JSONObject();
-                    json.put("app_version_code", billingManager.appVersionCode);
+                    json.put("app_version_code", billingManager.sessionCount);
                     json.put("action_name", "purchase_item_on_googleplay");
                     json.put("error_msg", e.getMessage());
                     json.put("result_code", resultCode);
                     json.put("response_code", responseCode);
-                    AdLogger.getInstance().log(json);
+                    AdLogger.getInstance().logError(json);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -468,7 +469,7 @@ public class ChargeCoinActivity extends Activity {
         request.put("receipt", receiptData);
         Log.w("IAP", "Start purchase");
 
-        ApiClient.post(ApiEndpoints.playstorePurchase, request, new Handler() {
+        ApiClient.postSecureJsonAsync(ApiEndpoints.playstorePurchase, request, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -484,20 +485,20 @@ public class ChargeCoinActivity extends Activity {
                         // arithmetic, so the displayed balance always matches what the server
                         // holds.
                         coinManager.consumeItem2(ChargeCoinActivity.this, token, consumeHandler);
-                        billingManager.userInfo.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
+                        billingManager.currentScreen.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
 
                         floatingButton.show(1, result.getJSONObject("coin").getInt("gain-coin"), 0);//show received coin count
-                        productView.updateButtons();//check purchase buttons available after purchase
+                        productView.refreshCoinCount();//check purchase buttons available after purchase
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", billingManager.sessionCount);
                         json.put("action_name", "charge_coin_iap");
                         json.put("location", scrName);
                         json.put("coin_count", result.getJSONObject("coin").getInt("gain-coin"));
                     } else if (code == -110) {
-                        AppUtils.clearSession();
+                        AppUtils.logout();
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.overlap_login_error));
-                        AppUtils.goToLogin(ChargeCoinActivity.this);
+                        AppUtils.restartApp(ChargeCoinActivity.this);
                     } else {// failure
                         // -1004 and -1021 both show iap_error2 and still consume the item, so it
                         // is not left pending. Other codes leave the purchase pending for a later
@@ -513,27 +514,27 @@ public class ChargeCoinActivity extends Activity {
                         }
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", billingManager.sessionCount);
                         json.put("action_name", "purchase_on_cashserver");
                         json.put("error_code", result.getInt("result"));
-                        AdLogger.getInstance().log(json);
+                        AdLogger.getInstance().logError(json);
                     }
 
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
 
                     refreshScreen();
 
                     try {
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", billingManager.sessionCount);
                         json.put("action_name", "purchase_on_cashserver");
                         json.put("error_msg", e.getMessage());
-                        AdLogger.getInstance().log(json);
+                        AdLogger.getInstance().logError(json);
                     } catch (Exception e1) {
 
                         e1.printStackTrace();
@@ -569,16 +570,16 @@ public class ChargeCoinActivity extends Activity {
 
     // Update screen
     public void refreshScreen() {
-        // tk[0] is the pending purchase data and tk[1] is its signature. An empty or null tk[0]
+        // tk[0] is the pending receipt ({"data","signature"}) and tk[1] is its purchase token. An empty or null tk[0]
         // means nothing is pending.
-        String tk[] = coinManager.getPendingPurchase(this);
+        String tk[] = coinManager.checkPurchaseList2(this);
 
         if (tk[0] == null || tk[0].equals("")) {
             // delete error ui
-            productView.hideErrorView();
+            productView.hideWarningIcon();
         } else {
             // add error ui
-            productView.showErrorView();
+            productView.showWarningIcon();
             // The dialog is shown on every refresh while a purchase stays pending, including after
             // each consume callback.
             showPurchaseErrorDialog(ChargeCoinActivity.this, tk[0], tk[1]);
@@ -600,7 +601,7 @@ public class ChargeCoinActivity extends Activity {
             dialog.setContentView(R.layout.dialog_default);
 
             // Sizes go through AppUtils.toPx, so the figures are design units, not raw pixels.
-            p = new LinearLayout.LayoutParams(AppUtils.toPx(1152), AppUtils.toPx(1044));
+            p = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1152), AppUtils.scaleWidth(1044));
             layout = (LinearLayout) dialog.findViewById(R.id.main_layout);
             layout.setLayoutParams(p);
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -610,8 +611,8 @@ public class ChargeCoinActivity extends Activity {
             // Popup title
             TextView tv_title;
             p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            p.topMargin = AppUtils.toPx(42);
-            p.bottomMargin = AppUtils.toPx(42);
+            p.topMargin = AppUtils.scaleWidth(42);
+            p.bottomMargin = AppUtils.scaleWidth(42);
 
             tv_title = new TextView(context);
             tv_title.setLayoutParams(p);
@@ -619,11 +620,11 @@ public class ChargeCoinActivity extends Activity {
             tv_title.setTextColor(Color.BLACK);
             tv_title.setTypeface(billingManager.typeface);
             tv_title.setGravity(Gravity.CENTER);
-            tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.toPx(60));
+            tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             layout.addView(tv_title);
 
             // Contents layout
-            p = new LinearLayout.LayoutParams(AppUtils.toPx(1092), AppUtils.toPx(870));
+            p = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1092), AppUtils.scaleWidth(870));
 
             LinearLayout ll_contents = new LinearLayout(context);
             ll_contents.setLayoutParams(p);
@@ -634,9 +635,9 @@ public class ChargeCoinActivity extends Activity {
 
             // Contents Image
             ImageView iv_image;
-            p = new LinearLayout.LayoutParams(AppUtils.toPx(144), AppUtils.toPx(294));
-            p.topMargin = AppUtils.toPx(45);
-            p.bottomMargin = AppUtils.toPx(45);
+            p = new LinearLayout.LayoutParams(AppUtils.scaleWidth(144), AppUtils.scaleWidth(294));
+            p.topMargin = AppUtils.scaleWidth(45);
+            p.bottomMargin = AppUtils.scaleWidth(45);
 
             iv_image = new ImageView(context);
             iv_image.setLayoutParams(p);
@@ -647,8 +648,8 @@ public class ChargeCoinActivity extends Activity {
             // Comment text
             TextView tv_comment;
             p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-            p.leftMargin = AppUtils.toPx(45);
-            p.rightMargin = AppUtils.toPx(45);
+            p.leftMargin = AppUtils.scaleWidth(45);
+            p.rightMargin = AppUtils.scaleWidth(45);
 
             tv_comment = new TextView(context);
             tv_comment.setLayoutParams(p);
@@ -656,15 +657,15 @@ public class ChargeCoinActivity extends Activity {
             tv_comment.setTextColor(Color.BLACK);
             tv_comment.setTypeface(billingManager.typeface);
             tv_comment.setGravity(Gravity.CENTER);
-            tv_comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.toPx(60));
+            tv_comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             ll_contents.addView(tv_comment);
 
             // Button layout
-            p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.toPx(138));
-            p.topMargin = AppUtils.toPx(45);
-            p.bottomMargin = AppUtils.toPx(45);
-            p.leftMargin = AppUtils.toPx(45);
-            p.rightMargin = AppUtils.toPx(45);
+            p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(138));
+            p.topMargin = AppUtils.scaleWidth(45);
+            p.bottomMargin = AppUtils.scaleWidth(45);
+            p.leftMargin = AppUtils.scaleWidth(45);
+            p.rightMargin = AppUtils.scaleWidth(45);
 
             LinearLayout ll_button = new LinearLayout(context);
             ll_button.setLayoutParams(p);
@@ -674,21 +675,21 @@ public class ChargeCoinActivity extends Activity {
 
             Button btn_continue;
             p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            p.rightMargin = AppUtils.toPx(27);
+            p.rightMargin = AppUtils.scaleWidth(27);
 
             btn_continue = new Button(context);
             btn_continue.setLayoutParams(p);
             btn_continue.setText(getString(R.string.later));
             btn_continue.setBackgroundResource(R.drawable.btn_new_grey_short);
             btn_continue.setTypeface(billingManager.typeface, Typeface.BOLD);
-            btn_continue.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.toPx(60));
+            btn_continue.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             btn_continue.setTextColor(Color.BLACK);
             btn_continue.setPadding(0, 0, 0, 0);
 
             btn_continue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.clickEffect(context,v);
+                    AppUtils.playButtonEffect(context,v);
 
                     dialog.dismiss();
                 }
@@ -705,16 +706,15 @@ public class ChargeCoinActivity extends Activity {
             btn_retry.setTypeface(billingManager.typeface);
             btn_retry.setBackgroundResource(R.drawable.btn_new_yellow_short);
             btn_retry.setTypeface(billingManager.typeface, Typeface.BOLD);
-            btn_retry.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.toPx(60));
+            btn_retry.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             btn_retry.setPadding(0, 0, 0, 0);
 
             btn_retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    // The retry passes the pending purchase data as the receipt and the signature
-                    // as the consume token, which is not the {"data","signature"} shape built in
-                    // onActivityResult.
+                    // The retry passes the pending receipt and purchase token, the same
+                    // {"data","signature"} shape and token built in onActivityResult.
                     verifyPurchase(purchaseData, signature);
                 }
             });
@@ -729,7 +729,7 @@ public class ChargeCoinActivity extends Activity {
     public void onClickActionBtn(View v) {
         // The view id indexes the earning list. The switch compares getTitle() against action
         // codes, so "WA" matches only when the title string equals the action code.
-        String action = products.getEarningList().get(v.getId()).getTitle();
+        String action = products.getRewards().get(v.getId()).getTitle();
 
         switch (action) {
             case "RV":
@@ -744,16 +744,18 @@ public class ChargeCoinActivity extends Activity {
                 // A timestamp of 0 or less means the cooldown is over, so the ad can be watched. A
                 // positive value is the remaining wait, in the same unit the coin timer counts
                 // down, and the click gets only the disabled effect.
-                if (products.getEarningList().get(v.getId()).getTimestamp() <= 0) {
-                    AppUtils.clickEffect(ChargeCoinActivity.this,v);
+                if (products.getRewards().get(v.getId()).getTimestamp() <= 0) {
+                    AppUtils.playButtonEffect(ChargeCoinActivity.this,v);
 
                     AdLogger.getInstance().logAdRequest("chargeCoin", "coins");
                     requestClaimToken(action);
                 } else {
-                    AppUtils.disabledClickEffect(ChargeCoinActivity.this, v);
+                    AppUtils.playWrongEffect(ChargeCoinActivity.this, v);
                 }
                 break;
             case "IV":
+                AppUtils.playButtonEffect(ChargeCoinActivity.this, v);
+                startActivity(new Intent(ChargeCoinActivity.this, InviteCodeActivity.class));
                 break;
         }
     }
@@ -768,11 +770,11 @@ public class ChargeCoinActivity extends Activity {
 
     private void requestClaimToken(final String action) {
 
-        billingManager.showProgress(this);
+        billingManager.showLoadingDialog(this);
         Map<String, String> param = new HashMap<>();
 
         param.put("action", action);
-        ApiClient.post(ApiEndpoints.coinAddStart, param, new Handler() {
+        ApiClient.postSecureJsonAsync(ApiEndpoints.coinAddStart, param, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -789,19 +791,19 @@ public class ChargeCoinActivity extends Activity {
                         purchaseToken = result.getJSONObject("coin").getString("token");
                         runAction(action);
                     } else if (code == -110) {
-                        AppUtils.clearSession();
+                        AppUtils.logout();
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.overlap_login_error));
-                        AppUtils.goToLogin(ChargeCoinActivity.this);
+                        AppUtils.restartApp(ChargeCoinActivity.this);
                     } else {
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
                         // On success progress is left showing. The ad flow hides it on code 1 (ad
                         // shown) or on retry exhaustion.
-                        billingManager.hideProgress();
+                        billingManager.hideLoadingDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(ChargeCoinActivity.this,e.getMessage());
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
                 }
             }
         }, true, true);
@@ -812,9 +814,9 @@ public class ChargeCoinActivity extends Activity {
         Map<String, String> param = new HashMap<>();
 
         param.put("token", purchaseToken);
-        param.put("hash", AppUtils.makeHash(purchaseToken, action));
+        param.put("hash", AppUtils.hashWithSalt(purchaseToken, action));
 
-        ApiClient.post(ApiEndpoints.coinAddEnd, param, new Handler() {
+        ApiClient.postSecureJsonAsync(ApiEndpoints.coinAddEnd, param, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -828,7 +830,7 @@ public class ChargeCoinActivity extends Activity {
                     if (code == 0) {
                         int earnedCoins = result.getJSONObject("coin").getInt("gain-coin");
 
-                        billingManager.userInfo.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
+                        billingManager.currentScreen.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
 
                         tracker.send(new HitBuilders.EventBuilder().setCategory("coin").setAction("get").setLabel(action).setValue(earnedCoins).build());
                         // Clearing the token means a duplicate code-3 callback would send an empty
@@ -843,15 +845,15 @@ public class ChargeCoinActivity extends Activity {
                         // The earning list is replaced wholesale with server data, which resets
                         // the cooldown timestamps. startCoinTimerIfNeeded then resumes the
                         // countdown.
-                        products.setEarningList(earningList);
+                        products.setRewards(earningList);
 
-                        productView.updateButtons();//check btns available after each purchase
-                        productView.refresh();
+                        productView.refreshCoinCount();//check btns available after each purchase
+                        productView.refreshAll();
                         startCoinTimerIfNeeded();
                         floatingButton.show(1, earnedCoins, 0);
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", billingManager.sessionCount);
                         json.put("action_name", "charge_coin_" + action);
                         json.put("location", scrName);
                         json.put("coin_count", earnedCoins);
@@ -862,10 +864,10 @@ public class ChargeCoinActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(ChargeCoinActivity.this,e.getMessage());
-                    billingManager.hideProgress();
+                    billingManager.hideLoadingDialog();
                 }
 
-                billingManager.hideProgress();
+                billingManager.hideLoadingDialog();
             }
         }, true, true);
     }
@@ -876,8 +878,8 @@ public class ChargeCoinActivity extends Activity {
      */
     private void startCoinTimerIfNeeded() {
         boolean isValid = false;
-        for (int i = 0; products.getEarningList().size() > i; i++)
-            if (products.getEarningList().get(i).getCash() != 0 && products.getEarningList().get(i).getTimestamp() > 0) {
+        for (int i = 0; products.getRewards().size() > i; i++)
+            if (products.getRewards().get(i).getCash() != 0 && products.getRewards().get(i).getTimestamp() > 0) {
                 isValid = true;
                 break;
             }
@@ -890,8 +892,8 @@ public class ChargeCoinActivity extends Activity {
      */
     private void startEventTimerIfNeeded() {
         boolean on = false;
-        for (int i = 0; products.getProducts().size() > i; i++)
-            if (products.getProducts().get(i).getType().equals("period_event") && products.getProducts().get(i).getRemainingTime() > 0) {
+        for (int i = 0; products.getSections().size() > i; i++)
+            if (products.getSections().get(i).getType().equals("period_event") && products.getSections().get(i).getRemainingTime() > 0) {
                 on = true;
                 break;
             }
@@ -901,13 +903,13 @@ public class ChargeCoinActivity extends Activity {
 
     public ArrayList<RewardItem> getCoinProducts() {
         if (products != null)
-            return products.getEarningList();
+            return products.getRewards();
         else
             return null;
     }
 
     public void showRechargeHint() {
-        heartBar.showMessage(getString(R.string.use_coins_to_recharge_hearts));
+        heartBar.show(getString(R.string.use_coins_to_recharge_hearts));
     }
 
     private void runAction(String action) {
@@ -929,10 +931,10 @@ public class ChargeCoinActivity extends Activity {
     }
 
     public void showAd() {
-        if (adManager.getAdList() == null)
+        if (adManager.getAdSlots() == null)
             AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.loading_ad));
         else {
-            billingManager.showProgress(this);
+            billingManager.showLoadingDialog(this);
             adManager.showAd(1, this, adHandler);
         }
     }
@@ -958,14 +960,14 @@ public class ChargeCoinActivity extends Activity {
                 // Code 3 is ad completion, the only path that claims the reward. Codes 0 and 2
                 // just log, and 1 hides progress once the ad is on screen.
                 case 3:
-                    billingManager.showProgressAfterAd(ChargeCoinActivity.this);
-                    AdLogger.getInstance().logAdCompleted(adName, "chargeCoin", "coin");
-                    adManager.onAdFinished();
+                    billingManager.showLoadingDialog(ChargeCoinActivity.this);
+                    AdLogger.getInstance().logEnd(adName, "chargeCoin", "coin");
+                    adManager.countImpression();
                     claimCoins("WA");
                     break;
                 case 1:
-                    billingManager.hideProgress();
-                    AdLogger.getInstance().logAdShown(adName, "chargeCoin", "coin");
+                    billingManager.hideLoadingDialog();
+                    AdLogger.getInstance().logFilled(adName, "chargeCoin", "coin");
                     break;
                 default:
                     break;
@@ -974,19 +976,19 @@ public class ChargeCoinActivity extends Activity {
     };
 
     private void retryAdLoad() {
-        if (adManager.getAdList() == null)
+        if (adManager.getAdSlots() == null)
             AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.loading_ad));
         else {
             // Failed loads walk the ad list once. After wrapping past the last ad the index resets
             // to 0 and the attempt stops with a loading toast. For example, with 3 ads, at most 2
             // fallbacks are tried after the first failure.
             adIndex++;
-            if (adIndex >= adManager.getAdList().size()) {
+            if (adIndex >= adManager.getAdSlots().size()) {
                 adIndex = 0;
-                billingManager.hideProgress();
+                billingManager.hideLoadingDialog();
                 AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.loading_ad));
             } else {
-                adManager.nextAd();
+                adManager.advanceSlot();
                 showAd();
             }
         }
@@ -1004,15 +1006,15 @@ public class ChargeCoinActivity extends Activity {
                 // delay. For example, a timestamp of 90 reaches 0 after about 90 ticks, and then
                 // the task cancels itself.
                 boolean end = true;
-                for (int i = 0; products.getEarningList().size() > i; i++) {
-                    if (products.getEarningList().get(i).getCash() != 0 && products.getEarningList().get(i).getTimestamp() > 0) {
-                        products.getEarningList().get(i).setTimestamp(products.getEarningList().get(i).getTimestamp() - 1);
+                for (int i = 0; products.getRewards().size() > i; i++) {
+                    if (products.getRewards().get(i).getCash() != 0 && products.getRewards().get(i).getTimestamp() > 0) {
+                        products.getRewards().get(i).setTimestamp(products.getRewards().get(i).getTimestamp() - 1);
                         end = false;
                     }
                 }
                 // This runs on the Timer thread, not the UI thread, and calls refresh on every
                 // tick.
-                productView.refresh();
+                productView.refreshAll();
 
                 if (end) cancelCoinTimer();
             }
@@ -1028,13 +1030,13 @@ public class ChargeCoinActivity extends Activity {
             @Override
             public void run() {
                 boolean end = true;
-                for (int i = 0; products.getProducts().size() > i; i++) {
-                    if (products.getProducts().get(i).getType().equals("period_event") && products.getProducts().get(i).getRemainingTime() > 0) {
-                        products.getProducts().get(i).setRemainingTime(products.getProducts().get(i).getRemainingTime() - 1);
+                for (int i = 0; products.getSections().size() > i; i++) {
+                    if (products.getSections().get(i).getType().equals("period_event") && products.getSections().get(i).getRemainingTime() > 0) {
+                        products.getSections().get(i).setRemainingTime(products.getSections().get(i).getRemainingTime() - 1);
                         end = false;
                     }
                 }
-                productView.refresh();
+                productView.refreshAll();
 
                 if (end) cancelEventTimer();
             }

@@ -176,7 +176,7 @@ public class AppUtils {
 		AppState appState = AppState.getInstance();
 		// Reads sound settings from AppState, so it must be set up before any button plays this
 		// effect.
-		appState.soundPool.play(appState.volumeLevelD, appState.soundPlayer.getVolume(), appState.soundPlayer.getVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.volumeLevelD, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 	}
 	
 	public static void playWrongEffect(Context context, View v) {
@@ -186,7 +186,7 @@ public class AppUtils {
 		
 		// play sound
 		AppState appState = AppState.getInstance();
-		appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getVolume(), appState.soundPlayer.getVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class AppUtils {
 			appState.wordItems.clear();
 		// Resets the level to 1 only when a current level object exists; nothing is created
 		// otherwise.
-		if(null != appState.currentLevel) appState.currentLevel.setLevel(1l);
+		if(null != appState.currentLevel) appState.currentLevel.setDuration(1l);
 	}
 	
 	public static final boolean isValidEmail(CharSequence target) {

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class NumberGameActivity extends Activity {
 
-    private com.google.android.gms.analytics.d analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private TimerManager timerHelper = TimerManager.getInstance();
     private int missCount = 0;
     private int stage = 0;
@@ -114,7 +114,7 @@ public class NumberGameActivity extends Activity {
                     Log.w("PuzzleGameActivity", "ON_AD_CLICKED");
                     break;
                 case 3:
-                    appState.applyLanguage(NumberGameActivity.this);
+                    appState.showLoadingDialog(NumberGameActivity.this);
                     adLoader.countImpression();
                     // A closed ad pushes the next ad time out and then shows the result screen.
                     logAdClear(slotName);
@@ -143,8 +143,8 @@ public class NumberGameActivity extends Activity {
         initAppState(false);
 
         analyticsTracker = ((CashEnglishApplication) getApplication()).getTracker();
-        analyticsTracker.a("CrazyCount");
-        analyticsTracker.a(new com.google.android.gms.analytics.b.c().a());
+        analyticsTracker.setScreenName("CrazyCount");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // The friend list is fetched early so it is ready by the time a result is submitted.
         requestFriends();
@@ -364,7 +364,7 @@ public class NumberGameActivity extends Activity {
     private boolean isFacebookLoggedIn() {
         boolean loggedIn = false;
         try {
-            loggedIn = AccessToken.a() != null;
+            loggedIn = AccessToken.getCurrentAccessToken() != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,11 +420,11 @@ public class NumberGameActivity extends Activity {
                     appState.currentStage.setCount(currentHearts);
                     appState.currentStage.setMaxCount(maxHearts);
                     appState.currentStage.setInterval(intervalMs);
-                    appState.currentStage.setRemainingTime(timeToNextHeart);
+                    appState.currentStage.setRemainingSeconds(timeToNextHeart);
                 }
 
                 // The refill countdown starts only when there is time left to count.
-                if (appState.currentStage.getRemainingTime() > 0) {
+                if (appState.currentStage.getRemainingSeconds() > 0) {
                     startHeartTimer();
                 }
             }
@@ -442,14 +442,14 @@ public class NumberGameActivity extends Activity {
                 try {
                     if (hasHearts()) {
                         // Lowers the remaining time by 1 on each run of the task.
-                        appState.currentStage.setRemainingTime(appState.currentStage.getRemainingTime() - 1);
+                        appState.currentStage.setRemainingSeconds(appState.currentStage.getRemainingSeconds() - 1);
                     } else {
                         if (appState.checkFlag()) {
                             timerHelper.cancelTask();
                         } else {
                             // When the countdown hits zero and the flag is unset, it restarts from
                             // a full interval.
-                            appState.currentStage.setRemainingTime((long) appState.currentStage.getInterval());
+                            appState.currentStage.setRemainingSeconds((long) appState.currentStage.getInterval());
                         }
                     }
                 } catch (Exception e) {
@@ -460,7 +460,7 @@ public class NumberGameActivity extends Activity {
     }
 
     public boolean hasHearts() {
-        return appState.currentStage.getRemainingTime() > 0;
+        return appState.currentStage.getRemainingSeconds() > 0;
     }
 
     private void startGameWhenReady() {
@@ -469,8 +469,8 @@ public class NumberGameActivity extends Activity {
         if (gameSettings == null) {
             AppUtils.showToast(this, "Game Settings is not ready");
         } else {
-            appState.soundPool.play(appState.readySoundId, appState.soundPlayer.getEffectVolume(),
-                    appState.soundPlayer.getEffectVolume(), 1, 0, 1.0f);
+            appState.soundPool.play(appState.readySoundId, appState.soundPlayer.getFxVolume(),
+                    appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
             headerView.setScore(0);
             // Counters are reset on each start, so a retry begins from a score of 0.
             resetCounters();
@@ -563,11 +563,11 @@ public class NumberGameActivity extends Activity {
         updateChoices();
 
         if (wordDeck.getMode() == 0) {
-            appState.soundPool.play(appState.newRoundSoundId, appState.soundPlayer.getEffectVolume(),
-                    appState.soundPlayer.getEffectVolume(), 1, 0, 1.0f);
+            appState.soundPool.play(appState.newRoundSoundId, appState.soundPlayer.getFxVolume(),
+                    appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
         } else {
-            appState.soundPool.play(appState.newRoundAltSoundId, appState.soundPlayer.getEffectVolume(),
-                    appState.soundPlayer.getEffectVolume(), 1, 0, 1.0f);
+            appState.soundPool.play(appState.newRoundAltSoundId, appState.soundPlayer.getFxVolume(),
+                    appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
         }
     }
 
@@ -608,8 +608,8 @@ public class NumberGameActivity extends Activity {
     }
 
     private void onCorrect(int index, long elapsed) {
-        appState.soundPool.play(appState.correctSoundId, appState.soundPlayer.getEffectVolume(),
-                appState.soundPlayer.getEffectVolume(), 1, 0, 1.0f);
+        appState.soundPool.play(appState.correctSoundId, appState.soundPlayer.getFxVolume(),
+                appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
         answerView.collectCell(index);
 
         // Nothing further happens until the whole target set is collected.
@@ -678,8 +678,8 @@ public class NumberGameActivity extends Activity {
 
         Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(100);
-        appState.soundPool.play(appState.wrongSoundId, appState.soundPlayer.getEffectVolume(),
-                appState.soundPlayer.getEffectVolume(), 1, 0, 1.0f);
+        appState.soundPool.play(appState.wrongSoundId, appState.soundPlayer.getFxVolume(),
+                appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
         answerView.updateWords(index, choices);
     }
 
@@ -706,8 +706,8 @@ public class NumberGameActivity extends Activity {
             AppUtils.showToast(this, getString(R.string.error_default0));
         } else {
             // Coins are added to the local point total before the result panel is shown.
-            appState.currentScreen.setPoints(
-                    appState.currentScreen.getPoints() + clearResult.getGainedCoins());
+            appState.currentScreen.setCoin(
+                    appState.currentScreen.getCoin() + clearResult.getGainedCoins());
             resultView.showResult(clearResult);
             showReward(clearResult);
         }
@@ -842,15 +842,15 @@ public class NumberGameActivity extends Activity {
 
     private void requestFriends() {
         if (isFacebookLoggedIn()) {
-            AccessToken token = AccessToken.a();
+            AccessToken token = AccessToken.getCurrentAccessToken();
             if (token != null) {
-                boolean granted = AccessToken.a().d().contains("user_friends");
+                boolean granted = AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends");
                 if (granted) {
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", "id");
-                    GraphRequest request = GraphRequest.a(token, new GraphRequest.c() {
+                    GraphRequest request = GraphRequest.newMyFriendsRequest(token, new GraphRequest.GraphJSONArrayCallback() {
                         @Override
-                        public void a(JSONArray jsonArray, com.facebook.j response) {
+                        public void onCompleted(JSONArray jsonArray, com.facebook.GraphResponse response) {
                             try {
                                 // A length is never negative, so any array, even an empty one, is
                                 // stored.
@@ -865,8 +865,8 @@ public class NumberGameActivity extends Activity {
                             }
                         }
                     });
-                    request.a(parameters);
-                    request.j();
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.e.e;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.crazycount.model.RankEntry;
@@ -93,8 +93,8 @@ public class RankerListAdapter extends BaseAdapter {
 
             holder.profileImage.setLayoutParams(layoutParams);
             // Corner rounding is applied once per new row; recycled rows keep it through the tag.
-            e roundingParams = e.b((float) AppUtils.scaleHeight(30));
-            holder.profileImage.getHierarchy().a(roundingParams);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius((float) AppUtils.scaleHeight(30));
+            holder.profileImage.getHierarchy().setRoundingParams(roundingParams);
             
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             				LinearLayout.LayoutParams.WRAP_CONTENT);

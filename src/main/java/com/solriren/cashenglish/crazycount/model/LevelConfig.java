@@ -119,7 +119,7 @@ public class LevelConfig {
                 if (multipliers.get(i).getFirst() == comment) {
                     // Adds a percentage of the base: a second value of 20 on a base of 100 gives
                     // floor(20 * 0.01 * 100 + 100) = 120.
-                    score = Math.floor(multipliers.get(i).getSecond() * 0.01f * score + score);
+                    score = Math.floor(multipliers.get(i).getSecond() * score / 100 + score);
                     break;
                 }
             }

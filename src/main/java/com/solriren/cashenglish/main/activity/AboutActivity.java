@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.view.InfoView;
@@ -16,7 +16,7 @@ public class AboutActivity extends Activity {
 	private AppState appState = AppState.getInstance();
 	private RelativeLayout contentLayout = null;
 	private InfoView contentView = null;
-	private d tracker;
+	private Tracker tracker;
 	private int screenType;	
 
 	@Override
@@ -30,11 +30,11 @@ public class AboutActivity extends Activity {
 		screenType = this.getIntent().getIntExtra("type", 0);
 		if(screenType == 0){
 			// The screen name is reported before the screen view hit is sent.
-			tracker.a("About");
-			tracker.a(new b.c().a());
+			tracker.setScreenName("About");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}else{
-			tracker.a("CotentsRules");
-			tracker.a(new b.c().a());
+			tracker.setScreenName("CotentsRules");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
 		this.setupContent();

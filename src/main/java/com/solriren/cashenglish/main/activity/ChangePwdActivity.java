@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.view.ChangePwdView;
@@ -26,7 +26,7 @@ public class ChangePwdActivity extends Activity {
 	private RelativeLayout rootLayout = null;
 	private ChangePwdView passwordView = null;
 	private AppState appState = AppState.getInstance();
-	private d tracker;
+	private Tracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class ChangePwdActivity extends Activity {
 		this.setContentView(R.layout.activity_default_relative);
 		
 		tracker = ((CashEnglishApplication) getApplication()).getTracker();
-		tracker.a("ChangePwd");
-		tracker.a(new b.c().a());		
+		tracker.setScreenName("ChangePwd");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());		
 		
 		this.setupViews();
 	}
@@ -112,7 +112,7 @@ public class ChangePwdActivity extends Activity {
 					// A result of 0 means success; negative codes are errors.
 					if (result == 0) {
 						// Success
-						tracker.a(new b.a().a("user").b("change_passwd").a());
+						tracker.send(new HitBuilders.EventBuilder().setCategory("user").setAction("change_passwd").build());
 						
 						AppUtils.showToast(ChangePwdActivity.this, ChangePwdActivity.this.getString(R.string.changed_pwd));
 						finish();

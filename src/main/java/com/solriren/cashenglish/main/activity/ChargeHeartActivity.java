@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.ChargeCoinActivity;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ChargeHeartActivity extends Activity {
 	
-	private d tracker;
+	private Tracker tracker;
 	private AppState appState = AppState.getInstance();
 	private RelativeLayout rootLayout = null;
 	private ChargeHeartView heartView = null;
@@ -44,8 +44,8 @@ public class ChargeHeartActivity extends Activity {
 		this.setContentView(R.layout.activity_default_relative);
 		
 		tracker = ((CashEnglishApplication) getApplication()).getTracker();
-		tracker.a("ChargeHeart");
-		tracker.a(new b.c().a());
+		tracker.setScreenName("ChargeHeart");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		// The value is null when the caller sets no screen name; it is only written into the log
 		// data.

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.model.Comment;
@@ -22,7 +22,7 @@ public class CommentsActivity extends Activity {
 	private AppState appState = AppState.getInstance();
 	private RelativeLayout rootLayout = null;
 	private ArrayList<Comment> comments;
-	private d tracker;
+	private Tracker tracker;
 	private MiniWinnersView commentsView = null;
 
 	@Override
@@ -31,8 +31,8 @@ public class CommentsActivity extends Activity {
 		this.setContentView(R.layout.activity_default_relative);
 
 		tracker = ((CashEnglishApplication) getApplication()).getTracker();
-		tracker.a("Comment");
-		tracker.a(new b.c().a());
+		tracker.setScreenName("Comment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// The cast is unchecked; a missing extra gives null, which goes to the view as it is.
 		comments = (ArrayList<Comment>) this.getIntent().getSerializableExtra("commentsData");

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.view.HowToPlayLayout;
@@ -19,7 +19,7 @@ public class HowToPlayActivity extends Activity {
 	private RelativeLayout rootLayout = null;
 	private HowToPlayLayout howToPlayView = null;
 	private AppState appState = AppState.getInstance();
-	private d tracker;
+	private Tracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class HowToPlayActivity extends Activity {
 		this.setContentView(R.layout.activity_default_relative);
 		
 		tracker = ((CashEnglishApplication) getApplication()).getTracker();
-		tracker.a("HowToPlay");
-		tracker.a(new b.c().a());
+		tracker.setScreenName("HowToPlay");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		this.setupViews();
 	}

@@ -38,8 +38,8 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_relative);
         tracker = ((CashEnglishApplication)getApplication()).getTracker();
-        tracker.a("Login");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Login");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         setupViews();
     }
 
@@ -108,9 +108,9 @@ public class LoginActivity extends Activity {
                     // and closing the screen happen in the second, both keyed on the same result.
                     if( result == 0 ) { //success
                         session.setIdentify( email );
-                        tracker.a(new HitBuilders.EventBuilder().a("user").b("login").c("email").a());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("user").setAction("login").setLabel("email").build());
                     } else {
-                        tracker.a(new HitBuilders.EventBuilder().a("user").b("login_fail").c("email").a());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("user").setAction("login_fail").setLabel("email").build());
 
                         //errorlog
                         JSONObject extras = new JSONObject();
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
      * Sends no local validation: whatever email is passed goes straight to the server.
      */
     public void sendPasswordReminder( String email ) {
-        tracker.a(new HitBuilders.EventBuilder().a("user").b("forgot_passwd").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("user").setAction("forgot_passwd").build());
         session.showLoadingDialog(this);
 
         Map<String,String> postData = new HashMap<>();

@@ -38,8 +38,8 @@ public class LotteryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_relative);
         tracker = ((CashEnglishApplication)getApplication()).getTracker();
-        tracker.a("Lottery");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Lottery");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         try {
             // If parsing fails, lotteryResult, grandWinner or item may stay null; showWinner only
             // guards lotteryResult, so later reveals can fail inside their own try blocks and just
@@ -132,11 +132,11 @@ public class LotteryActivity extends Activity {
             mainLayout.addView(lotteryView.buildWinnerPopup(name, imgUrl, prize));
 
             if( isMe ) {
-                tracker.a(new HitBuilders.EventBuilder().a("cash")
-                        .b("get")
-                        .c("lottery")
+                tracker.send(new HitBuilders.EventBuilder().setCategory("cash")
+                        .setAction("get")
+                        .setLabel("lottery")
                         .setValue(prize)
-                        .a());
+                        .build());
             }
         } catch( Exception e ) {
             e.printStackTrace();
@@ -156,11 +156,11 @@ public class LotteryActivity extends Activity {
                 lotteryView.revealBall(1, prize, true);
                 mainLayout.addView(lotteryView.buildRankPopup(0, prize));
 
-                tracker.a(new HitBuilders.EventBuilder().a("cash")
-                        .b("get")
-                        .c("lottery")
+                tracker.send(new HitBuilders.EventBuilder().setCategory("cash")
+                        .setAction("get")
+                        .setLabel("lottery")
                         .setValue(prize)
-                        .a());
+                        .build());
             } else {
                 lotteryView.showNotWinBall( 1 );
                 mainLayout.addView(lotteryView.buildFailPopup(0));
@@ -181,11 +181,11 @@ public class LotteryActivity extends Activity {
                 lotteryView.revealBall(2, prize, true);
                 mainLayout.addView( lotteryView.buildRankPopup( 1, prize ));
 
-                tracker.a(new HitBuilders.EventBuilder().a("cash")
-                        .b("get")
-                        .c("round ranking")
+                tracker.send(new HitBuilders.EventBuilder().setCategory("cash")
+                        .setAction("get")
+                        .setLabel("round ranking")
                         .setValue(prize)
-                        .a());
+                        .build());
             } else {
                 lotteryView.showNotWinBall(2);
                 mainLayout.addView(lotteryView.buildFailPopup(1));
@@ -205,11 +205,11 @@ public class LotteryActivity extends Activity {
                 lotteryView.revealBall(3, prize, true);
                 mainLayout.addView(lotteryView.buildRankPopup(2, prize));
 
-                tracker.a(new HitBuilders.EventBuilder().a("cash")
-                        .b("get")
-                        .c("overall ranking")
+                tracker.send(new HitBuilders.EventBuilder().setCategory("cash")
+                        .setAction("get")
+                        .setLabel("overall ranking")
                         .setValue(prize)
-                        .a());
+                        .build());
             } else {
                 lotteryView.showNotWinBall(3);
                 mainLayout.addView(lotteryView.buildFailPopup(2));
@@ -225,11 +225,11 @@ public class LotteryActivity extends Activity {
             String itemID = item.getString("item-id");
             int amount = item.getInt("amount");
 
-            tracker.a(new HitBuilders.EventBuilder().a("item")
-                    .b("get")
-                    .c(itemID)
+            tracker.send(new HitBuilders.EventBuilder().setCategory("item")
+                    .setAction("get")
+                    .setLabel(itemID)
                     .setValue(1L)
-                    .a());
+                    .build());
 
             // Stays -1 with an empty name when the item id matches no entry in wordItems; the
             // views receive that -1 as is.
@@ -237,7 +237,7 @@ public class LotteryActivity extends Activity {
             String rewardName = "";
 
             for( int i = 0; session.wordItems.size() > i; i ++ ) {
-                if( itemID.equals( session.wordItems.get(i).getItemId() )) {
+                if( itemID.equals( session.wordItems.get(i).getId() )) {
                     rewardIdx = i;
                     rewardName = session.wordItems.get(i).getName();
                     break;

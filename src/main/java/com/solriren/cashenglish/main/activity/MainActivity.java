@@ -739,7 +739,7 @@ public class MainActivity extends Activity {
                         // no match changes no count, but the result screen still opens.
                         for (int i = 0; settings.wordItems.size() > i; i++) {
                             if (itemId.equals(settings.wordItems.get(i).getId())) {
-                                settings.wordItems.get(i).setAmount(settings.wordItems.get(i).getAmount() + amount);
+                                settings.wordItems.get(i).setCount(settings.wordItems.get(i).getCount() + amount);
                                 break;
                             }
                         }
@@ -1074,7 +1074,7 @@ public class MainActivity extends Activity {
         new Timer().schedule(refreshTask, 5000L, 1000L);
     }
 
-    public void openLogin() {
+    public void showEmailLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
     }
@@ -1084,9 +1084,14 @@ public class MainActivity extends Activity {
         LoginManager.getInstance().logInWithPublishPermissions(this, permissionNeeds);
     }
 
-    public void openSignup() {
+    public void showSignUp() {
         Intent intent = new Intent(this, SignupActivity.class);
         startActivity(intent);
+    }
+
+    public void loginWithFacebook() {
+        List<String> permissionNeeds = Arrays.asList("public_profile", "email", "user_friends");
+        LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
     }
 
     private void checkLoginState() {
@@ -1307,7 +1312,7 @@ public class MainActivity extends Activity {
         } else {
             for (int i = 0; settings.wordItems.size() > i; i++) {
                 if (spinItemId.equals(settings.wordItems.get(i).getId())) {
-                    settings.wordItems.get(i).setAmount(settings.wordItems.get(i).getAmount() + spinAmount);
+                    settings.wordItems.get(i).setCount(settings.wordItems.get(i).getCount() + spinAmount);
                     break;
                 }
             }

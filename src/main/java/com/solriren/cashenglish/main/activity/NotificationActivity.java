@@ -48,8 +48,8 @@ public class NotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_relative);
         tracker = ((CashEnglishApplication)getApplication()).getTracker();
-        tracker.a("Notification");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Notification");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setupViews();
         loadNotifications();
@@ -77,7 +77,7 @@ public class NotificationActivity extends Activity {
         if( session.settings != null ) {
             // Banners are chosen by the device locale language, while the notification requests
             // use the stored "language" preference.
-            JSONArray bannerURLs = session.settings.getBannerUrls( getResources().getConfiguration().locale.getLanguage() );
+            JSONArray bannerURLs = session.settings.getLocalizedArray( getResources().getConfiguration().locale.getLanguage() );
 
             if( bannerURLs != null && bannerURLs.length() > 0 ) {
                 notificationAdapter.showBanner( bannerURLs );

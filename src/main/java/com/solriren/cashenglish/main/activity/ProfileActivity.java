@@ -53,8 +53,8 @@ public class ProfileActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_relative);
         tracker = ((CashEnglishApplication)getApplication()).getTracker();
-        tracker.a("Profile");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Profile");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setupViews();
         AppUtils.applyImmersiveMode(this);

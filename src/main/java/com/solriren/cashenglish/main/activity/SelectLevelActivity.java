@@ -34,8 +34,8 @@ public class SelectLevelActivity extends Activity {
         super.onCreate( savedInstanceState );
         setContentView(R.layout.activity_default_relative);
         tracker = ((CashEnglishApplication)getApplication()).getTracker();
-        tracker.a("SelectLevel");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("SelectLevel");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Both positions default to 0 when the extras are missing, selecting the first group and
         // package.
@@ -85,10 +85,10 @@ public class SelectLevelActivity extends Activity {
     public void onClickLevelBtn( final View v ) {
         // Out-of-range positions make the tap do nothing, with no feedback.
         if( session.coinEntries != null && session.coinEntries.size() > groupPosition && session.coinEntries.get(groupPosition).getPackages().size() > packagePosition ) {
-            int status = session.coinEntries.get( groupPosition ).getPackages().get( packagePosition ).getOpenLevel();
+            int status = session.coinEntries.get( groupPosition ).getPackages().get( packagePosition ).getClearedStageCount();
             // The button's view id is used as the level number; a level is playable only when it
             // is at most the open level and the package has words.
-            if( status >= v.getId() && session.coinEntries.get( groupPosition ).getPackages().get( packagePosition ).getWords().size() != 0) {
+            if( status >= v.getId() && session.coinEntries.get( groupPosition ).getPackages().get( packagePosition ).getStages().size() != 0) {
                 level = v.getId();
 
                 AppUtils.playButtonEffect( this, v );

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.model.CoinEntry;
@@ -37,7 +37,7 @@ public class SelectPackageActivity extends Activity {
     /** Application state */
     private AppState session = AppState.getInstance();
     /** GA tracker */
-    private d tracker;
+    private Tracker tracker;
 
 
     @Override
@@ -49,8 +49,8 @@ public class SelectPackageActivity extends Activity {
         // Obtain the shared Tracker instance.
         CashEnglishApplication application = (CashEnglishApplication)getApplication();
         tracker = application.getTracker();
-        tracker.a("SelectPackage");
-        tracker.a(new b.c().a());
+        tracker.setScreenName("SelectPackage");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         initViews();
     }

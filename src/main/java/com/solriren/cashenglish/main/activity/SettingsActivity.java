@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.view.SettingsLayout;
@@ -30,7 +30,7 @@ public class SettingsActivity extends Activity {
     /** Initial locale */
     private Locale initialLocale;
     /** GA tracker */
-    private d tracker;
+    private Tracker tracker;
 
 
     @Override
@@ -42,8 +42,8 @@ public class SettingsActivity extends Activity {
         // Obtain the shared Tracker instance.
         CashEnglishApplication application = (CashEnglishApplication)getApplication();
         tracker = application.getTracker();
-        tracker.a("Settings");
-        tracker.a(new b.c().a());
+        tracker.setScreenName("Settings");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Remembered so onResume can tell whether the language was switched from the language
         // screen.

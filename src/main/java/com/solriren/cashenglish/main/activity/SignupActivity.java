@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.view.SignupView;
@@ -34,7 +34,7 @@ public class SignupActivity extends Activity {
     /** Application state */
     private AppState session = AppState.getInstance();
     /** GA tracker */
-    private d tracker;
+    private Tracker tracker;
 
 
     @Override
@@ -46,8 +46,8 @@ public class SignupActivity extends Activity {
         // Obtain the shared Tracker instance.
         CashEnglishApplication application = (CashEnglishApplication)getApplication();
         tracker = application.getTracker();
-        tracker.a("SignUp");
-        tracker.a(new b.c().a());
+        tracker.setScreenName("SignUp");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         initViews();
     }
@@ -77,8 +77,8 @@ public class SignupActivity extends Activity {
         layout.setClipChildren(false);
         signupView = new SignupView(this);
         layout.addView(signupView.buildView());
-        // Built up front but hidden until the email check succeeds.
-        layout.addView(signupView.buildDetailsForm());
+        // Built up front but hidden until an error is shown.
+        layout.addView(signupView.createErrorView());
     }
 
     /**

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.view.DailySpinView;
@@ -18,7 +18,7 @@ import com.solriren.cashenglish.util.AppUtils;
 public class SpinActivity extends Activity {
 
     /** GA tracker */
-    private d tracker;
+    private Tracker tracker;
     /** Session */
     private AppState session = AppState.getInstance();
     /** Main layout */
@@ -43,8 +43,8 @@ public class SpinActivity extends Activity {
         // Obtain the shared Tracker instance.
         CashEnglishApplication application = (CashEnglishApplication)getApplication();
         tracker = application.getTracker();
-        tracker.a("Spin");
-        tracker.a(new b.c().a());
+        tracker.setScreenName("Spin");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Get values and set up
         itemId = getIntent().getStringExtra("itemId");

@@ -11,8 +11,8 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.model.VocabItem;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class VocabActivity extends Activity {
 
     /** GA tracker */
-    private d tracker;
+    private Tracker tracker;
     /** Application state */
     private AppState session = AppState.getInstance();
     /** Main layout */
@@ -63,8 +63,8 @@ public class VocabActivity extends Activity {
         // Obtain the shared Tracker instance.
         CashEnglishApplication application = (CashEnglishApplication)getApplication();
         tracker = application.getTracker();
-        tracker.a("Vocab");
-        tracker.a(new b.c().a());
+        tracker.setScreenName("Vocab");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         initMediaPlayer();
         initViews();
@@ -116,7 +116,7 @@ public class VocabActivity extends Activity {
     {
         layout = (RelativeLayout)this.findViewById(R.id.main_layout);
         vocabView = new VocabPageBuilder(this);
-        layout.addView(vocabView.buildView(currentPackage, vocabList));
+        layout.addView(vocabView.createView(currentPackage, vocabList));
     }
 
     /**

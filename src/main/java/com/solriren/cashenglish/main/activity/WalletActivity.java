@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.model.HistoryEntry;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * updates the cached balances in AppState.currentScreen.
  */
 public class WalletActivity extends Activity {
-	private d analyticsTracker;
+	private Tracker analyticsTracker;
 	private AppState accountManager = AppState.getInstance();
 
 	private RelativeLayout mainLayout = null;
@@ -50,9 +50,9 @@ public class WalletActivity extends Activity {
 		// Report screen
 		CashEnglishApplication application = (CashEnglishApplication) getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a("Wallet");
+		analyticsTracker.setScreenName("Wallet");
 
-		analyticsTracker.a(new b.c().a());
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// initView must run before loadHistory, because loadHistory calls walletView, which is
 		// null until initView sets it.
@@ -164,7 +164,7 @@ public class WalletActivity extends Activity {
 		// Prize id and cash are read now, because the list may be refilled before the response
 		// comes back.
 		final int prizeId = historyItems.get(entryIndex).getLotteryPrizeId();
-		final int cash = historyItems.get(entryIndex).getCash();
+		final int cash = historyItems.get(entryIndex).getAmount();
 		accountManager.showLoadingDialog(this);
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -182,7 +182,7 @@ public class WalletActivity extends Activity {
 					if (resultCode == 0) {
 						// The cached balance goes up by the entry's cash only after the server
 						// accepts the redeem; the history is then loaded again from the server.
-						accountManager.currentScreen.setCash(accountManager.currentScreen.getCash() + cash);
+						accountManager.currentScreen.setBalance(accountManager.currentScreen.getBalance() + cash);
 						loadHistory();
 					}
 					else if (resultCode == -110) {
@@ -246,8 +246,8 @@ public class WalletActivity extends Activity {
 	 * 100, amount 200 gives 300 and 300. Nothing here stops the balance going below zero.
 	 */
 	public void applyWithdrawal(int cash) {
-		accountManager.currentScreen.setCash(accountManager.currentScreen.getCash() - cash);
-		accountManager.currentScreen.setWithdrawnCash(accountManager.currentScreen.getWithdrawnCash() + cash);
+		accountManager.currentScreen.setBalance(accountManager.currentScreen.getBalance() - cash);
+		accountManager.currentScreen.setProcessingCash(accountManager.currentScreen.getProcessingCash() + cash);
 		walletView.refreshBalances();
 		walletView.showCompleteDialog();
 		loadHistory();

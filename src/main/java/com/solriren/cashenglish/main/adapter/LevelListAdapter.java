@@ -77,7 +77,7 @@ public class LevelListAdapter extends BaseAdapter {
             this.holder.levelNameText.setLayoutParams(rowParams);
             this.holder.levelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(68));
             this.holder.levelNameText.setTypeface(fontManager.typeface);
-            this.holder.levelNameText.setTextColor(android.support.v4.b.b.c(context, R.color.color_black));
+            this.holder.levelNameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
 
 
@@ -92,7 +92,7 @@ public class LevelListAdapter extends BaseAdapter {
             this.holder.pointText.setLayoutParams(rowParams);
             this.holder.pointText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(68));
             this.holder.pointText.setTypeface(fontManager.typeface);
-            this.holder.pointText.setTextColor(android.support.v4.b.b.c(context, R.color.color_black));
+            this.holder.pointText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
 
             rowParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(51), AppUtils.scaleWidth(48));
@@ -123,7 +123,7 @@ public class LevelListAdapter extends BaseAdapter {
 
         // Every branch sets all colours, images, alphas and the background, because a recycled row
         // may still carry another state's look.
-        if (this.levels.getCurrentStageIndex() == position) {
+        if (this.levels.getClearedStageCount() == position) {
             this.holder.levelNameText.setTextColor(Color.BLACK);
             this.holder.pointText.setTextColor(0xFF4FCD5F);
             this.holder.pointIcon.setImageResource(R.drawable.point_icon_enable);
@@ -132,7 +132,7 @@ public class LevelListAdapter extends BaseAdapter {
             this.holder.arrowIcon.setAlpha(1.0f);
             this.holder.mainLayout.setBackgroundResource(R.drawable.select_level_row_bg);
             this.holder.pointText.setText(this.levels.getStages().get(position).getPoints() + "");
-        } else if (this.levels.getCurrentStageIndex() > position) {
+        } else if (this.levels.getClearedStageCount() > position) {
             this.holder.levelNameText.setTextColor(Color.BLACK);
             this.holder.pointText.setTextColor(0x32000000);
             this.holder.pointIcon.setImageResource(R.drawable.point_icon_enable);

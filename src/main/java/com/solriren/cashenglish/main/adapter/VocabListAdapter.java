@@ -72,7 +72,7 @@ public class VocabListAdapter extends BaseAdapter {
             this.holder.titleText.setLayoutParams(rowParams);
             this.holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             this.holder.titleText.setTypeface(fontManager.typeface);
-            this.holder.titleText.setTextColor(android.support.v4.b.b.c(context, R.color.color_black));
+            this.holder.titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
             rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             rowParams.leftMargin = AppUtils.scaleWidth(66);
@@ -81,7 +81,7 @@ public class VocabListAdapter extends BaseAdapter {
             this.holder.descText.setLayoutParams(rowParams);
             this.holder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
             this.holder.descText.setTypeface(fontManager.typeface);
-            this.holder.descText.setTextColor(android.support.v4.b.b.c(context, R.color.color_black));
+            this.holder.descText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
             rowParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(86), AppUtils.scaleWidth(86));
             rowParams.rightMargin = AppUtils.scaleWidth(66);
@@ -123,8 +123,8 @@ public class VocabListAdapter extends BaseAdapter {
             } else {
                 this.holder.favIcon.setAlpha(0.2f);
             }
-            this.holder.titleText.setText(vocabs.get(position).getTitle());
-            this.holder.descText.setText(vocabs.get(position).getDescription());
+            this.holder.titleText.setText(vocabs.get(position).getWord());
+            this.holder.descText.setText(vocabs.get(position).getMeaning());
             // Both the row and the icon carry the position as their id for the click handlers.
             this.holder.mainLayout.setId(position);
             this.holder.favIcon.setId(position);

@@ -159,7 +159,7 @@ public class WinnerAdapter extends BaseAdapter
 		// All five values are rewritten on every bind, so recycled rows show no stale data.
 		holder.dateText.setText(AppUtils.formatServerTime(comments.get(position).getDate()));
 		holder.userNameText.setText(comments.get(position).getUserName());
-		holder.commentText.setText(comments.get(position).getText());
+		holder.commentText.setText(comments.get(position).getComment());
 		
 		// The prize is shown with a leading dollar sign. For example, a prize of 5 shows as "$5".
 		holder.prizeText.setText("$" + comments.get(position).getPrize());

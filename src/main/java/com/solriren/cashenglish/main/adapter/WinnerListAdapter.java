@@ -129,7 +129,7 @@ public class WinnerListAdapter extends BaseAdapter {
 		holder.mainLayout.setId(position);
 		// Both branches set the visibility of both layouts, so a recycled cell never shows
 		// leftovers from a row of the other kind.
-		if (winners.get(position).getId() != -1) {
+		if (winners.get(position).getPrizeId() != -1) {
 			holder.prizeLayout.setVisibility(View.VISIBLE);
 			holder.nextLayout.setVisibility(View.GONE);
 			// For example a prize of 1000000 is shown as "$1,000,000", assuming the helper groups

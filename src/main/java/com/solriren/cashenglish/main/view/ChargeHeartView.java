@@ -147,7 +147,7 @@ public class ChargeHeartView {
 				this.heartCountView.setTextColor(Color.WHITE);
 				this.heartCountView.setTypeface(this.userData.typeface);
 				if(this.userData.currentStage != null){
-					this.heartCountView.setText(""+this.userData.currentStage.getHeartCount());
+					this.heartCountView.setText(""+this.userData.currentStage.getCount());
 				}
 				statusLayout.addView(this.heartCountView);
 			}
@@ -175,7 +175,7 @@ public class ChargeHeartView {
 				// The check is on currentStage, but the value read here comes from currentScreen.
 				// So currentScreen must be non-null whenever currentStage is.
 				if(this.userData.currentStage != null){
-					this.coinCountView.setText(""+this.userData.currentScreen.getCoinCount());
+					this.coinCountView.setText(""+this.userData.currentScreen.getCoin());
 				}
 				statusLayout.addView(this.coinCountView);
 			}
@@ -279,8 +279,8 @@ public class ChargeHeartView {
 	 * non-null. Unlike buildView, it has no null checks, so a missing value throws here.
 	 */
 	public void refreshCounts(){
-		this.heartCountView.setText(""+this.userData.currentStage.getHeartCount());
-		this.coinCountView.setText(""+this.userData.currentScreen.getCoinCount());
+		this.heartCountView.setText(""+this.userData.currentStage.getCount());
+		this.coinCountView.setText(""+this.userData.currentScreen.getCoin());
 	}
 	
 	/**

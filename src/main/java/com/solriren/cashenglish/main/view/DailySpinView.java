@@ -263,7 +263,7 @@ public class DailySpinView {
 	 * until the animation ends, so the reward is shown only after the wheel stops.
 	 */
 	public void startSpin(final String itemID, final int amount) {
-		gameState.soundPool.play(gameState.spinSound, gameState.soundPlayer.getVolume(), gameState.soundPlayer.getVolume(), 1, 0, 1);
+		gameState.soundPool.play(gameState.spinSound, gameState.soundPlayer.getFxVolume(), gameState.soundPlayer.getFxVolume(), 1, 0, 1);
 		
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate_spin);
 		// FillAfter keeps the board at its final angle after the rotation ends, instead of
@@ -281,7 +281,7 @@ public class DailySpinView {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				gameState.soundPool.play(gameState.spinResultSound, gameState.soundPlayer.getVolume(), gameState.soundPlayer.getVolume(), 1, 0, 1);
+				gameState.soundPool.play(gameState.spinResultSound, gameState.soundPlayer.getFxVolume(), gameState.soundPlayer.getFxVolume(), 1, 0, 1);
 				showRewardDialog(itemID, amount);
 			}
 		});

@@ -148,7 +148,7 @@ public class HowToPlayLayout {
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		viewpager.setAdapter(new HowToPlayPagerAdapter(inflater, context));
 		viewpager.setBackgroundColor(ActivityCompat.getColor(context, R.color.color_yellow));
-		viewpager.a(new ViewPager.SimpleOnPageChangeListener() {
+		viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// Every dot is reset on each page change, so exactly one dot is highlighted. A

@@ -146,7 +146,7 @@ public class HowToWinRewardLayout {
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		viewpager.setAdapter(new HowToWinRewardPagerAdapter(inflater, context));
 		viewpager.setBackgroundColor(ActivityCompat.getColor(context, R.color.color_yellow));
-		viewpager.a(new ViewPager.SimpleOnPageChangeListener() {
+		viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				for (int i = 0; indicators.length > i; i++) {

@@ -87,7 +87,7 @@ public class InfoView {
 					mainTextView.setText(context.getString(R.string.about));
 				else
 					mainTextView.setText(context.getString(R.string.contest_rules));
-				mainTextView.setTextColor(android.support.v4.app.a.c(context, R.color.color_brown));
+				mainTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_brown));
 				mainTextView.setGravity(Gravity.CENTER);
 				mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						AppUtils.scaleWidth(72));
@@ -114,7 +114,7 @@ public class InfoView {
 							+" - New points system" + "\u00A0\n"
 							+" - New in-app purchases\n - Watch video ad bonus changed to coins\n - Various bug fixes");
 			versionText.setTextColor(
-					android.support.v4.app.a.c(context, R.color.color_black));
+					android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 			// Uses the title's typeface in bold, so versionText must be built after mainTextView.
 			versionText.setTypeface(mainTextView.getTypeface(), Typeface.BOLD);
 			versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -407,7 +407,7 @@ public class LeaderboardView {
                 // and createView would catch it.
                 stageIcon.setImageResource(AppUtils.levelIcons[appData.currentScreen.getLevel() / 5]);
                 stageWrapper.addView(stageIcon);
-                if (appData.currentScreen.getStage() > i) {
+                if (appData.currentScreen.getLevelStep() > i) {
                     stageIcon.setAlpha((float) 1.0);
                 } else {
                     stageIcon.setAlpha((float) 0.25);

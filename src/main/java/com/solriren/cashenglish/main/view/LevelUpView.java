@@ -52,7 +52,7 @@ public class LevelUpView {
         titleText.setLayoutParams(params);
         titleText.setLayoutParams(params);
         titleText.setText(context.getResources().getString(R.string.congraturations));
-        titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+        titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(80));
         titleText.setTypeface(fonts.typeface);
         titleText.setGravity(Gravity.CENTER);
@@ -64,7 +64,7 @@ public class LevelUpView {
         subtitleText = new TextView(context);
         subtitleText.setLayoutParams(params);
         subtitleText.setText(context.getResources().getString(R.string.package_masterd));
-        subtitleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+        subtitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
         subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         subtitleText.setTypeface(fonts.typeface);
         subtitleText.setGravity(Gravity.CENTER);
@@ -98,7 +98,7 @@ public class LevelUpView {
         params.topMargin = AppUtils.scaleHeight(1260);
         coinText = new TextView(context);
         coinText.setLayoutParams(params);
-        coinText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+        coinText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
         coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         coinText.setTypeface(fonts.typeface);
         coinText.setGravity(Gravity.CENTER);

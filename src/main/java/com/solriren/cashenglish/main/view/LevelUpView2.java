@@ -262,7 +262,7 @@ public class LevelUpView2
 
 				// The text is rebuilt from the current screen and so replaces the stage name and
 				// star count passed to buildView.
-				starCountText.setText(gameManager.currentScreen.getStageName() + " STAR " + gameManager.currentScreen.getStars());
+				starCountText.setText(gameManager.currentScreen.getLevelGrade() + " STAR " + gameManager.currentScreen.getLevel());
 				Animation levelTextShow = AnimationUtils.loadAnimation(context, R.anim.levelup_show_leveltext);
 				starCountText.startAnimation(levelTextShow);
 				starCountText.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class LevelUpView2
 			if (i == 0)
 			{
 				// The sound plays only once, for the first star, not once per star.
-				gameManager.soundPool.play(gameManager.countC, gameManager.soundPlayer.getVolume(), gameManager.soundPlayer.getVolume(), 1, 0, 1);
+				gameManager.soundPool.play(gameManager.countC, gameManager.soundPlayer.getFxVolume(), gameManager.soundPlayer.getFxVolume(), 1, 0, 1);
 			}
 
 			// Deltas are from each star's own position; adding a quarter of the icon width aims at

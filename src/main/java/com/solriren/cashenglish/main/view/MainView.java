@@ -408,7 +408,7 @@ public class MainView {
         // Keeps up to 3 pages on each side alive, so with the few category cards used here none
         // are destroyed and rebuilt while swiping.
         cardPager.setOffscreenPageLimit(3);
-        cardPager.a(new OnPageChangeListener() {
+        cardPager.addOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -421,7 +421,7 @@ public class MainView {
                 animateModeSwitch(currentPage, position);
                 // Selecting a page ends any drag, so the page is activated here and the flag
                 // cleared; the IDLE branch then has nothing left to do.
-                cardAdapter.activatePage(position);
+                cardAdapter.onPageSelected(position);
                 currentPage = position;
                 isPageScrolling = false;
                 // Runs after currentPage is updated, because updateModeTitle reads categoryItems
@@ -434,14 +434,14 @@ public class MainView {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         if (isPageScrolling) {
-                            cardAdapter.activatePage(currentPage);
+                            cardAdapter.onPageSelected(currentPage);
                             isPageScrolling = false;
                         }
                         break;
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         if (!isPageScrolling) {
                             isPageScrolling = true;
-                            cardAdapter.deactivatePage(currentPage);
+                            cardAdapter.onPageUnselected(currentPage);
                         }
                         break;
                     default:
@@ -535,7 +535,7 @@ public class MainView {
                     // a toast is shown and no mode is started.
                     if (!(appData.categoryItems.size() - 1 < currentPage)) {
                         int modeId;
-                        String mode = appData.categoryItems.get(currentPage).getName();
+                        String mode = appData.categoryItems.get(currentPage).getLabel();
                         // Maps the current card's name to the mode id handed to onHomeAction; any
                         // unknown name falls back to 0, the same as "RoundInfo".
                         switch (mode) {
@@ -636,7 +636,7 @@ public class MainView {
      * as they were.
      */
     private void updateModeTitle() {
-        String mode = appData.categoryItems.get(currentPage).getName();
+        String mode = appData.categoryItems.get(currentPage).getLabel();
         switch (mode) {
             case "RoundInfo":
                 modeTitle.setText("Round "+activity.getLotteryId());
@@ -645,13 +645,13 @@ public class MainView {
                 updateRoundPrize();
                 break;
             case "WordSlide":
-                modeTitle.setText(appData.categoryItems.get(currentPage).getName());
+                modeTitle.setText(appData.categoryItems.get(currentPage).getLabel());
                 // Both texts are set by every branch, so a value left over from the previously
                 // shown mode never stays visible.
                 modeSubtitle.setText("Classic");
                 break;
             case "CrazyCount":
-                modeTitle.setText(appData.categoryItems.get(currentPage).getName());
+                modeTitle.setText(appData.categoryItems.get(currentPage).getLabel());
                 modeSubtitle.setText("");
                 break;
             default:
@@ -808,7 +808,7 @@ public class MainView {
         rootLayout.post(new Runnable() {
             public void run() {
                 if (appData.currentStage != null && infoValues[0] != null) {
-                    infoValues[0].setText("" + appData.currentStage.getHeartCount());
+                    infoValues[0].setText("" + appData.currentStage.getCount());
                     // countdownText is created together with infoValues[0], so the null check
                     // above also covers it.
                     if (appData.currentStage.isHeartFull())
@@ -831,7 +831,7 @@ public class MainView {
             public void run() {
                 if (appData.currentScreen != null
                         && infoValues[1] != null) {
-                    infoValues[1].setText("" + appData.currentScreen.getCoins());
+                    infoValues[1].setText("" + appData.currentScreen.getCoin());
                 }
             }
         });
@@ -849,7 +849,7 @@ public class MainView {
             public void run() {
                 if (appData.currentScreen != null
                         && infoValues[2] != null) {
-                    infoValues[2].setText("" + appData.currentScreen.getTickets());
+                    infoValues[2].setText("" + appData.currentScreen.getCurrentTicket());
                 }
             }
         });
@@ -891,13 +891,13 @@ public class MainView {
         // does not throw here.
         if (appData.categoryItems != null
                 && !(appData.categoryItems.size() - 1 < currentPage)
-                && appData.categoryItems.get(currentPage).getName().equals("RoundInfo")) {
+                && appData.categoryItems.get(currentPage).getLabel().equals("RoundInfo")) {
             updateRoundPrize();
         }
 
         // cardAdapter is created in buildBottomSection; calling this before buildView throws
         // NullPointerException.
-        cardAdapter.refresh();
+        cardAdapter.refreshRoundInfo();
         updateTimers();
     }
 
@@ -2080,7 +2080,7 @@ public class MainView {
                             crazyRankText.setVisibility(View.VISIBLE);
 
                             // set time
-                            long[] timeLabels = AppUtils.splitDuration(appData.currentLevel.getRemainingTime());
+                            long[] timeLabels = AppUtils.splitDuration(appData.currentLevel.getDuration());
                             long minute = timeLabels[2];
                             long second = timeLabels[3];
 
@@ -2094,11 +2094,11 @@ public class MainView {
                             }
 
                             // The rank icon index follows the position in wordItems, so wordItems
-                            // must not have more entries than rankIcons (4) when a name matches.
+                            // must not have more entries than rankIcons (4) when an item id matches.
                             for (int jj = 0; jj < appData.wordItems.size(); jj++) {
                                 if (appData.currentLevel.getName() != null) {
 
-                                    if (appData.wordItems.get(jj).getName()
+                                    if (appData.wordItems.get(jj).getId()
                                             .equals(appData.currentLevel.getName())) {
                                         crazyRankIcon
                                                 .setImageResource(rankIcons[jj]);
@@ -2109,11 +2109,11 @@ public class MainView {
                                         if (!isCrazyCash) {
                                             timeText += "</font> "
                                                     + "<font color='#7f7f7f'>"
-                                                    + appData.wordItems.get(jj).getLabel() + "</font>";
+                                                    + appData.wordItems.get(jj).getName() + "</font>";
                                         } else {
                                             timeText += "</font> "
                                                     + "<font color='#7f7f7f'>"
-                                                    + appData.wordItems.get(jj).getLabel().substring(0, 8) + "</font>";
+                                                    + appData.wordItems.get(jj).getName().substring(0, 8) + "</font>";
                                         }
                                     }
                                 }

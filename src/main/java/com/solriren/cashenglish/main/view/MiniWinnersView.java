@@ -81,7 +81,7 @@ public class MiniWinnersView {
 			TextView title = new TextView(context);
 			title.setLayoutParams(params);
 			title.setText(context.getString(R.string.mini_winners));
-			title.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+			title.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
 			title.setTypeface(fonts.typeface);

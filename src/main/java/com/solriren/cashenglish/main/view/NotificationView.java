@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.app.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -118,7 +118,7 @@ public class NotificationView {
         TextView title = new TextView(context);
         title.setLayoutParams(linearParams);
         title.setText(context.getString(R.string.notification));
-        title.setTextColor(a.c(context, R.color.color_brown));
+        title.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
         title.setGravity(Gravity.CENTER);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
         title.setTypeface(fonts.typeface);
@@ -168,7 +168,7 @@ public class NotificationView {
             // Ads are added only for the Chinese locale, and only once storage permission is
             // granted. Otherwise the permission is requested and no ad is added here, so the grant
             // result has to call addAdView itself.
-            if (a.a(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 AppUtils.requestStoragePermission((NotificationActivity)context);
             } else {
                 addAdView();
@@ -197,7 +197,7 @@ public class NotificationView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         BannerPagerAdapter adapter = new BannerPagerAdapter(inflater,context,banners);
         bannerPager.setAdapter(adapter);
-        bannerPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        bannerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -308,7 +308,7 @@ public class NotificationView {
         TextView pop_top_title = new TextView(context);
         pop_top_title.setLayoutParams(linearParams);
         pop_top_title.setText(info.getTitle());
-        pop_top_title.setTextColor(a.c(context, R.color.color_black));
+        pop_top_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         pop_top_title.setTypeface(fonts.typeface);
         pop_top_title.setGravity(Gravity.CENTER);
         pop_top_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
@@ -332,7 +332,7 @@ public class NotificationView {
         TextView pop_event_title = new TextView(context);
         pop_event_title.setLayoutParams(linearParams);
         pop_event_title.setText(info.getEventTitle());
-        pop_event_title.setTextColor(a.c(context, R.color.color_black));
+        pop_event_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         pop_event_title.setTypeface(fonts.typeface);
         pop_event_title.setGravity(Gravity.CENTER);
         pop_event_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
@@ -381,7 +381,7 @@ public class NotificationView {
         TextView pop_event_body = new TextView(context);
         pop_event_body.setLayoutParams(linearParams);
         pop_event_body.setText(info.getBody());
-        pop_event_body.setTextColor(a.c(context,R.color.color_black));
+        pop_event_body.setTextColor(ContextCompat.getColor(context,R.color.color_black));
         pop_event_body.setTypeface(fonts.typeface);
         pop_event_body.setGravity(Gravity.LEFT | Gravity.TOP);
         pop_event_body.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));

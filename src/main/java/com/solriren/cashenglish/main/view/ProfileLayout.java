@@ -250,7 +250,7 @@ public class ProfileLayout {
 			// The filled bar's weight is the current exp and the empty bar's weight is the
 			// remainder up to getMaxExp(). For exp 30 of 120, the weights are 30:90, so the fill
 			// covers a quarter of the 550-unit track.
-			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getExp());
+			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getXp());
 			expBar = new TextView(context);
 			expBar.setLayoutParams(paramsStatus);
 			expBar.setBackgroundResource(R.drawable.profile_exp_bar);
@@ -258,7 +258,7 @@ public class ProfileLayout {
 
 			// This empty part has no background, so the exp_bar_bg track shows through where
 			// progress is missing.
-			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getMaxExp() - dataManager.currentScreen.getExp());
+			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getMaxXp() - dataManager.currentScreen.getXp());
 			expRemainBar = new TextView(context);
 			expRemainBar.setLayoutParams(paramsStatus);
 			expBarLayout.addView(expRemainBar);
@@ -443,7 +443,7 @@ public class ProfileLayout {
 
 			String[] stats = {context.getString(R.string.current_ticket), context.getString(R.string.profile_total_ticket), context.getString(R.string.rank)};
 			// Order must match stats: current tickets, total tickets, rank.
-			String[] data = {""+dataManager.currentScreen.getCurrentTickets(), ""+dataManager.currentScreen.getTotalTickets(), rank};
+			String[] data = {""+dataManager.currentScreen.getCurrentTicket(), ""+dataManager.currentScreen.getTotalTicket(), rank};
 
 			for (int k=0; 3>k; k++) {
 				paramsStatics = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(150));

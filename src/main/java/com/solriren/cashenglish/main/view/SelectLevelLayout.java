@@ -85,7 +85,7 @@ public class SelectLevelLayout {
 		linearParams.rightMargin = AppUtils.scaleWidth(168);
 		TextView titleView = new TextView(context); // TitleView
 		titleView.setLayoutParams(linearParams);
-		titleView.setText(packageItem.getTitle());
+		titleView.setText(packageItem.getName());
 		titleView.setTextColor(0xFF000000);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(69));
@@ -144,7 +144,7 @@ public class SelectLevelLayout {
 		TextView textName = new TextView(context); // TextName
 		textName.setLayoutParams(linearParams);
 		// Shows the same package title as the header, this time in white beside the icon.
-		textName.setText(packageItem.getTitle());
+		textName.setText(packageItem.getName());
 		textName.setTextColor(0xFFFFFFFF);
 		textName.setGravity(Gravity.LEFT);
 		textName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
@@ -154,7 +154,7 @@ public class SelectLevelLayout {
 		linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		TextView textDescription = new TextView(context); // TextDescription
 		textDescription.setLayoutParams(linearParams);
-		textDescription.setText(packageItem.getDescription());
+		textDescription.setText(packageItem.getBoardType());
 		textDescription.setTextColor(ActivityCompat.getColor(context, R.color.color_gray));
 		textDescription.setGravity(Gravity.LEFT);
 		textDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));

@@ -100,7 +100,7 @@ public class SignupView {
 		TextView titleText = new TextView(context);
 		titleText.setLayoutParams(linearParams);
 		titleText.setText(context.getString(R.string.email_login));
-		titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_brown));
+		titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_brown));
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
 		titleText.setTypeface(settings.typeface);
@@ -173,7 +173,7 @@ public class SignupView {
 		TextView titleText = new TextView(context);
 		titleText.setLayoutParams(linearParams);
 		titleText.setText(context.getString(R.string.enter_email));
-		titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		titleText.setTypeface(settings.typeface);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		
@@ -185,7 +185,7 @@ public class SignupView {
 		
 		emailField = new EditText(context);
 		emailField.setLayoutParams(linearParams);
-		emailField.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		emailField.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		emailField.setTypeface(settings.typeface);
 		emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		emailField.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
@@ -252,7 +252,7 @@ public class SignupView {
 		TextView titleText = new TextView(context);
 		titleText.setLayoutParams(linearParams);
 		titleText.setText(context.getString(R.string.user_name));
-		titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		titleText.setTypeface(settings.typeface);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		
@@ -263,7 +263,7 @@ public class SignupView {
 		
 		userNameField = new EditText(context);
 		userNameField.setLayoutParams(linearParams);
-		userNameField.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		userNameField.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		userNameField.setTypeface(settings.typeface);
 		userNameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		userNameField.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
@@ -281,7 +281,7 @@ public class SignupView {
 		titleText = new TextView(context);
 		titleText.setLayoutParams(linearParams);
 		titleText.setText(context.getString(R.string.pwd));
-		titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		titleText.setTypeface(settings.typeface);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		
@@ -292,7 +292,7 @@ public class SignupView {
 		
 		passwordField = new EditText(context);
 		passwordField.setLayoutParams(linearParams);
-		passwordField.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		passwordField.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		passwordField.setTypeface(settings.typeface);
 		passwordField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		passwordField.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
@@ -312,7 +312,7 @@ public class SignupView {
 		titleText = new TextView(context);
 		titleText.setLayoutParams(linearParams);
 		titleText.setText(context.getString(R.string.confirm_pwd));
-		titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		titleText.setTypeface(settings.typeface);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		
@@ -323,7 +323,7 @@ public class SignupView {
 		
 		confirmPasswordField = new EditText(context);
 		confirmPasswordField.setLayoutParams(linearParams);
-		confirmPasswordField.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		confirmPasswordField.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		confirmPasswordField.setTypeface(settings.typeface);
 		confirmPasswordField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		confirmPasswordField.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
@@ -341,7 +341,7 @@ public class SignupView {
 		TextView agreementText = new TextView(context);
 		agreementText.setLayoutParams(linearParams);
 		agreementText.setText(context.getString(R.string.agreement));
-		agreementText.setTextColor(android.support.v4.app.a.c(context, R.color.color_gray));
+		agreementText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_gray));
 		agreementText.setTypeface(settings.typeface);
 		agreementText.setGravity(Gravity.CENTER);
 		agreementText.setTextColor(0xff0000ff);

@@ -76,7 +76,7 @@ public class SoundSettingsView {
 		TextView titleText = new TextView(context);
 		titleText.setLayoutParams(linearParams);
 		titleText.setText(context.getString(R.string.sound));
-		titleText.setTextColor(android.support.v4.app.a.c(context, R.color.color_brown));
+		titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_brown));
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
 		titleText.setTypeface(settings.typeface);
@@ -92,7 +92,7 @@ public class SoundSettingsView {
 		TextView bgmTitle = new TextView(context);
 		bgmTitle.setLayoutParams(linearParams);
 		bgmTitle.setText(context.getString(R.string.bgm));
-		bgmTitle.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		bgmTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		bgmTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		bgmTitle.setTypeface(settings.typeface);
 		
@@ -190,7 +190,7 @@ public class SoundSettingsView {
 		TextView fxTitle = new TextView(context);
 		fxTitle.setLayoutParams(linearParams);
 		fxTitle.setText(context.getString(R.string.fx));
-		fxTitle.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+		fxTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 		fxTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		fxTitle.setTypeface(settings.typeface);
 		

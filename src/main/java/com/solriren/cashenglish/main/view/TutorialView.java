@@ -94,7 +94,7 @@ public class TutorialView {
             relativeParams.topMargin = AppUtils.scaleHeight(topMargin[i]);
             TextView text = new TextView(context);
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(44));
-            text.setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+            text.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
             text.setBackgroundResource(R.drawable.tutorial_popup_bg);
             text.setLayoutParams(relativeParams);
             text.setText(context.getString(stringId[i]));

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.activity.WalletActivity;
-import com.solriren.cashenglish.main.adapter.HistoryAdapter;
+import com.solriren.cashenglish.main.adapter.WalletHistoryAdapter;
 import com.solriren.cashenglish.main.model.HistoryEntry;
 import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.AppUtils;
@@ -45,7 +45,7 @@ public class WalletViewBuilder {
     private TextView balanceView;
     private TextView processingView;
     private TextView cashedOutView;
-    private HistoryAdapter historyAdapter;
+    private WalletHistoryAdapter historyAdapter;
     private RelativeLayout.LayoutParams balanceRowParams;
     private LinearLayout.LayoutParams linearParams;
     /**
@@ -83,7 +83,7 @@ public class WalletViewBuilder {
         }
 
         // top menu layout
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(219));
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(219));
 
         LinearLayout topMenu = new LinearLayout(context);
         topMenu.setLayoutParams(linearParams);
@@ -92,8 +92,8 @@ public class WalletViewBuilder {
         rootLayout.addView(topMenu);
 
         // back button
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(100), AppUtils.scaleSize(100));
-        linearParams.leftMargin = AppUtils.scaleSize(50);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
+        linearParams.leftMargin = AppUtils.scaleWidth(50);
 
         Button backButton = new Button(context);
         backButton.setLayoutParams(linearParams);
@@ -111,23 +111,23 @@ public class WalletViewBuilder {
 
         // title text
         linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        linearParams.rightMargin = AppUtils.scaleSize(150);
+        linearParams.rightMargin = AppUtils.scaleWidth(150);
 
         TextView myCashText = new TextView(context);
         myCashText.setLayoutParams(linearParams);
         myCashText.setText(context.getString(R.string.my_cash));
         myCashText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
         myCashText.setGravity(Gravity.CENTER);
-        myCashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(72));
+        myCashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
         myCashText.setTypeface(appData.typeface);
 
         topMenu.addView(myCashText);
 
         // my balance
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(330));
-        linearParams.leftMargin = AppUtils.scaleSize(66);
-        linearParams.rightMargin = AppUtils.scaleSize(66);
-        linearParams.topMargin = AppUtils.scaleSize(120);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(330));
+        linearParams.leftMargin = AppUtils.scaleWidth(66);
+        linearParams.rightMargin = AppUtils.scaleWidth(66);
+        linearParams.topMargin = AppUtils.scaleWidth(120);
 
         LinearLayout myBalanceLayout = new LinearLayout(context);
         myBalanceLayout.setLayoutParams(linearParams);
@@ -135,7 +135,7 @@ public class WalletViewBuilder {
 
         rootLayout.addView(myBalanceLayout);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(756), AppUtils.scaleSize(330));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(756), AppUtils.scaleWidth(330));
 
         LinearLayout balanceLayout = new LinearLayout(context);
         balanceLayout.setLayoutParams(linearParams);
@@ -155,19 +155,19 @@ public class WalletViewBuilder {
 
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.bottomMargin = AppUtils.scaleSize(30);
+        linearParams.bottomMargin = AppUtils.scaleWidth(30);
 
         TextView balanceText = new TextView(context);
         balanceText.setLayoutParams(linearParams);
         balanceText.setText(context.getString(R.string.balance));
         balanceText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         balanceText.setGravity(Gravity.CENTER);
-        balanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+        balanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         balanceText.setTypeface(appData.typeface);
 
         balanceTitleLayout.addView(balanceText);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(300), AppUtils.scaleSize(165));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(300), AppUtils.scaleWidth(165));
 
         LinearLayout balancePriceLayer = new LinearLayout(context);
         balancePriceLayer.setLayoutParams(linearParams);
@@ -177,15 +177,15 @@ public class WalletViewBuilder {
         balanceTitleLayout.addView(balancePriceLayer);
 
         // balance price icon (created but not shown)
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(100), AppUtils.scaleSize(100));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
 
         ImageView balancePriceIcon = new ImageView(context);
         balancePriceIcon.setLayoutParams(linearParams);
         balancePriceIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         balancePriceIcon.setImageResource(R.drawable.money_icon);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(130), LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.leftMargin = AppUtils.scaleSize(10);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(130), LinearLayout.LayoutParams.MATCH_PARENT);
+        linearParams.leftMargin = AppUtils.scaleWidth(10);
 
         balanceView = new TextView(context);
         balanceView.setLayoutParams(linearParams);
@@ -193,13 +193,13 @@ public class WalletViewBuilder {
         balanceView.setText("$" + appData.currentScreen.getBalance());
         balanceView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         balanceView.setGravity(Gravity.CENTER | Gravity.RIGHT);
-        balanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+        balanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         balanceView.setTypeface(appData.typeface);
 
         balancePriceLayer.addView(balanceView);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(30), AppUtils.scaleSize(30));
-        linearParams.topMargin = AppUtils.scaleSize(42);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(30), AppUtils.scaleWidth(30));
+        linearParams.topMargin = AppUtils.scaleWidth(42);
 
         ImageView arrowImage = new ImageView(context);
         arrowImage.setLayoutParams(linearParams);
@@ -218,19 +218,19 @@ public class WalletViewBuilder {
         balanceLayout.addView(processingTitleLayout);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.bottomMargin = AppUtils.scaleSize(30);
+        linearParams.bottomMargin = AppUtils.scaleWidth(30);
 
         TextView proccessingText = new TextView(context);
         proccessingText.setLayoutParams(linearParams);
         proccessingText.setText(context.getString(R.string.processing));
         proccessingText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         proccessingText.setGravity(Gravity.CENTER);
-        proccessingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+        proccessingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         proccessingText.setTypeface(appData.typeface);
 
         processingTitleLayout.addView(proccessingText);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(300), AppUtils.scaleSize(165));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(300), AppUtils.scaleWidth(165));
 
         LinearLayout processingPriceLayer = new LinearLayout(context);
         processingPriceLayer.setLayoutParams(linearParams);
@@ -240,28 +240,28 @@ public class WalletViewBuilder {
         processingTitleLayout.addView(processingPriceLayer);
 
         // processing price icon (created but not shown)
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(100), AppUtils.scaleSize(100));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
 
         ImageView processingPriceIcon = new ImageView(context);
         processingPriceIcon.setLayoutParams(linearParams);
         processingPriceIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         processingPriceIcon.setImageResource(R.drawable.money_icon);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(130), LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.leftMargin = AppUtils.scaleSize(10);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(130), LinearLayout.LayoutParams.MATCH_PARENT);
+        linearParams.leftMargin = AppUtils.scaleWidth(10);
 
         processingView = new TextView(context);
         processingView.setLayoutParams(linearParams);
         processingView.setText("$" + appData.currentScreen.getProcessingCash());
         processingView.setTextColor(ContextCompat.getColor(context, R.color.color_lt_green));
         processingView.setGravity(Gravity.CENTER | Gravity.RIGHT);
-        processingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+        processingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         processingView.setTypeface(appData.typeface);
 
         processingPriceLayer.addView(processingView);
 
         // cashed out layout
-        linearParams = new LinearLayout.LayoutParams(0, AppUtils.scaleSize(330), 1);
+        linearParams = new LinearLayout.LayoutParams(0, AppUtils.scaleWidth(330), 1);
 
         LinearLayout cashedTitleLayout = new LinearLayout(context);
         cashedTitleLayout.setLayoutParams(linearParams);
@@ -271,19 +271,19 @@ public class WalletViewBuilder {
         myBalanceLayout.addView(cashedTitleLayout);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.bottomMargin = AppUtils.scaleSize(30);
+        linearParams.bottomMargin = AppUtils.scaleWidth(30);
 
         TextView cashedText = new TextView(context);
         cashedText.setLayoutParams(linearParams);
         cashedText.setText(context.getString(R.string.cashed_out));
         cashedText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         cashedText.setGravity(Gravity.CENTER);
-        cashedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+        cashedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         cashedText.setTypeface(appData.typeface);
 
         cashedTitleLayout.addView(cashedText);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(300), AppUtils.scaleSize(165));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(300), AppUtils.scaleWidth(165));
 
         LinearLayout cashedPriceLayer = new LinearLayout(context);
         cashedPriceLayer.setLayoutParams(linearParams);
@@ -293,37 +293,37 @@ public class WalletViewBuilder {
         cashedTitleLayout.addView(cashedPriceLayer);
 
         // cashed price icon (created but not shown)
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(100), AppUtils.scaleSize(100));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
 
         ImageView cashedPriceIcon = new ImageView(context);
         cashedPriceIcon.setLayoutParams(linearParams);
         cashedPriceIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         cashedPriceIcon.setImageResource(R.drawable.money_icon);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(130), LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.leftMargin = AppUtils.scaleSize(10);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(130), LinearLayout.LayoutParams.MATCH_PARENT);
+        linearParams.leftMargin = AppUtils.scaleWidth(10);
 
         cashedOutView = new TextView(context);
         cashedOutView.setLayoutParams(linearParams);
         cashedOutView.setText("$" + appData.currentScreen.getCashedOut());
         cashedOutView.setTextColor(ContextCompat.getColor(context, R.color.color_red));
         cashedOutView.setGravity(Gravity.CENTER | Gravity.RIGHT);
-        cashedOutView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(50));
+        cashedOutView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
         cashedOutView.setTypeface(appData.typeface);
 
         cashedPriceLayer.addView(cashedOutView);
 
         // history layout
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(190));
-        linearParams.leftMargin = AppUtils.scaleSize(66);
-        linearParams.rightMargin = AppUtils.scaleSize(66);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(190));
+        linearParams.leftMargin = AppUtils.scaleWidth(66);
+        linearParams.rightMargin = AppUtils.scaleWidth(66);
 
         TextView historyText = new TextView(context);
         historyText.setLayoutParams(linearParams);
         historyText.setText(context.getString(R.string.history));
         historyText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         historyText.setGravity(Gravity.CENTER_VERTICAL);
-        historyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(60));
+        historyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         historyText.setTypeface(appData.typeface);
 
         rootLayout.addView(historyText);
@@ -332,8 +332,8 @@ public class WalletViewBuilder {
         // Zero height with weight 1 makes the history list take all height left over after the
         // fixed-height rows above and below it.
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-        linearParams.leftMargin = AppUtils.scaleSize(66);
-        linearParams.rightMargin = AppUtils.scaleSize(66);
+        linearParams.leftMargin = AppUtils.scaleWidth(66);
+        linearParams.rightMargin = AppUtils.scaleWidth(66);
 
         LinearLayout listLayout = new LinearLayout(context);
         listLayout.setLayoutParams(linearParams);
@@ -342,27 +342,27 @@ public class WalletViewBuilder {
         rootLayout.addView(listLayout);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.topMargin = AppUtils.scaleSize(12);
-        linearParams.bottomMargin = AppUtils.scaleSize(12);
+        linearParams.topMargin = AppUtils.scaleWidth(12);
+        linearParams.bottomMargin = AppUtils.scaleWidth(12);
 
         ListView historyListView = new ListView(context);
         historyListView.setLayoutParams(linearParams);
         historyListView.setDivider(new ColorDrawable(0xffebebeb));
-        historyListView.setDividerHeight(AppUtils.scaleSize(4));
+        historyListView.setDividerHeight(AppUtils.scaleWidth(4));
 
         listLayout.addView(historyListView);
 
-        historyAdapter = new HistoryAdapter(context, historyEntries);
+        historyAdapter = new WalletHistoryAdapter(context, historyEntries);
 
         // sets the adapter
         historyListView.setAdapter(historyAdapter);
 
         // withdraw cash
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(270));
-        linearParams.leftMargin = AppUtils.scaleSize(66);
-        linearParams.rightMargin = AppUtils.scaleSize(66);
-        linearParams.topMargin = AppUtils.scaleSize(50);
-        linearParams.bottomMargin = AppUtils.scaleSize(126);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(270));
+        linearParams.leftMargin = AppUtils.scaleWidth(66);
+        linearParams.rightMargin = AppUtils.scaleWidth(66);
+        linearParams.topMargin = AppUtils.scaleWidth(50);
+        linearParams.bottomMargin = AppUtils.scaleWidth(126);
 
         RelativeLayout withdrawCashLayout = new RelativeLayout(context);
         withdrawCashLayout.setLayoutParams(linearParams);
@@ -375,8 +375,8 @@ public class WalletViewBuilder {
 
         // The text bar starts 24 below the top of the 270-tall row. The round button fills the
         // row's full height, so it sticks out past the bar.
-        balanceRowParams = new RelativeLayout.LayoutParams(AppUtils.scaleSize(1032), AppUtils.scaleSize(165));
-        balanceRowParams.topMargin = AppUtils.scaleSize(24);
+        balanceRowParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(1032), AppUtils.scaleWidth(165));
+        balanceRowParams.topMargin = AppUtils.scaleWidth(24);
 
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setLayoutParams(balanceRowParams);
@@ -386,23 +386,23 @@ public class WalletViewBuilder {
         withdrawCashLayout.addView(textLayout);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.leftMargin = AppUtils.scaleSize(40);
-        linearParams.rightMargin = AppUtils.scaleSize(20);
+        linearParams.leftMargin = AppUtils.scaleWidth(40);
+        linearParams.rightMargin = AppUtils.scaleWidth(20);
 
         TextView textViewWithdraw = new TextView(context);
         textViewWithdraw.setLayoutParams(linearParams);
         textViewWithdraw.setText(context.getString(R.string.withdraw_cash));
         textViewWithdraw.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         textViewWithdraw.setGravity(Gravity.CENTER_VERTICAL);
-        textViewWithdraw.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(60));
+        textViewWithdraw.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         textViewWithdraw.setTypeface(appData.typeface);
 
         textLayout.addView(textViewWithdraw);
 
         // Adds two gray arrows after the withdraw label.
         for(int i = 0; 2 > i; i++){
-            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(30), AppUtils.scaleSize(30));
-            linearParams.leftMargin = AppUtils.scaleSize(20);
+            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(30), AppUtils.scaleWidth(30));
+            linearParams.leftMargin = AppUtils.scaleWidth(20);
 
             ImageView arrowImageView = new ImageView(context);
             arrowImageView.setLayoutParams(linearParams);
@@ -413,8 +413,8 @@ public class WalletViewBuilder {
         }
 
         // withdraw button
-        balanceRowParams = new RelativeLayout.LayoutParams(AppUtils.scaleSize(270), AppUtils.scaleSize(270));
-        balanceRowParams.leftMargin = AppUtils.scaleSize(840);
+        balanceRowParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(270), AppUtils.scaleWidth(270));
+        balanceRowParams.leftMargin = AppUtils.scaleWidth(840);
 
         Button withdrawButton = new Button(context);
         withdrawButton.setLayoutParams(balanceRowParams);
@@ -441,7 +441,7 @@ public class WalletViewBuilder {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_default);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1078), AppUtils.scaleSize(870));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1078), AppUtils.scaleWidth(870));
 
         // main layout
         LinearLayout dialogMainLayout = (LinearLayout) dialog.findViewById(R.id.main_layout);
@@ -451,7 +451,7 @@ public class WalletViewBuilder {
         dialogMainLayout.setOrientation(LinearLayout.VERTICAL);
         dialogMainLayout.setBackgroundResource(R.drawable.popup_contents_bg);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1062), AppUtils.scaleSize(162));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1062), AppUtils.scaleWidth(162));
 
         // title bar
         LinearLayout titleLayout = new LinearLayout(context);
@@ -463,7 +463,7 @@ public class WalletViewBuilder {
         dialogMainLayout.addView(titleLayout);
 
         linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        linearParams.leftMargin = AppUtils.scaleSize(130);
+        linearParams.leftMargin = AppUtils.scaleWidth(130);
 
         TextView titleText = new TextView(context);
         titleText.setLayoutParams(linearParams);
@@ -471,13 +471,13 @@ public class WalletViewBuilder {
         titleText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
         titleText.setTypeface(appData.typeface);
         titleText.setGravity(Gravity.CENTER);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(60));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 
         titleLayout.addView(titleText);
 
         // close button
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(80), AppUtils.scaleSize(80));
-        linearParams.rightMargin = AppUtils.scaleSize(50);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(80), AppUtils.scaleWidth(80));
+        linearParams.rightMargin = AppUtils.scaleWidth(50);
 
         Button closeButton = new Button(context);
         closeButton.setLayoutParams(linearParams);
@@ -493,10 +493,10 @@ public class WalletViewBuilder {
         titleLayout.addView(closeButton);
 
         // body text
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(130));
-        linearParams.leftMargin = AppUtils.scaleSize(78);
-        linearParams.rightMargin = AppUtils.scaleSize(78);
-        linearParams.topMargin = AppUtils.scaleSize(50);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(130));
+        linearParams.leftMargin = AppUtils.scaleWidth(78);
+        linearParams.rightMargin = AppUtils.scaleWidth(78);
+        linearParams.topMargin = AppUtils.scaleWidth(50);
 
         TextView bodyText = new TextView(context);
         bodyText.setLayoutParams(linearParams);
@@ -504,31 +504,31 @@ public class WalletViewBuilder {
         bodyText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         bodyText.setTypeface(appData.typeface);
         bodyText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(42));
+        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(42));
 
         dialogMainLayout.addView(bodyText);
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(166));
-        linearParams.leftMargin = AppUtils.scaleSize(78);
-        linearParams.rightMargin = AppUtils.scaleSize(78);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(166));
+        linearParams.leftMargin = AppUtils.scaleWidth(78);
+        linearParams.rightMargin = AppUtils.scaleWidth(78);
 
         final EditText inputText = new EditText(context);
         inputText.setLayoutParams(linearParams);
         inputText.setHint("\"THANK YOU CASH ENGLISH!\"");
 
-        inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
-        inputText.setPadding(AppUtils.scaleSize(30), 0, AppUtils.scaleSize(30), 0);
+        inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
+        inputText.setPadding(AppUtils.scaleWidth(30), 0, AppUtils.scaleWidth(30), 0);
         inputText.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
         inputText.setSingleLine(true);
         inputText.setMaxLines(1);
 
         dialogMainLayout.addView(inputText);
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(228));
-        linearParams.leftMargin = AppUtils.scaleSize(78);
-        linearParams.rightMargin = AppUtils.scaleSize(78);
-        linearParams.bottomMargin = AppUtils.scaleSize(40);
-        linearParams.topMargin = AppUtils.scaleSize(50);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(228));
+        linearParams.leftMargin = AppUtils.scaleWidth(78);
+        linearParams.rightMargin = AppUtils.scaleWidth(78);
+        linearParams.bottomMargin = AppUtils.scaleWidth(40);
+        linearParams.topMargin = AppUtils.scaleWidth(50);
 
         Button okButton = new Button(context);
         okButton.setLayoutParams(linearParams);
@@ -536,7 +536,7 @@ public class WalletViewBuilder {
         okButton.setTextColor(Color.WHITE);
         okButton.setTypeface(appData.typeface);
         okButton.setBackgroundResource(R.drawable.btn_green);
-        okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(70));
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // redeem; an empty comment becomes "THANK YOU CASH ENGLISH!"
@@ -572,7 +572,7 @@ public class WalletViewBuilder {
             final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
             dialog.setContentView(R.layout.dialog_default);
 
-            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1078), AppUtils.scaleSize(870));
+            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1078), AppUtils.scaleWidth(870));
 
             LinearLayout dialogMainLayout = (LinearLayout) dialog.findViewById(R.id.main_layout);
             dialogMainLayout.setLayoutParams(linearParams);
@@ -583,7 +583,7 @@ public class WalletViewBuilder {
 
 
             // title setting
-            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1062), AppUtils.scaleSize(162));
+            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1062), AppUtils.scaleWidth(162));
             LinearLayout titleLayout = new LinearLayout(context);
             titleLayout.setLayoutParams(linearParams);
             titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -592,20 +592,20 @@ public class WalletViewBuilder {
             dialogMainLayout.addView(titleLayout);
 
             linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            linearParams.leftMargin = AppUtils.scaleSize(130);
+            linearParams.leftMargin = AppUtils.scaleWidth(130);
             TextView titleText = new TextView(context);
             titleText.setLayoutParams(linearParams);
             titleText.setText(context.getString(R.string.withdraw_cash));
             titleText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
             titleText.setTypeface(appData.typeface);
             titleText.setGravity(Gravity.CENTER);
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(60));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 
             titleLayout.addView(titleText);
 
 
-            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(80), AppUtils.scaleSize(80));
-            linearParams.rightMargin = AppUtils.scaleSize(50);
+            linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(80), AppUtils.scaleWidth(80));
+            linearParams.rightMargin = AppUtils.scaleWidth(50);
 
             Button closeButton = new Button(context);
             closeButton.setLayoutParams(linearParams);
@@ -621,9 +621,9 @@ public class WalletViewBuilder {
             titleLayout.addView(closeButton);
 
             // content layout
-            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(414));
-            linearParams.leftMargin = AppUtils.scaleSize(40);
-            linearParams.rightMargin = AppUtils.scaleSize(40);
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(414));
+            linearParams.leftMargin = AppUtils.scaleWidth(40);
+            linearParams.rightMargin = AppUtils.scaleWidth(40);
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(linearParams);
@@ -650,10 +650,10 @@ public class WalletViewBuilder {
             for(int i = 0; 3 > i; i++) {
                 if(i == 1) {
                     // plus button
-                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(216), AppUtils.scaleSize(166));
-                    linearParams.leftMargin = AppUtils.scaleSize(40);
-                    linearParams.rightMargin = AppUtils.scaleSize(40);
-                    linearParams.topMargin = AppUtils.scaleSize(40);
+                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(216), AppUtils.scaleWidth(166));
+                    linearParams.leftMargin = AppUtils.scaleWidth(40);
+                    linearParams.rightMargin = AppUtils.scaleWidth(40);
+                    linearParams.topMargin = AppUtils.scaleWidth(40);
 
                     Button plusButton = new Button(context);
                     plusButton.setLayoutParams(linearParams);
@@ -694,19 +694,19 @@ public class WalletViewBuilder {
                     linearLayout.addView(textLayout);
 
                     linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    linearParams.bottomMargin = AppUtils.scaleSize(30);
+                    linearParams.bottomMargin = AppUtils.scaleWidth(30);
 
                     TextView titleView = new TextView(context);
                     titleView.setLayoutParams(linearParams);
                     titleView.setText(titles[i]);
                     titleView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
                     titleView.setGravity(Gravity.CENTER);
-                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
                     titleView.setTypeface(appData.typeface);
 
                     textLayout.addView(titleView);
 
-                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(300), AppUtils.scaleSize(165));
+                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(300), AppUtils.scaleWidth(165));
 
                     LinearLayout priceLayer = new LinearLayout(context);
                     priceLayer.setLayoutParams(linearParams);
@@ -715,15 +715,15 @@ public class WalletViewBuilder {
 
                     textLayout.addView(priceLayer);
 
-                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(100), AppUtils.scaleSize(100));
+                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
 
                     ImageView priceImageView = new ImageView(context);
                     priceImageView.setLayoutParams(linearParams);
                     priceImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     priceImageView.setImageResource(R.drawable.money_icon);
 
-                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(130), LinearLayout.LayoutParams.MATCH_PARENT);
-                    linearParams.leftMargin = AppUtils.scaleSize(10);
+                    linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(130), LinearLayout.LayoutParams.MATCH_PARENT);
+                    linearParams.leftMargin = AppUtils.scaleWidth(10);
 
 
                     priceViews[i] = new TextView(context);
@@ -736,16 +736,16 @@ public class WalletViewBuilder {
                         priceViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_red));
                     }
                     priceViews[i].setGravity(Gravity.CENTER | Gravity.RIGHT);
-                    priceViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+                    priceViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
                     priceViews[i].setTypeface(appData.typeface);
 
                     priceLayer.addView(priceViews[i]);
                 }
             }
-            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(228));
-            linearParams.leftMargin = AppUtils.scaleSize(78);
-            linearParams.rightMargin = AppUtils.scaleSize(78);
-            linearParams.bottomMargin = AppUtils.scaleSize(40);
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(228));
+            linearParams.leftMargin = AppUtils.scaleWidth(78);
+            linearParams.rightMargin = AppUtils.scaleWidth(78);
+            linearParams.bottomMargin = AppUtils.scaleWidth(40);
 
             final Button withdrawButton = new Button(context);
             withdrawButton.setLayoutParams(linearParams);
@@ -753,7 +753,7 @@ public class WalletViewBuilder {
             withdrawButton.setTextColor(Color.WHITE);
             withdrawButton.setTypeface(appData.typeface);
             withdrawButton.setBackgroundResource(R.drawable.btn_green);
-            withdrawButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(70));
+            withdrawButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
             withdrawButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { // withdraw needs an amount of at least 10
@@ -790,7 +790,7 @@ public class WalletViewBuilder {
 
         // The height is the sum of two separately scaled values, 1242 and 334, so rounding inside
         // scaleSize applies to each one separately.
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1078), AppUtils.scaleSize(1242) + AppUtils.scaleSize(334));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1078), AppUtils.scaleWidth(1242) + AppUtils.scaleWidth(334));
 
         final LinearLayout mainLayout = (LinearLayout) dialog.findViewById(R.id.main_layout);
         mainLayout.setLayoutParams(linearParams);
@@ -799,7 +799,7 @@ public class WalletViewBuilder {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundResource(R.drawable.popup_contents_bg);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1062), AppUtils.scaleSize(162));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1062), AppUtils.scaleWidth(162));
 
         // title bar
         LinearLayout titleLayout = new LinearLayout(context);
@@ -811,7 +811,7 @@ public class WalletViewBuilder {
         mainLayout.addView(titleLayout);
 
         linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        linearParams.leftMargin = AppUtils.scaleSize(130);
+        linearParams.leftMargin = AppUtils.scaleWidth(130);
 
         TextView titleText = new TextView(context);
         titleText.setLayoutParams(linearParams);
@@ -819,12 +819,12 @@ public class WalletViewBuilder {
         titleText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
         titleText.setTypeface(appData.typeface);
         titleText.setGravity(Gravity.CENTER);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(60));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 
         titleLayout.addView(titleText);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(80), AppUtils.scaleSize(80));
-        linearParams.rightMargin = AppUtils.scaleSize(50);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(80), AppUtils.scaleWidth(80));
+        linearParams.rightMargin = AppUtils.scaleWidth(50);
 
         // close button
         Button closeButton = new Button(context);
@@ -842,8 +842,8 @@ public class WalletViewBuilder {
 
         // scroll layout for list item
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-        linearParams.leftMargin = AppUtils.scaleSize(10);
-        linearParams.rightMargin = AppUtils.scaleSize(10);
+        linearParams.leftMargin = AppUtils.scaleWidth(10);
+        linearParams.rightMargin = AppUtils.scaleWidth(10);
 
         ScrollView scrollView = new ScrollView(context);
         scrollView.setLayoutParams(linearParams);
@@ -864,17 +864,17 @@ public class WalletViewBuilder {
         String[] titles = {"WITHDRAW METHOD", "COUNTRY SPECIFIC REWARD"};
 
         // method title
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(180));
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(180));
 
         TextView methodTextView = new TextView(context);
         methodTextView.setLayoutParams(linearParams);
         methodTextView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         methodTextView.setTypeface(appData.typeface);
-        methodTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+        methodTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
         methodTextView.setGravity(Gravity.CENTER_VERTICAL);
         methodTextView.setBackgroundColor(0xffebebeb);
         methodTextView.setText(titles[0]);
-        methodTextView.setPadding(AppUtils.scaleSize(56), AppUtils.scaleSize(26), 0, 0);
+        methodTextView.setPadding(AppUtils.scaleWidth(56), AppUtils.scaleWidth(26), 0, 0);
 
         scrollLayout.addView(methodTextView);
 
@@ -888,7 +888,7 @@ public class WalletViewBuilder {
         // case-sensitive.
         for(int i = 0; appData.rankEntries.size() > i; i++) {
             if(appData.rankEntries.get(i).getCategory().equals("WITHDRAW-METHOD")) {
-                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(160));
+                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(160));
 
                 final LinearLayout itemLayout = new LinearLayout(context);
                 itemLayout.setLayoutParams(linearParams);
@@ -931,7 +931,7 @@ public class WalletViewBuilder {
 
                 scrollLayout.addView(itemLayout);
 
-                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(4));
+                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(4));
 
                 TextView divideView = new TextView(context);
                 divideView.setLayoutParams(linearParams);
@@ -939,9 +939,9 @@ public class WalletViewBuilder {
 
                 scrollLayout.addView(divideView);
 
-                linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(67), AppUtils.scaleSize(67));
-                linearParams.leftMargin = AppUtils.scaleSize(56);
-                linearParams.rightMargin = AppUtils.scaleSize(28);
+                linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(67), AppUtils.scaleWidth(67));
+                linearParams.leftMargin = AppUtils.scaleWidth(56);
+                linearParams.rightMargin = AppUtils.scaleWidth(28);
 
                 SimpleDraweeView imageView = new SimpleDraweeView(context);
                 imageView.setLayoutParams(linearParams);
@@ -958,7 +958,7 @@ public class WalletViewBuilder {
                 methodAmountViews[i].setText(context.getString(R.string.amount));
                 methodAmountViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 methodAmountViews[i].setTypeface(appData.typeface);
-                methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+                methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
                 // The entry name replaces the amount string set a few lines above, so the row
                 // shows the name.
                 methodAmountViews[i].setText(appData.rankEntries.get(i).getName());
@@ -966,8 +966,8 @@ public class WalletViewBuilder {
                 itemLayout.addView(methodAmountViews[i]);
 
                 // check icon
-                linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(70), AppUtils.scaleSize(70));
-                linearParams.rightMargin = AppUtils.scaleSize(56);
+                linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(70), AppUtils.scaleWidth(70));
+                linearParams.rightMargin = AppUtils.scaleWidth(56);
 
                 methodCheckIcons[i] = new ImageView(context);
                 methodCheckIcons[i].setLayoutParams(linearParams);
@@ -981,18 +981,18 @@ public class WalletViewBuilder {
 
 
         // country reward title
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(180));
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(180));
 
         TextView countryTextView = new TextView(context);
         countryTextView.setLayoutParams(linearParams);
         countryTextView.setText(context.getString(R.string.amount));
         countryTextView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         countryTextView.setTypeface(appData.typeface);
-        countryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+        countryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
         countryTextView.setGravity(Gravity.CENTER_VERTICAL);
         countryTextView.setBackgroundColor(0xffebebeb);
         countryTextView.setText(titles[1]);
-        countryTextView.setPadding(AppUtils.scaleSize(56), AppUtils.scaleSize(26), 0, 0);
+        countryTextView.setPadding(AppUtils.scaleWidth(56), AppUtils.scaleWidth(26), 0, 0);
 
         // Set to true once at least one country-specific row is added. If it stays false, the
         // section header is hidden.
@@ -1004,7 +1004,7 @@ public class WalletViewBuilder {
             // Only entries whose category is exactly "COUNTRY-SPECIFIC-REW" go in this section.
             // The match is case-sensitive.
             if(appData.rankEntries.get(i).getCategory().equals("COUNTRY-SPECIFIC-REW")) {
-                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(160));
+                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(160));
 
                 final LinearLayout itemLayout = new LinearLayout(context);
                 itemLayout.setLayoutParams(linearParams);
@@ -1040,7 +1040,7 @@ public class WalletViewBuilder {
 
                 scrollLayout.addView(itemLayout);
 
-                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(4));
+                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(4));
 
                 TextView divideView = new TextView(context);
                 divideView.setLayoutParams(linearParams);
@@ -1049,7 +1049,7 @@ public class WalletViewBuilder {
                 scrollLayout.addView(divideView);
 
                 linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                linearParams.leftMargin = AppUtils.scaleSize(56);
+                linearParams.leftMargin = AppUtils.scaleWidth(56);
 
 
                 LinearLayout itemLayout2 = new LinearLayout(context);
@@ -1066,7 +1066,7 @@ public class WalletViewBuilder {
                 itemTextView0.setText(appData.rankEntries.get(i).getDescription());
                 itemTextView0.setTextColor(0xff9e9e9e);
                 itemTextView0.setTypeface(appData.typeface);
-                itemTextView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+                itemTextView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
                 // The name replaces the description set a few lines above, so this line ends up
                 // showing the name.
                 itemTextView0.setText(appData.rankEntries.get(i).getName());
@@ -1074,21 +1074,21 @@ public class WalletViewBuilder {
                 itemLayout2.addView(itemTextView0);
 
                 linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                linearParams.topMargin = AppUtils.scaleSize(8);
+                linearParams.topMargin = AppUtils.scaleWidth(8);
 
                 methodAmountViews[i] = new TextView(context);
                 methodAmountViews[i].setLayoutParams(linearParams);
                 methodAmountViews[i].setText(context.getString(R.string.amount));
                 methodAmountViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 methodAmountViews[i].setTypeface(appData.typeface);
-                methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+                methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
                 methodAmountViews[i].setText(appData.rankEntries.get(i).getName());
 
                 itemLayout2.addView(methodAmountViews[i]);
 
                 // check icon
-                linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(70), AppUtils.scaleSize(70));
-                linearParams.rightMargin = AppUtils.scaleSize(56);
+                linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(70), AppUtils.scaleWidth(70));
+                linearParams.rightMargin = AppUtils.scaleWidth(56);
 
                 methodCheckIcons[i] = new ImageView(context);
                 methodCheckIcons[i].setLayoutParams(linearParams);
@@ -1107,10 +1107,10 @@ public class WalletViewBuilder {
             countryTextView.setVisibility(View.GONE);
         }
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(228));
-        linearParams.leftMargin = AppUtils.scaleSize(78);
-        linearParams.rightMargin = AppUtils.scaleSize(78);
-        linearParams.bottomMargin = AppUtils.scaleSize(100);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(228));
+        linearParams.leftMargin = AppUtils.scaleWidth(78);
+        linearParams.rightMargin = AppUtils.scaleWidth(78);
+        linearParams.bottomMargin = AppUtils.scaleWidth(100);
 
         Button continueButton = new Button(context);
         continueButton.setLayoutParams(linearParams);
@@ -1118,7 +1118,7 @@ public class WalletViewBuilder {
         continueButton.setTextColor(Color.WHITE);
         continueButton.setTypeface(appData.typeface);
         continueButton.setBackgroundResource(R.drawable.btn_green);
-        continueButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(70));
+        continueButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1150,9 +1150,9 @@ public class WalletViewBuilder {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_default);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1068), AppUtils.scaleSize(1130));
-        linearParams.leftMargin = AppUtils.scaleSize(38);
-        linearParams.rightMargin = AppUtils.scaleSize(38);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1068), AppUtils.scaleWidth(1130));
+        linearParams.leftMargin = AppUtils.scaleWidth(38);
+        linearParams.rightMargin = AppUtils.scaleWidth(38);
 
         LinearLayout dialogMainLayout = (LinearLayout) dialog.findViewById(R.id.main_layout);
         dialogMainLayout.setLayoutParams(linearParams);
@@ -1160,7 +1160,7 @@ public class WalletViewBuilder {
         dialogMainLayout.setBackgroundResource(R.drawable.popup_contents_bg);
 
         // title layout
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1062), AppUtils.scaleSize(130));
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1062), AppUtils.scaleWidth(130));
         LinearLayout titleLayout = new LinearLayout(context);
         titleLayout.setLayoutParams(linearParams);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1170,8 +1170,8 @@ public class WalletViewBuilder {
 
         dialogMainLayout.addView(titleLayout);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(80), AppUtils.scaleSize(80));
-        linearParams.rightMargin = AppUtils.scaleSize(50);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(80), AppUtils.scaleWidth(80));
+        linearParams.rightMargin = AppUtils.scaleWidth(50);
 
         Button closeButton = new Button(context);
         closeButton.setLayoutParams(linearParams);
@@ -1189,29 +1189,29 @@ public class WalletViewBuilder {
 
         // body
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
 
         TextView titleText = new TextView(context);
         titleText.setLayoutParams(linearParams);
         titleText.setText(context.getString(R.string.please_enter_email2));
         titleText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         titleText.setTypeface(appData.typeface);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 
         dialogMainLayout.addView(titleText);
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(165));
-        linearParams.topMargin = AppUtils.scaleSize(30);
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(165));
+        linearParams.topMargin = AppUtils.scaleWidth(30);
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
 
         final EditText edit = new EditText(context);
         edit.setLayoutParams(linearParams);
         edit.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         edit.setTypeface(appData.typeface);
-        edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(56));
-        edit.setPadding(AppUtils.scaleSize(20), 0, AppUtils.scaleSize(20), 0);
+        edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
+        edit.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
         edit.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
         edit.setHint("Username@email.com");
         edit.setHintTextColor(ContextCompat.getColor(context, R.color.color_gray));
@@ -1225,30 +1225,30 @@ public class WalletViewBuilder {
 
         // body2
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.topMargin = AppUtils.scaleSize(30);
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
+        linearParams.topMargin = AppUtils.scaleWidth(30);
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
 
         TextView titleText2 = new TextView(context);
         titleText2.setLayoutParams(linearParams);
         titleText2.setText(context.getString(R.string.confirm_email));
         titleText2.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         titleText2.setTypeface(appData.typeface);
-        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 
         dialogMainLayout.addView(titleText2);
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(165));
-        linearParams.topMargin = AppUtils.scaleSize(30);
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(165));
+        linearParams.topMargin = AppUtils.scaleWidth(30);
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
 
         final EditText edit2 = new EditText(context);
         edit2.setLayoutParams(linearParams);
         edit2.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         edit2.setTypeface(appData.typeface);
-        edit2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(56));
-        edit2.setPadding(AppUtils.scaleSize(20), 0, AppUtils.scaleSize(20), 0);
+        edit2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
+        edit2.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
         edit2.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
         edit2.setHint("Username@email.com");
         edit2.setHintTextColor(ContextCompat.getColor(context, R.color.color_gray));
@@ -1259,29 +1259,29 @@ public class WalletViewBuilder {
 
 
         // description text view
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(200));
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(200));
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
 
         TextView descView = new TextView(context);
         descView.setLayoutParams(linearParams);
         descView.setText(context.getString(R.string.confirmation));
         descView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         descView.setTypeface(appData.typeface);
-        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(40));
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
         descView.setGravity(Gravity.CENTER);
 
         dialogMainLayout.addView(descView);
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(200));
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
-        linearParams.bottomMargin = AppUtils.scaleSize(40);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(200));
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
+        linearParams.bottomMargin = AppUtils.scaleWidth(40);
 
         Button continueButton = new Button(context);
         continueButton.setLayoutParams(linearParams);
         continueButton.setText(context.getString(R.string.finish));
-        continueButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(70));
+        continueButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
         continueButton.setTypeface(appData.typeface);
         continueButton.setTextColor(Color.WHITE);
         continueButton.setBackgroundResource(R.drawable.btn_green);
@@ -1325,9 +1325,9 @@ public class WalletViewBuilder {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_default);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleSize(1068), AppUtils.scaleSize(900));
-        linearParams.leftMargin = AppUtils.scaleSize(38);
-        linearParams.rightMargin = AppUtils.scaleSize(38);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1068), AppUtils.scaleWidth(900));
+        linearParams.leftMargin = AppUtils.scaleWidth(38);
+        linearParams.rightMargin = AppUtils.scaleWidth(38);
 
         LinearLayout dialogMainLayout = (LinearLayout) dialog.findViewById(R.id.main_layout);
         dialogMainLayout.setLayoutParams(linearParams);
@@ -1336,14 +1336,14 @@ public class WalletViewBuilder {
 
         // title layout
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.topMargin = AppUtils.scaleSize(50);
-        linearParams.leftMargin = AppUtils.scaleSize(68);
-        linearParams.rightMargin = AppUtils.scaleSize(68);
-        linearParams.bottomMargin = AppUtils.scaleSize(56);
+        linearParams.topMargin = AppUtils.scaleWidth(50);
+        linearParams.leftMargin = AppUtils.scaleWidth(68);
+        linearParams.rightMargin = AppUtils.scaleWidth(68);
+        linearParams.bottomMargin = AppUtils.scaleWidth(56);
 
         TextView titleText = new TextView(context);
         titleText.setLayoutParams(linearParams);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(60));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         titleText.setGravity(Gravity.CENTER);
         titleText.setText(context.getString(R.string.withdraw_complete));
         titleText.setTypeface(appData.typeface);
@@ -1352,13 +1352,13 @@ public class WalletViewBuilder {
         dialogMainLayout.addView(titleText);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
-        linearParams.bottomMargin = AppUtils.scaleSize(20);
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
+        linearParams.bottomMargin = AppUtils.scaleWidth(20);
 
         TextView bodyText = new TextView(context);
         bodyText.setLayoutParams(linearParams);
-        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(46));
+        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         bodyText.setGravity(Gravity.CENTER);
         bodyText.setTypeface(appData.typeface);
         bodyText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
@@ -1366,15 +1366,15 @@ public class WalletViewBuilder {
 
         dialogMainLayout.addView(bodyText);
 
-        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleSize(200));
-        linearParams.leftMargin = AppUtils.scaleSize(60);
-        linearParams.rightMargin = AppUtils.scaleSize(60);
-        linearParams.bottomMargin = AppUtils.scaleSize(40);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(200));
+        linearParams.leftMargin = AppUtils.scaleWidth(60);
+        linearParams.rightMargin = AppUtils.scaleWidth(60);
+        linearParams.bottomMargin = AppUtils.scaleWidth(40);
 
         Button okButton = new Button(context);
         okButton.setLayoutParams(linearParams);
         okButton.setText(context.getString(R.string.ok));
-        okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleSize(70));
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
         okButton.setTypeface(appData.typeface);
         okButton.setTextColor(Color.WHITE);
         okButton.setBackgroundResource(R.drawable.btn_green);

@@ -280,7 +280,7 @@ public class WinnerView {
 		});
 		// Hide the like button when this round is already among the liked ones
 		for (int i=0; gameState.dataItems.size() > i; i++) {
-			if (gameState.dataItems.get(i).getRound() == round) {
+			if (gameState.dataItems.get(i).getCount() == round) {
 				likeButton.setVisibility(View.GONE);
 				break;
 			} else {

@@ -93,7 +93,7 @@ public class WordHintView {
 				charTexts[i][j].setGravity(Gravity.CENTER);
 				charTexts[i][j].setVisibility(View.INVISIBLE);
 				charTexts[i][j].setTypeface(fonts.typeface);
-				charTexts[i][j].setTextColor(android.support.v4.app.a.c(context, R.color.color_black));
+				charTexts[i][j].setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 				charTexts[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 				charBoxes[i][j].addView(charTexts[i][j]);
 			}

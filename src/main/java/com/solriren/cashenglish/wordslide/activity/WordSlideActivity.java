@@ -135,9 +135,9 @@ public class WordSlideActivity extends Activity {
 
 		// Google Analytics
 		tracker = ((CashEnglishApplication) getApplication()).getTracker();
-		tracker.a("WordSlide");
+		tracker.setScreenName("WordSlide");
 		tracker.send(
-				new com.google.android.gms.analytics.b.c().a());
+				new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
 		o();
@@ -179,7 +179,7 @@ public class WordSlideActivity extends Activity {
 
 		if (appState.currentLevel != null) {
 			board.showActiveItem();
-			j();
+			resumeBooster();
 		}
 	}
 
@@ -223,7 +223,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * 터치 감지 리스너
 	 */
-	public View.OnTouchListener a () {
+	public View.OnTouchListener getOnTouchListener () {
 		return touchHelper.touchListener;
 	}
 
@@ -262,10 +262,10 @@ public class WordSlideActivity extends Activity {
 							startTime = AppUtils.currentTimeMillis();
 
 							tracker.send(
-									new com.google.android.gms.analytics.b.a().a("ws_stage").b("start")
-											.c(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
+									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ws_stage").setAction("start")
+											.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
 													+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
-											.a());
+											.build());
 
 							JSONObject userObj = new JSONObject(jsonObj.getString("user-wordslide"));
 							wordToken = userObj.getString("token");
@@ -340,10 +340,10 @@ public class WordSlideActivity extends Activity {
 					int result = jsonObj.getInt("result");
 					if (result == 0) {
 						tracker.send(
-								new com.google.android.gms.analytics.b.a().a("ws_stage").b("complete")
-										.c(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
+								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ws_stage").setAction("complete")
+										.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
 												+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
-										.a(clearTime).a());
+										.setValue(clearTime).build());
 
 						int wordslideClearCount = appState.prefs.getInt("wordslide_clear_cnt", 0);
 						// The counter increments while it is 20 or less, so it stops at 21. O()
@@ -394,10 +394,10 @@ public class WordSlideActivity extends Activity {
 							isHotTime = crazyCountRewardObj.getBoolean("hot-time");
 
 							tracker.send(
-									new com.google.android.gms.analytics.b.a().a("ticket").b("get")
-											.c(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
+									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ticket").setAction("get")
+											.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
 													+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
-											.a(stageClearTicket + levelBoostTicket + itemBoostTicket).a());
+											.setValue(stageClearTicket + levelBoostTicket + itemBoostTicket).build());
 						}
 
 						// Level up Properties
@@ -415,16 +415,16 @@ public class WordSlideActivity extends Activity {
 
 						if (levelUpPending) {
 							tracker.send(
-									new com.google.android.gms.analytics.b.a().a("user").b("level_up")
-											.c(appState.currentScreen.toString())
-											.a());
+									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("user").setAction("level_up")
+											.setLabel(appState.currentScreen.toString())
+											.build());
 						}
 
 						// 티켓 정보 갱신
-						int playerTicket = appState.currentScreen.getTicketCount();
-						appState.currentScreen.setTicketCount(playerTicket + resultTicket);
-						appState.currentScreen.setTotalTicketCount(appState.currentScreen
-								.getTotalTicketCount() + resultTicket);
+						int playerTicket = appState.currentScreen.getCurrentTicket();
+						appState.currentScreen.setCurrentTicket(playerTicket + resultTicket);
+						appState.currentScreen.setTotalTicket(appState.currentScreen
+								.getTotalTicket() + resultTicket);
 
 						// 스테이지 카운트 갱신
 						stageIndex++;
@@ -436,7 +436,7 @@ public class WordSlideActivity extends Activity {
 						board.setRewardTickets(resultTicket, levelBoostTicket, itemBoostTicket);
 						board.showClearResult(appState.currentScreen.getXp(), appState.currentScreen.getMaxXp(), resultTicket, levelBoostTicket, itemBoostTicket, isHotTime);
 
-						appState.soundPool.play(appState.volumeLevelA, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+						appState.soundPool.play(appState.volumeLevelA, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 					} else if (result == -110) {
 						// 중복 로그인 에러
 						AppUtils.logout();
@@ -459,7 +459,7 @@ public class WordSlideActivity extends Activity {
 		// further hints are ignored until the response restores PLAYING.
 		if (mode != MODE_PLAYING)
 			return;
-		appState.applyLanguage(WordSlideActivity.this);
+		appState.showLoadingDialog(WordSlideActivity.this);
 		mode = MODE_IDLE;
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -477,10 +477,10 @@ public class WordSlideActivity extends Activity {
 					int result = jsonObj.getInt("result");
 					if (result == 0) {
 						tracker.send(
-								new com.google.android.gms.analytics.b.a().a("coin").b("use_hint")
-										.c(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
+								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("use_hint")
+										.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
 												+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
-										.a(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()).a());
+										.setValue(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()).build());
 
 						board.markHint(hintCell[0], hintCell[1]);
 						unlockedHints.add(new HintPosition(hintCell[0], hintCell[1]));
@@ -519,11 +519,11 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * USE ITEM
 	 */
-	public void a(int itemIndex) {
+	public void equipBooster(int itemIndex) {
 		// An out-of-range item index does nothing.
 		if (appState.wordItems.size() <= itemIndex)
 			return;
-		appState.applyLanguage(this);
+		appState.showLoadingDialog(this);
 		final String itemId = appState.wordItems.get(itemIndex).getId();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("item-id", itemId);
@@ -540,9 +540,9 @@ public class WordSlideActivity extends Activity {
 						// package id 3 gives 30000.
 						int dimension = packageId * 10000;
 						tracker.send(
-								new com.google.android.gms.analytics.b.a().a("item").b("use")
-										.c(itemId)
-										.a(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId() + dimension).a());
+								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("item").setAction("use")
+										.setLabel(itemId)
+										.setValue(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId() + dimension).build());
 
 						String serverTime = jsonObj.getString("server-time");
 						String expireTime = jsonObj.getString("expire-time");
@@ -559,9 +559,9 @@ public class WordSlideActivity extends Activity {
 							}
 						}
 
-						appState.soundPool.play(appState.countA, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+						appState.soundPool.play(appState.countA, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 						board.showActiveItem();
-						j();
+						resumeBooster();
 					} else if (result == -110) {
 						// 중복 로그인 에러
 						AppUtils.logout();
@@ -613,7 +613,7 @@ public class WordSlideActivity extends Activity {
 		// b(String) or when every ad slot fails.
 		if (!chargeToken.equals(""))
 			return;
-		appState.applyLanguage(WordSlideActivity.this);
+		appState.showLoadingDialog(WordSlideActivity.this);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", action);
@@ -656,7 +656,7 @@ public class WordSlideActivity extends Activity {
 	 * END CHARGE COIN
 	 */
 	private void b(final String action) {
-		appState.applyLanguage(WordSlideActivity.this);
+		appState.showLoadingDialog(WordSlideActivity.this);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", chargeToken);
@@ -678,9 +678,9 @@ public class WordSlideActivity extends Activity {
 						appState.currentScreen.setCoin(coinObj.getInt("coin"));
 
 						tracker.send(
-								new com.google.android.gms.analytics.b.a().a("coin").b("get")
-										.c(action)
-										.a(gainCoin).a());
+								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("get")
+										.setLabel(action)
+										.setValue(gainCoin).build());
 
 						chargeToken = "";
 
@@ -750,7 +750,7 @@ public class WordSlideActivity extends Activity {
 					public void onClick(View v) {
 						AppUtils.playButtonEffect(WordSlideActivity.this, v);
 
-						overlay.close();
+						overlay.hide();
 					}
 				}));
 			} else {
@@ -813,7 +813,7 @@ public class WordSlideActivity extends Activity {
 		// only the first stage gets the first-run flag. true is used by refresh, which only
 		// rebuilds the board.
 		if (!isStart) {
-			appState.soundPool.play(appState.volumeLevelB, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+			appState.soundPool.play(appState.volumeLevelB, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 
 			board.showStageIntro(firstRun);
 			firstRun = false;
@@ -920,7 +920,7 @@ public class WordSlideActivity extends Activity {
 				}
 				x();
 			} else {
-				appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 				for (int i = 0; selectedMask.length > i; i++) {
 					for (int j = 0; selectedMask[i].length > j; j++) {
 						if (selectedMask[i][j]) {
@@ -952,7 +952,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * GET ALL POSITIONS IN GAME BOARD
 	 */
-	public void b() {
+	public void onBoardShown() {
 		int highlightWidth = 0;
 
 		// Each array holds one entry per cell, gridSize * gridSize in all. They are filled in the
@@ -1017,7 +1017,7 @@ public class WordSlideActivity extends Activity {
 
 			z();
 			y();
-			appState.soundPool.play(appState.countB, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+			appState.soundPool.play(appState.countB, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 
 			v();
 		}
@@ -1123,7 +1123,7 @@ public class WordSlideActivity extends Activity {
 	 * SOUND EFFECT TO SELECT A LETTER
 	 */
 	private void A() {
-		appState.soundPool.play(appState.countC, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.countC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
@@ -1304,7 +1304,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CHANGE TO NEXT STAGE
 	 */
-	public void c() {
+	public void onBonusCountdownFinished() {
 		// Order after a clear is: a pending level-up first, then a due ad, then the next stage.
 		// When the package is complete, the completion view replaces the next stage.
 		if (!packageCompletePending) {
@@ -1340,9 +1340,7 @@ public class WordSlideActivity extends Activity {
 					}
 				});
 
-				board.setExitAnimations(exitAnimation, enterAnimation);
-
-				board.playExitAnimation();
+				board.playHideAnimation(exitAnimation, enterAnimation);
 			} else {
 				finish();
 			}
@@ -1361,8 +1359,8 @@ public class WordSlideActivity extends Activity {
 	 * USER LEVEL UP
 	 */
 	private void C() {
-		LevelUpView levelUpView = new LevelUpView(this);
-		final RelativeLayout levelUpLayout = levelUpView.createView(levelGrade,
+		LevelUpView2 levelUpView = new LevelUpView2(this);
+		final RelativeLayout levelUpLayout = levelUpView.buildView(levelGrade,
 				levelValue);
 		levelUpLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1388,7 +1386,7 @@ public class WordSlideActivity extends Activity {
 		});
 		mainLayout.addView(levelUpLayout);
 
-		levelUpView.show();
+		levelUpView.playAnimation();
 	}
 
 	/**
@@ -1397,19 +1395,19 @@ public class WordSlideActivity extends Activity {
 	private void D() {
 		try {
 			tracker.send(
-					new com.google.android.gms.analytics.b.a().a("coin").b("get")
-							.c("package_complete")
-							.a(packageCoinReward).a());
+					new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("get")
+							.setLabel("package_complete")
+							.setValue(packageCoinReward).build());
 			if (appState.categoryItems != null) {
 				tracker.send(
-						new com.google.android.gms.analytics.b.a().a("ws_package").b("complete")
-								.c(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId())
-								.a());
+						new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ws_package").setAction("complete")
+								.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId())
+								.build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LevelUpView2 levelUpView = new LevelUpView2(this);
+		LevelUpView levelUpView = new LevelUpView(this);
 		final RelativeLayout levelUpLayout = levelUpView.createView();
 		levelUpLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1425,15 +1423,15 @@ public class WordSlideActivity extends Activity {
 		});
 		mainLayout.addView(levelUpLayout);
 
-		levelUpView.show(packageCoinReward);
+		levelUpView.showReward(packageCoinReward);
 
-		appState.soundPool.play(appState.volumeLevelA, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.volumeLevelA, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
 	 * REFRESH BOARD WITH HINT LIST
 	 */
-	public void d() {
+	public void askFriends() {
 		try {
 			board.rebuildBoard(hintBoard, answerWords,
 					appState.coinEntries.get(groupIndex).getPackages()
@@ -1446,14 +1444,14 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * REFRESH BOARD WITH A RANDOM LETTERS
 	 */
-	public void e() {
+	public void refreshPuzzle() {
 		E();
 	}
 
 	/**
 	 * USE HINT BUTTON
 	 */
-	public void f() {
+	public void useHint() {
 		try {
 			// The coin check is made on the client against the stage's hint cost. When coins are
 			// short, the earning list is loaded instead.
@@ -1474,14 +1472,14 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CHARGE COIN BUTTON
 	 */
-	public void g() {
+	public void onClickCoinBtn() {
 		L();
 	}
 
 	/**
 	 * MAP HINTS ON HORIZONTAL
 	 */
-	public void h() {
+	public void showBoosterSelect() {
 		board.showHintsHorizontal();
 	}
 
@@ -1494,7 +1492,7 @@ public class WordSlideActivity extends Activity {
 	private void E() {
 		if (mode != MODE_PLAYING)
 			return;
-		appState.soundPool.play(appState.countD, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.countD, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 
 		a(true);
 	}
@@ -1613,16 +1611,16 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	public void b(int soundCode) {
+	public void onBonusCountdown(int soundCode) {
 		switch (soundCode) {
 			case 0:
-				appState.soundPool.play(appState.countE, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.countE, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 				break;
 			case 1:
-				appState.soundPool.play(appState.countF, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.countF, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 				break;
 			case 2:
-				appState.soundPool.play(appState.countG, appState.soundPlayer.getEffectVolume(), appState.soundPlayer.getEffectVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.countG, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 				break;
 		}
 	}
@@ -1631,7 +1629,7 @@ public class WordSlideActivity extends Activity {
 		if (adManager.getAdSlots() == null) {
 			AppUtils.showToast(this, getString(R.string.loading_ad));
 		} else {
-			appState.applyLanguage(this);
+			appState.showLoadingDialog(this);
 			if (useCoinMode) {
 				adManager.showAd(2, WordSlideActivity.this, adHandler);
 			} else {
@@ -1691,7 +1689,7 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	public void j() {
+	public void resumeBooster() {
 		board.showActiveItem();
 
 		// The task is kept in appState so that a restart, from onResume or a new item, cancels the
@@ -1733,15 +1731,15 @@ public class WordSlideActivity extends Activity {
 		new Timer().schedule(appState.timerTaskA, 0, 1000);
 	}
 
-	public void a(Bitmap bitmap) {
+	public void shareImage(Bitmap bitmap) {
 		if (bitmap == null) {
 			AppUtils.showToast(this, getString(R.string.error_default0));
 		} else {
-			appState.applyLanguage(this);
+			appState.showLoadingDialog(this);
 
 			// Sharing needs the publish_actions permission. Without it, sharePending is just
 			// cleared.
-			if (AccessToken.getCurrentAccessToken().d().contains("publish_actions")) {
+			if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
 				AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
 				// Uploads a copy in ARGB_4444, which is recycled in the callback, and leaves the
@@ -1762,10 +1760,10 @@ public class WordSlideActivity extends Activity {
 
 								try {
 									tracker.send(
-											new com.google.android.gms.analytics.b.a().a("share").b("ask_friends")
-													.c(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
+											new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("share").setAction("ask_friends")
+													.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
 															+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
-													.a());
+													.build());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1774,7 +1772,7 @@ public class WordSlideActivity extends Activity {
 							}
 						});
 
-				request.j();
+				request.executeAsync();
 
 			} else {
 				sharePending = false;
@@ -1782,16 +1780,16 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	public boolean k() {
+	public boolean isSharing() {
 		return sharePending;
 	}
 
-	public void l() {
+	public void startSharing() {
 		sharePending = true;
 	}
 
 	private void L() {
-		appState.applyLanguage(this);
+		appState.showLoadingDialog(this);
 		ApiClient.getSecureJsonAsync(ApiEndpoints.coinEarningList, new Handler() {
 			public void handleMessage(Message msg) {
 				String jsonString = msg.getData().getString("jsonString");
@@ -1948,7 +1946,7 @@ public class WordSlideActivity extends Activity {
 				case 3:
 					// Case 3 marks the end of a shown ad. Only this case grants coins or advances
 					// the stage, through d(String).
-					appState.onAdShown(WordSlideActivity.this);
+					appState.showLoadingDialog(WordSlideActivity.this);
 					adManager.countImpression();
 					d(adName);
 					break;

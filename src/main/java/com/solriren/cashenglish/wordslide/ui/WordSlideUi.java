@@ -84,7 +84,7 @@ public class WordSlideUi
 	 * Must be called before the other methods, because it creates rootLayout, boardContainer,
 	 * hintContainer and boosterSlot, which they dereference.
 	 */
-	public LinearLayout buildMainView(String title, final int level, int coinCount, int hintCount)
+	public LinearLayout createBoardView(String title, final int level, int coinCount, int hintCount)
 	{
 		relativeParams = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 
 				WindowManager.LayoutParams.MATCH_PARENT);
@@ -298,7 +298,7 @@ public class WordSlideUi
 		
 		// Rebuilding the view while an equipped booster still has time left restarts its display
 		// through the activity.
-		if(gameData.currentLevel != null && gameData.currentLevel.getRemainingTime() > 0)
+		if(gameData.currentLevel != null && gameData.currentLevel.getDuration() > 0)
 		{
 			((WordSlideActivity) context).resumeBooster();
 		}
@@ -308,7 +308,7 @@ public class WordSlideUi
 		return rootLayout;
 	}
 	
-	public TextView buildStartMessage()
+	public TextView getWordListView()
 	{
 		relativeParams = new RelativeLayout.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT, 
@@ -329,7 +329,7 @@ public class WordSlideUi
 	 * All popup views start invisible; showClearResult reveals them and playHideAnimation hides
 	 * them again.
 	 */
-	public RelativeLayout buildLevelCompleteView()
+	public RelativeLayout getSelectionView()
 	{
 		int durationWidth = 1068;
 		int durationHeight = 1068;
@@ -483,7 +483,7 @@ public class WordSlideUi
 		return rootLayout;
 	}
 	
-	public LinearLayout buildResetTooltip()
+	public LinearLayout getEffectView()
 	{
 		relativeParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		tooltipLayout = new LinearLayout(context);
@@ -518,9 +518,9 @@ public class WordSlideUi
 		return tooltipLayout;
 	}
 	
-	public void showResetTooltip()
+	public void showRefreshNotice()
 	{
-		// Posted so that it runs on the UI thread after pending layout; it needs buildMainView to
+		// Posted so that it runs on the UI thread after pending layout; it needs createBoardView to
 		// have set rootLayout.
 		rootLayout.post(new Runnable() {
 			public void run()
@@ -560,7 +560,7 @@ public class WordSlideUi
 		hintPanel.showChars();
 	}
 	
-	public void playStartAnimation(boolean isTutorial)
+	public void showStageIntro(boolean isTutorial)
 	{
 		// When the enter animation ends, the banner is hidden and played out to the right 300 ms
 		// later.
@@ -591,7 +591,7 @@ public class WordSlideUi
 		startMessage.startAnimation(startAnimation);
 	}
 	
-	public void showLevel(int level)
+	public void setStage(int level)
 	{
 		final Animation anim = AnimationUtils.loadAnimation(context, R.anim.game_bounce_level);
 		anim.setAnimationListener(new AnimationListener() {
@@ -599,59 +599,59 @@ public class WordSlideUi
 			public void onAnimationRepeat(Animation animation) {}
 			public void onAnimationEnd(Animation animation) {}
 		});
-		// The level banner shows level+1, so level 0 displays as "LEVEL 1"; buildMainView uses the
+		// The level banner shows level+1, so level 0 displays as "LEVEL 1"; createBoardView uses the
 		// same +1 rule for "PUZZLE".
 		levelText.setText("LEVEL " + (level+1));
 		levelText.startAnimation(anim);
 	}
 	
-	public void refreshBoard()
+	public void startStage()
 	{
 		boardView.playShowAnimation();
 		((WordSlideActivity)context).onBoardShown();
 	}
 	
-	public void updateHint(int x, int y)
+	public void markHint(int x, int y)
 	{
 		hintPanel.revealChars(x, y);
 	}
 	
-	public void clearBoard()
+	public void clearSelection()
 	{
 		boardView.resetCellStyles();
 	}
 	
 	/**
-	 * These wrappers forward to differently named WordBoardView methods, for example selectCell
-	 * calls removeWord and fillCell calls failWord; the mapping is kept as written.
+	 * These wrappers forward to differently named WordBoardView methods, for example removeTile
+	 * calls removeWord and markWrongTile calls failWord.
 	 */
-	public void selectCell(int x, int y)
+	public void removeTile(int x, int y)
 	{
 		boardView.removeWord(x, y);
 	}
 	
-	public void fillCell(int x, int y)
+	public void markWrongTile(int x, int y)
 	{
 		boardView.failWord(x, y);
 	}
 	
-	public void clearCell(int x, int y)
+	public void selectTile(int x, int y)
 	{
 		boardView.selectWord(x, y);
 	}
 	
-	public void undoMove()
+	public void refreshTiles()
 	{
 		boardView.applyGravity();
 	}
 	
-	public boolean canSelectCell(int x, int y)
+	public boolean isTileRemoved(int x, int y)
 	{
 		return boardView.isEmpty(x,y);
 	}
 	
 	/**
-	 * Returns the board's cell size, and getErrorCount below returns its board size; callers rely
+	 * Returns the board's cell size, and getBoardWidth below returns its board size; callers rely
 	 * on these values as they stand.
 	 */
 	public int getMoveCount()
@@ -659,7 +659,7 @@ public class WordSlideUi
 		return boardView.getCellSize();
 	}
 	
-	public int getErrorCount()
+	public int getBoardWidth()
 	{
 		return boardView.getBoardSize();
 	}
@@ -670,7 +670,7 @@ public class WordSlideUi
 	}
 	
 	/**
-	 * Errors are caught and printed so that calling this before buildLevelCompleteView, or with
+	 * Errors are caught and printed so that calling this before getSelectionView, or with
 	 * null animations, does not crash.
 	 */
 	public void playHideAnimation(Animation hidePopup, Animation hideRow)
@@ -710,7 +710,7 @@ public class WordSlideUi
 	 * values is laid out by row: row 0 is left blank, row 1 shows exp, row 2 shows ticket and row
 	 * 3 shows levelBonus. The first element is never displayed.
 	 */
-	public void setScoreValues(int levelBonus, int exp, int ticket)
+	public void setRewardTickets(int levelBonus, int exp, int ticket)
 	{
 		int[] values = new int[] {10, exp, ticket, levelBonus};
 		
@@ -789,7 +789,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void setMessageText(String message) {
+	public void setSelectedText(String message) {
 		messageText.setText(message);
 	}
 	
@@ -871,12 +871,12 @@ public class WordSlideUi
 		});
 	}
 	
-	public boolean isHintValid(int x, int y)
+	public boolean isHintRevealed(int x, int y)
 	{
 		return hintPanel.isCharVisible(x, y);
 	}
 	
-	public void setCoinCount(int coinCount)
+	public void updateCoin(int coinCount)
 	{
 		if(coinCountText != null)
 		{
@@ -884,7 +884,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void showCoinBonusDialog(RewardItem rewardItem)
+	public void setCoinAction(RewardItem rewardItem)
 	{
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
 		dialog.setContentView(R.layout.dialog_default);
@@ -1035,7 +1035,7 @@ public class WordSlideUi
 			rowTitles[i].setTextColor(Color.BLACK);
 			item_rows.addView(rowTitles[i]);
 			
-			// Only the first row has a subtitle; updatePrizeTimer checks rowSubtitles[0] for null
+			// Only the first row has a subtitle; updateActionTime checks rowSubtitles[0] for null
 			// so it does nothing until this dialog has been built.
 			if(i == 0)
 			{
@@ -1063,7 +1063,7 @@ public class WordSlideUi
 	}
 	
 	// Prize 시간 갱신
-	public void updatePrizeTimer(final long milliseconds)
+	public void updateActionTime(final long milliseconds)
 	{
 		rootLayout.post(new Runnable() {
 			@Override
@@ -1100,7 +1100,7 @@ public class WordSlideUi
 		return texts[0]+":"+texts[1]+":"+texts[2];
 	}
 	
-	public void showShareDialog(String[][] words, String[] answer, String title, final int level){
+	public void rebuildBoard(String[][] words, String[] answer, String title, final int level){
 		final Button shareButton, closeButton;
 		
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
@@ -1283,7 +1283,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void showBoosterDialog(){
+	public void showHintsHorizontal(){
 		final LinearLayout[] ed = new LinearLayout[4];
 		
 		
@@ -1491,7 +1491,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void updateBoosterTimer()
+	public void updateItemTime()
 	{
 		boosterSlot.post(new Runnable() {
 			public void run() {
@@ -1500,7 +1500,7 @@ public class WordSlideUi
 					// Only indexes 2 and 3 are shown; the higher parts of the duration are not
 					// displayed and the minutes get a fixed "0" prefix, so 12 minutes prints
 					// "012:..".
-					long[] times = AppUtils.splitDuration(gameData.currentLevel.getRemainingTime());
+					long[] times = AppUtils.splitDuration(gameData.currentLevel.getDuration());
 					long min = times[2];
 					long sec = times[3];
 					
@@ -1518,12 +1518,12 @@ public class WordSlideUi
 		});
 	}
 	
-	public void clearBoosterSlot()
+	public void hideActiveItem()
 	{
 		boosterSlot.post(new Runnable() {
 			public void run() {
 				// Index 0 is the empty-slot background, which also sits behind an unequipped slot
-				// in buildMainView.
+				// in createBoardView.
 				boosterSlot.setBackgroundResource(boosterIconIds[0]);
 				boosterSlot.setText("");
 				AppUtils.playButtonEffect(context, boosterSlot);
@@ -1531,7 +1531,7 @@ public class WordSlideUi
 		});
 	}
 	
-	public void playBoosterClick()
+	public void showActiveItem()
 	{
 		boosterSlot.post(new Runnable() {
 			public void run() {
@@ -1545,7 +1545,7 @@ public class WordSlideUi
 							// A wordItems index i maps to boosterIconIds[i+1], because slot 0 is
 							// the empty-slot icon; wordItems therefore has to stay at most four
 							// long.
-							if(gameData.wordItems.get(i).getId().equals(gameData.currentLevel.getId())){
+							if(gameData.wordItems.get(i).getId().equals(gameData.currentLevel.getName())){
 								boosterSlot.setBackgroundResource(boosterIconIds[i+1]);
 								break;
 							}

@@ -1,0 +1,128 @@
+package com.solriren.cashenglish.crazycount.game;
+
+import com.solriren.cashenglish.crazycount.activity.NumberGameActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Game state and the game clock. States: 0 playing (also the tutorial), 1 Get-Ready countdown,
+ * 2 paused, 3 no game running (before the first start and after time-up). The clock has its own Timer (TimerManager holds the heart timer) and
+ * calls the activity from the Timer thread: the time text every second, the time-limit warning
+ * at TIME_LIMIT_SECONDS left and restartGame(false) at 0.
+ */
+public class StateMachine {
+    private static final int TIME_LIMIT_SECONDS = 10;
+
+    private NumberGameActivity activity;
+    // No game yet: Back leaves, as after a game.
+    private volatile int state = 3;
+    private Timer timer = null;
+    private long remainingSeconds = 0;
+    private boolean counting = false;
+    private boolean timeLimitStarted = false;
+
+    public StateMachine(NumberGameActivity activity) {
+        this.activity = activity;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /**
+     * The tutorial takes taps (state 0) without a clock.
+     */
+    public void enterTutorial() {
+        stopClock();
+        counting = false;
+        state = 0;
+    }
+
+    public void startCountdown() {
+        stopClock();
+        counting = false;
+        state = 1;
+    }
+
+    public synchronized void startTimer(long seconds) {
+        remainingSeconds = seconds;
+        timeLimitStarted = false;
+        counting = true;
+        state = 0;
+        activity.setHeaderText(format(remainingSeconds));
+        startClock();
+    }
+
+    /**
+     * Bonus seconds for a cleared round.
+     */
+    public synchronized void addTime(int seconds) {
+        remainingSeconds += seconds;
+        activity.setHeaderText(format(remainingSeconds));
+    }
+
+    public void pause() {
+        state = 2;
+        stopClock();
+    }
+
+    public void resume() {
+        state = 0;
+        if (counting) {
+            startClock();
+        }
+    }
+
+    /**
+     * Stops the clock for good; restartGame(true) does nothing, restartGame(false) would end the
+     * game as time-up does.
+     */
+    public void release(boolean forceReset) {
+        stopClock();
+        counting = false;
+        activity.restartGame(forceReset);
+    }
+
+    private synchronized void tick() {
+        if (!counting || state != 0) {
+            return;
+        }
+        remainingSeconds--;
+        activity.setHeaderText(format(remainingSeconds));
+
+        if (remainingSeconds <= TIME_LIMIT_SECONDS && !timeLimitStarted) {
+            timeLimitStarted = true;
+            activity.startTimeLimit();
+        }
+
+        if (remainingSeconds <= 0) {
+            stopClock();
+            counting = false;
+            state = 3;
+            activity.restartGame(false);
+        }
+    }
+
+    private synchronized void startClock() {
+        stopClock();
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                tick();
+            }
+        }, 1000, 1000);
+    }
+
+    private synchronized void stopClock() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    private String format(long seconds) {
+        return String.format("%02d", seconds);
+    }
+}

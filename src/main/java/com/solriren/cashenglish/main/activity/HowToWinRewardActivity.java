@@ -1,0 +1,66 @@
+package com.solriren.cashenglish.main.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.solriren.cashenglish.CashEnglishApplication;
+import com.solriren.cashenglish.R;
+import com.solriren.cashenglish.main.view.HowToWinRewardLayout;
+import com.solriren.cashenglish.util.AppState;
+
+/**
+ * Shows the how-to-win-reward pages with a layout drawn on top of them.
+ */
+public class HowToWinRewardActivity extends Activity {
+
+	private RelativeLayout rootLayout = null;
+	private HowToWinRewardLayout howToWinRewardView = null;
+	private AppState appState = AppState.getInstance();
+	private Tracker tracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_default_relative);
+		
+		tracker = ((CashEnglishApplication) getApplication()).getTracker();
+		tracker.setScreenName("HowToWinReward");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		
+		this.setupViews();
+	}
+
+	// Intentionally saves no instance state.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		appState.playBgm(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		appState.pauseBgm();
+	}
+
+	/*
+	 * Set up the views.
+	 */
+
+	private void setupViews() {
+		rootLayout = (RelativeLayout) findViewById(R.id.main_layout);
+
+		howToWinRewardView = new HowToWinRewardLayout(this);
+
+		// The pager is added before the layout so that the layout is drawn above it.
+		rootLayout.addView(howToWinRewardView.createPager());
+		rootLayout.addView(howToWinRewardView.buildLayout());
+	}
+}

@@ -1,0 +1,30 @@
+package com.solriren.cashenglish.main.model;
+
+/**
+ * A vocabulary package: id, cover image, name and whether it starts selected.
+ */
+public class ItemInfo {
+	private String id;
+	private String imageUrl;
+	private String name;
+	private boolean selected;
+
+	public ItemInfo(String id, String imageUrl, String name, boolean selected) {
+		this.id = id;
+		this.imageUrl = imageUrl;
+		this.name = name;
+		this.selected = selected;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
