@@ -234,8 +234,16 @@ public class ChargeCoinActivity extends Activity {
 
     public void setProducts(ContentData products) {
         this.products = products;
-        productView.refreshAll();
+        runOnUiThread(refreshRunnable);
     }
+
+    // Called from the price thread and the timers; views are refreshed on the UI thread only.
+    private Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            productView.refreshAll();
+        }
+    };
 
     // Parse product contents
     private ArrayList<ProductItem> parseProducts(String serverTime, JSONArray product_info) {
@@ -1012,9 +1020,8 @@ public class ChargeCoinActivity extends Activity {
                         end = false;
                     }
                 }
-                // This runs on the Timer thread, not the UI thread, and calls refresh on every
-                // tick.
-                productView.refreshAll();
+                // This runs on the Timer thread; the refresh on every tick is posted to the UI thread.
+                runOnUiThread(refreshRunnable);
 
                 if (end) cancelCoinTimer();
             }
@@ -1036,7 +1043,7 @@ public class ChargeCoinActivity extends Activity {
                         end = false;
                     }
                 }
-                productView.refreshAll();
+                runOnUiThread(refreshRunnable);
 
                 if (end) cancelEventTimer();
             }

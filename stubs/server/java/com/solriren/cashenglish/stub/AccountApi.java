@@ -142,7 +142,9 @@ class AccountApi {
 		int reward = Math.min(400, 1200 - inviter.inviteTicketsToday);
 		inviter.inviteTicketsToday += reward;
 		inviter.pendingInviteTickets += reward;
-		return GameServer.ok();
+		// The friend who entered the code gets the same tickets at once; the app shows the reply's "ticket".
+		r.user.addTickets(reward);
+		return GameServer.ok().put("ticket", reward);
 	}
 
 	// ---- user ----
@@ -206,7 +208,7 @@ class AccountApi {
 				.put("id", u.pendingLottery != null ? u.pendingLottery.getInt("round") : s.leaders.lotteryId))
 			.put("use-item-info", u.activeItem != null && u.activeItemExpire > r.now
 				? new JSONObject().put("expire-time", GameServer.time(u.activeItemExpire)).put("item-id", u.activeItem) : JSONObject.NULL)
-			.put("hot-time", JSONObject.NULL)
+			.put("hot-time", s.hotTime != null ? s.hotTime : JSONObject.NULL)
 			.put("daily-spin", u.pendingSpin != null ? u.pendingSpin : JSONObject.NULL)
 			.put("heart", heart(u, r.now))
 			.put("game_list", new JSONObject().put("wordslide", true).put("crazycount", true));
@@ -235,12 +237,13 @@ class AccountApi {
 		int id = s.notifications.size() + 1;
 		s.notifications.add(new JSONObject().put("id", id).put("group_index", id).put("title", title)
 			.put("s_content", content.length() > 40 ? content.substring(0, 40) + "..." : content).put("content", content)
-			.put("create_time", GameServer.time(time)).put("img_url", imgUrl));
+			.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(time))).put("img_url", imgUrl));
 		return id;
 	}
 
 	/** Group indexes newer than the one the app saw last, ascending. */
 	private JSONObject notificationMine(GameServer.Req r) throws Exception {
+		r.user.language = r.get("language");
 		JSONArray list = new JSONArray();
 		for (JSONObject n : s.notifications)
 			if (n.getInt("group_index") > r.getInt("notification_id"))
@@ -337,7 +340,7 @@ class AccountApi {
 			return GameServer.error(-203);
 		for (JSONObject h : r.user.cashHistory) {
 			if (h.optInt("lottery_prize_id", -1) == r.getInt("lottery-prize-id") && h.getInt("state") == 0) {
-				h.put("state", 1);
+				h.put("state", 1).put("comment", r.get("comment"));
 				r.user.cashBalance += h.getInt("cash");
 				if (h.getString("kind").equals("grand"))
 					s.leaders.setGrandComment(h.getInt("round"), r.get("comment"));

@@ -22,7 +22,7 @@ class Catalog {
 	static final String[][] WS_PACKAGES = {{"1", "1", "Animals"}, {"2", "1", "Food"}, {"3", "2", "Nature"}}; // id, group, name
 	static final String[][] WS_STAGES = {
 		{"CATDOGPIG", "COWBEEANT", "OWLRATFOX"},
-		{"JAMEGGPIE", "TEABUNFIG", "NUTRYEOAT"},
+		{"JAMPIETEA", "TEABUNFIG", "NUTRYEOAT"}, // PIE traced with TEA's E leaves JAM and TEA stuck
 		{"TREELEAFROCKSAND", "WINDRAINSNOWHILL", "LAKEMOONSTARFIRE"}};
 	static final int WS_HINT_COST = 3;
 	static final int WS_PACKAGE_COIN = 30;

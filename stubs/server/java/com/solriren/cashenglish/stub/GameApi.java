@@ -211,7 +211,7 @@ class GameApi {
 		if (!r.get("friend-facebook-id-list").equals("")) {
 			JSONArray given = new JSONArray(r.get("friend-facebook-id-list"));
 			for (int i = 0; i < given.length(); i++)
-				ids.add(given.getString(i));
+				ids.add(given.getJSONObject(i).getString("id")); // the Graph friends list: [{"id": ...}, ...]
 		}
 		List<User> byScore = new ArrayList<>(s.users);
 		byScore.sort((a, b) -> b.crazyHighScore - a.crazyHighScore);

@@ -21,6 +21,7 @@ public class User {
 	public String inviteCode;
 	public boolean inviteCodeUsed;
 	public int passwordResets;    // forgotten-password mails "sent"
+	public String language;       // the app language notificationMine last sent ("" for none chosen)
 
 	public int level = 1;
 	public int xp;

@@ -706,8 +706,8 @@ public class NumberGameActivity extends Activity {
             AppUtils.showToast(this, getString(R.string.error_default0));
         } else {
             // Coins are added to the local point total before the result panel is shown.
-            appState.currentScreen.setCoin(
-                    appState.currentScreen.getCoin() + clearResult.getGainedCoins());
+            appState.currentScreen.setCurrentTicket(
+                    appState.currentScreen.getCurrentTicket() + clearResult.getGainedCoins());
             resultView.showResult(clearResult);
             showReward(clearResult);
         }

@@ -1,15 +1,16 @@
 package com.solriren.cashenglish.crazycount.game;
 
-import com.solriren.cashenglish.crazycount.activity.NumberGameActivity;
+import android.os.Handler;
+import android.os.Looper;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import com.solriren.cashenglish.crazycount.activity.NumberGameActivity;
 
 /**
  * Game state and the game clock. States: 0 playing (also the tutorial), 1 Get-Ready countdown,
- * 2 paused, 3 no game running (before the first start and after time-up). The clock has its own Timer (TimerManager holds the heart timer) and
- * calls the activity from the Timer thread: the time text every second, the time-limit warning
- * at TIME_LIMIT_SECONDS left and restartGame(false) at 0.
+ * 2 paused, 3 no game running (before the first start and after time-up). The clock has its own
+ * Handler on the UI thread (TimerManager holds the heart timer) and calls the activity there: the
+ * time text every second, the time-limit warning at TIME_LIMIT_SECONDS left and restartGame(false)
+ * at 0.
  */
 public class StateMachine {
     private static final int TIME_LIMIT_SECONDS = 10;
@@ -17,7 +18,14 @@ public class StateMachine {
     private NumberGameActivity activity;
     // No game yet: Back leaves, as after a game.
     private volatile int state = 3;
-    private Timer timer = null;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable clock = new Runnable() {
+        @Override
+        public void run() {
+            handler.postDelayed(this, 1000);
+            tick();
+        }
+    };
     private long remainingSeconds = 0;
     private boolean counting = false;
     private boolean timeLimitStarted = false;
@@ -106,20 +114,11 @@ public class StateMachine {
 
     private synchronized void startClock() {
         stopClock();
-        timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                tick();
-            }
-        }, 1000, 1000);
+        handler.postDelayed(clock, 1000);
     }
 
     private synchronized void stopClock() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        handler.removeCallbacks(clock);
     }
 
     private String format(long seconds) {

@@ -909,15 +909,15 @@ public class LeaderBoardActivity extends Activity {
                 // The shown comment is chosen from at most the first five Mini Winners.
                 int max = 5;
                 if (miniWinners.size() < 5) {
-                    max = miniWinners.size() - 1;
+                    max = miniWinners.size();
                 }
                 int min = 0;
 
-                if (max == -1) {
+                if (max == 0) {
                     miniWinnerTimer.cancel();
                 }
                 // With a single comment it is shown once and the rotation stops.
-                if (max == 0) {
+                if (max == 1) {
                     rankView.showComment(miniWinners.get(0));
                     miniWinnerTimer.cancel();
                 } else {

@@ -144,15 +144,9 @@ public class ProfileActivity extends Activity {
                     break;
                 case REQUEST_CROP_IMAGE :
                     if( tempImageUri != null && tempImageUri.getPath() != null ) {
-                        Bundle extras = data.getExtras();
                         File imageFile = new File( tempImageUri.getPath() );
 
                         uploadProfileImage( imageFile );
-
-                        if( extras != null && data.getData() != null ) {
-
-                            uploadProfileImage( imageFile );
-                        }
                     } else {
                         AppUtils.showToast( this, getString( R.string.failed_upload_profile ));
                     }

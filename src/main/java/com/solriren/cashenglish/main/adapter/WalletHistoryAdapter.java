@@ -132,14 +132,13 @@ public class WalletHistoryAdapter extends BaseAdapter {
         switch(this.histories.get(position).getStatus()) {
             case 0:
                 this.holder.prizeText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_gray));
-                // Here the "$" is added before formatting, so the formatter gets a string such as
-                // "$1500". Cases 2 and 3 format the bare number and prepend "$ -" afterwards.
-                this.holder.prizeText.setText(AppUtils.formatNumberWithCommas("$" + this.histories.get(position).getAmount()));
+                // The bare number is formatted and "$" put before it; cases 2 and 3 prepend "$ -".
+                this.holder.prizeText.setText("$" + AppUtils.formatNumberWithCommas(this.histories.get(position).getAmount() + ""));
 
                 break;
             case 1:
                 this.holder.prizeText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
-                this.holder.prizeText.setText(AppUtils.formatNumberWithCommas("$" + this.histories.get(position).getAmount()));
+                this.holder.prizeText.setText("$" + AppUtils.formatNumberWithCommas(this.histories.get(position).getAmount() + ""));
                 break;
             case 2:
                 this.holder.prizeText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_lt_green));

@@ -105,7 +105,7 @@ public class InfoView {
 			cellParams.topMargin = AppUtils.scaleWidth(66);
 			TextView versionText = new TextView(context);
 			versionText.setLayoutParams(cellParams);
-			// The VERSION line shows accountManager.accessToken, not a version number.
+			// The VERSION line shows accountManager.accessToken, the app's version name (AppState.init).
 			versionText.setText("VERSION " + accountManager.accessToken
 							+ "\nWhat's new in this version:\n\n"
 							+ "\n - Brand new game, Crazy Count!\n - New and improved design\n"

@@ -130,9 +130,9 @@ public class SoundSettingsView {
 		// in code on the next line.
 		SeekBar bgmSeekBar = (SeekBar) ((SoundActivity) context).getLayoutInflater().inflate(R.layout.sound_seek_bar, null);
 		bgmSeekBar.setLayoutParams(linearParams);
-		// The stored volume is a 0 to 1 float mapped onto 0 to 100, so 0.75 gives 75. The int cast
-		// truncates rather than rounds, so 0.999 gives 99.
-		bgmSeekBar.setProgress((int) (settings.soundPlayer.getBgmVolume()*100));
+		// The stored volume is a 0 to 1 float mapped onto 0 to 100, so 0.75 gives 75. Rounded, as
+		// progress*0.01f is stored slightly below the step (40 comes back as 39.99998).
+		bgmSeekBar.setProgress(Math.round(settings.soundPlayer.getBgmVolume()*100));
 		bgmSeekBar.setMax(100);
 		bgmSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_progress));
 		
@@ -222,8 +222,8 @@ public class SoundSettingsView {
 		
 		SeekBar fxSeekBar = (SeekBar) ((SoundActivity) context).getLayoutInflater().inflate(R.layout.sound_seek_bar, null);
 		fxSeekBar.setLayoutParams(linearParams);
-		// Same 0 to 100 mapping as the music slider, truncating the stored float: 0.5 gives 50.
-		fxSeekBar.setProgress((int) (settings.soundPlayer.getFxVolume()*100));
+		// Same 0 to 100 mapping as the music slider, rounding the stored float: 0.5 gives 50.
+		fxSeekBar.setProgress(Math.round(settings.soundPlayer.getFxVolume()*100));
 		fxSeekBar.setMax(100);
 		fxSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_progress));
 		

@@ -1031,9 +1031,9 @@ public class WalletViewBuilder {
                             }
                         } else {
                             AppUtils.playWrongEffect(context, methodAmountViews[v.getId()]);
-                            // The toast reads as error0, then the minimum amount, then error1,
-                            // with nothing added between them.
-                            AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.rankEntries.get(v.getId()).getMinAmount() + context.getString(R.string.withdraw_min_prize_error1));
+                            // The toast reads as error0, then the minimum amount, a space, and
+                            // error1.
+                            AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.rankEntries.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
                         }
                     }
                 });

@@ -255,6 +255,8 @@ public class WordSlideActivity extends Activity {
 			ApiClient.postSecureJsonAsync(ApiEndpoints.wordslideStart, params, new Handler() {
 				public void handleMessage(Message msg) {
 					String jsonString = msg.getData().getString("jsonString");
+					// The loading dialog shown after a stage-clear ad stays up until the next stage is here.
+					appState.hideLoadingDialog();
 					try {
 						JSONObject jsonObj = new JSONObject(jsonString);
 						int result = jsonObj.getInt("result");
