@@ -202,8 +202,8 @@ public class AppUtils {
 		com.facebook.login.LoginManager.getInstance().logOut();
 		if(null != appState.wordItems)
 			appState.wordItems.clear();
-		// Resets the level to 1 only when a current level object exists; nothing is created
-		// otherwise.
+		// Leaves an active item one second, so its timers expire it on their next tick; nothing is
+		// created otherwise.
 		if(null != appState.currentLevel) appState.currentLevel.setDuration(1l);
 	}
 	

@@ -796,6 +796,7 @@ public class NumberGameActivity extends Activity {
     }
 
     private void finishClearScreen() {
+        appState.hideLoadingDialog();
         resultView.playEntranceAnimation();
     }
 

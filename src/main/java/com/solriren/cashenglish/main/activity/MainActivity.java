@@ -876,6 +876,7 @@ public class MainActivity extends Activity {
                     settings.wordItems.add(new WordItem(itemId, itemName, itemAmount));
                 }
 
+                settings.itemInfos.clear();
                 for (int i = 0; vocaPackages.length() > i; i++) {
                     JSONObject vocaPackage = new JSONObject(vocaPackages.get(i).toString());
                     String packageId = vocaPackage.getString("id");

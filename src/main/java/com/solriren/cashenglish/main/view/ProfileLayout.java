@@ -248,7 +248,7 @@ public class ProfileLayout {
 			labelXpLayout.addView(expBarLayout);
 
 			// The filled bar's weight is the current exp and the empty bar's weight is the
-			// remainder up to getMaxExp(). For exp 30 of 120, the weights are 30:90, so the fill
+			// remainder up to getMaxXp(). For exp 30 of 120, the weights are 30:90, so the fill
 			// covers a quarter of the 550-unit track.
 			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getXp());
 			expBar = new TextView(context);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class GameTimerTest {
 
     @Test
-    public void pauseStopsTheClock() throws Exception {
+    public void pauseStopsTheClockAndResumeGoesOn() throws Exception {
         GameTimer timer = new GameTimer();
         timer.start();
         Thread.sleep(30);
@@ -17,5 +17,8 @@ public class GameTimerTest {
         assertTrue(paused >= 30);
         Thread.sleep(30);
         assertEquals(paused, timer.getElapsed());
+        timer.resume();
+        Thread.sleep(30);
+        assertTrue(timer.getElapsed() >= paused + 30);
     }
 }

@@ -8,29 +8,19 @@ import org.junit.Test;
 
 public class ResultParserTest {
 
-    private static LevelConfig settings() throws Exception {
-        return new ResultParser().parseSettings(new JSONObject("{\"result\":0,\"token\":\"cc-0123456789\","
-                + "\"server-time\":\"2024-01-01T00:00:00\",\"heart\":null,\"setting\":{\"play-time\":60,"
+    @Test
+    public void theSettingsGiveComboScoresScaledByAccuracyAndBonusSecondsAtTheirRound() throws Exception {
+        LevelConfig config = new ResultParser().parseSettings(new JSONObject("{\"result\":0,\"setting\":{\"play-time\":60,"
                 + "\"levels\":{\"1\":{\"count\":3,\"min\":1,\"max\":9}},"
                 + "\"score-rules\":[{\"level\":\"1,2,3\",\"score_control\":1.0,\"round\":1}],"
                 + "\"scores\":[{\"level\":1,\"time-limit\":3,\"score\":100}],"
                 + "\"combos\":[{\"combo\":2,\"percent\":10}],"
                 + "\"bonuses\":[{\"round\":5,\"time\":5}]}}"));
-    }
-
-    @Test
-    public void aComboAddsItsPercentThenAccuracyScalesTheScore() throws Exception {
-        LevelConfig config = settings();
-        // level 0 reads key 1: base 100, combo 2 adds 10 % = 110, at 50 % accuracy 55.
+        // level 0 reads key 1: base 100, combo 2 adds 10 % = 110, at 50 % accuracy 55; no combo at 1.
         assertEquals(100.0, config.computeScore(0, 2, 100.0)[0], 0.0);
         assertEquals(110.0, config.computeScore(0, 2, 100.0)[1], 0.0);
         assertEquals(55.0, config.computeScore(0, 2, 50.0)[1], 0.0);
         assertEquals(100.0, config.computeScore(0, 1, 100.0)[1], 0.0);
-    }
-
-    @Test
-    public void theBonusSecondsComeOnlyAtTheirRound() throws Exception {
-        LevelConfig config = settings();
         assertEquals(5, config.getBonus(5));
         assertEquals(0, config.getBonus(4));
     }
