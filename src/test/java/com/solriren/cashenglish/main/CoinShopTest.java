@@ -161,6 +161,7 @@ public class CoinShopTest extends AppTestBase {
 	public void paidPurchaseCreditsCoinsAndIsConsumed() {
 		openShop();
 		tapBuy("$4.99");
+		waitUntil("the store's purchase screen", () -> shadowOf(shop).getLastIntentSenderRequest() != null);
 		billing.setPurchasePaid("coin_550");
 		storeReturns();
 
