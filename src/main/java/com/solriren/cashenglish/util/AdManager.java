@@ -1,9 +1,7 @@
 package com.solriren.cashenglish.util;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import com.inmobi.sdk.InMobiSdk;
 
@@ -88,7 +86,7 @@ public class AdManager {
 
 	public void showAd(int type, Activity activity, Handler handler) {
 		if (adSlots == null || adSlots.size() == 0) {
-			sendResult(-1, "", handler);
+			adNetworks.sendAdResult(-1, "", handler);
 			return;
 		}
 
@@ -114,24 +112,12 @@ public class AdManager {
 					adNetworks.initYoumiAds(activity, (int) (AppState.getInstance().soundPlayer.getFxVolume() * 100), handler);
 					break;
 				default:
-					sendResult(-1, network, handler);
+					adNetworks.sendAdResult(-1, network, handler);
 					break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendResult(-1, network, handler);
+			adNetworks.sendAdResult(-1, network, handler);
 		}
-	}
-
-	private void sendResult(int resultCode, String adName, Handler handler) {
-		Message result = handler.obtainMessage();
-
-		Bundle bundle = new Bundle();
-		bundle.putInt("result", resultCode);
-		bundle.putString("adName", adName);
-
-		result.setData(bundle);
-
-		handler.sendMessage(result);
 	}
 }

@@ -37,7 +37,7 @@ public class IntegratedAdManager {
     private com.facebook.ads.j facebookNativeAd = null;
 
     // result: -1 실패, 0 로드됨, 1 노출됨, 3 닫힘
-    private void sendAdResult(int resultCode, String adName, Handler handler) {
+    void sendAdResult(int resultCode, String adName, Handler handler) {
         // Every result goes through the caller's handler, which delivers it on that handler's
         // looper thread. The "adName" value identifies which network sent it.
         Message result = handler.obtainMessage();
