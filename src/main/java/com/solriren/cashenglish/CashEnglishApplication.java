@@ -12,6 +12,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.AppUtils;
 
+import java.util.Locale;
+
 /** sets up images, app state and screen size before the first activity */
 
 public class CashEnglishApplication extends Application {
@@ -32,6 +34,10 @@ public class CashEnglishApplication extends Application {
         Fresco.initialize(this, config);
 
         AppState.getInstance().init(this);
+        // The language the user chose (stored by changeLanguage) is applied again at each start.
+        for (Locale locale : AppUtils.locales)
+            if (locale.getLanguage().equals(AppState.getInstance().prefs.getString("language", "")))
+                AppUtils.changeLanguage(this, locale);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         AppUtils.screenWidth = metrics.widthPixels;

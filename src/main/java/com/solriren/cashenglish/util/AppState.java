@@ -249,9 +249,10 @@ public class AppState {
 		bgmPlayer = null;
 	}
 
-	/** adds one heart when the refill countdown ends; returns whether hearts are now full */
+	/** adds one heart, while below the maximum, when the refill countdown ends; returns whether hearts are now full */
 	public boolean checkFlag() {
-		currentStage.setCount(currentStage.getCount() + 1);
+		if (!currentStage.isHeartFull())
+			currentStage.setCount(currentStage.getCount() + 1);
 
 		return currentStage.isHeartFull();
 	}

@@ -219,7 +219,7 @@ public class AppUtils {
 		Locale engLoc = new Locale("en");
 		Configuration config = new Configuration();
 		// Only the resources of the given context are updated; the chosen language code is stored
-		// so it can be applied again.
+		// so CashEnglishApplication applies it again at the next start.
 		config.locale = loc;
 		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 		

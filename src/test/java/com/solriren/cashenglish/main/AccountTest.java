@@ -286,6 +286,8 @@ public class AccountTest extends AppTestBase {
 		tap(login, "Forgot your password?");
 		tap(dialogView(), "Submit");
 		assertEquals("Enter your email", ShadowToast.getTextOfLatestToast());
+		((ViewGroup) findText(dialogView(), "Forgot Your Password?").getParent()).getChildAt(1).performClick(); // its close button
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		login.finish();
 
 		tap(activity, "Not registered? Sign up");

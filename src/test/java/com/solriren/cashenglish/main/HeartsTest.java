@@ -62,6 +62,10 @@ public class HeartsTest extends AppTestBase {
 		assertEquals(4, u.hearts);
 		assertEquals(90, u.coin);
 		assertTrue(texts(decor).toString(), texts(decor).containsAll(java.util.List.of("4", "90", "Heart", "+1")));
+		tapRecharge(hearts); // full: the home screen's refill timer ends without a heart past the maximum
+		TextView refill = field(field(main, "mainView"), "countdownText");
+		waitUntil("refill timer ends", () -> text(refill).equals("MAX"));
+		assertEquals("5", text(((TextView[]) field(field(main, "mainView"), "infoValues"))[0]));
 	}
 
 	@Test

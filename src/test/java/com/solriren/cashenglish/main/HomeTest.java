@@ -120,12 +120,12 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void dailySpinTurnsOnceAndItsRewardClosesTheScreen() {
 		signedIn(EMAIL);
-		server.giveDailySpin(EMAIL, "ticket", 30);
+		server.giveDailySpin(EMAIL, "coin", 40);
 		ActivityController<MainActivity> c = home();
 		Intent spinIntent = next(c.get(), SpinActivity.class);
-		assertEquals("ticket", spinIntent.getStringExtra("itemId"));
-		assertEquals(30, spinIntent.getIntExtra("amount", 0));
-		assertEquals(30, server.user(EMAIL).currentTicket);
+		assertEquals("coin", spinIntent.getStringExtra("itemId"));
+		assertEquals(40, spinIntent.getIntExtra("amount", 0));
+		assertEquals(140, server.user(EMAIL).coin);
 		SpinActivity spin = Robolectric.buildActivity(SpinActivity.class, spinIntent).setup().get();
 		View button = findText(spin.getWindow().getDecorView(), "Spin the Wheel");
 		button.performClick();
@@ -134,12 +134,14 @@ public class HomeTest extends AppTestBase {
 		Dialog reward = ShadowDialog.getLatestDialog();
 		assertTrue(reward.isShowing());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		assertTrue(texts(reward.getWindow().getDecorView()).contains("30 ticket"));
+		assertTrue(texts(reward.getWindow().getDecorView()).contains("40 coins"));
+		ViewGroup icon = (ViewGroup) findText(reward.getWindow().getDecorView(), "Awesome!").getParent();
+		assertEquals(R.drawable.icon_coin, resId(((ImageView) icon.getChildAt(0)).getDrawable()));
 		findText(reward.getWindow().getDecorView(), "OK").performClick();
 		assertTrue(spin.isFinishing());
 		c.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("30", text(((TextView[]) field(view(c.get()), "infoValues"))[2]));
+		assertEquals("140", text(((TextView[]) field(view(c.get()), "infoValues"))[1]));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.solriren.cashenglish.main.activity.SoundActivity;
 import com.solriren.cashenglish.util.AppState;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +188,16 @@ public class SettingsTest extends AppTestBase {
 		assertNotSame(first, main.get());
 		assertEquals("ko", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
 		waitUntil("the coins shown", () -> screenTexts(main.get()).contains("" + server.user("lang@example.com").coin));
+
+		// the next start comes up in the device's language and applies the stored one: the Language screen marks Korean
+		Configuration device = new Configuration();
+		device.setLocale(Locale.ENGLISH);
+		RuntimeEnvironment.getApplication().getResources().updateConfiguration(device, null);
+		RuntimeEnvironment.getApplication().onCreate();
+		main = Robolectric.buildActivity(MainActivity.class, main.get().getIntent()).setup();
+		waitUntil("the user to load", () -> AppState.getInstance().currentScreen != null);
+		language = openRow(openSettings(main.get()), "Language", LanguageActivity.class);
+		assertEquals(0xffffffff, ((ColorDrawable) ((View) findText(language.getWindow().getDecorView(), "Korean").getParent()).getBackground()).getColor());
 	}
 
 	@Test
@@ -229,5 +242,7 @@ public class SettingsTest extends AppTestBase {
 		AboutActivity rules = openRow(settings, "Contest Rules", AboutActivity.class);
 		assertTrue(screenTexts(rules).contains("Contest Rules"));
 		assertEquals("http://app.example/rewards_policy/", shadowOf(only(rules, WebView.class)).getLastLoadedUrl());
+		tap(rules.getWindow().getDecorView(), "Full Contest Rules");
+		assertEquals("http://app.example/rewards_policy/", shadowOf(rules).getNextStartedActivity().getDataString());
 	}
 }

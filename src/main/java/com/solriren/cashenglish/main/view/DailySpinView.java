@@ -152,10 +152,10 @@ public class DailySpinView {
 		} else {
 			rewardName = itemID;
 		}
-		// Only the exact name "coin" is renamed to "points". The icon check further down compares
-		// against "coins".
+		// The exact name "coin" is shown as "coins", the name the icon check further down compares
+		// against.
 		if (rewardName.equals("coin")) {
-			rewardName = "points";
+			rewardName = "coins";
 		}
 		
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
@@ -222,7 +222,7 @@ public class DailySpinView {
 		messageLabel.setGravity(Gravity.CENTER);
 		messageLabel.setTypeface(gameState.typeface);
 		messageLabel.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-		// Message reads as the amount followed by the name, for example 50 points.
+		// Message reads as the amount followed by the name, for example 50 coins.
 		messageLabel.setText(amount + " " + rewardName);
 		bodyWrap.addView(messageLabel);
 		

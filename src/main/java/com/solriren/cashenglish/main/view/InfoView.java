@@ -172,6 +172,7 @@ public class InfoView {
 				}
 			}
 		});
+		rootLayout.addView(openSourceLicenseBtn);
 		
 		return rootLayout;
 	}

@@ -345,7 +345,6 @@ public class LoginView {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         title.addView(titleView);
 
-        // This close button is never added to the title, so it does not appear.
         params = new LinearLayout.LayoutParams(
                 AppUtils.scaleWidth(80),
                 AppUtils.scaleWidth(80));
@@ -360,6 +359,7 @@ public class LoginView {
                 forgotPwdDialog.dismiss();
             }
         });
+        title.addView(closeBtn);
 
         params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
