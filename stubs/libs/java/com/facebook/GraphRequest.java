@@ -53,6 +53,11 @@ public class GraphRequest {
         localFriends = friends != null ? friends : new JSONArray();
     }
 
+    /** The id of the local profile: the Facebook user who logs in. */
+    public static synchronized String localProfileId() {
+        return localProfile.optString("id");
+    }
+
     private final AccessToken accessToken;
     private final String graphPath;
     private Bundle parameters = new Bundle();

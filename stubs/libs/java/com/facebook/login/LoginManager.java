@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's com.facebook.login.LoginManager: a login asked for succeeds at once with a locally made token, no Facebook screen.
+// Stand-in for the Facebook SDK's com.facebook.login.LoginManager: a login asked for succeeds at once with a locally made token (one per profile), no Facebook screen.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -9,17 +9,22 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 public class LoginManager {
     private static LoginManager instance;
+    // The token made for each profile that logged in, by profile id: a returning profile gets its own token again.
+    private static final Map<String, String> profileTokens = new HashMap<>();
 
     // The token of the login whose result is on its way to the activity.
     private AccessToken pendingAccessToken;
@@ -60,7 +65,9 @@ public class LoginManager {
         AccessToken current = AccessToken.getCurrentAccessToken();
         if (current != null)
             granted.addAll(current.getPermissions());
-        pendingAccessToken = new AccessToken("EAA" + UUID.randomUUID().toString().replace("-", ""), granted);
+        String token = profileTokens.computeIfAbsent(GraphRequest.localProfileId(),
+                id -> "EAA" + UUID.randomUUID().toString().replace("-", ""));
+        pendingAccessToken = new AccessToken(token, granted);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -255,8 +255,12 @@ public class CoinShopTest extends AppTestBase {
 
 	@Test
 	public void pendingPurchaseBlocksBuyingUntilRetryCreditsIt() {
-		billing.setPurchasePaid("coin_550"); // paid earlier, never credited nor consumed
 		openShop();
+		tapBuy("$4.99");
+		waitUntil("the store's purchase screen", () -> shadowOf(shop).getLastIntentSenderRequest() != null);
+		billing.setPurchasePaid("coin_550"); // paid, but the store's answer never reaches the shop: never credited nor consumed
+		shop.finish();
+		enterShop();
 		waitUntil("purchase error", () -> shown().contains("Purchase Error"));
 		findText(showing("Later").getWindow().getDecorView(), "Later").performClick();
 		assertNull(showing("Purchase Error"));

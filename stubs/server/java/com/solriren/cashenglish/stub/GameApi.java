@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -113,7 +114,7 @@ class GameApi {
 		return GameServer.ok().put("server-time", GameServer.time(r.now)).put("expire-time", GameServer.time(r.user.activeItemExpire));
 	}
 
-	/** Clears the stage: tickets (stage + level boost + active item), xp, progress, and the package coins on its first full clear. */
+	/** Clears the stage: tickets (stage on its first clear + level boost + active item), xp, progress, and the package coins on its first full clear. */
 	private JSONObject wordslideEnd(GameServer.Req r) throws Exception {
 		Object[] play = play(r);
 		if (play == null)
@@ -123,13 +124,13 @@ class GameApi {
 		int p = (Integer) play[1];
 		int stage = (Integer) play[2];
 		String pkg = Catalog.WS_PACKAGES[p][0];
-		int stageTicket = stage + 1;
+		int before = u.clearedStages.getOrDefault(pkg, 0);
+		int stageTicket = stage + 1 > before ? stage + 1 : 0;
 		int levelTicket = u.ticketBooster();
 		int itemTicket = u.activeItem != null && u.activeItemExpire > r.now ? Integer.parseInt(Catalog.item(u.activeItem)[2]) : 0;
 		int total = stageTicket + levelTicket + itemTicket;
 		u.addTickets(total);
 		boolean levelUp = u.addXp(10 * (100 + u.xpBooster()) / 100);
-		int before = u.clearedStages.getOrDefault(pkg, 0);
 		JSONObject packageReward = null;
 		if (stage + 1 > before) {
 			u.clearedStages.put(pkg, stage + 1);
@@ -143,7 +144,25 @@ class GameApi {
 				.put("level-step", u.levelStep()).put("level-grade", u.levelGrade()))
 			.put("reward", new JSONObject().put("package", packageReward == null ? JSONObject.NULL : packageReward)
 				.put("wordslide", new JSONObject().put("stage-clear-ticket", stageTicket).put("level-boost-ticket", levelTicket)
-					.put("item-boost-ticket", itemTicket).put("result-ticket", total).put("hot-time", false)));
+					.put("item-boost-ticket", itemTicket).put("result-ticket", total).put("hot-time", hotTimeRunning(r.now))));
+	}
+
+	/** Whether one of the hot-time windows that attendance sends is running: today's weekday (0 = Sunday) and start_time + duration, as the app reads them. */
+	private boolean hotTimeRunning(long now) throws Exception {
+		Calendar c = Calendar.getInstance();
+		for (int i = 0; s.hotTime != null && i < s.hotTime.length(); i++) {
+			JSONObject w = s.hotTime.getJSONObject(i);
+			String[] start = w.getString("start_time").split(":");
+			c.setTimeInMillis(now);
+			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
+			c.set(Calendar.MINUTE, Integer.parseInt(start[1]));
+			c.set(Calendar.SECOND, Integer.parseInt(start[2]));
+			c.set(Calendar.MILLISECOND, 0);
+			if (w.getString("weekday").contains("" + (c.get(Calendar.DAY_OF_WEEK) - 1))
+					&& now >= c.getTimeInMillis() && now < c.getTimeInMillis() + w.getInt("duration") * 1000L)
+				return true;
+		}
+		return false;
 	}
 
 	// ---- Crazy Count ----
@@ -295,26 +314,29 @@ class GameApi {
 		return GameServer.ok().put("payload", payload);
 	}
 
-	/** Credits the coins of the product the receipt's purchase data names, once per purchase token. */
+	/**
+	 * Credits the coins of the product the receipt's purchase data names, once per purchase token: only purchase data
+	 * the store signed, carrying a developer payload that /playstore/payload issued to this user for this product.
+	 */
 	private JSONObject purchase(GameServer.Req r) throws Exception {
-		JSONObject data;
+		JSONObject receipt, data;
 		try {
-			data = new JSONObject(new JSONObject(r.get("receipt")).getString("data"));
+			receipt = new JSONObject(r.get("receipt"));
+			data = new JSONObject(receipt.getString("data"));
 		} catch (Exception e) {
 			return GameServer.error(-1001);
 		}
+		if (!BillingStandIn.signatureOf(receipt.getString("data")).equals(receipt.optString("signature")))
+			return GameServer.error(-1001);
 		String[] product = Catalog.product(data.optString("productId"));
 		String purchaseToken = data.optString("purchaseToken");
 		if (product == null)
 			return GameServer.error(-1002);
 		if (purchaseToken.equals("") || creditedPurchases.contains(purchaseToken))
 			return GameServer.error(-1021);
-		String payload = data.optString("developerPayload");
-		if (!payload.equals("")) {
-			Object[] issued = payloads.remove(payload);
-			if (issued == null || issued[0] != r.user || !issued[1].equals(product[1]))
-				return GameServer.error(-1004);
-		}
+		Object[] issued = payloads.remove(data.optString("developerPayload"));
+		if (issued == null || issued[0] != r.user || !issued[1].equals(product[1]))
+			return GameServer.error(-1004);
 		creditedPurchases.add(purchaseToken);
 		int coins = Integer.parseInt(product[3]);
 		r.user.addCoins(coins);
