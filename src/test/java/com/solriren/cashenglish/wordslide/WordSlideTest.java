@@ -73,15 +73,16 @@ public class WordSlideTest extends AppTestBase {
 		return next(packages, SelectLevelActivity.class);
 	}
 
-	/** Opens a stage with the tutorial already done; returns the game once its board is shown. */
+	/** Opens a stage with the tutorial already done; returns the game once its board is laid out. */
 	private WordSlideActivity play(String pkg, String puzzle) {
 		levels = openPackage(pkg, true);
 		tap(levels, puzzle);
 		return game(next(levels, WordSlideActivity.class));
 	}
 
+	/** Waits until the board is shown and laid out: the drags touch its cells where they are drawn. */
 	private static WordSlideActivity game(WordSlideActivity game) {
-		stepUntil("board", () -> board(game) != null && board(game).getChildCount() > 0);
+		stepUntil("board", () -> board(game) != null && board(game).getChildCount() > 0 && board(game).isLaidOut());
 		return game;
 	}
 
