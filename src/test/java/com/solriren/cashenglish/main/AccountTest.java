@@ -56,10 +56,11 @@ public class AccountTest extends AppTestBase {
 		return main.get();
 	}
 
+	/** Waits for the user and the cards (the attendance reply): a reply landing later changes the cards under the next MainActivity. */
 	private MainActivity launchSignedIn(String email) {
 		signedIn(email);
 		MainActivity activity = launch();
-		waitUntil("the user to load", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("the user and the cards to load", () -> AppState.getInstance().currentScreen != null && AppState.getInstance().categoryItems.size() > 1);
 		return activity;
 	}
 

@@ -46,13 +46,13 @@ public class SettingsTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	/** Signs in, starts MainActivity from the launcher intent and waits for the user to load. */
+	/** Signs in, starts MainActivity from the launcher intent and waits for the user and the cards (the attendance reply) to load. */
 	private MainActivity launchSignedIn(String email) {
 		signedIn(email);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		waitUntil("the user to load", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("the user and the cards to load", () -> AppState.getInstance().currentScreen != null && AppState.getInstance().categoryItems.size() > 1);
 		return main.get();
 	}
 
