@@ -756,6 +756,7 @@ public class NumberGameActivity extends Activity {
     public void showInterstitialAd() {
         if (adLoader.getAdSlots() == null) {
             AppUtils.showToast(this, getString(R.string.loading_ad));
+            finishClearScreen();
         } else {
             appState.showLoadingDialog(this);
             adLoader.showAd(1, this, adHandler);
