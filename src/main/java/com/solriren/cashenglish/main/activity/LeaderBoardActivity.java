@@ -181,6 +181,7 @@ public class LeaderBoardActivity extends Activity {
                         // previous and next page buttons.
                         boolean[] pageAvailability = {false, false};
                         rankView.updateRoundInfo(-1, pageAvailability, rankList.size(), false);
+                        session.hideLoadingDialog();
                     }
                 }
 
@@ -189,6 +190,7 @@ public class LeaderBoardActivity extends Activity {
                     AppUtils.showToast(LeaderBoardActivity.this, getResources().getString(R.string.not_has_permission_user_friends));
                     boolean[] pageAvailability = {false, false};
                     rankView.updateRoundInfo(-1, pageAvailability, rankList.size(), false);
+                    session.hideLoadingDialog();
                 }
 
                 @Override
