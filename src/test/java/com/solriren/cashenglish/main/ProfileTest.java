@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +47,8 @@ public class ProfileTest extends AppTestBase {
 		((View) findText(main.getWindow().getDecorView(), "Profile").getParent()).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, next).setup();
+		ProfileActivity profile = controller.get();
 
 		// Name, level, XP, boosts for level 7 (now and next) and the statistics.
 		List<String> texts = screenTexts(profile);
@@ -70,10 +72,11 @@ public class ProfileTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
 			out.write(jpeg);
 		}
-		// A crop app that answers with both data and extras.
+		// The screen is rotated while the crop app is open; then a crop app answers with both data and extras.
+		controller.recreate();
 		Intent cropped = new Intent().setData(output).putExtra("data", "thumbnail");
 		int toastsBefore = ShadowToast.shownToastCount();
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+		shadowOf(controller.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, cropped);
 
 		waitUntil("upload toast", () -> "Profile updated.".equals(ShadowToast.getTextOfLatestToast()));
 		long later = System.currentTimeMillis() + 1000;

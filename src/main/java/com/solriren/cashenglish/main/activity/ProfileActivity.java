@@ -51,6 +51,10 @@ public class ProfileActivity extends Activity {
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
+        if( savedInstanceState != null ) {
+            tempImageUri = savedInstanceState.getParcelable( "tempImageUri" );
+            sourceUri = savedInstanceState.getParcelable( "sourceUri" );
+        }
         setContentView(R.layout.activity_default_relative);
         tracker = ((CashEnglishApplication)getApplication()).getTracker();
         tracker.setScreenName("Profile");
@@ -58,6 +62,13 @@ public class ProfileActivity extends Activity {
 
         setupViews();
         AppUtils.applyImmersiveMode(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable( "tempImageUri", tempImageUri );
+        outState.putParcelable( "sourceUri", sourceUri );
     }
 
     @Override
