@@ -326,11 +326,13 @@ public class VocabActivity extends Activity {
 
         String url;
         if (packageId != -1) {
-            // An out-of-range index returns without a request, leaving the loading dialog shown
-            // and the list empty.
+            // An out-of-range index returns without a request, hiding the loading dialog and
+            // leaving the list empty.
             if (session.itemInfos.size() > packageId) {
                 params.put("package-id", "" + session.itemInfos.get(packageId).getId());
             } else {
+                vocabView.updateListVisibility(vocabList.size());
+                session.hideLoadingDialog();
                 return;
             }
             url = ApiEndpoints.VOCA_WORD_LIST;
