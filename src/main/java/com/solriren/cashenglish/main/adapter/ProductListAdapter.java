@@ -214,6 +214,7 @@ public class ProductListAdapter extends BaseAdapter {
                 holder.nameStrikeView.setVisibility(View.INVISIBLE);
                 holder.eventNameView.setVisibility(View.INVISIBLE);
                 holder.eventLabelView.setVisibility(View.INVISIBLE);
+                holder.eventLabelIconView.setVisibility(View.INVISIBLE);
                 holder.remainingTimeView.setVisibility(View.INVISIBLE);
                 break;
             case "event":
@@ -226,11 +227,11 @@ public class ProductListAdapter extends BaseAdapter {
                 holder.eventNameView.setText(products.get(position).getEventName());
                 //event label
                 holder.eventLabelView.setText(products.get(position).getEventLabel());
-                // The label image is set, but its visibility is never changed here; for normal
-                // rows it is left as-is.
+                // The label image is set and shown here; normal rows hide it.
                 holder.eventLabelIconView.setImageURI(Uri.parse(products.get(position).getEventLabelImageUrl()));
                 holder.eventNameView.setVisibility(View.VISIBLE);
                 holder.eventLabelView.setVisibility(View.VISIBLE);
+                holder.eventLabelIconView.setVisibility(View.VISIBLE);
                 holder.remainingTimeView.setVisibility(View.INVISIBLE);
 
                 break;
@@ -259,6 +260,7 @@ public class ProductListAdapter extends BaseAdapter {
                 holder.eventLabelIconView.setImageURI(Uri.parse(products.get(position).getEventLabelImageUrl()));
                 holder.eventNameView.setVisibility(View.VISIBLE);
                 holder.eventLabelView.setVisibility(View.VISIBLE);
+                holder.eventLabelIconView.setVisibility(View.VISIBLE);
                 holder.remainingTimeView.setVisibility(View.VISIBLE);
                 break;
         }
