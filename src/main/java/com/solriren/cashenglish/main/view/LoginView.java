@@ -190,7 +190,6 @@ public class LoginView {
         final EditText pwd = new EditText(context);
         pwd.setLayoutParams(params);
         pwd.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-        pwd.setTypeface(settings.typeface);
         pwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         pwd.setPadding(
                 AppUtils.scaleWidth(20),
@@ -198,10 +197,11 @@ public class LoginView {
                 AppUtils.scaleWidth(20),
                 0);
         pwd.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-        // The URI variation holds no password flag, so the keyboard is not told this is a password
-        // field.
+        // The password variation tells the keyboard this is a password field. It also sets a
+        // monospace typeface, so the app's typeface is set after it.
         pwd.setInputType(InputType.TYPE_CLASS_TEXT
-                | InputType.TYPE_TEXT_VARIATION_URI);
+                | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwd.setTypeface(settings.typeface);
         // Masking is done by the transformation method
         pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         formLayout.addView(pwd);
