@@ -2104,8 +2104,8 @@ public class MainView {
                                                 .setImageResource(rankIcons[jj]);
 
                                         // When both bars are shown, the rank label is cut to 8
-                                        // characters to save room; a label shorter than 8 throws,
-                                        // and the catch below leaves the bar half updated.
+                                        // characters to save room; a shorter label is shown
+                                        // whole.
                                         if (!isCrazyCash) {
                                             timeText += "</font> "
                                                     + "<font color='#7f7f7f'>"
@@ -2113,7 +2113,8 @@ public class MainView {
                                         } else {
                                             timeText += "</font> "
                                                     + "<font color='#7f7f7f'>"
-                                                    + appData.wordItems.get(jj).getName().substring(0, 8) + "</font>";
+                                                    + appData.wordItems.get(jj).getName().substring(0,
+                                                    Math.min(8, appData.wordItems.get(jj).getName().length())) + "</font>";
                                         }
                                     }
                                 }
