@@ -293,14 +293,13 @@ public class SignupView {
 		passwordField = new EditText(context);
 		passwordField.setLayoutParams(linearParams);
 		passwordField.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
-		passwordField.setTypeface(settings.typeface);
 		passwordField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		passwordField.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 		passwordField.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-		// The input type is the URI text variation, not a password one. The characters are hidden
-		// only by the transformation method set on the next line, so removing that line would show
-		// the password in plain text.
-		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+		// The input type is the password text variation. It sets a monospace typeface, so the
+		// app's typeface is set after it. The transformation method also hides the characters.
+		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordField.setTypeface(settings.typeface);
 		passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		
 		detailsLayout.addView(passwordField);
@@ -324,13 +323,13 @@ public class SignupView {
 		confirmPasswordField = new EditText(context);
 		confirmPasswordField.setLayoutParams(linearParams);
 		confirmPasswordField.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
-		confirmPasswordField.setTypeface(settings.typeface);
 		confirmPasswordField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		confirmPasswordField.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 		confirmPasswordField.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-		// Same masking as the password field: the input type alone does not hide the text, the
-		// transformation method below does.
-		confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+		// Same masking as the password field: the password input type and the transformation
+		// method below both hide the text.
+		confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		confirmPasswordField.setTypeface(settings.typeface);
 		confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		
 		detailsLayout.addView(confirmPasswordField);
