@@ -131,7 +131,11 @@ public class VocabTest extends AppTestBase {
 		prev.performClick();
 		assertEquals(0, vocab.getCurrentWord());
 		assertEquals("cat", detailWord(detail));
-		for (String word : new String[] {"dog", "horse", "rabbit"}) {
+		// Each word shows its own examples, however many it has.
+		next.performClick();
+		assertEquals("[dog, an animal that barks, Example sentences, - The dog runs in the park., - My dog is very friendly., - Dogs like to play.]",
+				texts(detail.getWindow().getDecorView()).toString());
+		for (String word : new String[] {"horse", "rabbit"}) {
 			next.performClick();
 			assertEquals(word, detailWord(detail));
 		}
@@ -139,8 +143,8 @@ public class VocabTest extends AppTestBase {
 		assertEquals(3, vocab.getCurrentWord());
 		assertEquals("rabbit", detailWord(detail));
 		prev.performClick();
-		assertEquals("horse", detailWord(detail));
-		assertEquals("a large animal people ride", texts(detail.getWindow().getDecorView()).get(1));
+		assertEquals("[horse, a large animal people ride, Example sentences, - She rides a horse.]",
+				texts(detail.getWindow().getDecorView()).toString());
 		ShadowMediaPlayer audio = player(vocab);
 		waitUntil("sound prepared", () -> audio.getState() == ShadowMediaPlayer.State.PREPARED);
 		assertEquals(sound("horse"), audio.getDataSource());

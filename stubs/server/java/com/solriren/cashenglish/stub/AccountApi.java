@@ -6,6 +6,8 @@ import com.solriren.cashenglish.util.ApiEndpoints;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 class AccountApi {
 	private final GameServer s;
 	private int nextPrizeId = 1000;
@@ -277,7 +279,7 @@ class AccountApi {
 		String id = Catalog.VOCA_PACKAGES[pkg][0] + "0" + (w + 1);
 		return new JSONObject().put("package-id", Catalog.VOCA_PACKAGES[pkg][0]).put("id", id).put("word", word[0])
 			.put("difinition", word[1]).put("img-url", s.image("word-" + word[0]))
-			.put("sentences", new JSONArray().put(word[2]).put(word[3]).toString())
+			.put("sentences", new JSONArray(Arrays.asList(word).subList(2, word.length)).toString())
 			.put("sound-url", s.baseUrl() + "/sound/" + word[0] + ".wav").put("favorite-state", u.favorites.contains(id));
 	}
 

@@ -6,12 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class Catalog {
-	// Vocabulary: package id, name, then word / definition / two example sentences.
+	// Vocabulary: package id, name, then word / definition / its example sentences.
 	static final String[][] VOCA_PACKAGES = {{"1", "Animals"}, {"2", "Food"}};
 	static final String[][][] VOCA_WORDS = {
 		{{"cat", "a small furry animal kept as a pet", "The cat sleeps on the sofa.", "Our cat likes fish."},
-			{"dog", "an animal that barks", "The dog runs in the park.", "My dog is very friendly."},
-			{"horse", "a large animal people ride", "She rides a horse.", "The horse eats hay."},
+			{"dog", "an animal that barks", "The dog runs in the park.", "My dog is very friendly.", "Dogs like to play."},
+			{"horse", "a large animal people ride", "She rides a horse."},
 			{"rabbit", "a small animal with long ears", "The rabbit hops away.", "A rabbit eats carrots."}},
 		{{"apple", "a round red or green fruit", "I eat an apple a day.", "The apple is sweet."},
 			{"bread", "food made from flour and baked", "We buy bread every morning.", "This bread is fresh."},

@@ -532,7 +532,7 @@ public class VocabPageBuilder {
                 scrollView.setLayoutParams(params);
                 mainLayout.addView(scrollView);
 
-                LinearLayout descLayout = new LinearLayout(context);
+                final LinearLayout descLayout = new LinearLayout(context);
                 // This reuses the weighted params from the ScrollView.
                 descLayout.setLayoutParams(params);
                 descLayout.setOrientation(LinearLayout.VERTICAL);
@@ -567,10 +567,8 @@ public class VocabPageBuilder {
                     e.printStackTrace();
                 }
 
-                // The number of example views is fixed here. On a later word with fewer examples,
-                // the update loop reads past the end of the new array and throws; this is caught
-                // after the word, meaning and image are already updated. On a word with more
-                // examples, the extra ones are not shown.
+                // These views show the first word's examples. Moving to another word replaces
+                // them with one view for each example of that word.
                 final TextView exampleView[] = new TextView[ex.length];
                 for (int x = 0; exampleView.length > x; x++) {
                     params = new LinearLayout.LayoutParams(
@@ -646,8 +644,19 @@ public class VocabPageBuilder {
                                     ex[d] = example.get(d).toString();
                                 }
 
-                                for (int d = 0; exampleView.length > d; d++) {
-                                    exampleView[d].setText("- " + ex[d]);
+                                descLayout.removeViews(1, descLayout.getChildCount() - 1);
+                                for (int d = 0; ex.length > d; d++) {
+                                    params = new LinearLayout.LayoutParams(
+                                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    params.leftMargin = AppUtils.scaleWidth(100);
+                                    params.rightMargin = AppUtils.scaleWidth(100);
+                                    TextView newExampleView = new TextView(context);
+                                    newExampleView.setLayoutParams(params);
+                                    newExampleView.setText("- " + ex[d]);
+                                    newExampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
+                                    newExampleView.setTypeface(dataManager.typeface);
+                                    newExampleView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
+                                    descLayout.addView(newExampleView);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
