@@ -240,4 +240,21 @@ public class WalletTest extends AppTestBase {
 		assertEquals(15, account.cashBalance);
 		assertNull(findText(root(), "$ -10"));
 	}
+
+	@Test
+	public void aNewWithdrawAsksForTheMethodAgain() {
+		openWallet(25, 0);
+		chooseAmount(2);
+		chooseMethod("Amazon Gift Card");
+		tap(dialogRoot(), "Withdraw");
+		Dialog emailDialog = ShadowDialog.getLatestDialog();
+		emailDialog.onBackPressed();
+		assertFalse(emailDialog.isShowing());
+
+		// $10 is below the gift card's minimum, and no method is chosen yet: the dialog stays.
+		chooseAmount(1);
+		Dialog methodDialog = ShadowDialog.getLatestDialog();
+		tap(dialogRoot(), "Withdraw");
+		assertTrue(methodDialog.isShowing());
+	}
 }

@@ -785,6 +785,7 @@ public class WalletViewBuilder {
      */
     int availableBalance;
     public void showMethodDialog() {
+        selectedMethod = "";
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_default);
 
@@ -916,7 +917,7 @@ public class WalletViewBuilder {
                             for (int k = 0; appData.rankEntries.size() > k; k++) {
                                 if (k == v.getId()) {
                                     methodCheckIcons[k].setImageResource(R.drawable.checkon);
-                                } else {
+                                } else if (methodCheckIcons[k] != null) {
                                     methodCheckIcons[k].setImageResource(R.drawable.checkoff);
                                 }
                             }
@@ -1025,7 +1026,7 @@ public class WalletViewBuilder {
                             for (int k = 0; appData.rankEntries.size() > k; k++) {
                                 if (k == v.getId()) {
                                     methodCheckIcons[k].setImageResource(R.drawable.checkon);
-                                } else {
+                                } else if (methodCheckIcons[k] != null) {
                                     methodCheckIcons[k].setImageResource(R.drawable.checkoff);
                                 }
                             }
