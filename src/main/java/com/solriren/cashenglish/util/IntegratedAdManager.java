@@ -219,12 +219,15 @@ public class IntegratedAdManager {
     }
 
     public void initAdColony(Activity activity, String videoZone, String interstitialZone, String appId, String... zoneIds) {
-        // videoZone and interstitialZone are not used. Only the zoneIds passed here are
+        // videoZone is not used. The interstitialZone and the zoneIds passed here are
         // configured, so any zone requested later must be among them.
+        ArrayList<String> zones = new ArrayList<>();
+        if (interstitialZone != null) zones.add(interstitialZone);
+        for (String id : zoneIds) zones.add(id);
         AdColony.configure(
                 activity,  /* Activity context */
                 appId, /* App ID */
-                zoneIds);
+                zones.toArray(new String[0]));
     }
 
     public void loadAdColonyInterstitial(String interstitialZone, final Handler handler) {
