@@ -202,7 +202,7 @@ public class WordBoardView {
 
     /**
      * Slides the view from row from down to row towards, then swaps text and visibility so the
-     * moved letter shows at towards and from is hidden.
+     * moved letter shows at towards and from is hidden, unless another letter has fallen into it.
      */
     public void animateFall(int column, int from, int towards) {
         int cellHeight = cells[from][column].getHeight();
@@ -229,7 +229,7 @@ public class WordBoardView {
                 cells[newLink][currentColumn].setText(letters[newLink][currentColumn]);
                 cells[newLink][currentColumn].setVisibility(View.VISIBLE);
                 cells[oldLink][currentColumn].setText(letters[oldLink][currentColumn]);
-                cells[oldLink][currentColumn].setVisibility(View.INVISIBLE);
+                cells[oldLink][currentColumn].setVisibility(letters[oldLink][currentColumn].equals("") ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
