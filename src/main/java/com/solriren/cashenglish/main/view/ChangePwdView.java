@@ -157,13 +157,14 @@ public class ChangePwdView {
 			oldPwdInput = new EditText(this.context);
 			oldPwdInput.setLayoutParams(this.params);
 			oldPwdInput.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			oldPwdInput.setTypeface(this.userData.typeface);
 			oldPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			oldPwdInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 			oldPwdInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-			// The input type is plain text with the URI variation. The transformation method on
-			// the next line is what masks the characters on screen.
-			oldPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
+			// The password variation tells the keyboard this is a password field. It sets a
+			// monospace typeface, so the app's typeface is set after it. The transformation method
+			// also masks the characters on screen.
+			oldPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			oldPwdInput.setTypeface(this.userData.typeface);
 			oldPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			this.formLayout.addView(oldPwdInput);
 		}				
@@ -187,11 +188,11 @@ public class ChangePwdView {
 			newPwdInput = new EditText(this.context);
 			newPwdInput.setLayoutParams(this.params);
 			newPwdInput.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			newPwdInput.setTypeface(this.userData.typeface);
 			newPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			newPwdInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 			newPwdInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-			newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
+			newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			newPwdInput.setTypeface(this.userData.typeface);
 			newPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			this.formLayout.addView(newPwdInput);
 		}				
@@ -215,11 +216,11 @@ public class ChangePwdView {
 			confirmPwdInput = new EditText(this.context);
 			confirmPwdInput.setLayoutParams(this.params);
 			confirmPwdInput.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			confirmPwdInput.setTypeface(this.userData.typeface);
 			confirmPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			confirmPwdInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 			confirmPwdInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-			confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
+			confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			confirmPwdInput.setTypeface(this.userData.typeface);
 			confirmPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			this.formLayout.addView(confirmPwdInput);
 		}
