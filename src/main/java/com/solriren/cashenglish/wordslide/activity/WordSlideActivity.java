@@ -1630,6 +1630,9 @@ public class WordSlideActivity extends Activity {
 	public void i() {
 		if (adManager.getAdSlots() == null) {
 			AppUtils.showToast(this, getString(R.string.loading_ad));
+			// A stage-clear ad that cannot be shown goes straight on to the next stage.
+			if (!useCoinMode)
+				p();
 		} else {
 			appState.showLoadingDialog(this);
 			if (useCoinMode) {
