@@ -140,7 +140,7 @@ public class WordSlideActivity extends Activity {
 				new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
-		o();
+		initTouchHelper();
 
 		groupIndex = getIntent().getIntExtra("groupPosition", 0);
 
@@ -156,26 +156,26 @@ public class WordSlideActivity extends Activity {
 		} else {
 			try {
 				// Only the first character of the board type is parsed, so the grid size must be a
-				// single digit. On failure the toast is shown and finish() is called, but s() and
-				// p() still run afterwards.
+				// single digit. On failure the toast is shown and finish() is called, but
+				// buildGameBoard() and startStage() still run afterwards.
 				gridSize = Integer.parseInt(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getBoardType().substring(0, 1));
 			} catch (Exception e) {
 				e.printStackTrace();
 				AppUtils.showToast(this, getString(R.string.error_default0));
 				finish();
 			}
-			s();
+			buildGameBoard();
 
-			p();
+			startStage();
 
-			O();
+			scheduleFirstAd();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		H();
+		startGameBgm();
 
 		if (appState.currentLevel != null) {
 			board.showActiveItem();
@@ -186,18 +186,18 @@ public class WordSlideActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		J();
+		pauseGameBgm();
 	}
 
 	@Override
 	protected void onDestroy() {
-		I();
+		restoreAppBgm();
 
 		if (board != null) {
 			board = null;
 		}
 
-		n();
+		stopActionCountdown();
 
 		// 터치 감지 중단
 		touchHelper.stop();
@@ -214,7 +214,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 *  터치 감지 헬퍼 클래스 초기화
 	 */
-	private void o () {
+	private void initTouchHelper() {
 		touchHelper = new AbusingDetector(this, "WordSlideActivity");
 	}
 
@@ -233,7 +233,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * START STAGE
 	 */
-	private void p() {
+	private void startStage() {
 		mode = MODE_IDLE;
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -283,7 +283,7 @@ public class WordSlideActivity extends Activity {
 									}
 								}
 
-								a(false);
+								loadStageData(false);
 							}
 
 							JSONObject shareRewardObj = new JSONObject(jsonObj.getString("share-reward"));
@@ -307,7 +307,7 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	private void q() {
+	private void applyUnlockedHints() {
 		if(unlockedHints != null) {
 			for (int i = 0; unlockedHints.size() > i; i++) {
 				try {
@@ -321,7 +321,7 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	private void r() {
+	private void clearStage() {
 		mode = MODE_CLEAR;
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -348,8 +348,8 @@ public class WordSlideActivity extends Activity {
 										.setValue(clearTime).build());
 
 						int wordslideClearCount = appState.prefs.getInt("wordslide_clear_cnt", 0);
-						// The counter increments while it is 20 or less, so it stops at 21. O()
-						// only needs to see 20 or more.
+						// The counter increments while it is 20 or less, so it stops at 21.
+						// scheduleFirstAd() only needs to see 20 or more.
 						if (wordslideClearCount <= 20) {
 							appState.prefsEditor.putInt("wordslide_clear_cnt", appState.prefs.getInt("wordslide_clear_cnt", 0) + 1);
 							appState.prefsEditor.commit();
@@ -357,7 +357,7 @@ public class WordSlideActivity extends Activity {
 
 						// Called after the counter update so that the 20th clear can already
 						// schedule the first ad.
-						O();
+						scheduleFirstAd();
 
 						JSONObject userObj = new JSONObject(jsonObj.getString("user"));
 
@@ -456,7 +456,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * USE HINT
 	 */
-	private void a(final int hintX, final int hintY) {
+	private void requestHint(final int hintX, final int hintY) {
 		// The mode is dropped to IDLE for the length of the request. Touches, refreshes and
 		// further hints are ignored until the response restores PLAYING.
 		if (mode != MODE_PLAYING)
@@ -503,7 +503,7 @@ public class WordSlideActivity extends Activity {
 						AppUtils.showToast(WordSlideActivity.this, "Request Failed / ErrorCode " + result);
 					} else {
 						// failed
-						L();
+						loadCoinEarningList();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -589,9 +589,9 @@ public class WordSlideActivity extends Activity {
 		if (coinAction == null || coinAction.getTimestamp() > 0l) {
 			AppUtils.showToast(this, "광고가 활성화 되지 않았습니다.");
 		} else {
-			n();
+			stopActionCountdown();
 			AppUtils.playButtonEffect(WordSlideActivity.this, v);
-			a(coinAction.getTitle());
+			startChargeCoin(coinAction.getTitle());
 		}
 	}
 
@@ -600,7 +600,7 @@ public class WordSlideActivity extends Activity {
 	 */
 	public void onClickShowChargeCoinActivityBtn(View v) {
 		AppUtils.playButtonEffect(WordSlideActivity.this, v);
-		n();
+		stopActionCountdown();
 		Intent chargeIntent = new Intent(WordSlideActivity.this, ChargeCoinActivity.class);
 		chargeIntent.putExtra("screen_name", "WordSlide");
 		startActivity(chargeIntent);
@@ -610,9 +610,9 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * START CHARGE COIN
 	 */
-	public void a(final String action) {
+	public void startChargeCoin(final String action) {
 		// A non-empty token means a charge is already in progress. It is cleared on success in
-		// b(String) or when every ad slot fails.
+		// endChargeCoin or when every ad slot fails.
 		if (!chargeToken.equals(""))
 			return;
 		appState.showLoadingDialog(WordSlideActivity.this);
@@ -632,7 +632,7 @@ public class WordSlideActivity extends Activity {
 						chargeToken = coinObj.getString("token");
 						useCoinMode = true;
 
-						i();
+						showAd();
 					} else if (result == -110) {
 						// 중복 로그인 에러
 						AppUtils.logout();
@@ -657,7 +657,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * END CHARGE COIN
 	 */
-	private void b(final String action) {
+	private void endChargeCoin(final String action) {
 		appState.showLoadingDialog(WordSlideActivity.this);
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -724,7 +724,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * BUILD GAME BOARD
 	 */
-	private void s() {
+	private void buildGameBoard() {
 		try {
 			mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
@@ -763,7 +763,7 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	private void t() {
+	private void reportAskFriends() {
 		ApiClient.getSecureJsonAsync(ApiEndpoints.wordslideAskFriends, new Handler() {
 			public void handleMessage(Message msg) {
 				String jsonString = msg.getData().getString("jsonString");
@@ -774,7 +774,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * LOAD STAGE DATA
 	 */
-	private void a(boolean isStart) {
+	private void loadStageData(boolean isStart) {
 		try {
 			// Answers are upper-cased along with the letters, so matching is case-insensitive
 			// against the stored data.
@@ -807,8 +807,8 @@ public class WordSlideActivity extends Activity {
 		}
 
 		hintCell[0] = -1;
-		// Row is set to 0 rather than -1 so that G()'s guard passes while the column is still -1.
-		// The first advance in G() then moves to word 0.
+		// Row is set to 0 rather than -1 so that findNextHintCell()'s guard passes while the column
+		// is still -1. The first advance in findNextHintCell() then moves to word 0.
 		hintCell[1] = 0;
 
 		// false is used for a fresh stage, which plays the intro sound and shows the intro, and
@@ -823,13 +823,13 @@ public class WordSlideActivity extends Activity {
 
 		board.setStage(stageIndex);
 
-		u();
+		createBoardMapping();
 
 		board.startStage();
 
 		// Server-unlocked hints are re-applied after startStage so they survive a refresh or a
 		// restart of the stage.
-		q();
+		applyUnlockedHints();
 
 		// Touches are accepted only from here on.
 		mode = MODE_PLAYING;
@@ -838,7 +838,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CREATE BOARD MAPPING
 	 */
-	private void u() {
+	private void createBoardMapping() {
 		// letters must hold at least gridSize * gridSize entries. A shorter letter string throws
 		// ArrayIndexOutOfBoundsException here.
 		boardLetters = new String[gridSize][gridSize];
@@ -866,7 +866,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CHECK POSSIBILITY SEARCH AND HELP TO LIGHT
 	 */
-	private void v() {
+	private void checkPossibilitySearch() {
 		// The solver runs off the UI thread, so the board is called from a background thread here.
 		new Thread(
 				new Runnable() {
@@ -888,7 +888,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CHECK ANSWER MATCH
 	 */
-	private void w() {
+	private void checkAnswerMatch() {
 		try {
 			// Arrays.toString gives a form such as "[A, B, , ]". Stripping the brackets, commas
 			// and whitespace joins it to "AB", and empty slots drop out.
@@ -899,8 +899,8 @@ public class WordSlideActivity extends Activity {
 			for (int i = 0; answers.length > i; i++) {
 				if (answers[i] != null && ans.equals(answers[i])) {
 					isPassed = true;
-					// A found answer is set to null, so the same word cannot be matched twice. x()
-					// treats a stage as complete once every entry is null.
+					// A found answer is set to null, so the same word cannot be matched twice.
+					// checkAnswersCompleted() treats a stage as complete once every entry is null.
 					answers[i] = null;
 					// Column -1 is passed as the letter position for a whole solved word.
 					board.markHint(i, -1);
@@ -920,7 +920,7 @@ public class WordSlideActivity extends Activity {
 						}
 					}
 				}
-				x();
+				checkAnswersCompleted();
 			} else {
 				appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 				for (int i = 0; selectedMask.length > i; i++) {
@@ -1001,7 +1001,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CHECK ANSWERS ARE COMPLETED
 	 */
-	private void x() {
+	private void checkAnswersCompleted() {
 		boolean isCompleted = true;
 		for (int i = 0; answers.length > i; i++) {
 			if (answers[i] != null) {
@@ -1011,21 +1011,21 @@ public class WordSlideActivity extends Activity {
 		}
 
 		if (isCompleted) {
-			r();
+			clearStage();
 		} else {
-			// MODE_DONE blocks touches during the tile animation. y() returns to PLAYING after 1
-			// s, and z() refreshes the tiles after 400 ms.
+			// MODE_DONE blocks touches during the tile animation. scheduleResumePlaying() returns
+			// to PLAYING after 1 s, and scheduleTileRefresh() refreshes the tiles after 400 ms.
 			mode = MODE_DONE;
 
-			z();
-			y();
+			scheduleTileRefresh();
+			scheduleResumePlaying();
 			appState.soundPool.play(appState.countB, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 
-			v();
+			checkPossibilitySearch();
 		}
 
 		// The selection is cleared here too, so the state is clean even when the stage ends
-		// through r().
+		// through clearStage().
 		for (int i = 0; selectedMask.length > i; i++) {
 			for (int j = 0; selectedMask[i].length > j; j++) {
 				selectedMask[i][j] = false;
@@ -1040,7 +1040,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * SET TIMER FOR ANIMATION
 	 */
-	private void y() {
+	private void scheduleResumePlaying() {
 		final Timer timer = new Timer();
 		// The task cancels its own Timer on the first run, so it fires exactly once despite the
 		// fixed rate.
@@ -1067,7 +1067,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * SET TIMER FOR ANIMATION
 	 */
-	private void z() {
+	private void scheduleTileRefresh() {
 		final Timer timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -1093,7 +1093,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * CHECK HIT PLACE BY TOUCHING
 	 */
-	private void b(int posX, int posY) {
+	private void checkHitPlace(int posX, int posY) {
 		for (int i = 0; tileLeft.length > i; i++) {
 			// The bounds are strict and inset by the highlight margin, so a touch exactly on a
 			// tile edge, or in the margin around it, selects nothing.
@@ -1101,17 +1101,17 @@ public class WordSlideActivity extends Activity {
 					&& tileTop[i] < posY && tileBottom[i] > posY) {
 				int col = i % gridSize;
 				int row = i / gridSize;
-				if (!c(col, row) || selectedMask[col][row] || board.isTileRemoved(col, row))
+				if (!isReachableFromPrevious(col, row) || selectedMask[col][row] || board.isTileRemoved(col, row))
 					continue;
 
-				A();
+				playSelectLetterSound();
 
 				selectedCell[0] = col;
 				selectedCell[1] = row;
 				selectedMask[col][row] = true;
 				// Stores the letter in the first empty slot of selectedChars, so the slots keep
 				// the order in which tiles were touched.
-				selectedChars[B()] = boardLetters[col][row];
+				selectedChars[getEmptyCharIndex()] = boardLetters[col][row];
 
 				board.selectTile(col, row);
 				String ans = Arrays.toString(selectedChars)
@@ -1124,14 +1124,14 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * SOUND EFFECT TO SELECT A LETTER
 	 */
-	private void A() {
+	private void playSelectLetterSound() {
 		appState.soundPool.play(appState.countC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
 	 * CHECK IF THIS POSITION IS POSSIBLE FROM PREVIOUS POSITION
 	 */
-	private boolean c(int col, int row) {
+	private boolean isReachableFromPrevious(int col, int row) {
 		// Adjacency test. A cell is reachable when both its column and row differ from the last
 		// pick by at most 1, which includes diagonals. The first pick of a drag (selectedCell[0]
 		// == -1) is always allowed. Re-picking the same cell is blocked by selectedMask in the
@@ -1158,7 +1158,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * RETURN EMPTY STRING ARRAY INDEX
 	 */
-	private int B() {
+	private int getEmptyCharIndex() {
 		// Returns the first empty slot. When every slot is full it returns 0, and the next letter
 		// overwrites the first one.
 		for (int i = 0; selectedChars.length > i; i++) {
@@ -1183,19 +1183,19 @@ public class WordSlideActivity extends Activity {
 				int posX = (int) event.getX();
 				int posY = (int) event.getY();
 
-				d(posX, posY);
+				showTouchEffect(posX, posY);
 
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
-						b(posX, posY);
+						checkHitPlace(posX, posY);
 						break;
 					case MotionEvent.ACTION_MOVE:
-						b(posX, posY);
+						checkHitPlace(posX, posY);
 						break;
 					case MotionEvent.ACTION_UP:
 						// The answer is checked only when at least one letter has been selected.
 						if (!selectedChars[0].equals("")) {
-							w();
+							checkAnswerMatch();
 						}
 						board.setSelectedText("");
 						break;
@@ -1205,7 +1205,7 @@ public class WordSlideActivity extends Activity {
 		}
 	};
 
-	private void d(int posX, int posY) {
+	private void showTouchEffect(int posX, int posY) {
 		// A touch within a scaled 150 px box of the previous effect position produces no new
 		// effect.
 		int delay = AppUtils.scaleWidth(150);
@@ -1332,12 +1332,12 @@ public class WordSlideActivity extends Activity {
 					public void onAnimationEnd(Animation animation) {
 						if (levelUpPending) {
 							levelUpPending = false;
-							C();
-						} else if (N()) {
+							showUserLevelUp();
+						} else if (isAdDue()) {
 							useCoinMode = false;
-							i();
+							showAd();
 						} else {
-							p();
+							startStage();
 						}
 					}
 				});
@@ -1349,10 +1349,10 @@ public class WordSlideActivity extends Activity {
 		} else {
 			if (levelUpPending) {
 				levelUpPending = false;
-				C();
+				showUserLevelUp();
 			} else {
 				packageCompletePending = false;
-				D();
+				showPackageComplete();
 			}
 		}
 	}
@@ -1360,7 +1360,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * USER LEVEL UP
 	 */
-	private void C() {
+	private void showUserLevelUp() {
 		LevelUpView2 levelUpView = new LevelUpView2(this);
 		final RelativeLayout levelUpLayout = levelUpView.buildView(levelGrade,
 				levelValue);
@@ -1377,12 +1377,12 @@ public class WordSlideActivity extends Activity {
 				// The completion view follows the level-up view when both are pending.
 				if (packageCompletePending) {
 					packageCompletePending = false;
-					D();
-				} else if (N()) {
+					showPackageComplete();
+				} else if (isAdDue()) {
 					useCoinMode = false;
-					i();
+					showAd();
 				} else {
-					p();
+					startStage();
 				}
 			}
 		});
@@ -1394,7 +1394,7 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * ALL STAGES CLEARED IN A SINGLE PACKAGE
 	 */
-	private void D() {
+	private void showPackageComplete() {
 		try {
 			tracker.send(
 					new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("get")
@@ -1447,7 +1447,7 @@ public class WordSlideActivity extends Activity {
 	 * REFRESH BOARD WITH A RANDOM LETTERS
 	 */
 	public void refreshPuzzle() {
-		E();
+		refreshBoard();
 	}
 
 	/**
@@ -1461,9 +1461,9 @@ public class WordSlideActivity extends Activity {
 					.get(groupIndex).getPackages().get(packageIndex).getStages()
 					.get(stageIndex).getHintCost()) {
 
-				F();
+				useNextHint();
 			} else {
-				L();
+				loadCoinEarningList();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1475,7 +1475,7 @@ public class WordSlideActivity extends Activity {
 	 * CHARGE COIN BUTTON
 	 */
 	public void onClickCoinBtn() {
-		L();
+		loadCoinEarningList();
 	}
 
 	/**
@@ -1491,24 +1491,24 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * REFRESH BOARD
 	 */
-	private void E() {
+	private void refreshBoard() {
 		if (mode != MODE_PLAYING)
 			return;
 		appState.soundPool.play(appState.countD, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
 
-		a(true);
+		loadStageData(true);
 	}
 
 	/**
 	 * USE HINTS BUTTON
 	 */
-	private void F() {
+	private void useNextHint() {
 		// Hints are refused while a request is in flight (mode is IDLE) or after the package is
 		// already complete.
 		if (mode != MODE_PLAYING || packageCompletePending)
 			return;
 
-		G();
+		findNextHintCell();
 
 		if (hintCell[0] != -1 || hintCell[0] != -1) {
 			boolean isSelected = false;
@@ -1516,7 +1516,7 @@ public class WordSlideActivity extends Activity {
 				isSelected = true;
 			}
 
-			a(hintCell[0], hintCell[1]);
+			requestHint(hintCell[0], hintCell[1]);
 		} else {
 			AppUtils.showToast(this, getString(R.string.cant_use_hint));
 		}
@@ -1525,9 +1525,9 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * GET ONE EMPTY LETTER FOR SHOWING HINT
 	 */
-	private void G() {
-		// Once both coordinates are -1, no hint is left. The search is skipped until a(boolean)
-		// resets hintCell for a new or refreshed board.
+	private void findNextHintCell() {
+		// Once both coordinates are -1, no hint is left. The search is skipped until
+		// loadStageData resets hintCell for a new or refreshed board.
 		if (hintCell[0] != -1 || hintCell[1] != -1) {
 			try {
 				int maxLength = 0;
@@ -1565,7 +1565,7 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	private void H() {
+	private void startGameBgm() {
 		try {
 			if (appState.bgmPlayer != null) {
 				appState.bgmPlayer.stop();
@@ -1601,13 +1601,13 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * On destroy, the game music stops and the app-wide music is restarted.
 	 */
-	private void I() {
+	private void restoreAppBgm() {
 		appState.stopBgm();
 
 		appState.playBgm(this);
 	}
 
-	private void J() {
+	private void pauseGameBgm() {
 		if (appState.bgmPlayer != null) {
 			appState.bgmPlayer.pause();
 		}
@@ -1627,12 +1627,12 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	public void i() {
+	public void showAd() {
 		if (adManager.getAdSlots() == null) {
 			AppUtils.showToast(this, getString(R.string.loading_ad));
 			// A stage-clear ad that cannot be shown goes straight on to the next stage.
 			if (!useCoinMode)
-				p();
+				startStage();
 		} else {
 			appState.showLoadingDialog(this);
 			if (useCoinMode) {
@@ -1643,7 +1643,7 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	private void K() {
+	private void tryNextAdSlot() {
 		if (adManager.getAdSlots() == null) {
 			AppUtils.showToast(this, getString(R.string.loading_ad));
 		} else {
@@ -1658,12 +1658,12 @@ public class WordSlideActivity extends Activity {
 					chargeToken = "";
 			} else {
 				adManager.advanceSlot();
-				i();
+				showAd();
 			}
 		}
 	}
 
-	private void c(String adName) {
+	private void onAdFilled(String adName) {
 		if (useCoinMode) {
 			AdLogger.getInstance().logFilled(adName, "stage", "coin");
 		} else {
@@ -1671,10 +1671,10 @@ public class WordSlideActivity extends Activity {
 		}
 	}
 
-	private void d(String adName) {
+	private void onAdEnded(String adName) {
 		if (useCoinMode) {
 			AdLogger.getInstance().logEnd(adName, "stage", "coin");
-			b(coinAction.getTitle());
+			endChargeCoin(coinAction.getTitle());
 		} else {
 			// The next stage-clear ad is due 300000 ms, that is 5 minutes, after this one ended.
 			appState.startTime = AppUtils.currentTimeMillis() + 300000l;
@@ -1685,7 +1685,7 @@ public class WordSlideActivity extends Activity {
 				if (stageIndex >= appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
 					finish();
 				} else {
-					p();
+					startStage();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1761,7 +1761,7 @@ public class WordSlideActivity extends Activity {
 								appState.hideLoadingDialog();
 								AppUtils.showToast(WordSlideActivity.this,
 										getString(R.string.complete_ask_friends));
-								t();
+								reportAskFriends();
 
 								try {
 									tracker.send(
@@ -1793,7 +1793,7 @@ public class WordSlideActivity extends Activity {
 		sharePending = true;
 	}
 
-	private void L() {
+	private void loadCoinEarningList() {
 		appState.showLoadingDialog(this);
 		ApiClient.getSecureJsonAsync(ApiEndpoints.coinEarningList, new Handler() {
 			public void handleMessage(Message msg) {
@@ -1838,7 +1838,7 @@ public class WordSlideActivity extends Activity {
 							coinAction = new RewardItem(action, i18n, isActivated,
 									duration, coin);
 							board.setCoinAction(coinAction);
-							M();
+							startActionCountdownIfNeeded();
 							break;
 						}
 						appState.hideLoadingDialog();
@@ -1851,17 +1851,17 @@ public class WordSlideActivity extends Activity {
 		}, true, true);
 	}
 
-	private void M() {
+	private void startActionCountdownIfNeeded() {
 		// The countdown runs only when there is a coin value and the cooldown is still positive.
 		if (coinAction == null || coinAction.getCash() == 0
 				|| coinAction.getTimestamp() <= 0l)
 			return;
-		m();
+		startActionCountdown();
 	}
 
-	public void m() {
+	public void startActionCountdown() {
 		// Any running countdown is cancelled first, so only one timer updates coinAction.
-		n();
+		stopActionCountdown();
 
 		actionTimer = new TimerTask() {
 			@Override
@@ -1878,7 +1878,7 @@ public class WordSlideActivity extends Activity {
 					board.updateActionTime(coinAction.getTimestamp());
 
 					if (isCanceled) {
-						n();
+						stopActionCountdown();
 					}
 				}
 			}
@@ -1886,14 +1886,14 @@ public class WordSlideActivity extends Activity {
 		new Timer().schedule(actionTimer, 0, 1000);
 	}
 
-	public void n() {
+	public void stopActionCountdown() {
 		if (actionTimer != null) {
 			actionTimer.cancel();
 			actionTimer = null;
 		}
 	}
 
-	private boolean N() {
+	private boolean isAdDue() {
 		// 광고 보기 요청
 		if (appState.startTime != 0l && appState.startTime < AppUtils.currentTimeMillis()) {
 			Log.w("CrazyCountActivity", "AD::start request ad");
@@ -1902,7 +1902,7 @@ public class WordSlideActivity extends Activity {
 		return false;
 	}
 
-	private void O() {
+	private void scheduleFirstAd() {
 		int wordslideClearCount = appState.prefs.getInt("wordslide_clear_cnt", 0);
 		if (wordslideClearCount >= 20) {
 			if (appState.startTime == 0) {
@@ -1933,14 +1933,14 @@ public class WordSlideActivity extends Activity {
 
 				case -1: {
 					Log.w("PuzzleGameActivity", "ON_AD_LOAD_FAILED");
-					// A load failure tries the next ad slot through K().
-					K();
+					// A load failure tries the next ad slot through tryNextAdSlot().
+					tryNextAdSlot();
 					break;
 				}
 
 				case 1:
 					appState.hideLoadingDialog();
-					c(adName);
+					onAdFilled(adName);
 					break;
 
 				case 2: {
@@ -1950,10 +1950,10 @@ public class WordSlideActivity extends Activity {
 
 				case 3:
 					// Case 3 marks the end of a shown ad. Only this case grants coins or advances
-					// the stage, through d(String).
+					// the stage, through onAdEnded.
 					appState.showLoadingDialog(WordSlideActivity.this);
 					adManager.countImpression();
-					d(adName);
+					onAdEnded(adName);
 					break;
 			}
 		}
