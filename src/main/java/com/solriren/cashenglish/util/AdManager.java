@@ -100,7 +100,7 @@ public class AdManager {
 					adNetworks.loadFacebookAd(activity, unitId, handler);
 					break;
 				case "admob":
-					adNetworks.loadAdmobInterstitial(activity, unitId, new com.google.android.gms.ads.c_2(), handler);
+					adNetworks.loadAdmobInterstitial(activity, unitId, new com.google.android.gms.ads.AdRequest(), handler);
 					break;
 				case "adcolony":
 					adNetworks.loadAdColonyInterstitial(unitId, handler);

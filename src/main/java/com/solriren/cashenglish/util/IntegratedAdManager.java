@@ -11,9 +11,9 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
-import com.facebook.ads.a_2;
-import com.facebook.g_2;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.Ad;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.ads.AdRequest;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
@@ -29,12 +29,12 @@ public class IntegratedAdManager {
         return instance;
     }
 
-    private com.facebook.ads.h facebookInterstitial = null;
+    private com.facebook.ads.InterstitialAd facebookInterstitial = null;
     private AdColonyInterstitial adColonyInterstitial = null;
-    private com.google.android.gms.ads.h admobInterstitial = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial = null;
     private InMobiInterstitial inMobiInterstitial = null;
-    private com.facebook.ads.l facebookBannerAd = null;
-    private com.facebook.ads.j facebookNativeAd = null;
+    private com.facebook.ads.AdView facebookBannerAd = null;
+    private com.facebook.ads.NativeAd facebookNativeAd = null;
 
     // result: -1 실패, 0 로드됨, 1 노출됨, 3 닫힘
     void sendAdResult(int resultCode, String adName, Handler handler) {
@@ -83,19 +83,19 @@ public class IntegratedAdManager {
             return;
         }
 
-        g_2.a(context);
+        FacebookSdk.sdkInitialize(context);
         Collection<String> ids = new ArrayList<>();
         for (int i = 0; i < testDeviceIds.length; i++)
             ids.add(testDeviceIds[i]);
-        com.facebook.ads.d.a(ids);
+        com.facebook.ads.AdSettings.addTestDevices(ids);
     }
 
     public void loadFacebookAd(final Context context, final String adId, final Handler handler) {
-        facebookInterstitial = new com.facebook.ads.h(context, adId);
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(context, adId);
 
-        facebookInterstitial.a(new com.facebook.ads.i() {
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 sendAdResult(0, "facebook", handler);
                 // The ad is shown as soon as it loads, so callers get code 0 followed by the
                 // display codes without calling show themselves.
@@ -103,57 +103,57 @@ public class IntegratedAdManager {
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.b adError) {
+            public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 sendAdResult(-1, "facebook", handler);
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 sendAdResult(2, "facebook", handler);
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 sendAdResult(1, "facebook", handler);
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 sendAdResult(3, "facebook", handler);
             }
 
         });
 
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     public void showFacebookInterstitial() {
-        if(facebookInterstitial == null || facebookInterstitial.b() == false) {
+        if(facebookInterstitial == null || facebookInterstitial.isAdLoaded() == false) {
             Log.w(IntegratedAdManager.class.getSimpleName(), "showFbInterstitialAD: Facebook Interstitial AD is not ready.");
             return;
         }
 
-        facebookInterstitial.c();
+        facebookInterstitial.show();
     }
 
     public void initAdmobSdk(Context context, String appId) {
-        com.google.android.gms.ads.i.a(context, appId);
+        com.google.android.gms.ads.MobileAds.initialize(context, appId);
     }
 
-    public void loadAdmobInterstitial(Context context, String adUnitId, final c_2 request, final Handler handler) {
-        admobInterstitial = new com.google.android.gms.ads.h(context);
-        admobInterstitial.a(adUnitId);
+    public void loadAdmobInterstitial(Context context, String adUnitId, final AdRequest request, final Handler handler) {
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        admobInterstitial.setAdUnitId(adUnitId);
 
-        admobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 sendAdResult(-1, "admob", handler);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 sendAdResult(0, "admob", handler);
                 // If the ad is not yet loaded at this point, the show helper requests it again
                 // instead of showing it. That can cause another load and another code 0.
@@ -161,21 +161,21 @@ public class IntegratedAdManager {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 sendAdResult(1, "admob", handler);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 sendAdResult(3, "admob", handler);
             }
         });
-        admobInterstitial.a(request);
+        admobInterstitial.loadAd(request);
 
     }
 
-    private void showAdmobInterstitial(c_2 request, String adName, Handler handler) {
+    private void showAdmobInterstitial(AdRequest request, String adName, Handler handler) {
         if(admobInterstitial == null) {
             Log.w(IntegratedAdManager.class.getSimpleName(), "showAdmobInterstitialAD: Admob Interstitial AD is not ready.");
             // The only show path that reports failure through the handler; the Facebook and InMobi
@@ -184,10 +184,10 @@ public class IntegratedAdManager {
             return;
         }
 
-        if (admobInterstitial.a()) {
-            admobInterstitial.b();
+        if (admobInterstitial.isLoaded()) {
+            admobInterstitial.show();
         } else {
-            admobInterstitial.a(request);
+            admobInterstitial.loadAd(request);
         }
     }
 

@@ -1,42 +1,39 @@
-// Stand-in for Facebook Audience Network's InterstitialAd, which the app knows only as com.facebook.ads.h: loads at once, and when shown reports displayed then dismissed.
+// Stand-in for Facebook Audience Network's InterstitialAd: loads at once, and when shown reports displayed then dismissed.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private i listener;
+    private InterstitialAdListener listener;
     private boolean loaded = false;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    // setAdListener
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    // loadAd
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null)
-                    listener.a(h.this);
+                    listener.onAdLoaded(InterstitialAd.this);
             }
         });
     }
 
-    // isAdLoaded
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    // show: an interstitial is shown once.
-    public boolean c() {
+    // An interstitial is shown once.
+    public boolean show() {
         if (!loaded)
             return false;
         loaded = false;
@@ -44,8 +41,8 @@ public class h implements a_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.c(h.this);
-                    listener.d(h.this);
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });

@@ -1,48 +1,44 @@
-// Stand-in for Google Mobile Ads' InterstitialAd, which the app knows only as com.google.android.gms.ads.h: loads at once, and when shown reports opened then closed.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads at once, and when shown reports opened then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded = false;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    // setAdUnitId
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    // setAdListener
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // loadAd
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null)
-                    listener.b();
+                    listener.onAdLoaded();
             }
         });
     }
 
-    // isLoaded
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // show: an interstitial is shown once.
-    public void b() {
+    // An interstitial is shown once.
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
@@ -50,8 +46,8 @@ public class h {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
-                    listener.c();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });
