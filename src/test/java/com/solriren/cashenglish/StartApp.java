@@ -14,7 +14,7 @@ public class StartApp extends AppTestBase {
 			signedIn(email);
 		}
 		MainActivity main = startMain();
-		waitUntil("the screen to settle", () -> email.isEmpty() || com.solriren.cashenglish.util.AppState.getInstance().currentScreen != null);
+		waitUntil("the screen to settle", () -> email.isEmpty() || com.solriren.cashenglish.util.AppState.getInstance().currentUser != null);
 		System.out.println("=== Cash English: the screen shows, top to bottom ===");
 		for (String text : screenTexts(main)) {
 			System.out.println(text);

@@ -222,8 +222,8 @@ public class CoinChargeView {
 				coinLayout.addView(coinCountView);
 				// The count is left blank when no current screen is set; refreshCoinCount has no
 				// such check.
-				if (appState.currentScreen != null)
-					coinCountView.setText("" + appState.currentScreen.getCoin());
+				if (appState.currentUser != null)
+					coinCountView.setText("" + appState.currentUser.getCoin());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,7 +231,7 @@ public class CoinChargeView {
 	}
 	
 	public void refreshCoinCount() {
-		coinCountView.setText(""+appState.currentScreen.getCoin());
+		coinCountView.setText(""+appState.currentUser.getCoin());
 	}
 	
 	private ChargeCoinPagerAdapter adpter = null;

@@ -455,7 +455,7 @@ public class ChargeCoinActivity extends Activity {
                 try {
                     int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                     JSONObject json = new JSONObject();
-                    json.put("app_version_code", billingManager.sessionCount);
+                    json.put("app_version_code", billingManager.appVersionCode);
                     json.put("action_name", "purchase_item_on_googleplay");
                     json.put("error_msg", e.getMessage());
                     json.put("result_code", resultCode);
@@ -493,13 +493,13 @@ public class ChargeCoinActivity extends Activity {
                         // arithmetic, so the displayed balance always matches what the server
                         // holds.
                         coinManager.consumeItem2(ChargeCoinActivity.this, token, consumeHandler);
-                        billingManager.currentScreen.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
+                        billingManager.currentUser.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
 
                         floatingButton.show(1, result.getJSONObject("coin").getInt("gain-coin"), 0);//show received coin count
                         productView.refreshCoinCount();//check purchase buttons available after purchase
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.sessionCount);
+                        json.put("app_version_code", billingManager.appVersionCode);
                         json.put("action_name", "charge_coin_iap");
                         json.put("location", scrName);
                         json.put("coin_count", result.getJSONObject("coin").getInt("gain-coin"));
@@ -522,7 +522,7 @@ public class ChargeCoinActivity extends Activity {
                         }
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.sessionCount);
+                        json.put("app_version_code", billingManager.appVersionCode);
                         json.put("action_name", "purchase_on_cashserver");
                         json.put("error_code", result.getInt("result"));
                         AdLogger.getInstance().logError(json);
@@ -539,7 +539,7 @@ public class ChargeCoinActivity extends Activity {
                     try {
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.sessionCount);
+                        json.put("app_version_code", billingManager.appVersionCode);
                         json.put("action_name", "purchase_on_cashserver");
                         json.put("error_msg", e.getMessage());
                         AdLogger.getInstance().logError(json);
@@ -838,7 +838,7 @@ public class ChargeCoinActivity extends Activity {
                     if (code == 0) {
                         int earnedCoins = result.getJSONObject("coin").getInt("gain-coin");
 
-                        billingManager.currentScreen.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
+                        billingManager.currentUser.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
 
                         tracker.send(new HitBuilders.EventBuilder().setCategory("coin").setAction("get").setLabel(action).setValue(earnedCoins).build());
                         // Clearing the token means a duplicate code-3 callback would send an empty
@@ -861,7 +861,7 @@ public class ChargeCoinActivity extends Activity {
                         floatingButton.show(1, earnedCoins, 0);
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.sessionCount);
+                        json.put("app_version_code", billingManager.appVersionCode);
                         json.put("action_name", "charge_coin_" + action);
                         json.put("location", scrName);
                         json.put("coin_count", earnedCoins);

@@ -109,7 +109,7 @@ public class AdManager {
 					adNetworks.loadInMobiInterstitial(activity, Long.parseLong(unitId), handler);
 					break;
 				case "youmi":
-					adNetworks.initYoumiAds(activity, (int) (AppState.getInstance().soundPlayer.getFxVolume() * 100), handler);
+					adNetworks.initYoumiAds(activity, (int) (AppState.getInstance().volumes.getFxVolume() * 100), handler);
 					break;
 				default:
 					adNetworks.sendAdResult(-1, network, handler);

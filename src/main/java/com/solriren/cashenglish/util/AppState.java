@@ -43,21 +43,21 @@ public class AppState {
 	public SharedPreferences.Editor prefsEditor;
 
 	public SoundPool soundPool;
-	public SoundPlayer soundPlayer;
+	public SoundVolumes volumes;
 	public MediaPlayer bgmPlayer;
 
 	// sound ids of the SoundPool
-	public int volumeLevelA; // stage clear / level up
-	public int volumeLevelB; // stage start
-	public int volumeLevelC; // wrong
-	public int volumeLevelD; // button click
-	public int countA; // item used
-	public int countB; // correct word
-	public int countC; // letter select / star
-	public int countD; // refresh board
-	public int countE; // bonus countdown 0
-	public int countF; // bonus countdown 1
-	public int countG; // bonus countdown 2
+	public int stageClearSoundId; // stage clear / level up
+	public int stageStartSoundId; // stage start
+	public int wrongEffectSoundId; // wrong
+	public int buttonSoundId; // button click
+	public int itemSoundId; // item used
+	public int wordCorrectSoundId; // correct word
+	public int selectSoundId; // letter select / star
+	public int refreshSoundId; // refresh board
+	public int bonus0SoundId; // bonus countdown 0
+	public int bonus1SoundId; // bonus countdown 1
+	public int bonus2SoundId; // bonus countdown 2
 	public int readySoundId;
 	public int newRoundSoundId;
 	public int newRoundAltSoundId;
@@ -67,53 +67,53 @@ public class AppState {
 	public int spinResultSound;
 
 	/** app version code */
-	public int sessionCount;
+	public int appVersionCode;
 	/** version name of the Play Store app */
-	public String language;
+	public String playStoreVersionName;
 	/** app version name, shown as "VERSION ..." */
-	public String accessToken;
+	public String appVersionName;
 
-	public GameScreen currentScreen;
-	public HeartInfo currentStage;
+	public GameScreen currentUser;
+	public HeartInfo hearts;
 	/** coin price of one heart; 0 or less means unknown */
-	public int stageIndex;
-	public TimeRecord currentLevel;
+	public int heartPrice;
+	public TimeRecord activeBooster;
 
-	public ArrayList<WordItem> wordItems = new ArrayList<WordItem>();
-	public ArrayList<Label> categoryItems = new ArrayList<Label>();
-	public ArrayList<CoinEntry> coinEntries = new ArrayList<CoinEntry>();
-	public ArrayList<RankEntry2> rankEntries = new ArrayList<RankEntry2>();
-	public ArrayList<ItemInfo> itemInfos = new ArrayList<ItemInfo>();
-	public ArrayList<Counter> dataItems = new ArrayList<Counter>();
+	public ArrayList<WordItem> boosterItems = new ArrayList<WordItem>();
+	public ArrayList<Label> homeCards = new ArrayList<Label>();
+	public ArrayList<CoinEntry> packageGroups = new ArrayList<CoinEntry>();
+	public ArrayList<RankEntry2> withdrawOptions = new ArrayList<RankEntry2>();
+	public ArrayList<ItemInfo> vocabPackages = new ArrayList<ItemInfo>();
+	public ArrayList<Counter> likedPrizes = new ArrayList<Counter>();
 
-	public LocalizedJson settings;
-	public JSONObject pendingJson;
+	public LocalizedJson inHouseAds;
+	public JSONObject lotteryInfo;
 
 	/** seconds left until the lottery draw; -1 is unset */
-	public long lastTime = -1;
+	public long drawRemainingSeconds = -1;
 	/** next time (ms) a word slide clear ad is due; 0 is none */
-	public long startTime;
+	public long nextWordSlideAdTime;
 	/** next time (ms) a crazy count clear ad is due; 0 is none */
-	public long endTime;
+	public long nextCrazyCountAdTime;
 
-	public TimerTask timerTaskA;
-	public TimerTask timerTaskB;
+	public TimerTask boosterCountdownTask;
+	public TimerTask musicCheckTask;
 
 	/** one-shot signal to recreate MainActivity */
-	public boolean sessionFlag;
+	public boolean recreateMainPending;
 	/** invite code */
-	public String userState;
+	public String inviteCode;
 
-	private String identify;
+	private String userKey;
 
 	private Dialog loadingDialog;
 
 	/** effect and music volumes, 0 to 1 */
-	public static class SoundPlayer {
+	public static class SoundVolumes {
 		private float bgmVolume;
 		private float fxVolume;
 
-		public SoundPlayer(float bgmVolume, float fxVolume) {
+		public SoundVolumes(float bgmVolume, float fxVolume) {
 			this.bgmVolume = bgmVolume;
 			this.fxVolume = fxVolume;
 		}
@@ -140,7 +140,7 @@ public class AppState {
 		prefs = context.getSharedPreferences("cash_english", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
-		soundPlayer = new SoundPlayer(prefs.getFloat("BgmVolume", 1f), prefs.getFloat("FxVolume", 1f));
+		volumes = new SoundVolumes(prefs.getFloat("BgmVolume", 1f), prefs.getFloat("FxVolume", 1f));
 
 		soundPool = new SoundPool.Builder()
 				.setMaxStreams(5)
@@ -150,17 +150,17 @@ public class AppState {
 						.build())
 				.build();
 
-		volumeLevelA = soundPool.load(context, R.raw.sfx_ws_clear, 1);
-		volumeLevelB = soundPool.load(context, R.raw.sfx_ws_stage_start, 1);
-		volumeLevelC = soundPool.load(context, R.raw.sfx_wrong, 1);
-		volumeLevelD = soundPool.load(context, R.raw.sfx_button, 1);
-		countA = soundPool.load(context, R.raw.sfx_ws_item, 1);
-		countB = soundPool.load(context, R.raw.sfx_ws_correct, 1);
-		countC = soundPool.load(context, R.raw.sfx_select, 1);
-		countD = soundPool.load(context, R.raw.sfx_ws_refresh, 1);
-		countE = soundPool.load(context, R.raw.sfx_ws_bonus_0, 1);
-		countF = soundPool.load(context, R.raw.sfx_ws_bonus_1, 1);
-		countG = soundPool.load(context, R.raw.sfx_ws_bonus_2, 1);
+		stageClearSoundId = soundPool.load(context, R.raw.sfx_ws_clear, 1);
+		stageStartSoundId = soundPool.load(context, R.raw.sfx_ws_stage_start, 1);
+		wrongEffectSoundId = soundPool.load(context, R.raw.sfx_wrong, 1);
+		buttonSoundId = soundPool.load(context, R.raw.sfx_button, 1);
+		itemSoundId = soundPool.load(context, R.raw.sfx_ws_item, 1);
+		wordCorrectSoundId = soundPool.load(context, R.raw.sfx_ws_correct, 1);
+		selectSoundId = soundPool.load(context, R.raw.sfx_select, 1);
+		refreshSoundId = soundPool.load(context, R.raw.sfx_ws_refresh, 1);
+		bonus0SoundId = soundPool.load(context, R.raw.sfx_ws_bonus_0, 1);
+		bonus1SoundId = soundPool.load(context, R.raw.sfx_ws_bonus_1, 1);
+		bonus2SoundId = soundPool.load(context, R.raw.sfx_ws_bonus_2, 1);
 		readySoundId = soundPool.load(context, R.raw.sfx_cc_ready, 1);
 		newRoundSoundId = soundPool.load(context, R.raw.sfx_cc_new_round, 1);
 		newRoundAltSoundId = soundPool.load(context, R.raw.sfx_cc_new_round_alt, 1);
@@ -171,8 +171,8 @@ public class AppState {
 
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			sessionCount = info.versionCode;
-			accessToken = info.versionName;
+			appVersionCode = info.versionCode;
+			appVersionName = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class AppState {
 				if (bgmPlayer != null) bgmPlayer.setLooping(true);
 			}
 			if (bgmPlayer != null) {
-				bgmPlayer.setVolume(soundPlayer.getBgmVolume(), soundPlayer.getBgmVolume());
+				bgmPlayer.setVolume(volumes.getBgmVolume(), volumes.getBgmVolume());
 				bgmPlayer.start();
 			}
 		} catch (Exception e) {
@@ -250,11 +250,11 @@ public class AppState {
 	}
 
 	/** adds one heart, while below the maximum, when the refill countdown ends; returns whether hearts are now full */
-	public boolean checkFlag() {
-		if (!currentStage.isHeartFull())
-			currentStage.setCount(currentStage.getCount() + 1);
+	public boolean refillHeart() {
+		if (!hearts.isHeartFull())
+			hearts.setCount(hearts.getCount() + 1);
 
-		return currentStage.isHeartFull();
+		return hearts.isHeartFull();
 	}
 
 	public boolean hasAccessToken() {
@@ -265,11 +265,11 @@ public class AppState {
 		return prefs.getString("access-token", null);
 	}
 
-	public void setIdentify(String identify) {
-		this.identify = identify;
+	public void setUserKey(String userKey) {
+		this.userKey = userKey;
 	}
 
-	public String getIdentify() {
-		return identify;
+	public String getUserKey() {
+		return userKey;
 	}
 }

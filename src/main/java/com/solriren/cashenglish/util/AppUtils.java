@@ -176,7 +176,7 @@ public class AppUtils {
 		AppState appState = AppState.getInstance();
 		// Reads sound settings from AppState, so it must be set up before any button plays this
 		// effect.
-		appState.soundPool.play(appState.volumeLevelD, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.buttonSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 	}
 	
 	public static void playWrongEffect(Context context, View v) {
@@ -186,7 +186,7 @@ public class AppUtils {
 		
 		// play sound
 		AppState appState = AppState.getInstance();
-		appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.wrongEffectSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
@@ -195,16 +195,16 @@ public class AppUtils {
 	 */
 	public static void logout() {
 		AppState appState = AppState.getInstance();
-		appState.currentScreen = null;
+		appState.currentUser = null;
 		appState.prefsEditor.putString("access-token", null);
 		appState.prefsEditor.commit();
 		
 		com.facebook.login.LoginManager.getInstance().logOut();
-		if(null != appState.wordItems)
-			appState.wordItems.clear();
+		if(null != appState.boosterItems)
+			appState.boosterItems.clear();
 		// Leaves an active item one second, so its timers expire it on their next tick; nothing is
 		// created otherwise.
-		if(null != appState.currentLevel) appState.currentLevel.setDuration(1l);
+		if(null != appState.activeBooster) appState.activeBooster.setDuration(1l);
 	}
 	
 	public static final boolean isValidEmail(CharSequence target) {

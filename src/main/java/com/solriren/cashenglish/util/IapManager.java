@@ -110,7 +110,7 @@ public class IapManager {
             e.printStackTrace();
             try {
                 JSONObject jsonParams = new JSONObject();
-                jsonParams.put("app_version_code", appInfo.sessionCount);
+                jsonParams.put("app_version_code", appInfo.appVersionCode);
                 jsonParams.put("action_name", "check_purchase_list");
                 jsonParams.put("error_msg", e.getMessage());
                 AdLogger.getInstance().logError(jsonParams);
@@ -135,7 +135,7 @@ public class IapManager {
                         Log.w("IAPManager", "consumeItem() 앱에서 상품을 소모 실패함");
 
                         JSONObject jsonParams = new JSONObject();
-                        jsonParams.put("app_version_code", appInfo.sessionCount);
+                        jsonParams.put("app_version_code", appInfo.appVersionCode);
                         jsonParams.put("action_name", "consume_item");
                         jsonParams.put("error_code", responseCode);
                         AdLogger.getInstance().logError(jsonParams);
@@ -150,7 +150,7 @@ public class IapManager {
                     Log.w("IAPManager", "consumeItem() 앱에서 상품을 소모 실패함");
                     try {
                         JSONObject jsonParams = new JSONObject();
-                        jsonParams.put("app_version_code", appInfo.sessionCount);
+                        jsonParams.put("app_version_code", appInfo.appVersionCode);
                         jsonParams.put("action_name", "consume_item");
                         jsonParams.put("error_msg", e.getMessage());
                         AdLogger.getInstance().logError(jsonParams);
@@ -193,9 +193,9 @@ public class IapManager {
 
             } else { // 응답 실패
                 JSONObject jsonParams = new JSONObject();
-                jsonParams.put("app_version_code", appInfo.sessionCount);
-                // The key name says store version, but the value written is appInfo.language.
-                jsonParams.put("google_play_store_version_name", appInfo.language);
+                jsonParams.put("app_version_code", appInfo.appVersionCode);
+                // The key name says store version, but the value written is appInfo.playStoreVersionName.
+                jsonParams.put("google_play_store_version_name", appInfo.playStoreVersionName);
                 jsonParams.put("error_code", getSkuDetails.getInt("RESPONSE_CODE"));
                 AdLogger.getInstance().logError(jsonParams);
                 Log.w("IAPManager", "setItemPriceList() failed get product details");

@@ -54,7 +54,7 @@ public class CrazyCountTest extends AppTestBase {
 		NumberGameActivity game = openGame(true, u -> { });
 		waitUntil("the start reply", () -> server.user(EMAIL).hearts == 4);
 		waitUntil("Get Ready", () -> screenTexts(game).containsAll(Arrays.asList("3", "Get Ready")));
-		assertEquals(4, AppState.getInstance().currentStage.getCount());
+		assertEquals(4, AppState.getInstance().hearts.getCount());
 		getReady(game);
 		assertEquals(3, cells(game).size());
 		assertTrue(screenTexts(game).contains("Time 00:60"));
@@ -170,13 +170,13 @@ public class CrazyCountTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, server.user(EMAIL).currentTicket);
 		assertEquals(10, server.user(EMAIL).xp);
-		assertEquals(2, AppState.getInstance().currentScreen.getCurrentTicket());
-		assertEquals(10, AppState.getInstance().currentScreen.getXp());
+		assertEquals(2, AppState.getInstance().currentUser.getCurrentTicket());
+		assertEquals(10, AppState.getInstance().currentUser.getXp());
 		// an interstitial is due: OK shows it, and the result comes up once it closes
-		AppState.getInstance().endTime = 1;
+		AppState.getInstance().nextCrazyCountAdTime = 1;
 		findText(decor(game), "OK").performClick();
 		idle(0);
-		assertTrue(AppState.getInstance().endTime > System.currentTimeMillis());
+		assertTrue(AppState.getInstance().nextCrazyCountAdTime > System.currentTimeMillis());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(screenTexts(game).contains("Play Again"));
 	}
@@ -232,7 +232,7 @@ public class CrazyCountTest extends AppTestBase {
 		}
 		seed.accept(server.user(EMAIL));
 		MainActivity main = startMain();
-		waitUntil("the cards", () -> AppState.getInstance().categoryItems.size() == 3 && AppState.getInstance().currentStage != null);
+		waitUntil("the cards", () -> AppState.getInstance().homeCards.size() == 3 && AppState.getInstance().hearts != null);
 		ViewPager pager = all(main, ViewPager.class).get(0);
 		((ViewGroup) pager.getParent()).getChildAt(1).findViewById(1).performClick(); // the next-card arrow
 		idle(0);

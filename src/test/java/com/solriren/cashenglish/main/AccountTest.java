@@ -60,7 +60,7 @@ public class AccountTest extends AppTestBase {
 	private MainActivity launchSignedIn(String email) {
 		signedIn(email);
 		MainActivity activity = launch();
-		waitUntil("the user and the cards to load", () -> AppState.getInstance().currentScreen != null && AppState.getInstance().categoryItems.size() > 1);
+		waitUntil("the user and the cards to load", () -> AppState.getInstance().currentUser != null && AppState.getInstance().homeCards.size() > 1);
 		return activity;
 	}
 
@@ -159,7 +159,7 @@ public class AccountTest extends AppTestBase {
 	/** Back on the main screen after a login screen closed: it loads the user the stored token names. */
 	private void backOnMain() {
 		main.pause().resume();
-		waitUntil("the user to load", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("the user to load", () -> AppState.getInstance().currentUser != null);
 		assertFalse("overlay hidden", screenTexts(main.get()).contains("Email Login"));
 	}
 
@@ -186,7 +186,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("pass1234", created.password);
 		assertSame(created, signedInUser());
 		backOnMain();
-		assertEquals("Newbie", AppState.getInstance().currentScreen.getName());
+		assertEquals("Newbie", AppState.getInstance().currentUser.getName());
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class AccountTest extends AppTestBase {
 		assertSame(server.user("kim@example.com"), signedInUser());
 		assertEquals("kim@example.com", AppState.getInstance().prefs.getString("user-email", ""));
 		backOnMain();
-		assertEquals("Kim", AppState.getInstance().currentScreen.getName());
+		assertEquals("Kim", AppState.getInstance().currentUser.getName());
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class AccountTest extends AppTestBase {
 	public void facebookSignInLoadsTheMainScreen() {
 		MainActivity activity = launch();
 		tap(activity, "Log in with Facebook");
-		waitUntil("the user to load", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("the user to load", () -> AppState.getInstance().currentUser != null);
 
 		User user = signedInUser();
 		assertNotNull(user);
@@ -263,7 +263,7 @@ public class AccountTest extends AppTestBase {
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		waitForText(again, "Email Login");
 		assertTrue(screenTexts(again).contains("Not registered? Sign up"));
-		assertNull(AppState.getInstance().currentScreen);
+		assertNull(AppState.getInstance().currentUser);
 	}
 
 	// ---- checks and error paths ----

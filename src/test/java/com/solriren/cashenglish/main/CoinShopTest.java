@@ -55,7 +55,7 @@ public class CoinShopTest extends AppTestBase {
 		billing.setSkuPrice("coin_100", "$0.99");
 		billing.setSkuPrice("coin_550", "$4.99");
 		main = startMain();
-		waitUntil("user loaded", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("user loaded", () -> AppState.getInstance().currentUser != null);
 		enterShop();
 	}
 

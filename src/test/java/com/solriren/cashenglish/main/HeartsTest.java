@@ -58,7 +58,7 @@ public class HeartsTest extends AppTestBase {
 		View decor = hearts.getWindow().getDecorView();
 		assertTrue(texts(decor).containsAll(java.util.List.of("3", "100", "10")));
 		tapRecharge(hearts);
-		waitUntil("heart bought", () -> AppState.getInstance().currentStage.getCount() == 4);
+		waitUntil("heart bought", () -> AppState.getInstance().hearts.getCount() == 4);
 		assertEquals(4, u.hearts);
 		assertEquals(90, u.coin);
 		assertTrue(texts(decor).toString(), texts(decor).containsAll(java.util.List.of("4", "90", "Heart", "+1")));
@@ -86,7 +86,7 @@ public class HeartsTest extends AppTestBase {
 		findText(dialog.getWindow().getDecorView(), "Yes").performClick();
 		next(hearts, ChargeCoinActivity.class);
 		// no price known: a toast, no request
-		AppState.getInstance().stageIndex = 0;
+		AppState.getInstance().heartPrice = 0;
 		tapRecharge(hearts);
 		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.user(EMAIL).coin);
@@ -106,9 +106,9 @@ public class HeartsTest extends AppTestBase {
 		TextView refill = field(field(c.get(), "mainView"), "countdownText");
 		waitUntil("timer", () -> text(refill).matches("0[89]:\\d\\d"));
 		u.heartLastUse = System.currentTimeMillis() - 596000L;
-		AppState.getInstance().pendingJson = null;
+		AppState.getInstance().lotteryInfo = null;
 		c.pause().resume();
-		waitUntil("attendance again", () -> AppState.getInstance().pendingJson != null);
+		waitUntil("attendance again", () -> AppState.getInstance().lotteryInfo != null);
 		waitUntil("last seconds", () -> text(refill).matches("00:0[0-4]"));
 		assertEquals("4", text(cards[0]));
 		waitUntil("refilled", () -> text(cards[0]).equals("5") && text(refill).equals("MAX"));

@@ -46,7 +46,7 @@ public class HomeTest extends AppTestBase {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		waitUntil("home loaded", () -> AppState.getInstance().pendingJson != null);
+		waitUntil("home loaded", () -> AppState.getInstance().lotteryInfo != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return c;
 	}
@@ -109,7 +109,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("250", text(cards[1]));
 		assertEquals("12", text(cards[2]));
 		assertEquals(List.of("RoundInfo", "WordSlide", "CrazyCount"),
-				AppState.getInstance().categoryItems.stream().map(l -> l.getLabel()).collect(Collectors.toList()));
+				AppState.getInstance().homeCards.stream().map(l -> l.getLabel()).collect(Collectors.toList()));
 		ViewPager pager = field(view(main), "cardPager");
 		assertEquals(3, pager.getAdapter().getCount());
 		waitUntil("boost bar", () -> text(boost).contains("SILVER BOOSTER"));
@@ -243,9 +243,9 @@ public class HomeTest extends AppTestBase {
 		next(c.get(), SpinActivity.class);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		for (int i = 0; i < 2; i++) {
-			AppState.getInstance().pendingJson = null;
+			AppState.getInstance().lotteryInfo = null;
 			c.pause().resume();
-			waitUntil("attendance again", () -> AppState.getInstance().pendingJson != null);
+			waitUntil("attendance again", () -> AppState.getInstance().lotteryInfo != null);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(shadowOf(c.get()).getNextStartedActivity());
 			assertEquals(1, ShadowDialog.getShownDialogs().size());

@@ -248,7 +248,7 @@ public class LeaderboardTest extends AppTestBase {
 	/** Starts the app and opens the leaderboard from the bottom menu; waits for the weekly ranking. */
 	private LeaderBoardActivity openBoard() {
 		main = startMain();
-		waitUntil("main screen", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("main screen", () -> AppState.getInstance().currentUser != null);
 		return boardFromMenu();
 	}
 

@@ -50,7 +50,7 @@ public class NotificationTest extends AppTestBase {
 		AppState state = AppState.getInstance();
 		MainActivity main = startMain();
 		// The main screen's badge request stores the server's group indexes under the keys this screen reads.
-		waitUntil("main screen", () -> state.currentScreen != null && state.settings != null
+		waitUntil("main screen", () -> state.currentUser != null && state.inHouseAds != null
 				&& state.prefs.getInt("latest_noti_id", 0) == 2);
 		assertTrue(state.prefs.contains("checked_noti_1") && !state.prefs.getBoolean("checked_noti_2", true));
 

@@ -41,7 +41,7 @@ public class ProfileTest extends AppTestBase {
 		account.totalTicket = 6000;
 		String oldImage = account.imgUrl;
 		MainActivity main = startMain();
-		waitUntil("user loaded", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("user loaded", () -> AppState.getInstance().currentUser != null);
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		((View) findText(main.getWindow().getDecorView(), "Profile").getParent()).performClick();
@@ -83,7 +83,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("a second more", () -> System.currentTimeMillis() > later);
 		assertEquals(1, ShadowToast.shownToastCount() - toastsBefore);
 		assertNotEquals(oldImage, account.imgUrl);
-		assertEquals(account.imgUrl, AppState.getInstance().currentScreen.getProfileImageUrl());
+		assertEquals(account.imgUrl, AppState.getInstance().currentUser.getProfileImageUrl());
 		assertTrue(!new File(output.getPath()).exists());
 	}
 }

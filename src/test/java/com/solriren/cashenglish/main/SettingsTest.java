@@ -52,7 +52,7 @@ public class SettingsTest extends AppTestBase {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		waitUntil("the user and the cards to load", () -> AppState.getInstance().currentScreen != null && AppState.getInstance().categoryItems.size() > 1);
+		waitUntil("the user and the cards to load", () -> AppState.getInstance().currentUser != null && AppState.getInstance().homeCards.size() > 1);
 		return main.get();
 	}
 
@@ -150,8 +150,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(0.25f, shadowOf(state.soundPool).getResourcePlaybacks(R.raw.sfx_button).get(0).leftVolume, 1e-6);
 
 		state.init(RuntimeEnvironment.getApplication()); // what the next start runs
-		assertEquals(0.40f, state.soundPlayer.getBgmVolume(), 1e-6);
-		assertEquals(0.25f, state.soundPlayer.getFxVolume(), 1e-6);
+		assertEquals(0.40f, state.volumes.getBgmVolume(), 1e-6);
+		assertEquals(0.25f, state.volumes.getFxVolume(), 1e-6);
 		SoundActivity again = openRow(settings, "Sound", SoundActivity.class);
 		bars = all(again.getWindow().getDecorView(), SeekBar.class);
 		assertEquals(40, bars.get(0).getProgress());
@@ -195,7 +195,7 @@ public class SettingsTest extends AppTestBase {
 		RuntimeEnvironment.getApplication().getResources().updateConfiguration(device, null);
 		RuntimeEnvironment.getApplication().onCreate();
 		main = Robolectric.buildActivity(MainActivity.class, main.get().getIntent()).setup();
-		waitUntil("the user to load", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("the user to load", () -> AppState.getInstance().currentUser != null);
 		language = openRow(openSettings(main.get()), "Language", LanguageActivity.class);
 		assertEquals(0xffffffff, ((ColorDrawable) ((View) findText(language.getWindow().getDecorView(), "Korean").getParent()).getBackground()).getColor());
 	}

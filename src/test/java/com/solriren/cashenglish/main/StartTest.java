@@ -37,7 +37,7 @@ public class StartTest extends AppTestBase {
 		settle();
 		List<String> shown = screenTexts(main);
 		assertTrue(shown.toString(), shown.containsAll(List.of("Log in with Facebook", "Email Login", "Not registered? Sign up")));
-		assertNull("no user was loaded", AppState.getInstance().currentScreen);
+		assertNull("no user was loaded", AppState.getInstance().currentUser);
 	}
 
 	@Test
@@ -58,10 +58,10 @@ public class StartTest extends AppTestBase {
 		int hearts = shown.indexOf("3");
 		assertTrue(shown.toString(), hearts >= 0 && shown.get(hearts + 1).matches("\\d\\d:\\d\\d"));
 		assertTrue(shown.toString(), shown.indexOf("250") > hearts && shown.indexOf("7") > shown.indexOf("250"));
-		assertEquals("Tester", AppState.getInstance().currentScreen.getName());
-		assertEquals(30, AppState.getInstance().currentScreen.getTotalTicket());
+		assertEquals("Tester", AppState.getInstance().currentUser.getName());
+		assertEquals(30, AppState.getInstance().currentUser.getTotalTicket());
 		assertNull("no update or maintenance dialog", shownDialog());
-		waitUntil("the lottery info", () -> AppState.getInstance().pendingJson != null);
+		waitUntil("the lottery info", () -> AppState.getInstance().lotteryInfo != null);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void newerBuildShowsAnUpdateDialogThatCannotBeClosed() {
-		server.setLatestBuild(AppState.getInstance().sessionCount + 1);
+		server.setLatestBuild(AppState.getInstance().appVersionCode + 1);
 		MainActivity main = startMain();
 		waitUntil("the update dialog", () -> shownDialog() != null);
 		Dialog dialog = shownDialog();
@@ -103,7 +103,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(shown.toString(), shown.contains("Maintenance"));
 		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("(?s).*\\d\\d:\\d\\d ~ .*\\d\\d:\\d\\d")));
 		settle();
-		assertNull("the user data is not loaded", AppState.getInstance().currentScreen);
+		assertNull("the user data is not loaded", AppState.getInstance().currentUser);
 		findText(dialog.getWindow().getDecorView(), "OK").performClick();
 		assertTrue(main.isFinishing());
 	}

@@ -33,7 +33,7 @@ public class VocabTest extends AppTestBase {
 		for (String word : new String[] {"cat", "dog", "horse", "rabbit", "apple", "bread", "cheese"})
 			ShadowMediaPlayer.addMediaInfo(sound(word), new ShadowMediaPlayer.MediaInfo(100, 0));
 		MainActivity main = startMain();
-		waitUntil("packages loaded", () -> AppState.getInstance().itemInfos.size() == 2);
+		waitUntil("packages loaded", () -> AppState.getInstance().vocabPackages.size() == 2);
 		((View) findText(main.getWindow().getDecorView(), "Vocab").getParent()).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		VocabActivity vocab = Robolectric.buildActivity(VocabActivity.class, next).setup().get();

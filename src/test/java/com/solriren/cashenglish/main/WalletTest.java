@@ -41,7 +41,7 @@ public class WalletTest extends AppTestBase {
 			server.addCashPrize(EMAIL, prizeCash);
 		}
 		MainActivity main = startMain();
-		waitUntil("user loaded", () -> AppState.getInstance().currentScreen != null);
+		waitUntil("user loaded", () -> AppState.getInstance().currentUser != null);
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		((View) findText(main.getWindow().getDecorView(), "My Cash").getParent()).performClick();
@@ -162,7 +162,7 @@ public class WalletTest extends AppTestBase {
 		tap(dialogRoot(), "OK");
 		waitUntil("balance up", () -> screenTexts(wallet).contains("$1540"));
 		assertEquals(1540, account.cashBalance);
-		assertEquals(1540, AppState.getInstance().currentScreen.getBalance());
+		assertEquals(1540, AppState.getInstance().currentUser.getBalance());
 		assertEquals("\"THANK YOU CASH ENGLISH!\"", account.cashHistory.get(0).optString("comment"));
 		waitUntil("row redeemed", () -> historyList(root()).getChildAt(0).findViewById(0).getVisibility() == View.INVISIBLE);
 		assertTrue(screenTexts(wallet).contains("$1,500"));
@@ -200,7 +200,7 @@ public class WalletTest extends AppTestBase {
 		waitUntil("history reloaded", () -> screenTexts(wallet).contains("$ -20"));
 		List<String> texts = screenTexts(wallet);
 		assertTrue(texts.toString(), texts.contains("$20"));
-		assertEquals(20, AppState.getInstance().currentScreen.getProcessingCash());
+		assertEquals(20, AppState.getInstance().currentUser.getProcessingCash());
 	}
 
 	@Test

@@ -66,11 +66,11 @@ public class CoreTest extends AppTestBase {
 		AppState state = AppState.getInstance();
 		state.prefsEditor.putFloat("BgmVolume", 0.25f).putFloat("FxVolume", 0.5f).commit();
 		state.init(RuntimeEnvironment.getApplication());
-		assertEquals(0.25f, state.soundPlayer.getBgmVolume(), 0f);
-		assertEquals(0.5f, state.soundPlayer.getFxVolume(), 0f);
-		assertTrue(state.volumeLevelD > 0);
-		assertNotEquals(state.volumeLevelC, state.volumeLevelD);
-		assertEquals(-1, state.lastTime);
+		assertEquals(0.25f, state.volumes.getBgmVolume(), 0f);
+		assertEquals(0.5f, state.volumes.getFxVolume(), 0f);
+		assertTrue(state.buttonSoundId > 0);
+		assertNotEquals(state.wrongEffectSoundId, state.buttonSoundId);
+		assertEquals(-1, state.drawRemainingSeconds);
 	}
 
 	@Test

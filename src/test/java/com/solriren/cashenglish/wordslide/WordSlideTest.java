@@ -45,8 +45,8 @@ public class WordSlideTest extends AppTestBase {
 
 	@After
 	public void stopBoosterClock() {
-		if (AppState.getInstance().timerTaskA != null)
-			AppState.getInstance().timerTaskA.cancel();
+		if (AppState.getInstance().boosterCountdownTask != null)
+			AppState.getInstance().boosterCountdownTask.cancel();
 	}
 
 	// ---- driving the app ----
@@ -65,7 +65,7 @@ public class WordSlideTest extends AppTestBase {
 		account();
 		AppState.getInstance().prefsEditor.putBoolean("isCompleteWordSlideTutorial", tutorialDone).commit();
 		MainActivity main = startMain();
-		waitUntil("home screen", () -> AppState.getInstance().currentScreen != null && AppState.getInstance().categoryItems.size() > 1);
+		waitUntil("home screen", () -> AppState.getInstance().currentUser != null && AppState.getInstance().homeCards.size() > 1);
 		tap(main, "Play");
 		SelectPackageActivity packages = next(main, SelectPackageActivity.class);
 		waitUntil("package list", () -> findText(packages.getWindow().getDecorView(), pkg) != null);
@@ -254,7 +254,7 @@ public class WordSlideTest extends AppTestBase {
 		account();
 		AppState.getInstance().prefsEditor.putInt("wordslide_clear_cnt", 20).commit();
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
-		AppState.getInstance().startTime = System.currentTimeMillis() - 1; // the minute before the first ad is over
+		AppState.getInstance().nextWordSlideAdTime = System.currentTimeMillis() - 1; // the minute before the first ad is over
 		find(game, 0, 1, 2);
 		find(game, 3, 4, 5);
 		drag(game, true, 6, 7, 8);
@@ -264,14 +264,14 @@ public class WordSlideTest extends AppTestBase {
 		assertEquals(1, user.currentTicket);
 		assertEquals(10, user.xp);
 		assertEquals(1, (int) user.clearedStages.get("1"));
-		assertEquals(1, AppState.getInstance().currentScreen.getCurrentTicket());
-		assertEquals(10, AppState.getInstance().currentScreen.getXp());
+		assertEquals(1, AppState.getInstance().currentUser.getCurrentTicket());
+		assertEquals(10, AppState.getInstance().currentUser.getXp());
 
 		passUntil("next stage", () -> boardText(game).equals("COWBEEANT"));
 		assertTrue(shows(game, "LEVEL 2"));
 		assertFalse(shows(game, game.getString(R.string.puzzle_complete)));
 		assertEquals("", hintText(game));
-		assertTrue("the ad was shown", AppState.getInstance().startTime > System.currentTimeMillis() + 200000);
+		assertTrue("the ad was shown", AppState.getInstance().nextWordSlideAdTime > System.currentTimeMillis() + 200000);
 		assertNull("no loading dialog left", openDialog());
 	}
 
@@ -330,7 +330,7 @@ public class WordSlideTest extends AppTestBase {
 		passUntil("booster running", () -> ((TextView) button(game, 3)).getText().toString().matches("09:5\\d"));
 		assertEquals(0, (int) user.items.get("1"));
 		assertEquals("1", user.activeItem);
-		assertEquals(0, AppState.getInstance().wordItems.get(0).getCount());
+		assertEquals(0, AppState.getInstance().boosterItems.get(0).getCount());
 
 		button(game, 3).performClick();
 		assertEquals(game.getString(R.string.already_item), ShadowToast.getTextOfLatestToast());
@@ -377,7 +377,7 @@ public class WordSlideTest extends AppTestBase {
 		assertTrue(shows(game, "+30 COIN"));
 		assertEquals(130, user.coin);
 		assertEquals(3, (int) user.clearedStages.get("1"));
-		assertEquals(130, AppState.getInstance().currentScreen.getCoin());
+		assertEquals(130, AppState.getInstance().currentUser.getCoin());
 		tap(game, game.getString(R.string.package_masterd));
 		assertTrue(game.isFinishing());
 	}

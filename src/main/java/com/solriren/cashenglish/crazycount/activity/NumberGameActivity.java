@@ -213,7 +213,7 @@ public class NumberGameActivity extends Activity {
             JSONObject earlyExitLog = new JSONObject();
             // This JSON is built but never sent; only the stored exit time is used by
             // submitResult.
-            earlyExitLog.put("app_version_code", appState.sessionCount);
+            earlyExitLog.put("app_version_code", appState.appVersionCode);
             earlyExitLog.put("action_name", "crazycount_early_exit");
             // The time is sent as interval_from_last_exit with the next result and cleared after
             // an accepted submit.
@@ -413,18 +413,18 @@ public class NumberGameActivity extends Activity {
             // This check comes after remainingTime has already been indexed, so a null array would
             // already have thrown.
             if (remainingTime != null) {
-                if (appState.currentStage == null) {
-                    appState.currentStage = new HeartInfo(currentHearts, maxHearts, intervalMs,
+                if (appState.hearts == null) {
+                    appState.hearts = new HeartInfo(currentHearts, maxHearts, intervalMs,
                             timeToNextHeart);
                 } else {
-                    appState.currentStage.setCount(currentHearts);
-                    appState.currentStage.setMaxCount(maxHearts);
-                    appState.currentStage.setInterval(intervalMs);
-                    appState.currentStage.setRemainingSeconds(timeToNextHeart);
+                    appState.hearts.setCount(currentHearts);
+                    appState.hearts.setMaxCount(maxHearts);
+                    appState.hearts.setInterval(intervalMs);
+                    appState.hearts.setRemainingSeconds(timeToNextHeart);
                 }
 
                 // The refill countdown starts only when there is time left to count.
-                if (appState.currentStage.getRemainingSeconds() > 0) {
+                if (appState.hearts.getRemainingSeconds() > 0) {
                     startHeartTimer();
                 }
             }
@@ -442,14 +442,14 @@ public class NumberGameActivity extends Activity {
                 try {
                     if (hasHearts()) {
                         // Lowers the remaining time by 1 on each run of the task.
-                        appState.currentStage.setRemainingSeconds(appState.currentStage.getRemainingSeconds() - 1);
+                        appState.hearts.setRemainingSeconds(appState.hearts.getRemainingSeconds() - 1);
                     } else {
-                        if (appState.checkFlag()) {
+                        if (appState.refillHeart()) {
                             timerHelper.cancelTask();
                         } else {
                             // When the countdown hits zero and the flag is unset, it restarts from
                             // a full interval.
-                            appState.currentStage.setRemainingSeconds((long) appState.currentStage.getInterval());
+                            appState.hearts.setRemainingSeconds((long) appState.hearts.getInterval());
                         }
                     }
                 } catch (Exception e) {
@@ -460,7 +460,7 @@ public class NumberGameActivity extends Activity {
     }
 
     public boolean hasHearts() {
-        return appState.currentStage.getRemainingSeconds() > 0;
+        return appState.hearts.getRemainingSeconds() > 0;
     }
 
     private void startGameWhenReady() {
@@ -469,8 +469,8 @@ public class NumberGameActivity extends Activity {
         if (gameSettings == null) {
             AppUtils.showToast(this, "Game Settings is not ready");
         } else {
-            appState.soundPool.play(appState.readySoundId, appState.soundPlayer.getFxVolume(),
-                    appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
+            appState.soundPool.play(appState.readySoundId, appState.volumes.getFxVolume(),
+                    appState.volumes.getFxVolume(), 1, 0, 1.0f);
             headerView.setScore(0);
             // Counters are reset on each start, so a retry begins from a score of 0.
             resetCounters();
@@ -563,11 +563,11 @@ public class NumberGameActivity extends Activity {
         updateChoices();
 
         if (wordDeck.getMode() == 0) {
-            appState.soundPool.play(appState.newRoundSoundId, appState.soundPlayer.getFxVolume(),
-                    appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
+            appState.soundPool.play(appState.newRoundSoundId, appState.volumes.getFxVolume(),
+                    appState.volumes.getFxVolume(), 1, 0, 1.0f);
         } else {
-            appState.soundPool.play(appState.newRoundAltSoundId, appState.soundPlayer.getFxVolume(),
-                    appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
+            appState.soundPool.play(appState.newRoundAltSoundId, appState.volumes.getFxVolume(),
+                    appState.volumes.getFxVolume(), 1, 0, 1.0f);
         }
     }
 
@@ -608,8 +608,8 @@ public class NumberGameActivity extends Activity {
     }
 
     private void onCorrect(int index, long elapsed) {
-        appState.soundPool.play(appState.correctSoundId, appState.soundPlayer.getFxVolume(),
-                appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
+        appState.soundPool.play(appState.correctSoundId, appState.volumes.getFxVolume(),
+                appState.volumes.getFxVolume(), 1, 0, 1.0f);
         answerView.collectCell(index);
 
         // Nothing further happens until the whole target set is collected.
@@ -678,8 +678,8 @@ public class NumberGameActivity extends Activity {
 
         Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(100);
-        appState.soundPool.play(appState.wrongSoundId, appState.soundPlayer.getFxVolume(),
-                appState.soundPlayer.getFxVolume(), 1, 0, 1.0f);
+        appState.soundPool.play(appState.wrongSoundId, appState.volumes.getFxVolume(),
+                appState.volumes.getFxVolume(), 1, 0, 1.0f);
         answerView.updateWords(index, choices);
     }
 
@@ -690,7 +690,7 @@ public class NumberGameActivity extends Activity {
             public void run() {
                 // A retry needs at least one heart; without one, the button only plays the
                 // wrong-tap effect.
-                if (appState.currentStage.getCount() > 0) {
+                if (appState.hearts.getCount() > 0) {
                     resultView.hide();
                     answerView.hideAll();
                     startGameIfReady();
@@ -706,8 +706,8 @@ public class NumberGameActivity extends Activity {
             AppUtils.showToast(this, getString(R.string.error_default0));
         } else {
             // Coins are added to the local point total before the result panel is shown.
-            appState.currentScreen.setCurrentTicket(
-                    appState.currentScreen.getCurrentTicket() + clearResult.getGainedCoins());
+            appState.currentUser.setCurrentTicket(
+                    appState.currentUser.getCurrentTicket() + clearResult.getGainedCoins());
             resultView.showResult(clearResult);
             showReward(clearResult);
         }
@@ -734,9 +734,9 @@ public class NumberGameActivity extends Activity {
     }
 
     private boolean shouldShowAd() {
-        // An endTime of 0 means no ad is due yet; otherwise the ad shows once that time has
+        // A nextCrazyCountAdTime of 0 means no ad is due yet; otherwise the ad shows once that time has
         // passed.
-        if (appState.endTime != 0 && appState.endTime < AppUtils.currentTimeMillis()) {
+        if (appState.nextCrazyCountAdTime != 0 && appState.nextCrazyCountAdTime < AppUtils.currentTimeMillis()) {
             Log.w("CrazyCountActivity", "AD::start request ad");
             return true;
         }
@@ -746,10 +746,10 @@ public class NumberGameActivity extends Activity {
     private void scheduleAdTime() {
         // Ads start after 3 clears, 60 s from now, and only when no ad time is already set.
         if (appState.prefs.getInt("crazycount_clear_cnt", 0) >= 3
-                && appState.endTime == 0) {
-            appState.endTime = AppUtils.currentTimeMillis() + 60000;
+                && appState.nextCrazyCountAdTime == 0) {
+            appState.nextCrazyCountAdTime = AppUtils.currentTimeMillis() + 60000;
             Log.w("CrazyCountActivity", "AD::saved last_active_ad_time - "
-                    + AppUtils.formatTimestamp(appState.endTime));
+                    + AppUtils.formatTimestamp(appState.nextCrazyCountAdTime));
         }
     }
 
@@ -769,9 +769,9 @@ public class NumberGameActivity extends Activity {
 
     private void logAdClear(String slotName) {
         // After an ad closes, the next one is due no sooner than 300000 ms (5 minutes) later.
-        appState.endTime = AppUtils.currentTimeMillis() + 300000;
+        appState.nextCrazyCountAdTime = AppUtils.currentTimeMillis() + 300000;
         Log.w("CrazyCountActivity", "AD::saved last_active_ad_time - "
-                + AppUtils.formatTimestamp(appState.endTime));
+                + AppUtils.formatTimestamp(appState.nextCrazyCountAdTime));
         AdLogger.getInstance().logEnd(slotName, "crazycount", "clear");
         try {
             finishClearScreen();
@@ -895,7 +895,7 @@ public class NumberGameActivity extends Activity {
                 }
 
                 appState.bgmPlayer = MediaPlayer.create(this, bgmResId);
-                appState.bgmPlayer.setVolume(appState.soundPlayer.getBgmVolume(), appState.soundPlayer.getBgmVolume());
+                appState.bgmPlayer.setVolume(appState.volumes.getBgmVolume(), appState.volumes.getBgmVolume());
                 // Looping is done by hand: on completion the track seeks to 0 and starts again.
                 appState.bgmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override

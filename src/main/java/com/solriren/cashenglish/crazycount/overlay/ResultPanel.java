@@ -399,10 +399,10 @@ public class ResultPanel {
         else{
             highScoreText.setText(context.getString(R.string.new_high_score));
         }
-        gameData.currentScreen.setMaxXp(result.getMaxXp()); //XP 최대값
+        gameData.currentUser.setMaxXp(result.getMaxXp()); //XP 최대값
         // The bonus is added to the stored XP here, and updateProgress adds it the same way; both
         // must stay in step.
-        gameData.currentScreen.setXp(result.getXp()+result.getBonusXp()); //획득한 XP
+        gameData.currentUser.setXp(result.getXp()+result.getBonusXp()); //획득한 XP
 
         //progress bar 초기화
         accuracyProgressBar.setMax(10000);

@@ -102,13 +102,13 @@ public class ChargeHeartActivity extends Activity {
 	}
 	
 	/**
-	 * stageIndex is used as the coin price; at zero or below the price is unknown, so only an
+	 * heartPrice is the coin price; at zero or below the price is unknown, so only an
 	 * error is shown.
 	 */
 	public void useHeart(){
-		if(appState.stageIndex <= 0){
+		if(appState.heartPrice <= 0){
 			AppUtils.showToast(this, this.getString(R.string.error_default0));
-		}else if(appState.currentScreen.getCoin() >= appState.stageIndex){
+		}else if(appState.currentUser.getCoin() >= appState.heartPrice){
 			this.requestHeartCharge();
 		}else{
 			heartView.showRechargeDialog();
@@ -141,7 +141,7 @@ public class ChargeHeartActivity extends Activity {
 					if (result == 0) {							
 						// success
 						// deduct coins
-						ChargeHeartActivity.this.appState.currentScreen.setCoin(ChargeHeartActivity.this.appState.currentScreen.getCoin() - ChargeHeartActivity.this.appState.stageIndex);
+						ChargeHeartActivity.this.appState.currentUser.setCoin(ChargeHeartActivity.this.appState.currentUser.getCoin() - ChargeHeartActivity.this.appState.heartPrice);
 						
 						// update heart status
 						String serverCurrentTime = json.getString("server-time");
@@ -177,7 +177,7 @@ public class ChargeHeartActivity extends Activity {
 						// heartsInfo has already been read above, so a null array fails before
 						// this point.
 						if (heartsInfo != null) {
-							appState.currentStage = new HeartInfo(count, maxCount, interval, remainTime);
+							appState.hearts = new HeartInfo(count, maxCount, interval, remainTime);
 							heartView.refreshCounts();
 						}
 
@@ -185,7 +185,7 @@ public class ChargeHeartActivity extends Activity {
 						
 						// This object is filled in but never sent.
 						JSONObject logInfo = new JSONObject();
-						logInfo.put("app_version_code",  appState.sessionCount);
+						logInfo.put("app_version_code",  appState.appVersionCode);
 						logInfo.put("action_name",  "charge_heart");
 						logInfo.put("location",  ChargeHeartActivity.this.screenName);
 						logInfo.put("heart_count",  1);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Invite-code screen: the friend's code is sent to the server, and the user's own code
- * (AppState.userState) can be shared or copied.
+ * (AppState.inviteCode) can be shared or copied.
  */
 public class InviteCodeActivity extends Activity {
 
@@ -107,13 +107,13 @@ public class InviteCodeActivity extends Activity {
 	public void shareInviteCode() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.my_code) + appState.userState);
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.my_code) + appState.inviteCode);
 		startActivity(Intent.createChooser(intent, getString(R.string.action_iv)));
 	}
 
 	// Copies the user's own invite code to the clipboard
 	public void copyInviteCode() {
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setPrimaryClip(ClipData.newPlainText("invite-code", appState.userState));
+		clipboard.setPrimaryClip(ClipData.newPlainText("invite-code", appState.inviteCode));
 	}
 }

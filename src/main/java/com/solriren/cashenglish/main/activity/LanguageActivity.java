@@ -74,7 +74,7 @@ public class LanguageActivity extends Activity {
     public void selectLanguage(int index)
     {
         AppUtils.changeLanguage(this, AppUtils.locales[index]);
-        session.sessionFlag = true;
+        session.recreateMainPending = true;
         finish();
     }
 

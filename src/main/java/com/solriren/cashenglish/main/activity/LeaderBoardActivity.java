@@ -93,7 +93,7 @@ public class LeaderBoardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_relative);
-        if (session.currentScreen == null) {
+        if (session.currentUser == null) {
             finish();
         }
 
@@ -336,10 +336,10 @@ public class LeaderBoardActivity extends Activity {
                             int rank = myRankNode.getInt("rank");
                             String desc = myRankNode.getString("description");
                             int ticket = myRankNode.getInt("ticket");
-                            // currentScreen can be null when the previous screen has gone; the
+                            // currentUser can be null when the previous screen has gone; the
                             // user's own rank is then only shown here.
-                            if (session.currentScreen != null) {
-                                session.currentScreen.updateMyRank(myRankNode);
+                            if (session.currentUser != null) {
+                                session.currentUser.updateMyRank(myRankNode);
                             }
                             rankView.setMyRank(new MyRank(rank, desc, ticket));
                         } else {
@@ -753,7 +753,7 @@ public class LeaderBoardActivity extends Activity {
                         tracker.send(new HitBuilders.EventBuilder().setCategory("comment").setAction("like").setLabel(prizeId + "").build());
                         // Keeps a record of this like in the shared session data after the server
                         // accepts it.
-                        session.dataItems.add(new Counter(prizeId));
+                        session.likedPrizes.add(new Counter(prizeId));
                         grandWinnerView.addLike();
                     } else if (result == -110) {
                         AppUtils.logout();
@@ -953,7 +953,7 @@ public class LeaderBoardActivity extends Activity {
             public void run() {
                 // When the shared countdown has reached 0 the task cancels itself, but this run
                 // still makes one final startCountdown call.
-                if (session.lastTime == 0) {
+                if (session.drawRemainingSeconds == 0) {
                     cancel();
                 }
 

@@ -107,16 +107,16 @@ public class LoginActivity extends Activity {
                     // Analytics and error logging happen in this first branch; storing the token
                     // and closing the screen happen in the second, both keyed on the same result.
                     if( result == 0 ) { //success
-                        session.setIdentify( email );
+                        session.setUserKey( email );
                         tracker.send(new HitBuilders.EventBuilder().setCategory("user").setAction("login").setLabel("email").build());
                     } else {
                         tracker.send(new HitBuilders.EventBuilder().setCategory("user").setAction("login_fail").setLabel("email").build());
 
                         //errorlog
                         JSONObject extras = new JSONObject();
-                        // The "app_version_code" key is filled from sessionCount, as the code
+                        // The "app_version_code" key is filled from appVersionCode, as the code
                         // stands.
-                        extras.put( "app_version_code", session.sessionCount );
+                        extras.put( "app_version_code", session.appVersionCode );
                         extras.put( "action_name", "login_email" );
                         extras.put( "error_code", result );
                         AdLogger.getInstance().logError(extras);
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity {
                     try {
                         //errorlog
                         JSONObject extras = new JSONObject();
-                        extras.put("app_version_code", session.sessionCount);
+                        extras.put("app_version_code", session.appVersionCode);
                         extras.put( "action_name", "login_email" );
                         extras.put("error_msg", e.getMessage());
                         AdLogger.getInstance().logError(extras);

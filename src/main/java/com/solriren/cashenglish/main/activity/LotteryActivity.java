@@ -231,15 +231,15 @@ public class LotteryActivity extends Activity {
                     .setValue(1L)
                     .build());
 
-            // Stays -1 with an empty name when the item id matches no entry in wordItems; the
+            // Stays -1 with an empty name when the item id matches no entry in boosterItems; the
             // views receive that -1 as is.
             int rewardIdx = -1;
             String rewardName = "";
 
-            for( int i = 0; session.wordItems.size() > i; i ++ ) {
-                if( itemID.equals( session.wordItems.get(i).getId() )) {
+            for( int i = 0; session.boosterItems.size() > i; i ++ ) {
+                if( itemID.equals( session.boosterItems.get(i).getId() )) {
                     rewardIdx = i;
-                    rewardName = session.wordItems.get(i).getName();
+                    rewardName = session.boosterItems.get(i).getName();
                     break;
                 }
             }

@@ -135,9 +135,9 @@ public class MainActivity extends Activity {
         PackageInfo storeInfo;
         try {
             storeInfo = getPackageManager().getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
-            // The store app's version name is kept in settings.language. A missing store app
+            // The store app's version name is kept in settings.playStoreVersionName. A missing store app
             // leaves that field unchanged.
-            settings.language = storeInfo.versionName;
+            settings.playStoreVersionName = storeInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
             public void onSuccess(LoginResult loginResult) {
                 // This keeps characters 10 to 19 of the token. A token shorter than 20 characters
                 // throws StringIndexOutOfBoundsException inside this callback.
-                settings.setIdentify(loginResult.getAccessToken().getToken().substring(10, 20));
+                settings.setUserKey(loginResult.getAccessToken().getToken().substring(10, 20));
                 // The flag stops onResume from starting its own login check while the Facebook
                 // sign-in is in flight. The server reply clears it.
                 facebookLoginPending = true;
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
                 facebookLoginPending = false;
                 try {
                     JSONObject payload = new JSONObject();
-                    payload.put("app_version_code", settings.sessionCount);
+                    payload.put("app_version_code", settings.appVersionCode);
                     payload.put("action_name", "login_facebook");
                     payload.put("error_msg", exception.getMessage());
                     AdLogger.getInstance().logError(payload);
@@ -230,21 +230,21 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // sessionFlag is a one-shot signal. It is cleared before recreate(), so the recreated
+        // recreateMainPending is a one-shot signal. It is cleared before recreate(), so the recreated
         // activity resumes normally instead of looping.
-        if (!settings.sessionFlag) {
+        if (!settings.recreateMainPending) {
             exitHelper.pauseAds(this);
             if (!facebookLoginPending) {
                 // With no GameScreen yet, the user has not loaded, so a full login check runs.
                 // Otherwise only attendance and the notification badge are refreshed.
-                if (settings.currentScreen == null)
+                if (settings.currentUser == null)
                     checkLoginState();
                 else {
                     mainView.setBadgeVisible(false);
                     refreshUserState();
                     updateNotificationBadge();
                 }
-                if (settings.currentLevel != null) {
+                if (settings.activeBooster != null) {
                     refreshTicketCount();
                     restartCountdown();
                 }
@@ -254,8 +254,8 @@ public class MainActivity extends Activity {
             mainLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (settings.currentLevel != null) {
-                        if (settings.currentLevel.getDuration() <= 0)
+                    if (settings.activeBooster != null) {
+                        if (settings.activeBooster.getDuration() <= 0)
                             mainView.hideCrazyBar();
                     } else
                         mainView.hideCrazyBar();
@@ -264,7 +264,7 @@ public class MainActivity extends Activity {
             hideSystemUi();
             settings.playBgm(this);
         } else {
-            settings.sessionFlag = false;
+            settings.recreateMainPending = false;
             recreate();
         }
     }
@@ -285,12 +285,12 @@ public class MainActivity extends Activity {
         }
         // The shared countdown task is stopped here so it cannot touch this activity's views after
         // destruction.
-        if (settings.timerTaskA != null) {
-            settings.timerTaskA.cancel();
-            settings.timerTaskA = null;
+        if (settings.boosterCountdownTask != null) {
+            settings.boosterCountdownTask.cancel();
+            settings.boosterCountdownTask = null;
         }
-        // Clearing currentScreen makes the next MainActivity run the full login check in onResume.
-        settings.currentScreen = null;
+        // Clearing currentUser makes the next MainActivity run the full login check in onResume.
+        settings.currentUser = null;
         settings.stopBgm();
         backgroundMusic.cancelTask();
         stopMusicCheck();
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("platform", "android");
         params.put("lang", lang);
-        params.put("version", settings.sessionCount + "");
+        params.put("version", settings.appVersionCode + "");
         ApiClient.postSecureJsonAsync(ApiEndpoints.appVersion2, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -348,10 +348,10 @@ public class MainActivity extends Activity {
                         JSONObject data = json.getJSONObject("data");
                         data.getString("version");
                         int latestVersion = data.getInt("build_no");
-                        // The server build number is compared with sessionCount, the same value
+                        // The server build number is compared with appVersionCode, the same value
                         // sent as "version" above. The update dialog appears only for a newer
                         // build.
-                        if (latestVersion > settings.sessionCount) {
+                        if (latestVersion > settings.appVersionCode) {
                             String title = data.getString("title");
                             String desc = data.getString("desc");
                             String imageUrl = data.getString("url_image");
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
                 Bundle resource = msg.getData();
                 String result = resource.getString("jsonString");
                 try {
-                    settings.settings = new LocalizedJson(result);
+                    settings.inHouseAds = new LocalizedJson(result);
                     showPromotions();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,8 +429,8 @@ public class MainActivity extends Activity {
         // suppresses promotions.
         if (settings.prefs.getInt("lastPromoteDate", -1) == today) return;
         try {
-            if (settings.settings != null) {
-                JSONArray localizedSettings = settings.settings.getLocalizedArray(getResources().getConfiguration().locale.getLanguage());
+            if (settings.inHouseAds != null) {
+                JSONArray localizedSettings = settings.inHouseAds.getLocalizedArray(getResources().getConfiguration().locale.getLanguage());
                 for (int i = 0; localizedSettings.length() > i; i++) {
                     JSONObject config = localizedSettings.getJSONObject(i);
                     JSONObject popup = config.getJSONObject("popup");
@@ -493,8 +493,8 @@ public class MainActivity extends Activity {
                     json = new JSONObject(jsonString);
                     if (json.getInt("result") == 0) {
                         String serverTime = json.getString("server-time");
-                        settings.pendingJson = new JSONObject(json.getString("lottery"));
-                        String drawingTime = settings.pendingJson.getString("drawing_time");
+                        settings.lotteryInfo = new JSONObject(json.getString("lottery"));
+                        String drawingTime = settings.lotteryInfo.getString("drawing_time");
                         startDrawCountdown(serverTime, drawingTime);
                     }
                     // The reward is claimed only when the attendance data reported state 1 and
@@ -546,7 +546,7 @@ public class MainActivity extends Activity {
                             // The item's remaining seconds are measured from the server time to
                             // the expire time. The countdown below decrements them once per
                             // second.
-                            settings.currentLevel = new TimeRecord(itemId,
+                            settings.activeBooster = new TimeRecord(itemId,
                                     AppUtils.secondsBetween(serverTimeStr, startTimeStr));
                         }
                         if (!json.getString("hot-time").equals("null")) {
@@ -586,7 +586,7 @@ public class MainActivity extends Activity {
                         if (json.has("heart")) {
                             if (!json.getString("heart").equals("null")) {
                                 JSONObject heartData = json.getJSONObject("heart");
-                                settings.stageIndex = heartData.getInt("heart-cost-coin");
+                                settings.heartPrice = heartData.getInt("heart-cost-coin");
                                 int currentHearts = heartData.getInt("count");
                                 int maxHearts = heartData.getInt("max-count");
                                 int heartIntervalMinutes = heartData.getInt("interval");
@@ -606,12 +606,12 @@ public class MainActivity extends Activity {
                                 if (currentHearts < maxHearts && heartRefillInfo[0] < maxHearts)
                                     refillRemainingSeconds = heartRefillInfo[1];
                                 if (heartRefillInfo != null) {
-                                    settings.currentStage = new HeartInfo(currentHearts, maxHearts,
+                                    settings.hearts = new HeartInfo(currentHearts, maxHearts,
                                             heartIntervalMinutes, refillRemainingSeconds);
                                     // The heart timer is started only when a refill is pending.
-                                    // startHeartTimer decrements currentStage every tick, so
-                                    // currentStage must be set first.
-                                    if (settings.currentStage.getRemainingSeconds() > 0)
+                                    // startHeartTimer decrements hearts every tick, so
+                                    // hearts must be set first.
+                                    if (settings.hearts.getRemainingSeconds() > 0)
                                         startHeartTimer();
                                     mainView.updateHearts();
                                 }
@@ -619,17 +619,17 @@ public class MainActivity extends Activity {
                         }
                         if (json.has("game_list")) {
                             if (!json.getString("game_list").equals("null")) {
-                                settings.categoryItems.clear();
-                                settings.categoryItems.add(new Label("RoundInfo"));
+                                settings.homeCards.clear();
+                                settings.homeCards.add(new Label("RoundInfo"));
                                 JSONObject games = new JSONObject(json.getString("game_list"));
                                 if (games.has("wordslide") && games.getBoolean("wordslide"))
-                                    settings.categoryItems.add(new Label("WordSlide"));
+                                    settings.homeCards.add(new Label("WordSlide"));
                                 if (games.has("crazycount") && games.getBoolean("crazycount"))
-                                    settings.categoryItems.add(new Label("CrazyCount"));
+                                    settings.homeCards.add(new Label("CrazyCount"));
                                 // When only "RoundInfo" is present, no game is enabled. The pager
                                 // is reset to page 0 so it does not point at a page that no longer
                                 // exists.
-                                if (settings.categoryItems.size() == 1)
+                                if (settings.homeCards.size() == 1)
                                     mainView.setCurrentPage(0);
                                 else
                                     mainView.setCurrentPage(mainView.currentPage);
@@ -638,13 +638,13 @@ public class MainActivity extends Activity {
                         if (json.has("invite_reward")) {
                             JSONArray arr = new JSONArray(json.getString("invite_reward"));
                             // Invite rewards are summed and added to both the current and total
-                            // ticket counts locally. This needs currentScreen, which parseUserData
+                            // ticket counts locally. This needs currentUser, which parseUserData
                             // sets before it calls this refresh.
                             for (int i = 0; arr.length() > i; i++)
                                 extraTicket += arr.getJSONObject(i).getInt("ticket");
                             if (extraTicket > 0) {
-                                settings.currentScreen.setCurrentTicket(settings.currentScreen.getCurrentTicket() + extraTicket);
-                                settings.currentScreen.setTotalTicket(settings.currentScreen.getTotalTicket() + extraTicket);
+                                settings.currentUser.setCurrentTicket(settings.currentUser.getCurrentTicket() + extraTicket);
+                                settings.currentUser.setTotalTicket(settings.currentUser.getTotalTicket() + extraTicket);
                                 mainView.showTicketReward(extraTicket);
                                 mainView.updateTickets();
                             }
@@ -737,9 +737,9 @@ public class MainActivity extends Activity {
                         int amount = itemReward.getInt("amount");
                         // The lottery item reward is added to the matching word item. An id with
                         // no match changes no count, but the result screen still opens.
-                        for (int i = 0; settings.wordItems.size() > i; i++) {
-                            if (itemId.equals(settings.wordItems.get(i).getId())) {
-                                settings.wordItems.get(i).setCount(settings.wordItems.get(i).getCount() + amount);
+                        for (int i = 0; settings.boosterItems.size() > i; i++) {
+                            if (itemId.equals(settings.boosterItems.get(i).getId())) {
+                                settings.boosterItems.get(i).setCount(settings.boosterItems.get(i).getCount() + amount);
                                 break;
                             }
                         }
@@ -774,10 +774,10 @@ public class MainActivity extends Activity {
                     json = new JSONObject(jsonString);
                     int result = json.getInt("result");
                     if (result == 0) {
-                        if (settings.currentScreen != null) {
+                        if (settings.currentUser != null) {
                             JSONObject ticket = json.getJSONObject("ticket");
-                            settings.currentScreen.setCurrentTicket(ticket.getInt("current-ticket"));
-                            settings.currentScreen.setTotalTicket(ticket.getInt("total-ticket"));
+                            settings.currentUser.setCurrentTicket(ticket.getInt("current-ticket"));
+                            settings.currentUser.setTotalTicket(ticket.getInt("total-ticket"));
                         }
                     } else if (result == -110) {
                         AppUtils.logout();
@@ -848,19 +848,19 @@ public class MainActivity extends Activity {
                 int[] boosters = {xpBooster, gameTicketBooster};
                 int[] nextBoosters = {nextXpBooster, nextGameTicketBooster};
                 if (userInfo.has("invite_code"))
-                    settings.userState = userInfo.getString("invite_code");
+                    settings.inviteCode = userInfo.getString("invite_code");
                 // The wallet badge shows when the cashed-out total is above 0 and differs from the
                 // value stored the last time the wallet was opened.
                 boolean hasCashedOut = (remainingCash > 0 && settings.prefs.getInt("cashed-out", 0)
                         != remainingCash);
-                settings.currentScreen = new GameScreen("", profileImageUrl, name, level,
+                settings.currentUser = new GameScreen("", profileImageUrl, name, level,
                         levelStep, levelGrade, nextLevelMinXp, xp, maxTickets, currentTickets,
                         coins, cash, cashLeft, remainingCash, rankInfo, boosters, nextBoosters);
                 JSONArray vocaItemsResponse = new JSONArray(vocabJson.getString("items"));
 
                 // The item list is rebuilt from scratch on every parse, so a later lottery or spin
                 // reward adds to fresh amounts.
-                settings.wordItems.clear();
+                settings.boosterItems.clear();
                 for (int i = 0; vocaItemsResponse.length() > i; i++) {
                     JSONObject vocaJson = new JSONObject(vocaItemsResponse.get(i).toString());
                     String itemId = vocaJson.getString("id");
@@ -873,10 +873,10 @@ public class MainActivity extends Activity {
                         if (item.getString("item-id").equals(itemId))
                             itemAmount = item.getInt("amount");
                     }
-                    settings.wordItems.add(new WordItem(itemId, itemName, itemAmount));
+                    settings.boosterItems.add(new WordItem(itemId, itemName, itemAmount));
                 }
 
-                settings.itemInfos.clear();
+                settings.vocabPackages.clear();
                 for (int i = 0; vocaPackages.length() > i; i++) {
                     JSONObject vocaPackage = new JSONObject(vocaPackages.get(i).toString());
                     String packageId = vocaPackage.getString("id");
@@ -884,19 +884,19 @@ public class MainActivity extends Activity {
                     String imageUrl = vocaPackage.getString("img_url");
                     // The first package in the server order starts selected.
                     boolean isSelected = (i == 0);
-                    settings.itemInfos.add(new ItemInfo(packageId, imageUrl, packageTitle, isSelected));
+                    settings.vocabPackages.add(new ItemInfo(packageId, imageUrl, packageTitle, isSelected));
                 }
 
                 for (int i = 0; lotteryLikePrizes.length() > i; i++)
-                    settings.dataItems.add(new Counter(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
+                    settings.likedPrizes.add(new Counter(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
 
                 for (int i = 0; lotteryLikePrizes.length() > i; i++)
-                    settings.dataItems.add(new Counter(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
+                    settings.likedPrizes.add(new Counter(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
 
-                settings.rankEntries.clear();
+                settings.withdrawOptions.clear();
                 for (int i = 0; withdrawModels.length() > i; i++) {
                     JSONObject itemJson = withdrawModels.getJSONObject(i);
-                    settings.rankEntries.add(new RankEntry2(itemJson.getInt("id"),
+                    settings.withdrawOptions.add(new RankEntry2(itemJson.getInt("id"),
                             itemJson.getString("type"),
                             itemJson.getString("group"),
                             itemJson.getString("title"),
@@ -908,8 +908,8 @@ public class MainActivity extends Activity {
                 // the mediation config.
                 adMediator.loadAdSlots((new JSONObject(userJson.getString("mediation"))));
                 applyLogin(hasCashedOut);
-                // The attendance refresh runs only after currentScreen is built, because its
-                // ticket and spin rewards change currentScreen.
+                // The attendance refresh runs only after currentUser is built, because its
+                // ticket and spin rewards change currentUser.
                 refreshUserState();
             } else {
                 // A result other than 0 is treated as an expired session. The stored login is
@@ -965,7 +965,7 @@ public class MainActivity extends Activity {
             case 6:
                 // The current cashed-out total is stored before the wallet opens, which clears the
                 // badge condition checked on the next login parse.
-                settings.prefsEditor.putInt("cashed-out", settings.currentScreen.getCashedOut());
+                settings.prefsEditor.putInt("cashed-out", settings.currentUser.getCashedOut());
                 settings.prefsEditor.commit();
                 Intent intent7 = new Intent(MainActivity.this, WalletActivity.class);
                 startActivity(intent7);
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity {
             case 2:
                 // The number game opens only when at least one heart is left. Otherwise the wrong
                 // effect plays.
-                if (settings.currentStage.getCount() > 0) {
+                if (settings.hearts.getCount() > 0) {
                     AppUtils.playButtonEffect(this, v);
                     Intent launchNumberGame = new Intent(MainActivity.this, NumberGameActivity.class);
                     startActivity(launchNumberGame);
@@ -1015,7 +1015,7 @@ public class MainActivity extends Activity {
 
     private void startDrawCountdown(String serverTime, String drawingTimeStr) {
         long countdownSeconds = AppUtils.secondsBetween(serverTime, drawingTimeStr);
-        settings.lastTime = countdownSeconds;
+        settings.drawRemainingSeconds = countdownSeconds;
         // A draw time equal to the server time gives 0, and no countdown starts. A past draw time
         // gives a negative value, and the task would keep decrementing past 0.
         if (countdownSeconds != 0) {
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity {
 
     private void startCountdownTimer() {
         // Any earlier draw countdown is cancelled first, so repeated lottery fetches leave only
-        // one task decrementing lastTime.
+        // one task decrementing drawRemainingSeconds.
         if (countdownTask != null) {
             countdownTask.cancel();
             countdownTask = null;
@@ -1033,10 +1033,10 @@ public class MainActivity extends Activity {
         countdownTask = new TimerTask() {
             @Override
             public void run() {
-                // lastTime counts down to the draw. At 0 the ticket count and the attendance
+                // drawRemainingSeconds counts down to the draw. At 0 the ticket count and the attendance
                 // reload are run through post because TimerTask runs on the timer thread, not the
                 // UI thread.
-                if (settings.lastTime == 0) {
+                if (settings.drawRemainingSeconds == 0) {
                     mainView.onStop();
                     mainLayout.post(new Runnable() {
                         @Override
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity {
                     // The task cancels itself so the draw handling runs once per countdown.
                     this.cancel();
                 } else {
-                    settings.lastTime--;
+                    settings.drawRemainingSeconds--;
                     mainView.refreshData();
                 }
             }
@@ -1194,8 +1194,8 @@ public class MainActivity extends Activity {
     public void startMusicCheck() {
         // This timer is shared through settings, so a second activity instance does not start
         // another one. It fires every 60 seconds after an initial 60-second delay.
-        if (settings.timerTaskB == null) {
-            settings.timerTaskB = new TimerTask() {
+        if (settings.musicCheckTask == null) {
+            settings.musicCheckTask = new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -1214,14 +1214,14 @@ public class MainActivity extends Activity {
                     }
                 }
             };
-            new Timer().schedule(settings.timerTaskB, 60000L, 60000L);
+            new Timer().schedule(settings.musicCheckTask, 60000L, 60000L);
         }
     }
 
     public void stopMusicCheck() {
-        if (settings.timerTaskB != null) {
-            settings.timerTaskB.cancel();
-            settings.timerTaskB = null;
+        if (settings.musicCheckTask != null) {
+            settings.musicCheckTask.cancel();
+            settings.musicCheckTask = null;
         }
     }
 
@@ -1232,19 +1232,19 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     // While a refill is pending, the countdown ticks down. When it reaches 0,
-                    // checkFlag decides whether the timer stops or restarts from the refill
+                    // refillHeart decides whether the timer stops or restarts from the refill
                     // interval.
                     if (hasHeartsLeft()) {
-                        settings.currentStage.setRemainingSeconds(settings.currentStage.getRemainingSeconds() - 1);
-                        mainView.updateCountdown(settings.currentStage.getRemainingSeconds());
-                    } else if (settings.checkFlag()) {
+                        settings.hearts.setRemainingSeconds(settings.hearts.getRemainingSeconds() - 1);
+                        mainView.updateCountdown(settings.hearts.getRemainingSeconds());
+                    } else if (settings.refillHeart()) {
                         mainView.updateHearts();
                         backgroundMusic.cancelTask();
                     } else {
                         // restart the countdown from the refill interval
-                        settings.currentStage.setRemainingSeconds((long) settings.currentStage.getInterval());
+                        settings.hearts.setRemainingSeconds((long) settings.hearts.getInterval());
                         mainView.updateHearts();
-                        mainView.updateCountdown(settings.currentStage.getRemainingSeconds());
+                        mainView.updateCountdown(settings.hearts.getRemainingSeconds());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1256,16 +1256,16 @@ public class MainActivity extends Activity {
     public void restartCountdown() {
         mainView.showCrazyBar();
 
-        if (settings.timerTaskA != null) {
-            settings.timerTaskA.cancel();
-            settings.timerTaskA = null;
+        if (settings.boosterCountdownTask != null) {
+            settings.boosterCountdownTask.cancel();
+            settings.boosterCountdownTask = null;
         }
-        settings.timerTaskA = new TimerTask() {
+        settings.boosterCountdownTask = new TimerTask() {
             @Override
             public void run() {
                 if ((hasItemTimeLeft() || hasLotteryTimeLeft())) {
                     if (hasItemTimeLeft())
-                        settings.currentLevel.setDuration(settings.currentLevel.getDuration() - 1);
+                        settings.activeBooster.setDuration(settings.activeBooster.getDuration() - 1);
                     // The hot-time seconds never go below 0, so hasLotteryTimeLeft stays false
                     // once the window ends.
                     if (hasLotteryTimeLeft() && countdownSeconds > 0)
@@ -1276,18 +1276,18 @@ public class MainActivity extends Activity {
                 // and the task stops itself. onResume then hides the bar.
                 if (!hasItemTimeLeft() && !hasLotteryTimeLeft()) {
                     mainView.hideCrazyBar();
-                    settings.currentLevel = null;
-                    settings.timerTaskA.cancel();
-                    settings.timerTaskA = null;
+                    settings.activeBooster = null;
+                    settings.boosterCountdownTask.cancel();
+                    settings.boosterCountdownTask = null;
                 }
             }
         };
         // The delay is 0, so the bar is updated right away and then every second.
-        new Timer().schedule(settings.timerTaskA, 0, 1000L);
+        new Timer().schedule(settings.boosterCountdownTask, 0, 1000L);
     }
 
     private boolean hasItemTimeLeft() {
-        return settings.currentLevel != null && settings.currentLevel.getDuration() > 0;
+        return settings.activeBooster != null && settings.activeBooster.getDuration() > 0;
     }
 
     public boolean hasLotteryTimeLeft() {
@@ -1295,7 +1295,7 @@ public class MainActivity extends Activity {
     }
 
     public boolean hasHeartsLeft() {
-        return settings.currentStage.getRemainingSeconds() > 0;
+        return settings.hearts.getRemainingSeconds() > 0;
     }
 
     private void openSpin() {
@@ -1306,14 +1306,14 @@ public class MainActivity extends Activity {
         // The spin reward is applied locally before SpinActivity opens. "ticket" and "tickets"
         // both count as tickets, and any other id is matched against the word items.
         if (spinItemId.equals("coin"))
-            settings.currentScreen.setCoin(settings.currentScreen.getCoin() + spinAmount);
+            settings.currentUser.setCoin(settings.currentUser.getCoin() + spinAmount);
         else if (spinItemId.equals("ticket") || spinItemId.equals("tickets")) {
-            settings.currentScreen.setCurrentTicket(settings.currentScreen.getCurrentTicket() + spinAmount);
-            settings.currentScreen.setTotalTicket(settings.currentScreen.getTotalTicket() + spinAmount);
+            settings.currentUser.setCurrentTicket(settings.currentUser.getCurrentTicket() + spinAmount);
+            settings.currentUser.setTotalTicket(settings.currentUser.getTotalTicket() + spinAmount);
         } else {
-            for (int i = 0; settings.wordItems.size() > i; i++) {
-                if (spinItemId.equals(settings.wordItems.get(i).getId())) {
-                    settings.wordItems.get(i).setCount(settings.wordItems.get(i).getCount() + spinAmount);
+            for (int i = 0; settings.boosterItems.size() > i; i++) {
+                if (spinItemId.equals(settings.boosterItems.get(i).getId())) {
+                    settings.boosterItems.get(i).setCount(settings.boosterItems.get(i).getCount() + spinAmount);
                     break;
                 }
             }

@@ -74,10 +74,10 @@ public class NotificationActivity extends Activity {
         mainLayout.addView( notificationAdapter.createView( notifications ));
 
         //banner
-        if( session.settings != null ) {
+        if( session.inHouseAds != null ) {
             // Banners are chosen by the device locale language, while the notification requests
             // use the stored "language" preference.
-            JSONArray bannerURLs = session.settings.getLocalizedArray( getResources().getConfiguration().locale.getLanguage() );
+            JSONArray bannerURLs = session.inHouseAds.getLocalizedArray( getResources().getConfiguration().locale.getLanguage() );
 
             if( bannerURLs != null && bannerURLs.length() > 0 ) {
                 notificationAdapter.showBanner( bannerURLs );

@@ -53,7 +53,7 @@ public class SelectLevelActivity extends Activity {
         try {
             // Refreshes only when the package still exists, since the shared entries may change
             // while this screen is paused.
-            if (session.coinEntries != null && session.coinEntries.get(groupPosition).getPackages().size() > packagePosition) levelView.refresh();
+            if (session.packageGroups != null && session.packageGroups.get(groupPosition).getPackages().size() > packagePosition) levelView.refresh();
         } catch( Exception e ) { e.printStackTrace(); }
 
     }
@@ -75,7 +75,7 @@ public class SelectLevelActivity extends Activity {
 
         levelView = new SelectLevelLayout(this);
         try {
-            mainLayout.addView(levelView.buildView(session.coinEntries.get(groupPosition).getPackages().get(packagePosition)));
+            mainLayout.addView(levelView.buildView(session.packageGroups.get(groupPosition).getPackages().get(packagePosition)));
         } catch( Exception e ) {
             e.printStackTrace();
             AppUtils.showToast( this, e.getMessage() );
@@ -84,11 +84,11 @@ public class SelectLevelActivity extends Activity {
 
     public void onClickLevelBtn( final View v ) {
         // Out-of-range positions make the tap do nothing, with no feedback.
-        if( session.coinEntries != null && session.coinEntries.size() > groupPosition && session.coinEntries.get(groupPosition).getPackages().size() > packagePosition ) {
-            int status = session.coinEntries.get( groupPosition ).getPackages().get( packagePosition ).getClearedStageCount();
+        if( session.packageGroups != null && session.packageGroups.size() > groupPosition && session.packageGroups.get(groupPosition).getPackages().size() > packagePosition ) {
+            int status = session.packageGroups.get( groupPosition ).getPackages().get( packagePosition ).getClearedStageCount();
             // The button's view id is used as the level number; a level is playable only when it
             // is at most the open level and the package has words.
-            if( status >= v.getId() && session.coinEntries.get( groupPosition ).getPackages().get( packagePosition ).getStages().size() != 0) {
+            if( status >= v.getId() && session.packageGroups.get( groupPosition ).getPackages().get( packagePosition ).getStages().size() != 0) {
                 level = v.getId();
 
                 AppUtils.playButtonEffect( this, v );

@@ -63,7 +63,7 @@ public class SelectPackageActivity extends Activity {
         // An empty shared list means nothing has been loaded yet, so fetch from the server;
         // otherwise only redraw, which keeps lock state read from prefs current without a network
         // call.
-        if (session.coinEntries.size() == 0)
+        if (session.packageGroups.size() == 0)
             loadPackages();
         else
             packageView.refresh();
@@ -88,7 +88,7 @@ public class SelectPackageActivity extends Activity {
     {
         // Clearing the shared list here forces a fresh download the next time this screen is
         // created, instead of showing stale groups.
-        session.coinEntries.clear();
+        session.packageGroups.clear();
         super.onDestroy();
     }
 
@@ -118,7 +118,7 @@ public class SelectPackageActivity extends Activity {
                     // Cleared before parsing so a failed or partial parse never leaves old and new
                     // groups mixed; on a parse error the list may hold only the groups read before
                     // the failure.
-                    session.coinEntries.clear();
+                    session.packageGroups.clear();
 
                     JSONObject jsonObject = new JSONObject(jsonString);
 
@@ -173,12 +173,12 @@ public class SelectPackageActivity extends Activity {
                                 // Packages default to locked; the unlock flag is stored per user
                                 // by prefixing the key with the identity, so two accounts on one
                                 // device keep separate progress.
-                                Boolean locked = session.prefs.getBoolean(session.getIdentify() + "pack_" + id, true);
+                                Boolean locked = session.prefs.getBoolean(session.getUserKey() + "pack_" + id, true);
 
                                 pakageItems.add(new PackageItem(id, imgUrl, packageName, gridSize, count, lotteryClearWordslideId, lastClearWordslideId, locked, isPurchased, stageList));
                             }
 
-                            session.coinEntries.add(new CoinEntry(groupId, groupName, preGridSize, pakageItems));
+                            session.packageGroups.add(new CoinEntry(groupId, groupName, preGridSize, pakageItems));
                         }
                     } else if (result == -110) {
                         // Duplicate login

@@ -201,7 +201,7 @@ public class SignupActivity extends Activity {
                     // keys use this email.
                     if (result == 0) {
                         // Sign up succeeded
-                        session.setIdentify(email);
+                        session.setUserKey(email);
                         session.prefsEditor.putString("access-token", jsonObject.getString("access-token"));
                         session.prefsEditor.putString("user-email", email);
                         // Committed synchronously so the token is on disk before this screen

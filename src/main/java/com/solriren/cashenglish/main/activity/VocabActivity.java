@@ -68,7 +68,7 @@ public class VocabActivity extends Activity {
 
         initMediaPlayer();
         initViews();
-        // Package index 0 is loaded first; an index past the end of itemInfos makes loadVocabList
+        // Package index 0 is loaded first; an index past the end of vocabPackages makes loadVocabList
         // return early.
         loadVocabList(currentPackage);
     }
@@ -328,8 +328,8 @@ public class VocabActivity extends Activity {
         if (packageId != -1) {
             // An out-of-range index returns without a request, hiding the loading dialog and
             // leaving the list empty.
-            if (session.itemInfos.size() > packageId) {
-                params.put("package-id", "" + session.itemInfos.get(packageId).getId());
+            if (session.vocabPackages.size() > packageId) {
+                params.put("package-id", "" + session.vocabPackages.get(packageId).getId());
             } else {
                 vocabView.updateListVisibility(vocabList.size());
                 session.hideLoadingDialog();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Wallet screen: lists the user's cash history and sends redeem and withdraw requests, then
- * updates the cached balances in AppState.currentScreen.
+ * updates the cached balances in AppState.currentUser.
  */
 public class WalletActivity extends Activity {
 	private Tracker analyticsTracker;
@@ -182,7 +182,7 @@ public class WalletActivity extends Activity {
 					if (resultCode == 0) {
 						// The cached balance goes up by the entry's cash only after the server
 						// accepts the redeem; the history is then loaded again from the server.
-						accountManager.currentScreen.setBalance(accountManager.currentScreen.getBalance() + cash);
+						accountManager.currentUser.setBalance(accountManager.currentUser.getBalance() + cash);
 						loadHistory();
 					}
 					else if (resultCode == -110) {
@@ -246,8 +246,8 @@ public class WalletActivity extends Activity {
 	 * 100, amount 200 gives 300 and 300. Nothing here stops the balance going below zero.
 	 */
 	public void applyWithdrawal(int cash) {
-		accountManager.currentScreen.setBalance(accountManager.currentScreen.getBalance() - cash);
-		accountManager.currentScreen.setProcessingCash(accountManager.currentScreen.getProcessingCash() + cash);
+		accountManager.currentUser.setBalance(accountManager.currentUser.getBalance() - cash);
+		accountManager.currentUser.setProcessingCash(accountManager.currentUser.getProcessingCash() + cash);
 		walletView.refreshBalances();
 		walletView.showCompleteDialog();
 		loadHistory();

@@ -23,7 +23,7 @@ import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.AppUtils;
 
 /**
- * Lists coin entry groups from AppState.coinEntries; each row is a card holding a header and one
+ * Lists coin entry groups from AppState.packageGroups; each row is a card holding a header and one
  * line per package.
  */
 public class PackageListAdapter extends BaseAdapter {
@@ -42,7 +42,7 @@ public class PackageListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null entry list yields an empty list instead of an exception.
-		return appState.coinEntries == null ? 0 : appState.coinEntries.size();
+		return appState.packageGroups == null ? 0 : appState.packageGroups.size();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PackageListAdapter extends BaseAdapter {
 			grpNameView.setTypeface(appState.typeface);
 			grpNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 			grpNameView.setTextColor(Color.BLACK);
-			grpNameView.setText(appState.coinEntries.get(position).getName());
+			grpNameView.setText(appState.packageGroups.get(position).getName());
 			topLayout.addView(grpNameView);
 
 			this.linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -116,10 +116,10 @@ public class PackageListAdapter extends BaseAdapter {
 			msgView.setTypeface(appState.typeface);
 			msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
 			msgView.setTextColor(Color.BLACK);
-			msgView.setText(appState.coinEntries.get(position).getMessage());
+			msgView.setText(appState.packageGroups.get(position).getMessage());
 			topLayout.addView(msgView);
 
-			for (int i = 0; appState.coinEntries.get(position).getPackages().size() > i; i++) {
+			for (int i = 0; appState.packageGroups.get(position).getPackages().size() > i; i++) {
 				this.linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(246));
 				final LinearLayout listLayout = new LinearLayout(context);
 				listLayout.setLayoutParams(this.linearParams);
@@ -142,7 +142,7 @@ public class PackageListAdapter extends BaseAdapter {
 				SimpleDraweeView icon = new SimpleDraweeView(context);
 				icon.setLayoutParams(this.linearParams);
 				icon.setScaleType(ScaleType.FIT_XY);
-				icon.setImageURI(Uri.parse(((PackageItem) appState.coinEntries.get(position).getPackages().get(i)).getIconUrl()));
+				icon.setImageURI(Uri.parse(((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).getIconUrl()));
 				bgLayout.addView(icon);
 
 				this.linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -152,7 +152,7 @@ public class PackageListAdapter extends BaseAdapter {
 				nameView.setTypeface(appState.typeface);
 				nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 				nameView.setTextColor(Color.BLACK);
-				nameView.setText(((PackageItem) appState.coinEntries.get(position).getPackages().get(i)).getName());
+				nameView.setText(((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).getName());
 				listLayout.addView(nameView);
 
 				this.linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(81), AppUtils.scaleWidth(81));
@@ -163,9 +163,9 @@ public class PackageListAdapter extends BaseAdapter {
 				listLayout.addView(statusView);
 				// Cleared takes priority: a package that is both refreshed and cleared shows the
 				// cleared icon.
-				if (((PackageItem) appState.coinEntries.get(position).getPackages().get(i)).isRefreshed() && !((PackageItem) appState.coinEntries.get(position).getPackages().get(i)).isCleared()) {
+				if (((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).isRefreshed() && !((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).isCleared()) {
 					statusView.setImageResource(R.drawable.wordslide_package_status_refreshed);
-				} else if (((PackageItem) appState.coinEntries.get(position).getPackages().get(i)).isCleared()) {
+				} else if (((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).isCleared()) {
 					statusView.setImageResource(R.drawable.wordslide_package_status_cleard);
 				} else {
 					statusView.setImageResource(R.drawable.wordslide_package_status_none);
@@ -173,7 +173,7 @@ public class PackageListAdapter extends BaseAdapter {
 
 				// A divider follows every package line except the last, so the card never ends in
 				// a divider.
-				if (i != appState.coinEntries.get(position).getPackages().size() - 1) {
+				if (i != appState.packageGroups.get(position).getPackages().size() - 1) {
 					this.linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(2));
 					this.linearParams.leftMargin = AppUtils.scaleWidth(36);
 					this.linearParams.rightMargin = AppUtils.scaleWidth(36);

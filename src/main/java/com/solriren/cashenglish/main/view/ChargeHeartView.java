@@ -43,7 +43,7 @@ public class ChargeHeartView {
 	/**
 	 * Builds, from top to bottom, a navigation bar, a heart and coin status bar, and a weighted
 	 * bottom area holding the "+1" description and the recharge button. Each count is filled in
-	 * only when currentStage is non-null, so without a current stage the views stay empty until
+	 * only when hearts is non-null, so without hearts the views stay empty until
 	 * refreshCounts runs.
 	 */
 	public LinearLayout buildView(){
@@ -146,8 +146,8 @@ public class ChargeHeartView {
 				this.heartCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
 				this.heartCountView.setTextColor(Color.WHITE);
 				this.heartCountView.setTypeface(this.userData.typeface);
-				if(this.userData.currentStage != null){
-					this.heartCountView.setText(""+this.userData.currentStage.getCount());
+				if(this.userData.hearts != null){
+					this.heartCountView.setText(""+this.userData.hearts.getCount());
 				}
 				statusLayout.addView(this.heartCountView);
 			}
@@ -172,10 +172,10 @@ public class ChargeHeartView {
 				this.coinCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
 				this.coinCountView.setTextColor(Color.WHITE);
 				this.coinCountView.setTypeface(this.userData.typeface);
-				// The check is on currentStage, but the value read here comes from currentScreen.
-				// So currentScreen must be non-null whenever currentStage is.
-				if(this.userData.currentStage != null){
-					this.coinCountView.setText(""+this.userData.currentScreen.getCoin());
+				// The check is on hearts, but the value read here comes from currentUser.
+				// So currentUser must be non-null whenever hearts is.
+				if(this.userData.hearts != null){
+					this.coinCountView.setText(""+this.userData.currentUser.getCoin());
 				}
 				statusLayout.addView(this.coinCountView);
 			}
@@ -264,9 +264,9 @@ public class ChargeHeartView {
 				priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 				priceTextView.setTextColor(Color.WHITE);
 				priceTextView.setTypeface(this.userData.typeface);
-				// The price text shows stageIndex, and it is set only when a current stage exists.
-				if(this.userData.currentStage != null){
-					priceTextView.setText(""+this.userData.stageIndex);
+				// The price text shows heartPrice, and it is set only when hearts exist.
+				if(this.userData.hearts != null){
+					priceTextView.setText(""+this.userData.heartPrice);
 				}
 				useLayout.addView(priceTextView);
 			}
@@ -275,12 +275,12 @@ public class ChargeHeartView {
 	}
 	
 	/**
-	 * Needs buildView to have run first, and needs both currentStage and currentScreen to be
+	 * Needs buildView to have run first, and needs both hearts and currentUser to be
 	 * non-null. Unlike buildView, it has no null checks, so a missing value throws here.
 	 */
 	public void refreshCounts(){
-		this.heartCountView.setText(""+this.userData.currentStage.getCount());
-		this.coinCountView.setText(""+this.userData.currentScreen.getCoin());
+		this.heartCountView.setText(""+this.userData.hearts.getCount());
+		this.coinCountView.setText(""+this.userData.currentUser.getCoin());
 	}
 	
 	/**

@@ -238,7 +238,7 @@ public class CountdownView {
     }
 
     /**
-     * Updates the digits once on the UI thread. It does nothing while lastTime is -1, and each
+     * Updates the digits once on the UI thread. It does nothing while drawRemainingSeconds is -1, and each
      * further tick needs another call.
      */
     public void startCountdown() {
@@ -246,8 +246,8 @@ public class CountdownView {
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (fonts.lastTime != -1) {
-                        long[] countdown = AppUtils.splitDuration(fonts.lastTime);
+                    if (fonts.drawRemainingSeconds != -1) {
+                        long[] countdown = AppUtils.splitDuration(fonts.drawRemainingSeconds);
                         for (int i = 0; countdown.length > i; i++) {
                             String time = "";
                             // Every field except days is zero-padded to two digits, so 7 hours

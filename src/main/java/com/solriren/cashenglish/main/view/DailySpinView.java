@@ -129,7 +129,7 @@ public class DailySpinView {
 	}
 	
 	/**
-	 * Shows the reward popup after the wheel stops. The item id is matched against wordItems, and
+	 * Shows the reward popup after the wheel stops. The item id is matched against boosterItems, and
 	 * the id itself is used as the name when no item matches.
 	 */
 	private void showRewardDialog(String itemID, int amount) {
@@ -137,11 +137,11 @@ public class DailySpinView {
 		String itemName = "";
 		
 		// Look up the display name of the rewarded item
-		for (int i=0; gameState.wordItems.size() > i; i++) {
+		for (int i=0; gameState.boosterItems.size() > i; i++) {
 			// itemID must not be null, because equals is called on it.
-			if (itemID.equals(gameState.wordItems.get(i).getId())) {
+			if (itemID.equals(gameState.boosterItems.get(i).getId())) {
 				rewardIndex = i;
-				itemName = gameState.wordItems.get(i).getName();
+				itemName = gameState.boosterItems.get(i).getName();
 				break;
 			}
 		}
@@ -189,7 +189,7 @@ public class DailySpinView {
 		pointIcon.setAlpha(.5f);
 		if (rewardIndex != -1) {
 			// rewardIndex doubles as an index into boostIcons, so boostIcons needs at least as
-			// many entries as wordItems.
+			// many entries as boosterItems.
 			pointIcon.setImageResource(AppUtils.boostIcons[rewardIndex]);
 		} else {
 			if (rewardName.equals("coins")) {
@@ -263,7 +263,7 @@ public class DailySpinView {
 	 * until the animation ends, so the reward is shown only after the wheel stops.
 	 */
 	public void startSpin(final String itemID, final int amount) {
-		gameState.soundPool.play(gameState.spinSound, gameState.soundPlayer.getFxVolume(), gameState.soundPlayer.getFxVolume(), 1, 0, 1);
+		gameState.soundPool.play(gameState.spinSound, gameState.volumes.getFxVolume(), gameState.volumes.getFxVolume(), 1, 0, 1);
 		
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate_spin);
 		// FillAfter keeps the board at its final angle after the rotation ends, instead of
@@ -281,7 +281,7 @@ public class DailySpinView {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				gameState.soundPool.play(gameState.spinResultSound, gameState.soundPlayer.getFxVolume(), gameState.soundPlayer.getFxVolume(), 1, 0, 1);
+				gameState.soundPool.play(gameState.spinResultSound, gameState.volumes.getFxVolume(), gameState.volumes.getFxVolume(), 1, 0, 1);
 				showRewardDialog(itemID, amount);
 			}
 		});

@@ -105,8 +105,8 @@ public class InfoView {
 			cellParams.topMargin = AppUtils.scaleWidth(66);
 			TextView versionText = new TextView(context);
 			versionText.setLayoutParams(cellParams);
-			// The VERSION line shows accountManager.accessToken, the app's version name (AppState.init).
-			versionText.setText("VERSION " + accountManager.accessToken
+			// The VERSION line shows accountManager.appVersionName (AppState.init).
+			versionText.setText("VERSION " + accountManager.appVersionName
 							+ "\nWhat's new in this version:\n\n"
 							+ "\n - Brand new game, Crazy Count!\n - New and improved design\n"
 							+" - Addition of hearts to play new games" + "\u00A0\n"

@@ -175,9 +175,9 @@ public class InviteCodeView {
 		linearParams.rightMargin = AppUtils.scaleWidth(60);
 		TextView my_code_text = new TextView(context);
 		my_code_text.setLayoutParams(linearParams);
-		// The user's own code is the my_code string followed directly by appConfig.userState, with
+		// The user's own code is the my_code string followed directly by appConfig.inviteCode, with
 		// no separator added here.
-		my_code_text.setText(context.getString(R.string.my_code) + appConfig.userState);
+		my_code_text.setText(context.getString(R.string.my_code) + appConfig.inviteCode);
 		my_code_text.setTextColor(ContextCompat.getColor(context, R.color.color_red));
 		my_code_text.setTypeface(appConfig.typeface);
 		my_code_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));

@@ -401,13 +401,13 @@ public class LeaderboardView {
             stageIcon.setLayoutParams(lp);
             stageIcon.setScaleType(ImageView.ScaleType.FIT_XY);
             // With no current screen, no stage icons are added and the row stays empty.
-            if (appData.currentScreen != null) {
+            if (appData.currentUser != null) {
                 // The level divided by 5 picks the icon set; for example, levels 0 to 4 use index
                 // 0 and levels 5 to 9 use index 1. A level beyond the array's range would throw,
                 // and createView would catch it.
-                stageIcon.setImageResource(AppUtils.levelIcons[appData.currentScreen.getLevel() / 5]);
+                stageIcon.setImageResource(AppUtils.levelIcons[appData.currentUser.getLevel() / 5]);
                 stageWrapper.addView(stageIcon);
-                if (appData.currentScreen.getLevelStep() > i) {
+                if (appData.currentUser.getLevelStep() > i) {
                     stageIcon.setAlpha((float) 1.0);
                 } else {
                     stageIcon.setAlpha((float) 0.25);
@@ -660,16 +660,16 @@ public class LeaderboardView {
     }
 
     /**
-     * Builds and shows the next-prize dialog from appData.pendingJson. If pendingJson is null,
+     * Builds and shows the next-prize dialog from appData.lotteryInfo. If lotteryInfo is null,
      * nothing happens. A missing key or a bad number throws, the exception is printed, and no
      * dialog is shown.
      */
     public void showNextPrizeDialog(){
-        if( appData.pendingJson != null ) {
+        if( appData.lotteryInfo != null ) {
             try {
-                // Nested objects and arrays are stored as JSON strings inside pendingJson, so each
+                // Nested objects and arrays are stored as JSON strings inside lotteryInfo, so each
                 // one is parsed again from a string.
-                final JSONObject lotteryCash = new JSONObject(appData.pendingJson.getString("lottery_cash"));
+                final JSONObject lotteryCash = new JSONObject(appData.lotteryInfo.getString("lottery_cash"));
                 JSONObject grand = new JSONObject(lotteryCash.getString("grand"));
                 // The mini prize is read from the "medium" key.
                 JSONObject mini = new JSONObject(lotteryCash.getString("medium"));
@@ -678,8 +678,8 @@ public class LeaderboardView {
                 final int miniCount = mini.getInt("count");
                 final int miniCash = mini.getInt("cash");
 
-                final JSONArray weeklyCash = new JSONArray(appData.pendingJson.getString("weekly_cash"));
-                final JSONArray overallCash = new JSONArray(appData.pendingJson.getString("overall_cash"));
+                final JSONArray weeklyCash = new JSONArray(appData.lotteryInfo.getString("weekly_cash"));
+                final JSONArray overallCash = new JSONArray(appData.lotteryInfo.getString("overall_cash"));
 
                 // Ranks and prizes are copied into parallel arrays with the same index. An empty
                 // server array gives empty table rows, not an error.
@@ -1178,7 +1178,7 @@ public class LeaderboardView {
     //setMyRank
     public void setMyRank(final MyRank myRank) {
         showMyRank();
-        ticketCountText.setText(appData.currentScreen.getTitle());
+        ticketCountText.setText(appData.currentUser.getTitle());
         ticketValue.setText(myRank.getTicketCount() + "");
 
         // Ranks from 1 to 100 show the number with commas. A rank of 0 or below shows the
@@ -1356,8 +1356,8 @@ public class LeaderboardView {
         rootLayout.post(new Runnable() {
             public void run() {
                 try {
-                    if (appData.lastTime != -1) {
-                        long[] tmp = AppUtils.splitDuration(appData.lastTime);
+                    if (appData.drawRemainingSeconds != -1) {
+                        long[] tmp = AppUtils.splitDuration(appData.drawRemainingSeconds);
                         for (int i = 0; tmp.length > i; i++) {
                             String daysStr = tmp[i] + "";
                             // Every part except the first (days) is padded to two digits; for

@@ -125,7 +125,7 @@ public class LevelUpView2
 				// The icon index is level / 5, so each icon covers five levels: levels 0 to 4 give
 				// 0, 5 to 9 give 1. A level past the end of levelIcons throws, and the catch below
 				// then leaves starImage and the stars null.
-				starImage.setImageResource(AppUtils.levelIcons[gameManager.currentScreen.getLevel() / 5]);
+				starImage.setImageResource(AppUtils.levelIcons[gameManager.currentUser.getLevel() / 5]);
 				layoutGameClear.addView(starImage);
 
 				for (int i = 0; starImages.length > i; i++)
@@ -140,15 +140,15 @@ public class LevelUpView2
 					starImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
 					// For level 0 the previous level would be -1; this branch keeps the index at 0
 					// instead of going negative.
-					if (gameManager.currentScreen.getLevel() - 1 < 0)
+					if (gameManager.currentUser.getLevel() - 1 < 0)
 					{
-						starImages[i].setImageResource(AppUtils.levelIcons[gameManager.currentScreen.getLevel() / 5]);
+						starImages[i].setImageResource(AppUtils.levelIcons[gameManager.currentUser.getLevel() / 5]);
 					}
 					else
 					{
 						// The small stars show the icon of the previous level, (level - 1) / 5,
 						// e.g. level 10 gives 9 / 5 = 1.
-						starImages[i].setImageResource(AppUtils.levelIcons[(gameManager.currentScreen.getLevel() - 1) / 5]);
+						starImages[i].setImageResource(AppUtils.levelIcons[(gameManager.currentUser.getLevel() - 1) / 5]);
 					}
 					layoutGameClear.addView(starImages[i]);
 					starImages[i].setVisibility(View.INVISIBLE);
@@ -228,13 +228,13 @@ public class LevelUpView2
 			public void onAnimationEnd(Animation animation)
 			{
 				// Same previous-level icon rule as in buildView, with level 0 kept at index 0.
-				if (gameManager.currentScreen.getLevel() - 1 < 0)
+				if (gameManager.currentUser.getLevel() - 1 < 0)
 				{
-					starImage.setImageResource(AppUtils.levelIcons[gameManager.currentScreen.getLevel() / 5]);
+					starImage.setImageResource(AppUtils.levelIcons[gameManager.currentUser.getLevel() / 5]);
 				}
 				else
 				{
-					starImage.setImageResource(AppUtils.levelIcons[(gameManager.currentScreen.getLevel() - 1) / 5]);
+					starImage.setImageResource(AppUtils.levelIcons[(gameManager.currentUser.getLevel() - 1) / 5]);
 				}
 
 				Animation levelUpShow = AnimationUtils.loadAnimation(context, R.anim.levelup_show);
@@ -262,7 +262,7 @@ public class LevelUpView2
 
 				// The text is rebuilt from the current screen and so replaces the stage name and
 				// star count passed to buildView.
-				starCountText.setText(gameManager.currentScreen.getLevelGrade() + " STAR " + gameManager.currentScreen.getLevel());
+				starCountText.setText(gameManager.currentUser.getLevelGrade() + " STAR " + gameManager.currentUser.getLevel());
 				Animation levelTextShow = AnimationUtils.loadAnimation(context, R.anim.levelup_show_leveltext);
 				starCountText.startAnimation(levelTextShow);
 				starCountText.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class LevelUpView2
 			if (i == 0)
 			{
 				// The sound plays only once, for the first star, not once per star.
-				gameManager.soundPool.play(gameManager.countC, gameManager.soundPlayer.getFxVolume(), gameManager.soundPlayer.getFxVolume(), 1, 0, 1);
+				gameManager.soundPool.play(gameManager.selectSoundId, gameManager.volumes.getFxVolume(), gameManager.volumes.getFxVolume(), 1, 0, 1);
 			}
 
 			// Deltas are from each star's own position; adding a quarter of the icon width aims at

@@ -73,7 +73,7 @@ public class MainView {
     private TextView[] menuLabels = new TextView[4];
 
     /**
-     * One small rank icon for each wordItems position; its length limits how many ranks the crazy
+     * One small rank icon for each boosterItems position; its length limits how many ranks the crazy
      * bar can show.
      */
     private int[] rankIcons = {
@@ -403,7 +403,7 @@ public class MainView {
         // A negative page margin pulls the neighbouring pages inward, so parts of the side cards
         // show next to the current one.
         cardPager.setPageMargin(-AppUtils.scaleWidth(320));
-        cardAdapter = new CardPagerAdapter(activity, appData.categoryItems);
+        cardAdapter = new CardPagerAdapter(activity, appData.homeCards);
         cardPager.setAdapter(cardAdapter);
         // Keeps up to 3 pages on each side alive, so with the few category cards used here none
         // are destroyed and rebuilt while swiping.
@@ -424,7 +424,7 @@ public class MainView {
                 cardAdapter.onPageSelected(position);
                 currentPage = position;
                 isPageScrolling = false;
-                // Runs after currentPage is updated, because updateModeTitle reads categoryItems
+                // Runs after currentPage is updated, because updateModeTitle reads homeCards
                 // at currentPage.
                 updateModeTitle();
             }
@@ -480,7 +480,7 @@ public class MainView {
                     } else {
                         // Moving forward is allowed only while a later category item exists; with
                         // 3 items, currentPage 1 may step to 2, but page 2 stays where it is.
-                        if (appData.categoryItems.size() - 1 > currentPage) {
+                        if (appData.homeCards.size() - 1 > currentPage) {
                             cardPager.setCurrentItem(currentPage + 1);
                         }
                     }
@@ -531,11 +531,11 @@ public class MainView {
             modeButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Reads as "currentPage is still a valid index into categoryItems"; otherwise
+                    // Reads as "currentPage is still a valid index into homeCards"; otherwise
                     // a toast is shown and no mode is started.
-                    if (!(appData.categoryItems.size() - 1 < currentPage)) {
+                    if (!(appData.homeCards.size() - 1 < currentPage)) {
                         int modeId;
-                        String mode = appData.categoryItems.get(currentPage).getLabel();
+                        String mode = appData.homeCards.get(currentPage).getLabel();
                         // Maps the current card's name to the mode id handed to onHomeAction; any
                         // unknown name falls back to 0, the same as "RoundInfo".
                         switch (mode) {
@@ -636,22 +636,22 @@ public class MainView {
      * as they were.
      */
     private void updateModeTitle() {
-        String mode = appData.categoryItems.get(currentPage).getLabel();
+        String mode = appData.homeCards.get(currentPage).getLabel();
         switch (mode) {
             case "RoundInfo":
                 modeTitle.setText("Round "+activity.getLotteryId());
-                // The "RoundInfo" subtitle comes from pendingJson and is posted to the UI thread,
+                // The "RoundInfo" subtitle comes from lotteryInfo and is posted to the UI thread,
                 // so it can appear a frame after the title.
                 updateRoundPrize();
                 break;
             case "WordSlide":
-                modeTitle.setText(appData.categoryItems.get(currentPage).getLabel());
+                modeTitle.setText(appData.homeCards.get(currentPage).getLabel());
                 // Both texts are set by every branch, so a value left over from the previously
                 // shown mode never stays visible.
                 modeSubtitle.setText("Classic");
                 break;
             case "CrazyCount":
-                modeTitle.setText(appData.categoryItems.get(currentPage).getLabel());
+                modeTitle.setText(appData.homeCards.get(currentPage).getLabel());
                 modeSubtitle.setText("");
                 break;
             default:
@@ -807,11 +807,11 @@ public class MainView {
     public void updateHearts() {
         rootLayout.post(new Runnable() {
             public void run() {
-                if (appData.currentStage != null && infoValues[0] != null) {
-                    infoValues[0].setText("" + appData.currentStage.getCount());
+                if (appData.hearts != null && infoValues[0] != null) {
+                    infoValues[0].setText("" + appData.hearts.getCount());
                     // countdownText is created together with infoValues[0], so the null check
                     // above also covers it.
-                    if (appData.currentStage.isHeartFull())
+                    if (appData.hearts.isHeartFull())
                         countdownText.setText("MAX");
                 }
             }
@@ -829,9 +829,9 @@ public class MainView {
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (appData.currentScreen != null
+                if (appData.currentUser != null
                         && infoValues[1] != null) {
-                    infoValues[1].setText("" + appData.currentScreen.getCoin());
+                    infoValues[1].setText("" + appData.currentUser.getCoin());
                 }
             }
         });
@@ -847,9 +847,9 @@ public class MainView {
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (appData.currentScreen != null
+                if (appData.currentUser != null
                         && infoValues[2] != null) {
-                    infoValues[2].setText("" + appData.currentScreen.getCurrentTicket());
+                    infoValues[2].setText("" + appData.currentUser.getCurrentTicket());
                 }
             }
         });
@@ -889,9 +889,9 @@ public class MainView {
 
         // The bounds check comes before get(currentPage), so a list shorter than the current page
         // does not throw here.
-        if (appData.categoryItems != null
-                && !(appData.categoryItems.size() - 1 < currentPage)
-                && appData.categoryItems.get(currentPage).getLabel().equals("RoundInfo")) {
+        if (appData.homeCards != null
+                && !(appData.homeCards.size() - 1 < currentPage)
+                && appData.homeCards.get(currentPage).getLabel().equals("RoundInfo")) {
             updateRoundPrize();
         }
 
@@ -909,8 +909,8 @@ public class MainView {
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (appData.lastTime != -1) {
-                    long[] times = AppUtils.splitDuration(appData.lastTime);
+                if (appData.drawRemainingSeconds != -1) {
+                    long[] times = AppUtils.splitDuration(appData.drawRemainingSeconds);
                     // The day part has no padding; the others are padded to two digits, e.g. 1 day
                     // 2 h 3 min 45 s gives "1", "02", "03", "45".
                     for (int i = 0; i < times.length; i++) {
@@ -947,11 +947,11 @@ public class MainView {
                 try {
                     // lottery_cash and grand are JSON text stored inside string fields, so each
                     // level is parsed again from a string.
-                    JSONObject result = new JSONObject(appData.pendingJson.getString("lottery_cash"));
+                    JSONObject result = new JSONObject(appData.lotteryInfo.getString("lottery_cash"));
                     JSONObject cash = new JSONObject(result.getString("grand"));
                     String prize = "" + cash.getInt("cash");
                     if (activity.getLotteryState() == 1
-                            && appData.lastTime > 0) {
+                            && appData.drawRemainingSeconds > 0) {
                         modeSubtitle.setText(Html.fromHtml("<font color='#7f7f7f'>"
                                 + activity.getString(R.string.new_supper_cash_prize)
                                 + "</font><font color='#f5d148'> $ "
@@ -972,14 +972,14 @@ public class MainView {
      */
     public void showNextPrizeDialog() {
 
-        if (appData.pendingJson == null) {
+        if (appData.lotteryInfo == null) {
             return;
         }
 
         // Any parse or layout error anywhere in the block skips dialog.show(), so a half-built
         // dialog is never displayed.
         try {
-            JSONObject jsonCash = new JSONObject(appData.pendingJson.getString("lottery_cash"));
+            JSONObject jsonCash = new JSONObject(appData.lotteryInfo.getString("lottery_cash"));
             JSONObject jsonGrandCash = new JSONObject(jsonCash.getString("grand"));
             JSONObject jsonMediumCash = new JSONObject(jsonCash.getString("medium"));
 
@@ -990,8 +990,8 @@ public class MainView {
 
             // weekly_cash and overall_cash are arrays stored as strings; each entry needs "rank"
             // and "prize" or the dialog is not shown at all.
-            JSONArray weekly = new JSONArray(appData.pendingJson.getString("weekly_cash"));
-            JSONArray overall = new JSONArray(appData.pendingJson.getString("overall_cash"));
+            JSONArray weekly = new JSONArray(appData.lotteryInfo.getString("weekly_cash"));
+            JSONArray overall = new JSONArray(appData.lotteryInfo.getString("overall_cash"));
 
             String[] weekRanks = new String[weekly.length()];
             int[] weekPrizes = new int[weekly.length()];
@@ -2080,7 +2080,7 @@ public class MainView {
                             crazyRankText.setVisibility(View.VISIBLE);
 
                             // set time
-                            long[] timeLabels = AppUtils.splitDuration(appData.currentLevel.getDuration());
+                            long[] timeLabels = AppUtils.splitDuration(appData.activeBooster.getDuration());
                             long minute = timeLabels[2];
                             long second = timeLabels[3];
 
@@ -2093,13 +2093,13 @@ public class MainView {
                                         + ":0" + second;
                             }
 
-                            // The rank icon index follows the position in wordItems, so wordItems
+                            // The rank icon index follows the position in boosterItems, so boosterItems
                             // must not have more entries than rankIcons (4) when an item id matches.
-                            for (int jj = 0; jj < appData.wordItems.size(); jj++) {
-                                if (appData.currentLevel.getName() != null) {
+                            for (int jj = 0; jj < appData.boosterItems.size(); jj++) {
+                                if (appData.activeBooster.getName() != null) {
 
-                                    if (appData.wordItems.get(jj).getId()
-                                            .equals(appData.currentLevel.getName())) {
+                                    if (appData.boosterItems.get(jj).getId()
+                                            .equals(appData.activeBooster.getName())) {
                                         crazyRankIcon
                                                 .setImageResource(rankIcons[jj]);
 
@@ -2109,12 +2109,12 @@ public class MainView {
                                         if (!isCrazyCash) {
                                             timeText += "</font> "
                                                     + "<font color='#7f7f7f'>"
-                                                    + appData.wordItems.get(jj).getName() + "</font>";
+                                                    + appData.boosterItems.get(jj).getName() + "</font>";
                                         } else {
                                             timeText += "</font> "
                                                     + "<font color='#7f7f7f'>"
-                                                    + appData.wordItems.get(jj).getName().substring(0,
-                                                    Math.min(8, appData.wordItems.get(jj).getName().length())) + "</font>";
+                                                    + appData.boosterItems.get(jj).getName().substring(0,
+                                                    Math.min(8, appData.boosterItems.get(jj).getName().length())) + "</font>";
                                         }
                                     }
                                 }

@@ -34,7 +34,7 @@ public class ProfileLayout {
 	private Context context;
 
 	/**
-	 * Shared app state: currentScreen supplies the profile data and typeface is applied to every
+	 * Shared app state: currentUser supplies the profile data and typeface is applied to every
 	 * text view.
 	 */
 	private AppState dataManager = AppState.getInstance();
@@ -64,14 +64,14 @@ public class ProfileLayout {
 
 	/**
 	 * Returns the root column: title bar, profile header, then a scroll area with the booster
-	 * table and statistics. Every value is read from dataManager.currentScreen at build time, and
+	 * table and statistics. Every value is read from dataManager.currentUser at build time, and
 	 * nothing refreshes later except the avatar, through refreshAvatar().
 	 */
 	public LinearLayout buildView() {
 		// finish() only asks the activity to close; this method still goes on building. Any
 		// exception raised while reading the profile is caught by the catch at the end, so the
 		// caller always gets rootLayout back.
-		if(dataManager.currentScreen == null) {
+		if(dataManager.currentUser == null) {
 			((ProfileActivity) this.context).finish();
 		}
 		rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -151,7 +151,7 @@ public class ProfileLayout {
 			avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The default image is set as the background, so it shows behind or instead of the
 			// remote image until that image loads.
-			avatarView.setImageURI(Uri.parse(dataManager.currentScreen.getProfileImageUrl()));
+			avatarView.setImageURI(Uri.parse(dataManager.currentUser.getProfileImageUrl()));
 			avatarView.setDrawingCacheEnabled(false);
 
 			// Corner radius is scaled like the other sizes, so the rounding stays in proportion to
@@ -180,7 +180,7 @@ public class ProfileLayout {
 			paramsProfile.rightMargin = AppUtils.scaleWidth(50);
 			TextView txtName = new TextView(context);
 			txtName.setLayoutParams(paramsProfile);
-			txtName.setText(dataManager.currentScreen.getName());
+			txtName.setText(dataManager.currentUser.getName());
 			txtName.setTextColor(0xff4f4f4f);
 			txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			txtName.setTypeface(dataManager.typeface);
@@ -208,7 +208,7 @@ public class ProfileLayout {
 			// Always draws five icons. The first getLevelStep() icons are opaque and the rest are
 			// faded to 25%. For example, a step of 3 gives three full and two faded.
 			int lvImgsCount = 5;
-			int level = dataManager.currentScreen.getLevelStep();
+			int level = dataManager.currentUser.getLevelStep();
 			for(int j=0; lvImgsCount>j; j++) {
 				paramsStatus = new LinearLayout.LayoutParams(AppUtils.scaleWidth(60), AppUtils.scaleWidth(60));
 				paramsStatus.rightMargin = AppUtils.scaleWidth(10);
@@ -217,7 +217,7 @@ public class ProfileLayout {
 				ivLevelIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 				// Integer division picks one icon per block of five levels: levels 0-4 use index 0
 				// and 12 uses index 2. All five icons in the row share this image.
-				ivLevelIcon.setImageResource(AppUtils.levelIcons[dataManager.currentScreen.getLevel()/5]);
+				ivLevelIcon.setImageResource(AppUtils.levelIcons[dataManager.currentUser.getLevel()/5]);
 				labelLevelLayout.addView(ivLevelIcon);
 				if(level > j) {
 					ivLevelIcon.setAlpha(1.0f);
@@ -250,7 +250,7 @@ public class ProfileLayout {
 			// The filled bar's weight is the current exp and the empty bar's weight is the
 			// remainder up to getMaxXp(). For exp 30 of 120, the weights are 30:90, so the fill
 			// covers a quarter of the 550-unit track.
-			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getXp());
+			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentUser.getXp());
 			expBar = new TextView(context);
 			expBar.setLayoutParams(paramsStatus);
 			expBar.setBackgroundResource(R.drawable.profile_exp_bar);
@@ -258,7 +258,7 @@ public class ProfileLayout {
 
 			// This empty part has no background, so the exp_bar_bg track shows through where
 			// progress is missing.
-			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentScreen.getMaxXp() - dataManager.currentScreen.getXp());
+			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentUser.getMaxXp() - dataManager.currentUser.getXp());
 			expRemainBar = new TextView(context);
 			expRemainBar.setLayoutParams(paramsStatus);
 			expBarLayout.addView(expRemainBar);
@@ -334,8 +334,8 @@ public class ProfileLayout {
 
 			// Index 0 is the XP boost and index 1 the ticket boost. Both arrays need at least two
 			// entries, or building stops at the catch below.
-			int currentBoosters[] = dataManager.currentScreen.getCurrentBoosts();
-			int nextBoosters[] = dataManager.currentScreen.getNextBoosts();
+			int currentBoosters[] = dataManager.currentUser.getCurrentBoosts();
+			int nextBoosters[] = dataManager.currentUser.getNextBoosts();
 
 			// content[column][row]
 			String content[][] = {
@@ -437,13 +437,13 @@ public class ProfileLayout {
 			// Ranks up to 100 show the number with thousands separators. Larger ranks show the
 			// server's description text instead. getRankInfo() is read with getInt/getString, and
 			// a missing key throws into the catch below.
-			String rank = dataManager.currentScreen.getRankInfo().getInt("rank") <= 100?
-					AppUtils.formatNumberWithCommas(dataManager.currentScreen.getRankInfo().getString("rank")) :
-					dataManager.currentScreen.getRankInfo().getString("description");
+			String rank = dataManager.currentUser.getRankInfo().getInt("rank") <= 100?
+					AppUtils.formatNumberWithCommas(dataManager.currentUser.getRankInfo().getString("rank")) :
+					dataManager.currentUser.getRankInfo().getString("description");
 
 			String[] stats = {context.getString(R.string.current_ticket), context.getString(R.string.profile_total_ticket), context.getString(R.string.rank)};
 			// Order must match stats: current tickets, total tickets, rank.
-			String[] data = {""+dataManager.currentScreen.getCurrentTicket(), ""+dataManager.currentScreen.getTotalTicket(), rank};
+			String[] data = {""+dataManager.currentUser.getCurrentTicket(), ""+dataManager.currentUser.getTotalTicket(), rank};
 
 			for (int k=0; 3>k; k++) {
 				paramsStatics = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(150));
@@ -604,7 +604,7 @@ public class ProfileLayout {
 	 * buildView() must have run first, or avatarView is null.
 	 */
 	public void refreshAvatar() {
-		avatarView.setImageURI(Uri.parse(dataManager.currentScreen.getProfileImageUrl()));
+		avatarView.setImageURI(Uri.parse(dataManager.currentUser.getProfileImageUrl()));
 	}
 
 	/**

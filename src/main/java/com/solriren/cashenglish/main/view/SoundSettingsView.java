@@ -132,7 +132,7 @@ public class SoundSettingsView {
 		bgmSeekBar.setLayoutParams(linearParams);
 		// The stored volume is a 0 to 1 float mapped onto 0 to 100, so 0.75 gives 75. Rounded, as
 		// progress*0.01f is stored slightly below the step (40 comes back as 39.99998).
-		bgmSeekBar.setProgress(Math.round(settings.soundPlayer.getBgmVolume()*100));
+		bgmSeekBar.setProgress(Math.round(settings.volumes.getBgmVolume()*100));
 		bgmSeekBar.setMax(100);
 		bgmSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_progress));
 		
@@ -156,7 +156,7 @@ public class SoundSettingsView {
 				// Turns progress back into a 0 to 1 volume, so 75 gives 0.75. This listener is
 				// already attached when it fires, so it runs for every step of a drag and for
 				// changes not made by the user.
-				settings.soundPlayer.setBgmVolume(progress*0.01f);
+				settings.volumes.setBgmVolume(progress*0.01f);
 				settings.prefsEditor.putFloat("BgmVolume", progress*0.01f);
 				// commit writes the preference synchronously on every progress step, including
 				// each step while dragging.
@@ -165,7 +165,7 @@ public class SoundSettingsView {
 				// Changes the volume of running music only when a background player exists; with
 				// none, only the stored value changes.
 				if (settings.bgmPlayer != null) {
-					settings.bgmPlayer.setVolume(settings.soundPlayer.getBgmVolume(), settings.soundPlayer.getBgmVolume());
+					settings.bgmPlayer.setVolume(settings.volumes.getBgmVolume(), settings.volumes.getBgmVolume());
 				}
 			}
 		});
@@ -223,7 +223,7 @@ public class SoundSettingsView {
 		SeekBar fxSeekBar = (SeekBar) ((SoundActivity) context).getLayoutInflater().inflate(R.layout.sound_seek_bar, null);
 		fxSeekBar.setLayoutParams(linearParams);
 		// Same 0 to 100 mapping as the music slider, rounding the stored float: 0.5 gives 50.
-		fxSeekBar.setProgress(Math.round(settings.soundPlayer.getFxVolume()*100));
+		fxSeekBar.setProgress(Math.round(settings.volumes.getFxVolume()*100));
 		fxSeekBar.setMax(100);
 		fxSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_progress));
 		
@@ -244,7 +244,7 @@ public class SoundSettingsView {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only the stored effects volume changes here. No player currently playing is
 				// adjusted, unlike the music slider.
-				settings.soundPlayer.setFxVolume(progress*0.01f);
+				settings.volumes.setFxVolume(progress*0.01f);
 				
 				settings.prefsEditor.putFloat("FxVolume", progress*0.01f);
 				settings.prefsEditor.commit();

@@ -83,7 +83,7 @@ public class VocabPageBuilder {
         // With no package info the layout is returned empty, and the fields for the tabs, list,
         // empty view and toggle button stay unset, so later calls that touch them would fail on
         // null.
-        if(dataManager.itemInfos == null || dataManager.itemInfos.size() == 0) {
+        if(dataManager.vocabPackages == null || dataManager.vocabPackages.size() == 0) {
             return rootLayout;
         }
 
@@ -146,8 +146,8 @@ public class VocabPageBuilder {
         rootLayout.addView(tabLayout);
 
         // Index 0 shows the current package name in upper case and index 1 a fixed label. pos must
-        // be a valid index into itemInfos or this throws.
-        String tabTitles[] = {dataManager.itemInfos.get(pos).getName().toUpperCase(), "FAVORITE"};
+        // be a valid index into vocabPackages or this throws.
+        String tabTitles[] = {dataManager.vocabPackages.get(pos).getName().toUpperCase(), "FAVORITE"};
         for (int x = 0; tabButtons.length > x; x++) {
             params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
@@ -259,7 +259,7 @@ public class VocabPageBuilder {
     }
 
     /**
-     * Lists every package in itemInfos as a row; tapping a row selects that package. The current
+     * Lists every package in vocabPackages as a row; tapping a row selects that package. The current
      * package shows a check mark.
      */
     public void showPackageDialog() {
@@ -325,9 +325,9 @@ public class VocabPageBuilder {
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(bodyLayout);
 
-        // Unlike createView, this loop does not check itemInfos for null and would throw if it is
+        // Unlike createView, this loop does not check vocabPackages for null and would throw if it is
         // null.
-        for (int x = 0; dataManager.itemInfos.size() > x; x++) {
+        for (int x = 0; dataManager.vocabPackages.size() > x; x++) {
             params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(254));
             LinearLayout itemLayout = new LinearLayout(context);
@@ -338,12 +338,12 @@ public class VocabPageBuilder {
             itemLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(dataManager.itemInfos == null || dataManager.itemInfos.size() == 0)
+                    if(dataManager.vocabPackages == null || dataManager.vocabPackages.size() == 0)
                         return;
 
                     ((VocabActivity) context).setCurrentPackage(v.getId());
                     // Tab 0 holds the package name, so it is renamed to match the new selection.
-                    tabButtons[0].setText(dataManager.itemInfos.get(v.getId()).getName().toUpperCase());
+                    tabButtons[0].setText(dataManager.vocabPackages.get(v.getId()).getName().toUpperCase());
                     dialog.dismiss();
                 }
             });
@@ -355,14 +355,14 @@ public class VocabPageBuilder {
             SimpleDraweeView coverView = new SimpleDraweeView(context);
             coverView.setLayoutParams(params);
             coverView.setScaleType(ScaleType.FIT_XY);
-            coverView.setImageURI(Uri.parse(dataManager.itemInfos.get(x).getImageUrl()));
+            coverView.setImageURI(Uri.parse(dataManager.vocabPackages.get(x).getImageUrl()));
             itemLayout.addView(coverView);
 
             params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
             TextView nameView = new TextView(context);
             nameView.setLayoutParams(params);
-            nameView.setText(dataManager.itemInfos.get(x).getName());
+            nameView.setText(dataManager.vocabPackages.get(x).getName());
             nameView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
             nameView.setGravity(Gravity.CENTER_VERTICAL);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));

@@ -76,9 +76,9 @@ public class WalletViewBuilder {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(0xffebebeb);
 
-        // With no currentScreen, only the empty grey root is returned. balanceView,
+        // With no currentUser, only the empty grey root is returned. balanceView,
         // processingView, cashedOutView and historyAdapter stay unset in that case.
-        if (appData.currentScreen == null) {
+        if (appData.currentUser == null) {
             return rootLayout;
         }
 
@@ -190,7 +190,7 @@ public class WalletViewBuilder {
         balanceView = new TextView(context);
         balanceView.setLayoutParams(linearParams);
         // The amounts are shown as "$" followed directly by the value, with no number formatting.
-        balanceView.setText("$" + appData.currentScreen.getBalance());
+        balanceView.setText("$" + appData.currentUser.getBalance());
         balanceView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         balanceView.setGravity(Gravity.CENTER | Gravity.RIGHT);
         balanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
@@ -252,7 +252,7 @@ public class WalletViewBuilder {
 
         processingView = new TextView(context);
         processingView.setLayoutParams(linearParams);
-        processingView.setText("$" + appData.currentScreen.getProcessingCash());
+        processingView.setText("$" + appData.currentUser.getProcessingCash());
         processingView.setTextColor(ContextCompat.getColor(context, R.color.color_lt_green));
         processingView.setGravity(Gravity.CENTER | Gravity.RIGHT);
         processingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
@@ -305,7 +305,7 @@ public class WalletViewBuilder {
 
         cashedOutView = new TextView(context);
         cashedOutView.setLayoutParams(linearParams);
-        cashedOutView.setText("$" + appData.currentScreen.getCashedOut());
+        cashedOutView.setText("$" + appData.currentUser.getCashedOut());
         cashedOutView.setTextColor(ContextCompat.getColor(context, R.color.color_red));
         cashedOutView.setGravity(Gravity.CENTER | Gravity.RIGHT);
         cashedOutView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
@@ -564,7 +564,7 @@ public class WalletViewBuilder {
     }
 
     /**
-     * The whole build is inside the try. Any failure, including a missing currentScreen, means the
+     * The whole build is inside the try. Any failure, including a missing currentUser, means the
      * dialog silently never opens.
      */
     public void showWithdrawDialog() {
@@ -632,9 +632,9 @@ public class WalletViewBuilder {
             dialogMainLayout.addView(linearLayout);
 
 
-            // The balance is read once here. Later changes to currentScreen do not reach this
+            // The balance is read once here. Later changes to currentUser do not reach this
             // dialog until it is opened again.
-            int balancePrice = appData.currentScreen.getBalance();
+            int balancePrice = appData.currentUser.getBalance();
             availableBalance = balancePrice;
             // Resetting here makes every opening of the dialog start from $0, even if an earlier
             // flow was dropped halfway.
@@ -879,16 +879,16 @@ public class WalletViewBuilder {
 
         scrollLayout.addView(methodTextView);
 
-        // Both arrays are sized to the whole rankEntries list, not to the entries shown, so index
-        // i here is the entry's position in rankEntries. Slots for entries outside the two
+        // Both arrays are sized to the whole withdrawOptions list, not to the entries shown, so index
+        // i here is the entry's position in withdrawOptions. Slots for entries outside the two
         // categories stay null.
-        methodAmountViews = new TextView[appData.rankEntries.size()];
-        methodCheckIcons = new ImageView[appData.rankEntries.size()];
+        methodAmountViews = new TextView[appData.withdrawOptions.size()];
+        methodCheckIcons = new ImageView[appData.withdrawOptions.size()];
 
         // Only entries whose category is exactly "WITHDRAW-METHOD" get a row here. The match is
         // case-sensitive.
-        for(int i = 0; appData.rankEntries.size() > i; i++) {
-            if(appData.rankEntries.get(i).getCategory().equals("WITHDRAW-METHOD")) {
+        for(int i = 0; appData.withdrawOptions.size() > i; i++) {
+            if(appData.withdrawOptions.get(i).getCategory().equals("WITHDRAW-METHOD")) {
                 linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(160));
 
                 final LinearLayout itemLayout = new LinearLayout(context);
@@ -904,17 +904,17 @@ public class WalletViewBuilder {
                         // An entry can be picked when its minimum is at or below the amount
                         // chosen. For example, a minimum of 20 accepts a $20 withdraw but rejects
                         // $10.
-                        if(appData.rankEntries.get(v.getId()).getMinAmount() <= withdrawTotal) {
+                        if(appData.withdrawOptions.get(v.getId()).getMinAmount() <= withdrawTotal) {
                             AppUtils.playButtonEffect(context, methodAmountViews[v.getId()]);
 
                             // Picking a row replaces any earlier choice, so at most one code is
                             // ever kept.
-                            selectedMethod = appData.rankEntries.get(v.getId()).getCode();
+                            selectedMethod = appData.withdrawOptions.get(v.getId()).getCode();
 
                             // Every icon except the tapped one is set back to checkoff. This
                             // covers both sections because they share the same arrays, so only one
                             // row across the whole dialog shows as checked.
-                            for (int k = 0; appData.rankEntries.size() > k; k++) {
+                            for (int k = 0; appData.withdrawOptions.size() > k; k++) {
                                 if (k == v.getId()) {
                                     methodCheckIcons[k].setImageResource(R.drawable.checkon);
                                 } else if (methodCheckIcons[k] != null) {
@@ -925,7 +925,7 @@ public class WalletViewBuilder {
                             AppUtils.playWrongEffect(context, methodAmountViews[v.getId()]);
                             // The toast reads as error0, then the minimum amount, a space, and
                             // error1.
-                            AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.rankEntries.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
+                            AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.withdrawOptions.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
                         }
                     }
                 });
@@ -947,7 +947,7 @@ public class WalletViewBuilder {
                 SimpleDraweeView imageView = new SimpleDraweeView(context);
                 imageView.setLayoutParams(linearParams);
                 // The image URL comes from the entry and is loaded by the Fresco view.
-                imageView.setImageURI(Uri.parse(appData.rankEntries.get(i).getImageUrl()));
+                imageView.setImageURI(Uri.parse(appData.withdrawOptions.get(i).getImageUrl()));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 itemLayout.addView(imageView);
@@ -962,7 +962,7 @@ public class WalletViewBuilder {
                 methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
                 // The entry name replaces the amount string set a few lines above, so the row
                 // shows the name.
-                methodAmountViews[i].setText(appData.rankEntries.get(i).getName());
+                methodAmountViews[i].setText(appData.withdrawOptions.get(i).getName());
 
                 itemLayout.addView(methodAmountViews[i]);
 
@@ -1001,10 +1001,10 @@ public class WalletViewBuilder {
 
         scrollLayout.addView(countryTextView);
 
-        for(int i = 0; appData.rankEntries.size() > i; i++) {
+        for(int i = 0; appData.withdrawOptions.size() > i; i++) {
             // Only entries whose category is exactly "COUNTRY-SPECIFIC-REW" go in this section.
             // The match is case-sensitive.
-            if(appData.rankEntries.get(i).getCategory().equals("COUNTRY-SPECIFIC-REW")) {
+            if(appData.withdrawOptions.get(i).getCategory().equals("COUNTRY-SPECIFIC-REW")) {
                 linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(160));
 
                 final LinearLayout itemLayout = new LinearLayout(context);
@@ -1012,18 +1012,18 @@ public class WalletViewBuilder {
                 itemLayout.setGravity(Gravity.CENTER);
                 itemLayout.setBackgroundColor(Color.WHITE);
                 // Same id scheme as the method rows. Since both loops use positions in
-                // rankEntries, ids from the two sections never collide.
+                // withdrawOptions, ids from the two sections never collide.
                 itemLayout.setId(i);
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Uses the same minimum-amount rule as the method rows.
-                        if(appData.rankEntries.get(v.getId()).getMinAmount() <= withdrawTotal) {
+                        if(appData.withdrawOptions.get(v.getId()).getMinAmount() <= withdrawTotal) {
                             AppUtils.playButtonEffect(context, methodAmountViews[v.getId()]);
 
-                            selectedMethod = appData.rankEntries.get(v.getId()).getCode();
+                            selectedMethod = appData.withdrawOptions.get(v.getId()).getCode();
 
-                            for (int k = 0; appData.rankEntries.size() > k; k++) {
+                            for (int k = 0; appData.withdrawOptions.size() > k; k++) {
                                 if (k == v.getId()) {
                                     methodCheckIcons[k].setImageResource(R.drawable.checkon);
                                 } else if (methodCheckIcons[k] != null) {
@@ -1034,7 +1034,7 @@ public class WalletViewBuilder {
                             AppUtils.playWrongEffect(context, methodAmountViews[v.getId()]);
                             // The toast reads as error0, then the minimum amount, a space, and
                             // error1.
-                            AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.rankEntries.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
+                            AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.withdrawOptions.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
                         }
                     }
                 });
@@ -1064,13 +1064,13 @@ public class WalletViewBuilder {
 
                 TextView itemTextView0 = new TextView(context);
                 itemTextView0.setLayoutParams(linearParams);
-                itemTextView0.setText(appData.rankEntries.get(i).getDescription());
+                itemTextView0.setText(appData.withdrawOptions.get(i).getDescription());
                 itemTextView0.setTextColor(0xff9e9e9e);
                 itemTextView0.setTypeface(appData.typeface);
                 itemTextView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
                 // The name replaces the description set a few lines above, so this line ends up
                 // showing the name.
-                itemTextView0.setText(appData.rankEntries.get(i).getName());
+                itemTextView0.setText(appData.withdrawOptions.get(i).getName());
 
                 itemLayout2.addView(itemTextView0);
 
@@ -1083,7 +1083,7 @@ public class WalletViewBuilder {
                 methodAmountViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
                 methodAmountViews[i].setTypeface(appData.typeface);
                 methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
-                methodAmountViews[i].setText(appData.rankEntries.get(i).getName());
+                methodAmountViews[i].setText(appData.withdrawOptions.get(i).getName());
 
                 itemLayout2.addView(methodAmountViews[i]);
 
@@ -1398,14 +1398,14 @@ public class WalletViewBuilder {
     }
 
     /**
-     * The labels are updated only while currentScreen exists. The history list is refreshed either
+     * The labels are updated only while currentUser exists. The history list is refreshed either
      * way.
      */
     public void refreshBalances() {
-        if( appData.currentScreen != null) {
-            balanceView.setText("$" + appData.currentScreen.getBalance());
-            processingView.setText("$" + appData.currentScreen.getProcessingCash());
-            cashedOutView.setText("$" + appData.currentScreen.getCashedOut());
+        if( appData.currentUser != null) {
+            balanceView.setText("$" + appData.currentUser.getBalance());
+            processingView.setText("$" + appData.currentUser.getProcessingCash());
+            cashedOutView.setText("$" + appData.currentUser.getCashedOut());
         }
         refreshHistory();
     }

@@ -279,8 +279,8 @@ public class WinnerView {
 			}
 		});
 		// Hide the like button when this round is already among the liked ones
-		for (int i=0; gameState.dataItems.size() > i; i++) {
-			if (gameState.dataItems.get(i).getCount() == round) {
+		for (int i=0; gameState.likedPrizes.size() > i; i++) {
+			if (gameState.likedPrizes.get(i).getCount() == round) {
 				likeButton.setVisibility(View.GONE);
 				break;
 			} else {

@@ -150,7 +150,7 @@ public class WordSlideActivity extends Activity {
 
 		firstRun = getIntent().getBooleanExtra("isFirst", false);
 
-		if (appState.categoryItems == null) {
+		if (appState.homeCards == null) {
 			AppUtils.showToast(this, getString(R.string.error_default0));
 			finish();
 		} else {
@@ -158,7 +158,7 @@ public class WordSlideActivity extends Activity {
 				// Only the first character of the board type is parsed, so the grid size must be a
 				// single digit. On failure the toast is shown and finish() is called, but
 				// buildGameBoard() and startStage() still run afterwards.
-				gridSize = Integer.parseInt(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getBoardType().substring(0, 1));
+				gridSize = Integer.parseInt(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getBoardType().substring(0, 1));
 			} catch (Exception e) {
 				e.printStackTrace();
 				AppUtils.showToast(this, getString(R.string.error_default0));
@@ -177,7 +177,7 @@ public class WordSlideActivity extends Activity {
 		super.onResume();
 		startGameBgm();
 
-		if (appState.currentLevel != null) {
+		if (appState.activeBooster != null) {
 			board.showActiveItem();
 			resumeBooster();
 		}
@@ -238,17 +238,17 @@ public class WordSlideActivity extends Activity {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		if (appState.categoryItems != null
-				&& appState.coinEntries != null
-				&& appState.coinEntries.size() > groupIndex
-				&& appState.coinEntries.get(groupIndex).getPackages().size() > packageIndex
-				&& appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages() != null
-				&& appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().size() > stageIndex) {
+		if (appState.homeCards != null
+				&& appState.packageGroups != null
+				&& appState.packageGroups.size() > groupIndex
+				&& appState.packageGroups.get(groupIndex).getPackages().size() > packageIndex
+				&& appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages() != null
+				&& appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().size() > stageIndex) {
 			params.put("package-id", ""
-					+ appState.coinEntries.get(groupIndex).getPackages()
+					+ appState.packageGroups.get(groupIndex).getPackages()
 					.get(packageIndex).getId());
 			params.put("wordslide-id", ""
-					+ appState.coinEntries.get(groupIndex).getPackages()
+					+ appState.packageGroups.get(groupIndex).getPackages()
 					.get(packageIndex).getStages().get(stageIndex).getId());
 
 			// server request
@@ -265,8 +265,8 @@ public class WordSlideActivity extends Activity {
 
 							tracker.send(
 									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ws_stage").setAction("start")
-											.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
-													+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
+											.setLabel(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId()
+													+ "-" + appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
 											.build());
 
 							JSONObject userObj = new JSONObject(jsonObj.getString("user-wordslide"));
@@ -343,8 +343,8 @@ public class WordSlideActivity extends Activity {
 					if (result == 0) {
 						tracker.send(
 								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ws_stage").setAction("complete")
-										.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
-												+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
+										.setLabel(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId()
+												+ "-" + appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
 										.setValue(clearTime).build());
 
 						int wordslideClearCount = appState.prefs.getInt("wordslide_clear_cnt", 0);
@@ -371,10 +371,10 @@ public class WordSlideActivity extends Activity {
 								packageCoinReward = packageRewardObj.getInt("coin");
 
 								packageCompletePending = true;
-								appState.currentScreen.setCoin(appState.currentScreen.getCoin() + packageCoinReward);
+								appState.currentUser.setCoin(appState.currentUser.getCoin() + packageCoinReward);
 
 								// A package reward marks every stage up to this one as cleared.
-								appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).setClearedStageCount(stageIndex + 1);
+								appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).setClearedStageCount(stageIndex + 1);
 							}
 						}
 
@@ -397,8 +397,8 @@ public class WordSlideActivity extends Activity {
 
 							tracker.send(
 									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ticket").setAction("get")
-											.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
-													+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
+											.setLabel(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId()
+													+ "-" + appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
 											.setValue(stageClearTicket + levelBoostTicket + itemBoostTicket).build());
 						}
 
@@ -406,39 +406,39 @@ public class WordSlideActivity extends Activity {
 						levelUpPending = userObj.getBoolean("is-level-up");
 						// The old grade and level are saved before they are overwritten, so the
 						// level-up view can show them.
-						levelGrade = appState.currentScreen.getLevelGrade();
-						levelValue = appState.currentScreen.getLevel();
+						levelGrade = appState.currentUser.getLevelGrade();
+						levelValue = appState.currentUser.getLevel();
 
-						appState.currentScreen.setXp(userObj.getInt("xp"));
-						appState.currentScreen.setMaxXp(userObj.getInt("max-xp"));
-						appState.currentScreen.setLevel(userObj.getInt("level"));
-						appState.currentScreen.setLevelStep(userObj.getInt("level-step"));
-						appState.currentScreen.setLevelGrade(userObj.getString("level-grade"));
+						appState.currentUser.setXp(userObj.getInt("xp"));
+						appState.currentUser.setMaxXp(userObj.getInt("max-xp"));
+						appState.currentUser.setLevel(userObj.getInt("level"));
+						appState.currentUser.setLevelStep(userObj.getInt("level-step"));
+						appState.currentUser.setLevelGrade(userObj.getString("level-grade"));
 
 						if (levelUpPending) {
 							tracker.send(
 									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("user").setAction("level_up")
-											.setLabel(appState.currentScreen.toString())
+											.setLabel(appState.currentUser.toString())
 											.build());
 						}
 
 						// 티켓 정보 갱신
-						int playerTicket = appState.currentScreen.getCurrentTicket();
-						appState.currentScreen.setCurrentTicket(playerTicket + resultTicket);
-						appState.currentScreen.setTotalTicket(appState.currentScreen
+						int playerTicket = appState.currentUser.getCurrentTicket();
+						appState.currentUser.setCurrentTicket(playerTicket + resultTicket);
+						appState.currentUser.setTotalTicket(appState.currentUser
 								.getTotalTicket() + resultTicket);
 
 						// 스테이지 카운트 갱신
 						stageIndex++;
-						if (stageIndex > appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getClearedStageCount()) {
-							appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).setClearedStageCount(stageIndex);
+						if (stageIndex > appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getClearedStageCount()) {
+							appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).setClearedStageCount(stageIndex);
 						}
 
 						mode = MODE_CLEAR;
 						board.setRewardTickets(resultTicket, levelBoostTicket, itemBoostTicket);
-						board.showClearResult(appState.currentScreen.getXp(), appState.currentScreen.getMaxXp(), resultTicket, levelBoostTicket, itemBoostTicket, isHotTime);
+						board.showClearResult(appState.currentUser.getXp(), appState.currentUser.getMaxXp(), resultTicket, levelBoostTicket, itemBoostTicket, isHotTime);
 
-						appState.soundPool.play(appState.volumeLevelA, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+						appState.soundPool.play(appState.stageClearSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 					} else if (result == -110) {
 						// 중복 로그인 에러
 						AppUtils.logout();
@@ -480,18 +480,18 @@ public class WordSlideActivity extends Activity {
 					if (result == 0) {
 						tracker.send(
 								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("use_hint")
-										.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
-												+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
-										.setValue(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()).build());
+										.setLabel(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId()
+												+ "-" + appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
+										.setValue(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()).build());
 
 						board.markHint(hintCell[0], hintCell[1]);
 						unlockedHints.add(new HintPosition(hintCell[0], hintCell[1]));
 
 						// 돋보기 사용 시 코인 확인시키기
-						int playerCoin = appState.currentScreen.getCoin()
-								- appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost();
-						appState.currentScreen.setCoin(playerCoin);
-						board.updateCoin(appState.currentScreen.getCoin());
+						int playerCoin = appState.currentUser.getCoin()
+								- appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost();
+						appState.currentUser.setCoin(playerCoin);
+						board.updateCoin(appState.currentUser.getCoin());
 
 
 					} else if (result == -110) {
@@ -523,10 +523,10 @@ public class WordSlideActivity extends Activity {
 	 */
 	public void equipBooster(int itemIndex) {
 		// An out-of-range item index does nothing.
-		if (appState.wordItems.size() <= itemIndex)
+		if (appState.boosterItems.size() <= itemIndex)
 			return;
 		appState.showLoadingDialog(this);
-		final String itemId = appState.wordItems.get(itemIndex).getId();
+		final String itemId = appState.boosterItems.get(itemIndex).getId();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("item-id", itemId);
 
@@ -537,31 +537,31 @@ public class WordSlideActivity extends Activity {
 					JSONObject jsonObj = new JSONObject(jsonString);
 					int result = jsonObj.getInt("result");
 					if (result == 0) {
-						int packageId = Integer.parseInt(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId());
+						int packageId = Integer.parseInt(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId());
 						// The package id times 10000 is added to the stage id. For example,
 						// package id 3 gives 30000.
 						int dimension = packageId * 10000;
 						tracker.send(
 								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("item").setAction("use")
 										.setLabel(itemId)
-										.setValue(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId() + dimension).build());
+										.setValue(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId() + dimension).build());
 
 						String serverTime = jsonObj.getString("server-time");
 						String expireTime = jsonObj.getString("expire-time");
-						appState.currentLevel = new TimeRecord(itemId,
+						appState.activeBooster = new TimeRecord(itemId,
 								AppUtils.secondsBetween(serverTime,
 										expireTime));
 
 						// 해당 아이템 카운트 감소
-						for (int i = 0; appState.wordItems.size() > i; i++) {
-							if (appState.wordItems.get(i).getId()
+						for (int i = 0; appState.boosterItems.size() > i; i++) {
+							if (appState.boosterItems.get(i).getId()
 									.equals(itemId)) {
-								appState.wordItems.get(i).setCount(
-										appState.wordItems.get(i).getCount() - 1);
+								appState.boosterItems.get(i).setCount(
+										appState.boosterItems.get(i).getCount() - 1);
 							}
 						}
 
-						appState.soundPool.play(appState.countA, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+						appState.soundPool.play(appState.itemSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 						board.showActiveItem();
 						resumeBooster();
 					} else if (result == -110) {
@@ -677,7 +677,7 @@ public class WordSlideActivity extends Activity {
 					if (result == 0) {
 						JSONObject coinObj = jsonObj.getJSONObject("coin");
 						int gainCoin = coinObj.getInt("gain-coin");
-						appState.currentScreen.setCoin(coinObj.getInt("coin"));
+						appState.currentUser.setCoin(coinObj.getInt("coin"));
 
 						tracker.send(
 								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("get")
@@ -686,13 +686,13 @@ public class WordSlideActivity extends Activity {
 
 						chargeToken = "";
 
-						board.updateCoin(appState.currentScreen
+						board.updateCoin(appState.currentUser
 								.getCoin());
 
 						overlay.show(1, gainCoin, 0);
 
 						JSONObject log = new JSONObject();
-						log.put("app_version_code", appState.sessionCount);
+						log.put("app_version_code", appState.appVersionCode);
 						log.put("action_name", "charge_coin_"
 								+ action);
 						log.put("location", "WordSlide");
@@ -728,14 +728,14 @@ public class WordSlideActivity extends Activity {
 		try {
 			mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
-			if (appState.categoryItems != null
-					&& appState.coinEntries.get(groupIndex).getPackages().size() > packageIndex
-					&& appState.currentScreen != null
-					&& appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().size() > stageIndex) {
+			if (appState.homeCards != null
+					&& appState.packageGroups.get(groupIndex).getPackages().size() > packageIndex
+					&& appState.currentUser != null
+					&& appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().size() > stageIndex) {
 				board = new WordSlideUi(WordSlideActivity.this);
 				mainLayout.addView(board.createBoardView(
-						appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getName(),
-						stageIndex, appState.currentScreen.getCoin(), appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()));
+						appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getName(),
+						stageIndex, appState.currentUser.getCoin(), appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()));
 
 				mainLayout.addView(board.getWordListView());
 				mainLayout.addView(board.getSelectionView());
@@ -779,7 +779,7 @@ public class WordSlideActivity extends Activity {
 			// Answers are upper-cased along with the letters, so matching is case-insensitive
 			// against the stored data.
 			JSONArray answersJson = new JSONArray(appState
-					.coinEntries.get(groupIndex).getPackages().get(packageIndex)
+					.packageGroups.get(groupIndex).getPackages().get(packageIndex)
 					.getStages().get(stageIndex)
 					.getAnswers().toString().toUpperCase());
 
@@ -798,7 +798,7 @@ public class WordSlideActivity extends Activity {
 			return;
 		}
 
-		String letterAll = appState.coinEntries.get(groupIndex).getPackages()
+		String letterAll = appState.packageGroups.get(groupIndex).getPackages()
 				.get(packageIndex).getStages().get(stageIndex).getLetters().toUpperCase();
 		int length = letterAll.length();
 		letters = new String[length];
@@ -815,7 +815,7 @@ public class WordSlideActivity extends Activity {
 		// only the first stage gets the first-run flag. true is used by refresh, which only
 		// rebuilds the board.
 		if (!isStart) {
-			appState.soundPool.play(appState.volumeLevelB, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+			appState.soundPool.play(appState.stageStartSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 
 			board.showStageIntro(firstRun);
 			firstRun = false;
@@ -922,7 +922,7 @@ public class WordSlideActivity extends Activity {
 				}
 				checkAnswersCompleted();
 			} else {
-				appState.soundPool.play(appState.volumeLevelC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.wrongEffectSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 				for (int i = 0; selectedMask.length > i; i++) {
 					for (int j = 0; selectedMask[i].length > j; j++) {
 						if (selectedMask[i][j]) {
@@ -1019,7 +1019,7 @@ public class WordSlideActivity extends Activity {
 
 			scheduleTileRefresh();
 			scheduleResumePlaying();
-			appState.soundPool.play(appState.countB, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+			appState.soundPool.play(appState.wordCorrectSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 
 			checkPossibilitySearch();
 		}
@@ -1125,7 +1125,7 @@ public class WordSlideActivity extends Activity {
 	 * SOUND EFFECT TO SELECT A LETTER
 	 */
 	private void playSelectLetterSound() {
-		appState.soundPool.play(appState.countC, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.selectSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
@@ -1312,7 +1312,7 @@ public class WordSlideActivity extends Activity {
 		if (!packageCompletePending) {
 			// When stageIndex has reached the stage count, the activity finishes instead of
 			// animating.
-			if (board != null && stageIndex < appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
+			if (board != null && stageIndex < appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
 				// load animation
 				Animation exitAnimation = AnimationUtils.loadAnimation(
 						WordSlideActivity.this, R.anim.game_exit_to_right);
@@ -1400,10 +1400,10 @@ public class WordSlideActivity extends Activity {
 					new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("coin").setAction("get")
 							.setLabel("package_complete")
 							.setValue(packageCoinReward).build());
-			if (appState.categoryItems != null) {
+			if (appState.homeCards != null) {
 				tracker.send(
 						new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ws_package").setAction("complete")
-								.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId())
+								.setLabel(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId())
 								.build());
 			}
 		} catch (Exception e) {
@@ -1427,7 +1427,7 @@ public class WordSlideActivity extends Activity {
 
 		levelUpView.showReward(packageCoinReward);
 
-		appState.soundPool.play(appState.volumeLevelA, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.stageClearSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 	}
 
 	/**
@@ -1436,7 +1436,7 @@ public class WordSlideActivity extends Activity {
 	public void askFriends() {
 		try {
 			board.rebuildBoard(hintBoard, answerWords,
-					appState.coinEntries.get(groupIndex).getPackages()
+					appState.packageGroups.get(groupIndex).getPackages()
 							.get(packageIndex).getName(), stageIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1457,7 +1457,7 @@ public class WordSlideActivity extends Activity {
 		try {
 			// The coin check is made on the client against the stage's hint cost. When coins are
 			// short, the earning list is loaded instead.
-			if (appState.currentScreen.getCoin() >= appState.coinEntries
+			if (appState.currentUser.getCoin() >= appState.packageGroups
 					.get(groupIndex).getPackages().get(packageIndex).getStages()
 					.get(stageIndex).getHintCost()) {
 
@@ -1494,7 +1494,7 @@ public class WordSlideActivity extends Activity {
 	private void refreshBoard() {
 		if (mode != MODE_PLAYING)
 			return;
-		appState.soundPool.play(appState.countD, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+		appState.soundPool.play(appState.refreshSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 
 		loadStageData(true);
 	}
@@ -1577,8 +1577,8 @@ public class WordSlideActivity extends Activity {
 			// existing one.
 			appState.bgmPlayer = MediaPlayer.create(this,
 					R.raw.word_game_bgm);
-			appState.bgmPlayer.setVolume(appState.soundPlayer.getBgmVolume(),
-					appState.soundPlayer.getBgmVolume());
+			appState.bgmPlayer.setVolume(appState.volumes.getBgmVolume(),
+					appState.volumes.getBgmVolume());
 			appState.bgmPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -1616,13 +1616,13 @@ public class WordSlideActivity extends Activity {
 	public void onBonusCountdown(int soundCode) {
 		switch (soundCode) {
 			case 0:
-				appState.soundPool.play(appState.countE, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.bonus0SoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 				break;
 			case 1:
-				appState.soundPool.play(appState.countF, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.bonus1SoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 				break;
 			case 2:
-				appState.soundPool.play(appState.countG, appState.soundPlayer.getFxVolume(), appState.soundPlayer.getFxVolume(), 1, 0, 1f);
+				appState.soundPool.play(appState.bonus2SoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 				break;
 		}
 	}
@@ -1677,12 +1677,12 @@ public class WordSlideActivity extends Activity {
 			endChargeCoin(coinAction.getTitle());
 		} else {
 			// The next stage-clear ad is due 300000 ms, that is 5 minutes, after this one ended.
-			appState.startTime = AppUtils.currentTimeMillis() + 300000l;
+			appState.nextWordSlideAdTime = AppUtils.currentTimeMillis() + 300000l;
 			AdLogger.getInstance().logEnd(adName, "stage", "clear");
 			try {
 				// After a post-clear ad, the activity finishes if no stage is left and otherwise
 				// starts the next one.
-				if (stageIndex >= appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
+				if (stageIndex >= appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
 					finish();
 				} else {
 					startStage();
@@ -1699,32 +1699,32 @@ public class WordSlideActivity extends Activity {
 
 		// The task is kept in appState so that a restart, from onResume or a new item, cancels the
 		// previous countdown.
-		if (appState.timerTaskA != null) {
-			appState.timerTaskA.cancel();
-			appState.timerTaskA = null;
+		if (appState.boosterCountdownTask != null) {
+			appState.boosterCountdownTask.cancel();
+			appState.boosterCountdownTask = null;
 		}
 
-		appState.timerTaskA = new TimerTask() {
+		appState.boosterCountdownTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (appState.currentLevel != null) {
+				if (appState.activeBooster != null) {
 					// The item expires one tick after its duration reaches 0. This runs on the
 					// Timer thread.
-					if (appState.currentLevel.getDuration() == 0l) {
+					if (appState.activeBooster.getDuration() == 0l) {
 						if (board != null) {
 							board.hideActiveItem();
 						}
 
-						appState.currentLevel = null;
+						appState.activeBooster = null;
 
-						if (appState.timerTaskA != null) {
-							appState.timerTaskA.cancel();
-							appState.timerTaskA = null;
+						if (appState.boosterCountdownTask != null) {
+							appState.boosterCountdownTask.cancel();
+							appState.boosterCountdownTask = null;
 						}
 					}
 
-					if (appState.currentLevel != null) {
-						appState.currentLevel.setDuration(appState.currentLevel
+					if (appState.activeBooster != null) {
+						appState.activeBooster.setDuration(appState.activeBooster
 								.getDuration() - 1);
 						if (board != null) {
 							board.updateItemTime();
@@ -1733,7 +1733,7 @@ public class WordSlideActivity extends Activity {
 				}
 			}
 		};
-		new Timer().schedule(appState.timerTaskA, 0, 1000);
+		new Timer().schedule(appState.boosterCountdownTask, 0, 1000);
 	}
 
 	public void shareImage(Bitmap bitmap) {
@@ -1766,8 +1766,8 @@ public class WordSlideActivity extends Activity {
 								try {
 									tracker.send(
 											new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("share").setAction("ask_friends")
-													.setLabel(appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getId()
-															+ "-" + appState.coinEntries.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
+													.setLabel(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId()
+															+ "-" + appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
 													.build());
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1895,7 +1895,7 @@ public class WordSlideActivity extends Activity {
 
 	private boolean isAdDue() {
 		// 광고 보기 요청
-		if (appState.startTime != 0l && appState.startTime < AppUtils.currentTimeMillis()) {
+		if (appState.nextWordSlideAdTime != 0l && appState.nextWordSlideAdTime < AppUtils.currentTimeMillis()) {
 			Log.w("CrazyCountActivity", "AD::start request ad");
 			return true;
 		}
@@ -1905,11 +1905,11 @@ public class WordSlideActivity extends Activity {
 	private void scheduleFirstAd() {
 		int wordslideClearCount = appState.prefs.getInt("wordslide_clear_cnt", 0);
 		if (wordslideClearCount >= 20) {
-			if (appState.startTime == 0) {
+			if (appState.nextWordSlideAdTime == 0) {
 				// After 20 or more clears, the first ad is scheduled 60000 ms (1 minute) ahead,
 				// but only if none is already set.
-				appState.startTime = AppUtils.currentTimeMillis() + 60000l;
-				Log.w("WordSlideActivity", "AD::saved last_active_ad_time - " + AppUtils.formatTimestamp(appState.startTime));
+				appState.nextWordSlideAdTime = AppUtils.currentTimeMillis() + 60000l;
+				Log.w("WordSlideActivity", "AD::saved last_active_ad_time - " + AppUtils.formatTimestamp(appState.nextWordSlideAdTime));
 			}
 		}
 	}

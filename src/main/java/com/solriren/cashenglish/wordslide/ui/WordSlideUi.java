@@ -277,11 +277,11 @@ public class WordSlideUi
 		boosterSlot.setTextColor(Color.WHITE);
 		boosterSlot.setTypeface(gameData.typeface);
 		boosterSlot.setPadding(0, AppUtils.scaleWidth(84), 0, 0);
-		// While gameData.currentLevel is set, a booster counts as applied and a second one is
+		// While gameData.activeBooster is set, a booster counts as applied and a second one is
 		// refused with a toast.
 		boosterSlot.setOnClickListener(new LinearLayout.OnClickListener() {
 			public void onClick(View v) {
-				if(gameData.currentLevel != null)
+				if(gameData.activeBooster != null)
 				{
 					AppUtils.playWrongEffect(context, v);
 					// 이미 아이템이 적용되었다고 자막표시
@@ -298,7 +298,7 @@ public class WordSlideUi
 		
 		// Rebuilding the view while an equipped booster still has time left restarts its display
 		// through the activity.
-		if(gameData.currentLevel != null && gameData.currentLevel.getDuration() > 0)
+		if(gameData.activeBooster != null && gameData.activeBooster.getDuration() > 0)
 		{
 			((WordSlideActivity) context).resumeBooster();
 		}
@@ -1371,7 +1371,7 @@ public class WordSlideUi
 			ed[i].setLayoutParams(linearParams);
 			ed[i].setBackgroundResource(R.drawable.popup_item_bg);
 			// The id equals the booster index, and the click handler uses it to look up
-			// gameData.wordItems, so wordItems needs at least four entries.
+			// gameData.boosterItems, so boosterItems needs at least four entries.
 			ed[i].setId(i);
 			ed[i].setGravity(Gravity.CENTER);
 			ed[i].setOnClickListener(new LinearLayout.OnClickListener() {
@@ -1379,7 +1379,7 @@ public class WordSlideUi
 					try {
 						// A booster with a count of zero cannot be selected; any lookup error is
 						// caught and printed.
-						if(gameData.wordItems.get(v.getId()).getCount() > 0)
+						if(gameData.boosterItems.get(v.getId()).getCount() > 0)
 						{
 							AppUtils.playButtonEffect(context, v);
 
@@ -1434,7 +1434,7 @@ public class WordSlideUi
 			numberText.setGravity(Gravity.CENTER);
 			numberText.setTypeface(gameData.typeface);
 			numberText.setTextColor(ContextCompat.getColor(context, R.color.color_yellow));
-			numberText.setText("x" + gameData.wordItems.get(i).getCount());
+			numberText.setText("x" + gameData.boosterItems.get(i).getCount());
 			numberText.setBackgroundResource(R.drawable.booster_count_circle);
 			relativeLayout.addView(numberText);
 			
@@ -1445,7 +1445,7 @@ public class WordSlideUi
 			titleText1.setGravity(Gravity.CENTER);
 			titleText1.setTypeface(gameData.typeface);
 			titleText1.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-			titleText1.setText(gameData.wordItems.get(i).getName());
+			titleText1.setText(gameData.boosterItems.get(i).getName());
 			ed[i].addView(titleText1);
 		}
 		
@@ -1495,12 +1495,12 @@ public class WordSlideUi
 	{
 		boosterSlot.post(new Runnable() {
 			public void run() {
-				if(gameData.currentLevel != null)
+				if(gameData.activeBooster != null)
 				{
 					// Only indexes 2 and 3 are shown; the higher parts of the duration are not
 					// displayed and the minutes get a fixed "0" prefix, so 12 minutes prints
 					// "012:..".
-					long[] times = AppUtils.splitDuration(gameData.currentLevel.getDuration());
+					long[] times = AppUtils.splitDuration(gameData.activeBooster.getDuration());
 					long min = times[2];
 					long sec = times[3];
 					
@@ -1536,16 +1536,16 @@ public class WordSlideUi
 		boosterSlot.post(new Runnable() {
 			public void run() {
 				try {
-					if(gameData.currentLevel != null){
+					if(gameData.activeBooster != null){
 						Animation animation = AnimationUtils.loadAnimation(context, R.anim.default_btn_click);
 						boosterSlot.startAnimation(animation);
 						
 						// show the icon of the equipped booster
-						for(int i = 0 ; gameData.wordItems.size() > i ; i++){
-							// A wordItems index i maps to boosterIconIds[i+1], because slot 0 is
-							// the empty-slot icon; wordItems therefore has to stay at most four
+						for(int i = 0 ; gameData.boosterItems.size() > i ; i++){
+							// A boosterItems index i maps to boosterIconIds[i+1], because slot 0 is
+							// the empty-slot icon; boosterItems therefore has to stay at most four
 							// long.
-							if(gameData.wordItems.get(i).getId().equals(gameData.currentLevel.getName())){
+							if(gameData.boosterItems.get(i).getId().equals(gameData.activeBooster.getName())){
 								boosterSlot.setBackgroundResource(boosterIconIds[i+1]);
 								break;
 							}
