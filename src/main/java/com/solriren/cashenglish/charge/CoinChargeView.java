@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.adapter.ChargeCoinPagerAdapter;
-import com.solriren.cashenglish.main.model.ContentData;
+import com.solriren.cashenglish.main.model.CoinShopData;
 import com.solriren.cashenglish.main.ChargeCoinActivity;
 import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.AppUtils;
@@ -240,7 +240,7 @@ public class CoinChargeView {
 	 * Must run after buildLayout, since the pager is added to rootLayout; it fills the remaining
 	 * height with weight 1.
 	 */
-	public void setProducts(ContentData wordList) {
+	public void setProducts(CoinShopData wordList) {
 		rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
 		
 		viewPager = new ViewPager(context);

@@ -26,9 +26,9 @@ import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.charge.CoinChargeView;
 import com.solriren.cashenglish.main.activity.InviteCodeActivity;
-import com.solriren.cashenglish.main.model.ContentData;
+import com.solriren.cashenglish.main.model.CoinShopData;
 import com.solriren.cashenglish.main.model.ProductItem;
-import com.solriren.cashenglish.main.model.RewardItem;
+import com.solriren.cashenglish.main.model.CoinAction;
 import com.solriren.cashenglish.main.view.GetItemPopup;
 import com.solriren.cashenglish.main.view.TooltipView;
 import com.solriren.cashenglish.util.AbusingDetector;
@@ -57,7 +57,7 @@ public class ChargeCoinActivity extends Activity {
     private RelativeLayout mainLayout = null;
     private CoinChargeView productView = null;
 
-    public ContentData products = null;
+    public CoinShopData products = null;
 
     private AdManager adManager = AdManager.getInstance();
     private int adIndex = 0;
@@ -193,9 +193,9 @@ public class ChargeCoinActivity extends Activity {
                     ArrayList<ProductItem> products = parseProducts(serverTime, product_info);
 
                     JSONArray earning_info = new JSONArray(result.getString("coin-earning-list"));
-                    ArrayList<RewardItem> earningList= parseEarningList(serverTime, earning_info);
+                    ArrayList<CoinAction> earningList= parseEarningList(serverTime, earning_info);
 
-                    ChargeCoinActivity.this.products = new ContentData(products, earningList);
+                    ChargeCoinActivity.this.products = new CoinShopData(products, earningList);
 
                     // Update view
                     productView.setProducts(ChargeCoinActivity.this.products);
@@ -232,7 +232,7 @@ public class ChargeCoinActivity extends Activity {
         }).start();
     }
 
-    public void setProducts(ContentData products) {
+    public void setProducts(CoinShopData products) {
         this.products = products;
         runOnUiThread(refreshRunnable);
     }
@@ -282,8 +282,8 @@ public class ChargeCoinActivity extends Activity {
     }
 
     // Parse coin earning list
-    private ArrayList<RewardItem> parseEarningList(String serverTime, JSONArray earning_info) {
-        ArrayList<RewardItem> earningList = null;
+    private ArrayList<CoinAction> parseEarningList(String serverTime, JSONArray earning_info) {
+        ArrayList<CoinAction> earningList = null;
         try {
             earningList = new ArrayList<>();
 
@@ -326,7 +326,7 @@ public class ChargeCoinActivity extends Activity {
                         isActivated = 1;
                         break;
                 }
-                earningList.add(new RewardItem(action, title, isActivated, timestamp, cash));
+                earningList.add(new CoinAction(action, title, isActivated, timestamp, cash));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,8 +348,8 @@ public class ChargeCoinActivity extends Activity {
         if (tk[0] == null || tk[0].equals("")) {
             // The button's view id is used as the index into the product list, so buttons must be
             // given ids 0..n-1 in list order.
-            String product_id = products.getSections().get(v.getId()).getProductId();
-            String type = products.getSections().get(v.getId()).getType();
+            String product_id = products.getProducts().get(v.getId()).getProductId();
+            String type = products.getProducts().get(v.getId()).getType();
 
             requestPurchase(product_id, type);
         } else {
@@ -737,7 +737,7 @@ public class ChargeCoinActivity extends Activity {
     public void onClickActionBtn(View v) {
         // The view id indexes the earning list. The switch compares getTitle() against action
         // codes, so "WA" matches only when the title string equals the action code.
-        String action = products.getRewards().get(v.getId()).getTitle();
+        String action = products.getCoinActions().get(v.getId()).getAction();
 
         switch (action) {
             case "RV":
@@ -752,7 +752,7 @@ public class ChargeCoinActivity extends Activity {
                 // A timestamp of 0 or less means the cooldown is over, so the ad can be watched. A
                 // positive value is the remaining wait, in the same unit the coin timer counts
                 // down, and the click gets only the disabled effect.
-                if (products.getRewards().get(v.getId()).getTimestamp() <= 0) {
+                if (products.getCoinActions().get(v.getId()).getRemainingSeconds() <= 0) {
                     AppUtils.playButtonEffect(ChargeCoinActivity.this,v);
 
                     AdLogger.getInstance().logAdRequest("chargeCoin", "coins");
@@ -849,11 +849,11 @@ public class ChargeCoinActivity extends Activity {
                         String serverTime = result.getString("server-time");
 
                         JSONArray earning_info = new JSONArray(result.getString("coin-earning-list"));
-                        ArrayList<RewardItem> earningList = parseEarningList(serverTime, earning_info);
+                        ArrayList<CoinAction> earningList = parseEarningList(serverTime, earning_info);
                         // The earning list is replaced wholesale with server data, which resets
                         // the cooldown timestamps. startCoinTimerIfNeeded then resumes the
                         // countdown.
-                        products.setRewards(earningList);
+                        products.setCoinActions(earningList);
 
                         productView.refreshCoinCount();//check btns available after each purchase
                         productView.refreshAll();
@@ -886,8 +886,8 @@ public class ChargeCoinActivity extends Activity {
      */
     private void startCoinTimerIfNeeded() {
         boolean isValid = false;
-        for (int i = 0; products.getRewards().size() > i; i++)
-            if (products.getRewards().get(i).getCash() != 0 && products.getRewards().get(i).getTimestamp() > 0) {
+        for (int i = 0; products.getCoinActions().size() > i; i++)
+            if (products.getCoinActions().get(i).getActivated() != 0 && products.getCoinActions().get(i).getRemainingSeconds() > 0) {
                 isValid = true;
                 break;
             }
@@ -900,8 +900,8 @@ public class ChargeCoinActivity extends Activity {
      */
     private void startEventTimerIfNeeded() {
         boolean on = false;
-        for (int i = 0; products.getSections().size() > i; i++)
-            if (products.getSections().get(i).getType().equals("period_event") && products.getSections().get(i).getRemainingTime() > 0) {
+        for (int i = 0; products.getProducts().size() > i; i++)
+            if (products.getProducts().get(i).getType().equals("period_event") && products.getProducts().get(i).getRemainingTime() > 0) {
                 on = true;
                 break;
             }
@@ -909,9 +909,9 @@ public class ChargeCoinActivity extends Activity {
         if (on) startEventTimer();
     }
 
-    public ArrayList<RewardItem> getCoinProducts() {
+    public ArrayList<CoinAction> getCoinProducts() {
         if (products != null)
-            return products.getRewards();
+            return products.getCoinActions();
         else
             return null;
     }
@@ -1014,9 +1014,9 @@ public class ChargeCoinActivity extends Activity {
                 // delay. For example, a timestamp of 90 reaches 0 after about 90 ticks, and then
                 // the task cancels itself.
                 boolean end = true;
-                for (int i = 0; products.getRewards().size() > i; i++) {
-                    if (products.getRewards().get(i).getCash() != 0 && products.getRewards().get(i).getTimestamp() > 0) {
-                        products.getRewards().get(i).setTimestamp(products.getRewards().get(i).getTimestamp() - 1);
+                for (int i = 0; products.getCoinActions().size() > i; i++) {
+                    if (products.getCoinActions().get(i).getActivated() != 0 && products.getCoinActions().get(i).getRemainingSeconds() > 0) {
+                        products.getCoinActions().get(i).setRemainingSeconds(products.getCoinActions().get(i).getRemainingSeconds() - 1);
                         end = false;
                     }
                 }
@@ -1037,9 +1037,9 @@ public class ChargeCoinActivity extends Activity {
             @Override
             public void run() {
                 boolean end = true;
-                for (int i = 0; products.getSections().size() > i; i++) {
-                    if (products.getSections().get(i).getType().equals("period_event") && products.getSections().get(i).getRemainingTime() > 0) {
-                        products.getSections().get(i).setRemainingTime(products.getSections().get(i).getRemainingTime() - 1);
+                for (int i = 0; products.getProducts().size() > i; i++) {
+                    if (products.getProducts().get(i).getType().equals("period_event") && products.getProducts().get(i).getRemainingTime() > 0) {
+                        products.getProducts().get(i).setRemainingTime(products.getProducts().get(i).getRemainingTime() - 1);
                         end = false;
                     }
                 }

@@ -12,16 +12,16 @@ import android.media.SoundPool;
 import android.widget.ProgressBar;
 
 import com.solriren.cashenglish.R;
-import com.solriren.cashenglish.main.model.CoinEntry;
-import com.solriren.cashenglish.main.model.Counter;
-import com.solriren.cashenglish.main.model.GameScreen;
+import com.solriren.cashenglish.main.model.PackageGroup;
+import com.solriren.cashenglish.main.model.LikedPrize;
+import com.solriren.cashenglish.main.model.UserInfo;
 import com.solriren.cashenglish.main.model.HeartInfo;
-import com.solriren.cashenglish.main.model.ItemInfo;
-import com.solriren.cashenglish.main.model.Label;
+import com.solriren.cashenglish.main.model.VocabPackage;
+import com.solriren.cashenglish.main.model.HomeCard;
 import com.solriren.cashenglish.main.model.LocalizedJson;
-import com.solriren.cashenglish.main.model.RankEntry2;
-import com.solriren.cashenglish.main.model.TimeRecord;
-import com.solriren.cashenglish.main.model.WordItem;
+import com.solriren.cashenglish.main.model.WithdrawOption;
+import com.solriren.cashenglish.main.model.ActiveBooster;
+import com.solriren.cashenglish.main.model.BoosterItem;
 
 import org.json.JSONObject;
 
@@ -73,18 +73,18 @@ public class AppState {
 	/** app version name, shown as "VERSION ..." */
 	public String appVersionName;
 
-	public GameScreen currentUser;
+	public UserInfo currentUser;
 	public HeartInfo hearts;
 	/** coin price of one heart; 0 or less means unknown */
 	public int heartPrice;
-	public TimeRecord activeBooster;
+	public ActiveBooster activeBooster;
 
-	public ArrayList<WordItem> boosterItems = new ArrayList<WordItem>();
-	public ArrayList<Label> homeCards = new ArrayList<Label>();
-	public ArrayList<CoinEntry> packageGroups = new ArrayList<CoinEntry>();
-	public ArrayList<RankEntry2> withdrawOptions = new ArrayList<RankEntry2>();
-	public ArrayList<ItemInfo> vocabPackages = new ArrayList<ItemInfo>();
-	public ArrayList<Counter> likedPrizes = new ArrayList<Counter>();
+	public ArrayList<BoosterItem> boosterItems = new ArrayList<BoosterItem>();
+	public ArrayList<HomeCard> homeCards = new ArrayList<HomeCard>();
+	public ArrayList<PackageGroup> packageGroups = new ArrayList<PackageGroup>();
+	public ArrayList<WithdrawOption> withdrawOptions = new ArrayList<WithdrawOption>();
+	public ArrayList<VocabPackage> vocabPackages = new ArrayList<VocabPackage>();
+	public ArrayList<LikedPrize> likedPrizes = new ArrayList<LikedPrize>();
 
 	public LocalizedJson inHouseAds;
 	public JSONObject lotteryInfo;

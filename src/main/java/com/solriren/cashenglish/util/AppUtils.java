@@ -204,7 +204,7 @@ public class AppUtils {
 			appState.boosterItems.clear();
 		// Leaves an active item one second, so its timers expire it on their next tick; nothing is
 		// created otherwise.
-		if(null != appState.activeBooster) appState.activeBooster.setDuration(1l);
+		if(null != appState.activeBooster) appState.activeBooster.setRemainingSeconds(1l);
 	}
 	
 	public static final boolean isValidEmail(CharSequence target) {

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.solriren.cashenglish.main.ChargeCoinActivity;
-import com.solriren.cashenglish.main.model.ContentData;
+import com.solriren.cashenglish.main.model.CoinShopData;
 import com.solriren.cashenglish.main.model.ProductItem;
 
 import java.util.ArrayList;
@@ -160,14 +160,14 @@ public class IapManager {
         }.start();
     }
 
-    public void setItemPriceList2(final Context context, final ContentData contentData) {
+    public void setItemPriceList2(final Context context, final CoinShopData contentData) {
         try {
             // The context must be a ChargeCoinActivity. Any other context throws
             // ClassCastException, which the outer catch swallows, so setProducts is never called.
             ChargeCoinActivity activity = (ChargeCoinActivity) context;
 
             ArrayList<String> sections = new ArrayList<>();
-            for (ProductItem section : contentData.getSections()) // id 목록 구성
+            for (ProductItem section : contentData.getProducts()) // id 목록 구성
                 sections.add(section.getProductId());
 
             // 상품 정보 요청
@@ -184,10 +184,10 @@ public class IapManager {
                     // Each returned detail is matched against every section by productId. If two
                     // sections share an id, both get the price; sections with no match keep their
                     // previous price.
-                    for (int a = 0; contentData.getSections().size() > a; a++)
-                        if (contentData.getSections().get(a).getProductId().equals(priceDetail.getString("productId"))) {
+                    for (int a = 0; contentData.getProducts().size() > a; a++)
+                        if (contentData.getProducts().get(a).getProductId().equals(priceDetail.getString("productId"))) {
                             Log.w("IAPManager", "setItemPriceList() setPrice at " + priceDetail.getString("productId"));
-                            contentData.getSections().get(a).setPrice(priceDetail.getString("price"));
+                            contentData.getProducts().get(a).setPriceText(priceDetail.getString("price"));
                         }
                 }
 

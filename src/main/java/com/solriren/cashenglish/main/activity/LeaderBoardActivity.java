@@ -27,7 +27,7 @@ import com.solriren.cashenglish.util.ApiEndpoints;
 import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.AppUtils;
 import com.solriren.cashenglish.main.model.Comment;
-import com.solriren.cashenglish.main.model.Counter;
+import com.solriren.cashenglish.main.model.LikedPrize;
 import com.solriren.cashenglish.main.model.GrandWinner;
 import com.solriren.cashenglish.main.model.MyRank;
 import com.solriren.cashenglish.main.model.RankEntry;
@@ -339,7 +339,7 @@ public class LeaderBoardActivity extends Activity {
                             // currentUser can be null when the previous screen has gone; the
                             // user's own rank is then only shown here.
                             if (session.currentUser != null) {
-                                session.currentUser.updateMyRank(myRankNode);
+                                session.currentUser.setRankInfo(myRankNode);
                             }
                             rankView.setMyRank(new MyRank(rank, desc, ticket));
                         } else {
@@ -753,7 +753,7 @@ public class LeaderBoardActivity extends Activity {
                         tracker.send(new HitBuilders.EventBuilder().setCategory("comment").setAction("like").setLabel(prizeId + "").build());
                         // Keeps a record of this like in the shared session data after the server
                         // accepts it.
-                        session.likedPrizes.add(new Counter(prizeId));
+                        session.likedPrizes.add(new LikedPrize(prizeId));
                         grandWinnerView.addLike();
                     } else if (result == -110) {
                         AppUtils.logout();

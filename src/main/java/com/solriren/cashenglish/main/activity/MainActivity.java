@@ -35,15 +35,15 @@ import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.TimerManager;
 import com.solriren.cashenglish.crazycount.activity.NumberGameActivity;
 import com.solriren.cashenglish.main.ChargeCoinActivity;
-import com.solriren.cashenglish.main.model.Counter;
-import com.solriren.cashenglish.main.model.Label;
+import com.solriren.cashenglish.main.model.LikedPrize;
+import com.solriren.cashenglish.main.model.HomeCard;
 import com.solriren.cashenglish.main.model.LocalizedJson;
-import com.solriren.cashenglish.main.model.GameScreen;
+import com.solriren.cashenglish.main.model.UserInfo;
 import com.solriren.cashenglish.main.model.HeartInfo;
-import com.solriren.cashenglish.main.model.ItemInfo;
-import com.solriren.cashenglish.main.model.RankEntry2;
-import com.solriren.cashenglish.main.model.TimeRecord;
-import com.solriren.cashenglish.main.model.WordItem;
+import com.solriren.cashenglish.main.model.VocabPackage;
+import com.solriren.cashenglish.main.model.WithdrawOption;
+import com.solriren.cashenglish.main.model.ActiveBooster;
+import com.solriren.cashenglish.main.model.BoosterItem;
 import com.solriren.cashenglish.main.view.MainLoginLayout;
 import com.solriren.cashenglish.main.view.MainTutorialView;
 import com.solriren.cashenglish.main.view.MainView;
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
         if (!settings.recreateMainPending) {
             exitHelper.pauseAds(this);
             if (!facebookLoginPending) {
-                // With no GameScreen yet, the user has not loaded, so a full login check runs.
+                // With no UserInfo yet, the user has not loaded, so a full login check runs.
                 // Otherwise only attendance and the notification badge are refreshed.
                 if (settings.currentUser == null)
                     checkLoginState();
@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     if (settings.activeBooster != null) {
-                        if (settings.activeBooster.getDuration() <= 0)
+                        if (settings.activeBooster.getRemainingSeconds() <= 0)
                             mainView.hideCrazyBar();
                     } else
                         mainView.hideCrazyBar();
@@ -546,7 +546,7 @@ public class MainActivity extends Activity {
                             // The item's remaining seconds are measured from the server time to
                             // the expire time. The countdown below decrements them once per
                             // second.
-                            settings.activeBooster = new TimeRecord(itemId,
+                            settings.activeBooster = new ActiveBooster(itemId,
                                     AppUtils.secondsBetween(serverTimeStr, startTimeStr));
                         }
                         if (!json.getString("hot-time").equals("null")) {
@@ -620,12 +620,12 @@ public class MainActivity extends Activity {
                         if (json.has("game_list")) {
                             if (!json.getString("game_list").equals("null")) {
                                 settings.homeCards.clear();
-                                settings.homeCards.add(new Label("RoundInfo"));
+                                settings.homeCards.add(new HomeCard("RoundInfo"));
                                 JSONObject games = new JSONObject(json.getString("game_list"));
                                 if (games.has("wordslide") && games.getBoolean("wordslide"))
-                                    settings.homeCards.add(new Label("WordSlide"));
+                                    settings.homeCards.add(new HomeCard("WordSlide"));
                                 if (games.has("crazycount") && games.getBoolean("crazycount"))
-                                    settings.homeCards.add(new Label("CrazyCount"));
+                                    settings.homeCards.add(new HomeCard("CrazyCount"));
                                 // When only "RoundInfo" is present, no game is enabled. The pager
                                 // is reset to page 0 so it does not point at a page that no longer
                                 // exists.
@@ -853,7 +853,7 @@ public class MainActivity extends Activity {
                 // value stored the last time the wallet was opened.
                 boolean hasCashedOut = (remainingCash > 0 && settings.prefs.getInt("cashed-out", 0)
                         != remainingCash);
-                settings.currentUser = new GameScreen("", profileImageUrl, name, level,
+                settings.currentUser = new UserInfo("", profileImageUrl, name, level,
                         levelStep, levelGrade, nextLevelMinXp, xp, maxTickets, currentTickets,
                         coins, cash, cashLeft, remainingCash, rankInfo, boosters, nextBoosters);
                 JSONArray vocaItemsResponse = new JSONArray(vocabJson.getString("items"));
@@ -873,7 +873,7 @@ public class MainActivity extends Activity {
                         if (item.getString("item-id").equals(itemId))
                             itemAmount = item.getInt("amount");
                     }
-                    settings.boosterItems.add(new WordItem(itemId, itemName, itemAmount));
+                    settings.boosterItems.add(new BoosterItem(itemId, itemName, itemAmount));
                 }
 
                 settings.vocabPackages.clear();
@@ -884,19 +884,19 @@ public class MainActivity extends Activity {
                     String imageUrl = vocaPackage.getString("img_url");
                     // The first package in the server order starts selected.
                     boolean isSelected = (i == 0);
-                    settings.vocabPackages.add(new ItemInfo(packageId, imageUrl, packageTitle, isSelected));
+                    settings.vocabPackages.add(new VocabPackage(packageId, imageUrl, packageTitle, isSelected));
                 }
 
                 for (int i = 0; lotteryLikePrizes.length() > i; i++)
-                    settings.likedPrizes.add(new Counter(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
+                    settings.likedPrizes.add(new LikedPrize(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
 
                 for (int i = 0; lotteryLikePrizes.length() > i; i++)
-                    settings.likedPrizes.add(new Counter(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
+                    settings.likedPrizes.add(new LikedPrize(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
 
                 settings.withdrawOptions.clear();
                 for (int i = 0; withdrawModels.length() > i; i++) {
                     JSONObject itemJson = withdrawModels.getJSONObject(i);
-                    settings.withdrawOptions.add(new RankEntry2(itemJson.getInt("id"),
+                    settings.withdrawOptions.add(new WithdrawOption(itemJson.getInt("id"),
                             itemJson.getString("type"),
                             itemJson.getString("group"),
                             itemJson.getString("title"),
@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity {
             public void run() {
                 if ((hasItemTimeLeft() || hasLotteryTimeLeft())) {
                     if (hasItemTimeLeft())
-                        settings.activeBooster.setDuration(settings.activeBooster.getDuration() - 1);
+                        settings.activeBooster.setRemainingSeconds(settings.activeBooster.getRemainingSeconds() - 1);
                     // The hot-time seconds never go below 0, so hasLotteryTimeLeft stays false
                     // once the window ends.
                     if (hasLotteryTimeLeft() && countdownSeconds > 0)
@@ -1287,7 +1287,7 @@ public class MainActivity extends Activity {
     }
 
     private boolean hasItemTimeLeft() {
-        return settings.activeBooster != null && settings.activeBooster.getDuration() > 0;
+        return settings.activeBooster != null && settings.activeBooster.getRemainingSeconds() > 0;
     }
 
     public boolean hasLotteryTimeLeft() {

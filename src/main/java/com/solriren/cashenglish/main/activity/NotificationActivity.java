@@ -171,7 +171,7 @@ public class NotificationActivity extends Activity {
                         //change checked state
                         session.prefsEditor.putBoolean("checked_noti_" + groupIndex, true);
                         session.prefsEditor.commit();
-                        notifications.get(index).setChecked( true );
+                        notifications.get(index).setRead( true );
                         notificationAdapter.refresh();
 
                         notificationAdapter.showPopup( new PopupInfo(id, groupIndex, title, content, createTime, img) );

@@ -197,7 +197,7 @@ public class ProfileActivity extends Activity {
                     if (result == 0) {
                         String url = response.getString("img-url");
 
-                        session.currentUser.setImgUrl(url);
+                        session.currentUser.setProfileImageUrl(url);
                         profileView.refreshAvatar();
 
                         AppUtils.showToast( ProfileActivity.this, getString(R.string.changed_profile));

@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
-import com.solriren.cashenglish.main.model.CoinEntry;
+import com.solriren.cashenglish.main.model.PackageGroup;
 import com.solriren.cashenglish.main.model.PackageItem;
 import com.solriren.cashenglish.main.model.Stage;
 import com.solriren.cashenglish.main.view.SelectPackageLayout;
@@ -130,7 +130,7 @@ public class SelectPackageActivity extends Activity {
                         // Hash is read but not checked
                         jsonObject.getString("hash");
 
-                        // Each group becomes one CoinEntry whose package order follows the server
+                        // Each group becomes one PackageGroup whose package order follows the server
                         // array, matching the groupPosition and position later passed to
                         // openLevel.
                         for (int i = 0; wordslides.length() > i; i++) {
@@ -178,7 +178,7 @@ public class SelectPackageActivity extends Activity {
                                 pakageItems.add(new PackageItem(id, imgUrl, packageName, gridSize, count, lotteryClearWordslideId, lastClearWordslideId, locked, isPurchased, stageList));
                             }
 
-                            session.packageGroups.add(new CoinEntry(groupId, groupName, preGridSize, pakageItems));
+                            session.packageGroups.add(new PackageGroup(groupId, groupName, preGridSize, pakageItems));
                         }
                     } else if (result == -110) {
                         // Duplicate login

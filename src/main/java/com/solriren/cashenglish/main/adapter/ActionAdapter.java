@@ -134,39 +134,39 @@ public class ActionAdapter extends BaseAdapter
 		// The id is reset on every bind because a recycled row still carries the position it was
 		// last bound to.
 		holder.mainLayout.setId(position);
-		holder.nameText.setText(((ChargeCoinActivity)context).getCoinProducts().get(position).getSubtitle());
-		holder.coinText.setText("+" + ((ChargeCoinActivity)context).getCoinProducts().get(position).getState());
+		holder.nameText.setText(((ChargeCoinActivity)context).getCoinProducts().get(position).getTitle());
+		holder.coinText.setText("+" + ((ChargeCoinActivity)context).getCoinProducts().get(position).getCoin());
 		
 		// There are three states. Zero cash shows a half-transparent grey row with the disabled
 		// icon. A timestamp of 0 or less shows an enabled row. A positive timestamp shows the
 		// countdown line with the disabled icon. Each branch sets every color and visibility so
 		// nothing carries over from a recycled row.
-		if (((ChargeCoinActivity)context).getCoinProducts().get(position).getCash() == 0)
+		if (((ChargeCoinActivity)context).getCoinProducts().get(position).getActivated() == 0)
 		{
 			holder.nameText.setTextColor(0x7f000000);
 			holder.timeText.setVisibility(8);
 			holder.coinText.setTextColor(0x7f000000);
 			
-			holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getTitle(), false));
+			holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getAction(), false));
 		}
 		else 
 		{
-			if (((ChargeCoinActivity)context).getCoinProducts().get(position).getTimestamp() <= 0)
+			if (((ChargeCoinActivity)context).getCoinProducts().get(position).getRemainingSeconds() <= 0)
 			{
 				holder.nameText.setTextColor(Color.BLACK);
 				holder.timeText.setVisibility(8);
 				holder.coinText.setTextColor(Color.BLACK);
 				
-				holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getTitle(), true));
+				holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getAction(), true));
 			}
 			else 
 			{
 				holder.nameText.setTextColor(Color.BLACK);
 				holder.timeText.setVisibility(0);
-				holder.timeText.setText(Html.fromHtml("<font color='#7f7f7f'>Next Prize </font> <font color='#ed1011'>" + formatTime(((ChargeCoinActivity)context).getCoinProducts().get(position).getTimestamp()) + "</font>"));
+				holder.timeText.setText(Html.fromHtml("<font color='#7f7f7f'>Next Prize </font> <font color='#ed1011'>" + formatTime(((ChargeCoinActivity)context).getCoinProducts().get(position).getRemainingSeconds()) + "</font>"));
 				holder.coinText.setTextColor(Color.BLACK);
 				
-				holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getTitle(), false));
+				holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getAction(), false));
 			}
 		}
 		

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.solriren.cashenglish.R;
-import com.solriren.cashenglish.main.model.Label;
+import com.solriren.cashenglish.main.model.HomeCard;
 import com.solriren.cashenglish.main.view.CountdownView;
 import com.solriren.cashenglish.main.view.CrazyCountView;
 import com.solriren.cashenglish.main.view.WordSlideView;
@@ -27,7 +27,7 @@ public class CardPagerAdapter extends PagerAdapter
 	private Context context;
 	private LayoutInflater inflater;
 
-	public ArrayList<Label> items = null;
+	public ArrayList<HomeCard> items = null;
 
 	private CountdownView roundInfoModule = null;
 	private WordSlideView wordSlideModule = null;
@@ -35,7 +35,7 @@ public class CardPagerAdapter extends PagerAdapter
 	
 	private boolean[] firstShown = null;
 	
-	public CardPagerAdapter(Context context, ArrayList<Label> items)
+	public CardPagerAdapter(Context context, ArrayList<HomeCard> items)
 	{
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

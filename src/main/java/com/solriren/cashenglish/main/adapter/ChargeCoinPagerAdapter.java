@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.ChargeCoinActivity;
-import com.solriren.cashenglish.main.model.ContentData;
+import com.solriren.cashenglish.main.model.CoinShopData;
 import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.util.AppUtils;
 
@@ -31,10 +31,10 @@ public class ChargeCoinPagerAdapter extends PagerAdapter
 	private ListView listView;
 	private ProductListAdapter gridAdapter = null;
 	private ActionAdapter listAdapter = null;
-	private ContentData pageData = null;
+	private CoinShopData pageData = null;
 	private LinearLayout.LayoutParams layoutParams;
 	
-	public ChargeCoinPagerAdapter(Context context, ContentData data)
+	public ChargeCoinPagerAdapter(Context context, CoinShopData data)
 	{
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -54,7 +54,7 @@ public class ChargeCoinPagerAdapter extends PagerAdapter
 			int count = 0;
 			
 			// the product grid page exists only when sections are present
-			if (((ChargeCoinActivity)context).products.getSections() == null)
+			if (((ChargeCoinActivity)context).products.getProducts() == null)
 			{
 				count = 1;
 			}
@@ -134,7 +134,7 @@ public class ChargeCoinPagerAdapter extends PagerAdapter
 		{
 			// Created once from the sections pageData holds at that moment. Later calls reuse it
 			// and only notify.
-			gridAdapter = new ProductListAdapter(context, pageData.getSections());
+			gridAdapter = new ProductListAdapter(context, pageData.getProducts());
 		}
 		
 		// Only the most recently created grid is tracked. Before createGridView runs, this only

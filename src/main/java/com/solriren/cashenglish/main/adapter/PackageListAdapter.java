@@ -116,7 +116,7 @@ public class PackageListAdapter extends BaseAdapter {
 			msgView.setTypeface(appState.typeface);
 			msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
 			msgView.setTextColor(Color.BLACK);
-			msgView.setText(appState.packageGroups.get(position).getMessage());
+			msgView.setText(appState.packageGroups.get(position).getGridSize());
 			topLayout.addView(msgView);
 
 			for (int i = 0; appState.packageGroups.get(position).getPackages().size() > i; i++) {

@@ -10,15 +10,15 @@ public class NotificationItem {
 	private String title;
 	private String desc;
 	private String date;
-	private boolean checked;
+	private boolean read;
 
-	public NotificationItem(int id, int groupIndex, String title, String desc, String date, boolean checked) {
+	public NotificationItem(int id, int groupIndex, String title, String desc, String date, boolean read) {
 		this.id = id;
 		this.groupIndex = groupIndex;
 		this.title = title;
 		this.desc = desc;
 		this.date = date;
-		this.checked = checked;
+		this.read = read;
 	}
 
 	public int getId() {
@@ -38,10 +38,10 @@ public class NotificationItem {
 	}
 
 	public boolean isRead() {
-		return checked;
+		return read;
 	}
 
-	public void setChecked(boolean checked) {
-		this.checked = checked;
+	public void setRead(boolean read) {
+		this.read = read;
 	}
 }

@@ -9,15 +9,15 @@ public class PopupInfo {
 	private int groupIndex;
 	private String title;
 	private String body;
-	private String eventTitle;
+	private String createTime;
 	private String imageUrl;
 
-	public PopupInfo(int id, int groupIndex, String title, String body, String eventTitle, String imageUrl) {
+	public PopupInfo(int id, int groupIndex, String title, String body, String createTime, String imageUrl) {
 		this.id = id;
 		this.groupIndex = groupIndex;
 		this.title = title;
 		this.body = body;
-		this.eventTitle = eventTitle;
+		this.createTime = createTime;
 		this.imageUrl = imageUrl;
 	}
 
@@ -29,8 +29,8 @@ public class PopupInfo {
 		return body;
 	}
 
-	public String getEventTitle() {
-		return eventTitle;
+	public String getCreateTime() {
+		return createTime;
 	}
 
 	public String getImageUrl() {

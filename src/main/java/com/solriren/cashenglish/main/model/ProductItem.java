@@ -50,7 +50,7 @@ public class ProductItem {
 		return priceText;
 	}
 
-	public void setPrice(String priceText) {
+	public void setPriceText(String priceText) {
 		this.priceText = priceText;
 	}
 

@@ -2080,7 +2080,7 @@ public class MainView {
                             crazyRankText.setVisibility(View.VISIBLE);
 
                             // set time
-                            long[] timeLabels = AppUtils.splitDuration(appData.activeBooster.getDuration());
+                            long[] timeLabels = AppUtils.splitDuration(appData.activeBooster.getRemainingSeconds());
                             long minute = timeLabels[2];
                             long second = timeLabels[3];
 
@@ -2096,10 +2096,10 @@ public class MainView {
                             // The rank icon index follows the position in boosterItems, so boosterItems
                             // must not have more entries than rankIcons (4) when an item id matches.
                             for (int jj = 0; jj < appData.boosterItems.size(); jj++) {
-                                if (appData.activeBooster.getName() != null) {
+                                if (appData.activeBooster.getItemId() != null) {
 
                                     if (appData.boosterItems.get(jj).getId()
-                                            .equals(appData.activeBooster.getName())) {
+                                            .equals(appData.activeBooster.getItemId())) {
                                         crazyRankIcon
                                                 .setImageResource(rankIcons[jj]);
 

@@ -331,7 +331,7 @@ public class NotificationView {
         linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         TextView pop_event_title = new TextView(context);
         pop_event_title.setLayoutParams(linearParams);
-        pop_event_title.setText(info.getEventTitle());
+        pop_event_title.setText(info.getCreateTime());
         pop_event_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         pop_event_title.setTypeface(fonts.typeface);
         pop_event_title.setGravity(Gravity.CENTER);

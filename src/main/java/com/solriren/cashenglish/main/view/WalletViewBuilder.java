@@ -1064,7 +1064,7 @@ public class WalletViewBuilder {
 
                 TextView itemTextView0 = new TextView(context);
                 itemTextView0.setLayoutParams(linearParams);
-                itemTextView0.setText(appData.withdrawOptions.get(i).getDescription());
+                itemTextView0.setText(appData.withdrawOptions.get(i).getRegion());
                 itemTextView0.setTextColor(0xff9e9e9e);
                 itemTextView0.setTypeface(appData.typeface);
                 itemTextView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));

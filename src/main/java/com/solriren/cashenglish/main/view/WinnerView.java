@@ -280,7 +280,7 @@ public class WinnerView {
 		});
 		// Hide the like button when this round is already among the liked ones
 		for (int i=0; gameState.likedPrizes.size() > i; i++) {
-			if (gameState.likedPrizes.get(i).getCount() == round) {
+			if (gameState.likedPrizes.get(i).getPrizeId() == round) {
 				likeButton.setVisibility(View.GONE);
 				break;
 			} else {

@@ -23,8 +23,8 @@ import com.solriren.cashenglish.CashEnglishApplication;
 import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.main.ChargeCoinActivity;
 import com.solriren.cashenglish.main.model.HintPosition;
-import com.solriren.cashenglish.main.model.RewardItem;
-import com.solriren.cashenglish.main.model.TimeRecord;
+import com.solriren.cashenglish.main.model.CoinAction;
+import com.solriren.cashenglish.main.model.ActiveBooster;
 import com.solriren.cashenglish.main.view.GetItemPopup;
 import com.solriren.cashenglish.main.view.LevelUpView;
 import com.solriren.cashenglish.main.view.LevelUpView2;
@@ -116,7 +116,7 @@ public class WordSlideActivity extends Activity {
 	// 광고 확률에 따른 재 시도 값
 	private int adSlotIndex = 0;
 
-	private RewardItem coinAction = null;
+	private CoinAction coinAction = null;
 
 	private TimerTask actionTimer = null;
 
@@ -548,7 +548,7 @@ public class WordSlideActivity extends Activity {
 
 						String serverTime = jsonObj.getString("server-time");
 						String expireTime = jsonObj.getString("expire-time");
-						appState.activeBooster = new TimeRecord(itemId,
+						appState.activeBooster = new ActiveBooster(itemId,
 								AppUtils.secondsBetween(serverTime,
 										expireTime));
 
@@ -586,12 +586,12 @@ public class WordSlideActivity extends Activity {
 	public void onClickChargeCoinBtn(View v) {
 		// A positive timestamp is a remaining cooldown in seconds, during which the ad reward is
 		// not offered.
-		if (coinAction == null || coinAction.getTimestamp() > 0l) {
+		if (coinAction == null || coinAction.getRemainingSeconds() > 0l) {
 			AppUtils.showToast(this, "광고가 활성화 되지 않았습니다.");
 		} else {
 			stopActionCountdown();
 			AppUtils.playButtonEffect(WordSlideActivity.this, v);
-			startChargeCoin(coinAction.getTitle());
+			startChargeCoin(coinAction.getAction());
 		}
 	}
 
@@ -1674,7 +1674,7 @@ public class WordSlideActivity extends Activity {
 	private void onAdEnded(String adName) {
 		if (useCoinMode) {
 			AdLogger.getInstance().logEnd(adName, "stage", "coin");
-			endChargeCoin(coinAction.getTitle());
+			endChargeCoin(coinAction.getAction());
 		} else {
 			// The next stage-clear ad is due 300000 ms, that is 5 minutes, after this one ended.
 			appState.nextWordSlideAdTime = AppUtils.currentTimeMillis() + 300000l;
@@ -1710,7 +1710,7 @@ public class WordSlideActivity extends Activity {
 				if (appState.activeBooster != null) {
 					// The item expires one tick after its duration reaches 0. This runs on the
 					// Timer thread.
-					if (appState.activeBooster.getDuration() == 0l) {
+					if (appState.activeBooster.getRemainingSeconds() == 0l) {
 						if (board != null) {
 							board.hideActiveItem();
 						}
@@ -1724,8 +1724,8 @@ public class WordSlideActivity extends Activity {
 					}
 
 					if (appState.activeBooster != null) {
-						appState.activeBooster.setDuration(appState.activeBooster
-								.getDuration() - 1);
+						appState.activeBooster.setRemainingSeconds(appState.activeBooster
+								.getRemainingSeconds() - 1);
 						if (board != null) {
 							board.updateItemTime();
 						}
@@ -1835,7 +1835,7 @@ public class WordSlideActivity extends Activity {
 							}
 							String i18n = getResources().getString(
 									R.string.action_wa);
-							coinAction = new RewardItem(action, i18n, isActivated,
+							coinAction = new CoinAction(action, i18n, isActivated,
 									duration, coin);
 							board.setCoinAction(coinAction);
 							startActionCountdownIfNeeded();
@@ -1853,8 +1853,8 @@ public class WordSlideActivity extends Activity {
 
 	private void startActionCountdownIfNeeded() {
 		// The countdown runs only when there is a coin value and the cooldown is still positive.
-		if (coinAction == null || coinAction.getCash() == 0
-				|| coinAction.getTimestamp() <= 0l)
+		if (coinAction == null || coinAction.getActivated() == 0
+				|| coinAction.getRemainingSeconds() <= 0l)
 			return;
 		startActionCountdown();
 	}
@@ -1870,12 +1870,12 @@ public class WordSlideActivity extends Activity {
 					boolean isCanceled = true;
 					// Decrements once per second. When the cooldown reaches 0, the timer cancels
 					// itself on the next tick.
-					if (coinAction.getTimestamp() > 0l) {
+					if (coinAction.getRemainingSeconds() > 0l) {
 						isCanceled = false;
-						coinAction.setTimestamp(coinAction.getTimestamp() - 1);
+						coinAction.setRemainingSeconds(coinAction.getRemainingSeconds() - 1);
 					}
 
-					board.updateActionTime(coinAction.getTimestamp());
+					board.updateActionTime(coinAction.getRemainingSeconds());
 
 					if (isCanceled) {
 						stopActionCountdown();

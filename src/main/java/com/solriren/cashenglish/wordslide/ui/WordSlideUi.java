@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.solriren.cashenglish.R;
-import com.solriren.cashenglish.main.model.RewardItem;
+import com.solriren.cashenglish.main.model.CoinAction;
 import com.solriren.cashenglish.main.view.WordHintView;
 import com.solriren.cashenglish.main.view.WordPuzzleView;
 import com.solriren.cashenglish.util.AppState;
@@ -298,7 +298,7 @@ public class WordSlideUi
 		
 		// Rebuilding the view while an equipped booster still has time left restarts its display
 		// through the activity.
-		if(gameData.activeBooster != null && gameData.activeBooster.getDuration() > 0)
+		if(gameData.activeBooster != null && gameData.activeBooster.getRemainingSeconds() > 0)
 		{
 			((WordSlideActivity) context).resumeBooster();
 		}
@@ -884,7 +884,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void setCoinAction(RewardItem rewardItem)
+	public void setCoinAction(CoinAction rewardItem)
 	{
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
 		dialog.setContentView(R.layout.dialog_default);
@@ -962,12 +962,12 @@ public class WordSlideUi
 		coinName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 		coinName.setTextColor(Color.BLACK);
 		coinName.setTypeface(gameData.typeface);
-		coinName.setText("+" + rewardItem.getState());
+		coinName.setText("+" + rewardItem.getCoin());
 		
 		coin_layout.addView(coinName);
 		
 		String[] titles = new String[] {
-				rewardItem.getSubtitle(),
+				rewardItem.getTitle(),
 				context.getString(R.string.purchase_coins)
 		};
 		int[] icons = new int[] {
@@ -1500,7 +1500,7 @@ public class WordSlideUi
 					// Only indexes 2 and 3 are shown; the higher parts of the duration are not
 					// displayed and the minutes get a fixed "0" prefix, so 12 minutes prints
 					// "012:..".
-					long[] times = AppUtils.splitDuration(gameData.activeBooster.getDuration());
+					long[] times = AppUtils.splitDuration(gameData.activeBooster.getRemainingSeconds());
 					long min = times[2];
 					long sec = times[3];
 					
@@ -1545,7 +1545,7 @@ public class WordSlideUi
 							// A boosterItems index i maps to boosterIconIds[i+1], because slot 0 is
 							// the empty-slot icon; boosterItems therefore has to stay at most four
 							// long.
-							if(gameData.boosterItems.get(i).getId().equals(gameData.activeBooster.getName())){
+							if(gameData.boosterItems.get(i).getId().equals(gameData.activeBooster.getItemId())){
 								boosterSlot.setBackgroundResource(boosterIconIds[i+1]);
 								break;
 							}

@@ -3,12 +3,12 @@ package com.solriren.cashenglish.main.model;
 /**
  * An item (booster) and how many of it the user owns.
  */
-public class WordItem {
+public class BoosterItem {
 	private String id;
 	private String name;
 	private int count;
 
-	public WordItem(String id, String name, int count) {
+	public BoosterItem(String id, String name, int count) {
 		this.id = id;
 		this.name = name;
 		this.count = count;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The logged-in user's profile, level, tickets, coins, cash, rank and boosters as parsed at login.
  * The counters are changed locally as the user earns and spends, until the next login parse.
  */
-public class GameScreen {
+public class UserInfo {
 	private String title;
 	private String profileImageUrl;
 	private String name;
@@ -25,7 +25,7 @@ public class GameScreen {
 	private int[] currentBoosts;
 	private int[] nextBoosts;
 
-	public GameScreen(String title, String profileImageUrl, String name, int level, int levelStep,
+	public UserInfo(String title, String profileImageUrl, String name, int level, int levelStep,
 			String levelGrade, int maxXp, int xp, int totalTicket, int currentTicket, int coin,
 			int balance, int processingCash, int cashedOut, JSONObject rankInfo,
 			int[] currentBoosts, int[] nextBoosts) {
@@ -56,7 +56,7 @@ public class GameScreen {
 		return profileImageUrl;
 	}
 
-	public void setImgUrl(String profileImageUrl) {
+	public void setProfileImageUrl(String profileImageUrl) {
 		this.profileImageUrl = profileImageUrl;
 	}
 
@@ -155,7 +155,7 @@ public class GameScreen {
 	/**
 	 * Replaces the rank info with a newer rank object of the same shape (rank, description).
 	 */
-	public void updateMyRank(JSONObject rankInfo) {
+	public void setRankInfo(JSONObject rankInfo) {
 		this.rankInfo = rankInfo;
 	}
 

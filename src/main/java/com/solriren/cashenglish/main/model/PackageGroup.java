@@ -3,18 +3,18 @@ package com.solriren.cashenglish.main.model;
 import java.util.ArrayList;
 
 /**
- * A group of word slide packages. The message is the group's grid size, shown beside its name.
+ * A group of word slide packages, with the grid size of its boards, shown beside its name.
  */
-public class CoinEntry {
+public class PackageGroup {
 	private int id;
 	private String name;
-	private String message;
+	private String gridSize;
 	private ArrayList<PackageItem> packages;
 
-	public CoinEntry(int id, String name, String message, ArrayList<PackageItem> packages) {
+	public PackageGroup(int id, String name, String gridSize, ArrayList<PackageItem> packages) {
 		this.id = id;
 		this.name = name;
-		this.message = message;
+		this.gridSize = gridSize;
 		this.packages = packages;
 	}
 
@@ -22,8 +22,8 @@ public class CoinEntry {
 		return name;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getGridSize() {
+		return gridSize;
 	}
 
 	public ArrayList<PackageItem> getPackages() {

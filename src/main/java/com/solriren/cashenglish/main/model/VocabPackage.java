@@ -3,13 +3,13 @@ package com.solriren.cashenglish.main.model;
 /**
  * A vocabulary package: id, cover image, name and whether it starts selected.
  */
-public class ItemInfo {
+public class VocabPackage {
 	private String id;
 	private String imageUrl;
 	private String name;
 	private boolean selected;
 
-	public ItemInfo(String id, String imageUrl, String name, boolean selected) {
+	public VocabPackage(String id, String imageUrl, String name, boolean selected) {
 		this.id = id;
 		this.imageUrl = imageUrl;
 		this.name = name;

@@ -1,24 +1,24 @@
 package com.solriren.cashenglish.main.model;
 
 /**
- * A withdraw option: its code (sent as the withdraw type), category (group), name, description
- * (region), icon and the minimum cash it needs.
+ * A withdraw option: its code (sent as the withdraw type), category (group), name, region, icon
+ * and the minimum cash it needs.
  */
-public class RankEntry2 {
+public class WithdrawOption {
 	private int id;
 	private String code;
 	private String category;
 	private String name;
-	private String description;
+	private String region;
 	private String imageUrl;
 	private int minAmount;
 
-	public RankEntry2(int id, String code, String category, String name, String description, String imageUrl, int minAmount) {
+	public WithdrawOption(int id, String code, String category, String name, String region, String imageUrl, int minAmount) {
 		this.id = id;
 		this.code = code;
 		this.category = category;
 		this.name = name;
-		this.description = description;
+		this.region = region;
 		this.imageUrl = imageUrl;
 		this.minAmount = minAmount;
 	}
@@ -35,8 +35,8 @@ public class RankEntry2 {
 		return name;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getRegion() {
+		return region;
 	}
 
 	public String getImageUrl() {

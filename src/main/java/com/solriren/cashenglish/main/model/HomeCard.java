@@ -1,12 +1,12 @@
 package com.solriren.cashenglish.main.model;
 
 /**
- * Holds one label string, which may be null.
+ * A card of the home screen's pager, by its label ("RoundInfo", "WordSlide" or "CrazyCount").
  */
-public class Label {
+public class HomeCard {
 	private String label;
 	
-	public Label(String label) {
+	public HomeCard(String label) {
 		this.label = label;
 	}
 	
