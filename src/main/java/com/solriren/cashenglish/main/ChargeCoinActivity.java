@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class ChargeCoinActivity extends Activity {
 
-    private AppState billingManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private IapManager coinManager = IapManager.getInstance();
 
     private RelativeLayout mainLayout = null;
@@ -100,13 +100,13 @@ public class ChargeCoinActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        billingManager.playBgm(this);
+        appState.playBgm(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        billingManager.pauseBgm();
+        appState.pauseBgm();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ChargeCoinActivity extends Activity {
     // Load product contents
     private void loadProducts() {
         // Show progress
-        billingManager.showLoadingDialog(this);
+        appState.showLoadingDialog(this);
 
         Map<String, String> param = new HashMap<>();
 
@@ -213,11 +213,11 @@ public class ChargeCoinActivity extends Activity {
                     AppUtils.showToast(ChargeCoinActivity.this,e.getMessage());
 
                     // Hide progress
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                 }
 
                 // Hide progress
-                billingManager.hideLoadingDialog();
+                appState.hideLoadingDialog();
             }
         }, true, true);
     }
@@ -360,7 +360,7 @@ public class ChargeCoinActivity extends Activity {
     // Request purchase payload
     private void requestPurchase(final String product_id, final String type) {
         // Show progress
-        billingManager.showLoadingDialog(this);
+        appState.showLoadingDialog(this);
         Map<String, String> param = new HashMap<>();
 
         param.put("product_id", product_id);
@@ -387,12 +387,12 @@ public class ChargeCoinActivity extends Activity {
                     }
 
                     // Hide progress
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     // Hide progress
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                     AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
                 }
             }
@@ -408,13 +408,13 @@ public class ChargeCoinActivity extends Activity {
                 startIntentSenderForResult(pIntent, 1001, new Intent(),
                         Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
             } else {
-                billingManager.hideLoadingDialog();
+                appState.hideLoadingDialog();
                 AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            billingManager.hideLoadingDialog();
+            appState.hideLoadingDialog();
             AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
         }
     }
@@ -445,17 +445,17 @@ public class ChargeCoinActivity extends Activity {
                 // Start verification process
                 verifyPurchase(r.toString(), purchaseToken);
             } else {
-                billingManager.hideLoadingDialog(); // error case
+                appState.hideLoadingDialog(); // error case
             }
         } catch (Exception e) {
             e.printStackTrace();
-            billingManager.hideLoadingDialog();
+            appState.hideLoadingDialog();
 
             if (requestCode == 1001) {
                 try {
                     int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                     JSONObject json = new JSONObject();
-                    json.put("app_version_code", billingManager.appVersionCode);
+                    json.put("app_version_code", appState.appVersionCode);
                     json.put("action_name", "purchase_item_on_googleplay");
                     json.put("error_msg", e.getMessage());
                     json.put("result_code", resultCode);
@@ -493,13 +493,13 @@ public class ChargeCoinActivity extends Activity {
                         // arithmetic, so the displayed balance always matches what the server
                         // holds.
                         coinManager.consumeItem2(ChargeCoinActivity.this, token, consumeHandler);
-                        billingManager.currentUser.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
+                        appState.currentUser.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
 
                         floatingButton.show(1, result.getJSONObject("coin").getInt("gain-coin"), 0);//show received coin count
                         productView.refreshCoinCount();//check purchase buttons available after purchase
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", appState.appVersionCode);
                         json.put("action_name", "charge_coin_iap");
                         json.put("location", scrName);
                         json.put("coin_count", result.getJSONObject("coin").getInt("gain-coin"));
@@ -522,24 +522,24 @@ public class ChargeCoinActivity extends Activity {
                         }
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", appState.appVersionCode);
                         json.put("action_name", "purchase_on_cashserver");
                         json.put("error_code", result.getInt("result"));
                         AdLogger.getInstance().logError(json);
                     }
 
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
 
                     refreshScreen();
 
                     try {
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", appState.appVersionCode);
                         json.put("action_name", "purchase_on_cashserver");
                         json.put("error_msg", e.getMessage());
                         AdLogger.getInstance().logError(json);
@@ -626,7 +626,7 @@ public class ChargeCoinActivity extends Activity {
             tv_title.setLayoutParams(p);
             tv_title.setText(getString(R.string.inapp_purchase_error));
             tv_title.setTextColor(Color.BLACK);
-            tv_title.setTypeface(billingManager.typeface);
+            tv_title.setTypeface(appState.typeface);
             tv_title.setGravity(Gravity.CENTER);
             tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             layout.addView(tv_title);
@@ -663,7 +663,7 @@ public class ChargeCoinActivity extends Activity {
             tv_comment.setLayoutParams(p);
             tv_comment.setText(getString(R.string.fulfillment_of_inapp));
             tv_comment.setTextColor(Color.BLACK);
-            tv_comment.setTypeface(billingManager.typeface);
+            tv_comment.setTypeface(appState.typeface);
             tv_comment.setGravity(Gravity.CENTER);
             tv_comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             ll_contents.addView(tv_comment);
@@ -689,7 +689,7 @@ public class ChargeCoinActivity extends Activity {
             btn_continue.setLayoutParams(p);
             btn_continue.setText(getString(R.string.later));
             btn_continue.setBackgroundResource(R.drawable.btn_new_grey_short);
-            btn_continue.setTypeface(billingManager.typeface, Typeface.BOLD);
+            btn_continue.setTypeface(appState.typeface, Typeface.BOLD);
             btn_continue.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             btn_continue.setTextColor(Color.BLACK);
             btn_continue.setPadding(0, 0, 0, 0);
@@ -711,9 +711,9 @@ public class ChargeCoinActivity extends Activity {
             btn_retry.setLayoutParams(p);
             btn_retry.setText(R.string.retry);
             btn_retry.setTextColor(Color.BLACK);
-            btn_retry.setTypeface(billingManager.typeface);
+            btn_retry.setTypeface(appState.typeface);
             btn_retry.setBackgroundResource(R.drawable.btn_new_yellow_short);
-            btn_retry.setTypeface(billingManager.typeface, Typeface.BOLD);
+            btn_retry.setTypeface(appState.typeface, Typeface.BOLD);
             btn_retry.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             btn_retry.setPadding(0, 0, 0, 0);
 
@@ -778,7 +778,7 @@ public class ChargeCoinActivity extends Activity {
 
     private void requestClaimToken(final String action) {
 
-        billingManager.showLoadingDialog(this);
+        appState.showLoadingDialog(this);
         Map<String, String> param = new HashMap<>();
 
         param.put("action", action);
@@ -806,12 +806,12 @@ public class ChargeCoinActivity extends Activity {
                         AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.error_default0));
                         // On success progress is left showing. The ad flow hides it on code 1 (ad
                         // shown) or on retry exhaustion.
-                        billingManager.hideLoadingDialog();
+                        appState.hideLoadingDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(ChargeCoinActivity.this,e.getMessage());
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                 }
             }
         }, true, true);
@@ -838,7 +838,7 @@ public class ChargeCoinActivity extends Activity {
                     if (code == 0) {
                         int earnedCoins = result.getJSONObject("coin").getInt("gain-coin");
 
-                        billingManager.currentUser.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
+                        appState.currentUser.setCoin(result.getJSONObject("coin").getInt("coin"));//update coin count
 
                         tracker.send(new HitBuilders.EventBuilder().setCategory("coin").setAction("get").setLabel(action).setValue(earnedCoins).build());
                         // Clearing the token means a duplicate code-3 callback would send an empty
@@ -861,7 +861,7 @@ public class ChargeCoinActivity extends Activity {
                         floatingButton.show(1, earnedCoins, 0);
 
                         JSONObject json = new JSONObject();
-                        json.put("app_version_code", billingManager.appVersionCode);
+                        json.put("app_version_code", appState.appVersionCode);
                         json.put("action_name", "charge_coin_" + action);
                         json.put("location", scrName);
                         json.put("coin_count", earnedCoins);
@@ -872,10 +872,10 @@ public class ChargeCoinActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(ChargeCoinActivity.this,e.getMessage());
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                 }
 
-                billingManager.hideLoadingDialog();
+                appState.hideLoadingDialog();
             }
         }, true, true);
     }
@@ -942,7 +942,7 @@ public class ChargeCoinActivity extends Activity {
         if (adManager.getAdSlots() == null)
             AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.loading_ad));
         else {
-            billingManager.showLoadingDialog(this);
+            appState.showLoadingDialog(this);
             adManager.showAd(1, this, adHandler);
         }
     }
@@ -968,13 +968,13 @@ public class ChargeCoinActivity extends Activity {
                 // Code 3 is ad completion, the only path that claims the reward. Codes 0 and 2
                 // just log, and 1 hides progress once the ad is on screen.
                 case 3:
-                    billingManager.showLoadingDialog(ChargeCoinActivity.this);
+                    appState.showLoadingDialog(ChargeCoinActivity.this);
                     AdLogger.getInstance().logEnd(adName, "chargeCoin", "coin");
                     adManager.countImpression();
                     claimCoins("WA");
                     break;
                 case 1:
-                    billingManager.hideLoadingDialog();
+                    appState.hideLoadingDialog();
                     AdLogger.getInstance().logFilled(adName, "chargeCoin", "coin");
                     break;
                 default:
@@ -993,7 +993,7 @@ public class ChargeCoinActivity extends Activity {
             adIndex++;
             if (adIndex >= adManager.getAdSlots().size()) {
                 adIndex = 0;
-                billingManager.hideLoadingDialog();
+                appState.hideLoadingDialog();
                 AppUtils.showToast(ChargeCoinActivity.this,getString(R.string.loading_ad));
             } else {
                 adManager.advanceSlot();

@@ -36,7 +36,7 @@ public class GameHudView {
     private TextView comboText;
     private ImageView timeLimitImage;
 
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
 
     public GameHudView(Context context) {
         this.context = context;
@@ -87,7 +87,7 @@ public class GameHudView {
         TextView skipText = new TextView(context);
         skipText.setLayoutParams(linearParams);
         skipText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        skipText.setTypeface(fonts.typeface);
+        skipText.setTypeface(appState.typeface);
         skipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
         skipText.setTextColor(Color.WHITE);
         skipText.setText("Skip");
@@ -99,7 +99,7 @@ public class GameHudView {
         tutorialText = new TextView(context);
         tutorialText.setLayoutParams(linearParams);
         tutorialText.setGravity(Gravity.CENTER_VERTICAL);
-        tutorialText.setTypeface(fonts.typeface);
+        tutorialText.setTypeface(appState.typeface);
         tutorialText.setPadding(AppUtils.scaleWidth(45), 0, AppUtils.scaleWidth(45), 0);
         tutorialText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
         tutorialText.setBackgroundColor(0xFF4BBA6D);
@@ -152,7 +152,7 @@ public class GameHudView {
         scoreText = new TextView(context);
         scoreText.setLayoutParams(linearParams);
         scoreText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        scoreText.setTypeface(fonts.typeface);
+        scoreText.setTypeface(appState.typeface);
         scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
         scoreText.setText(Html.fromHtml("<font color='#adafb2'>Score </font> <font color='#e2e4e7'>0</font>"));
         scoreBox.addView(scoreText);
@@ -161,7 +161,7 @@ public class GameHudView {
         timeText = new TextView(context);
         timeText.setLayoutParams(linearParams);
         timeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        timeText.setTypeface(fonts.typeface);
+        timeText.setTypeface(appState.typeface);
         timeText.setText(Html.fromHtml("<font color='#adafb2'>Time </font> <font color='#fcd522'>00:00</font>"));
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
         scoreBox.addView(timeText);
@@ -182,7 +182,7 @@ public class GameHudView {
         comboText = new TextView(context);
         comboText.setLayoutParams(relativeParams);
         comboText.setTextColor(Color.WHITE);
-        comboText.setTypeface(fonts.typeface, Typeface.BOLD);
+        comboText.setTypeface(appState.typeface, Typeface.BOLD);
         comboText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         comboText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(90));
         root.addView(comboText);

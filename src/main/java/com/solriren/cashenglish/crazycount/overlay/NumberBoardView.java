@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class NumberBoardView {
     private RelativeLayout boardLayout;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private RelativeLayout.LayoutParams params;
     private Context context;
 

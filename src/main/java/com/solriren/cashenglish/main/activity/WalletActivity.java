@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class WalletActivity extends Activity {
 	private Tracker analyticsTracker;
-	private AppState accountManager = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	private RelativeLayout mainLayout = null;
 	private WalletViewBuilder walletView = null;
@@ -63,13 +63,13 @@ public class WalletActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		accountManager.playBgm(this);
+		appState.playBgm(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		accountManager.pauseBgm();
+		appState.pauseBgm();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class WalletActivity extends Activity {
 		historyItems.clear();
 		walletView.refreshHistory();
 
-		accountManager.showLoadingDialog(this);
+		appState.showLoadingDialog(this);
 		// The handler runs on the thread that called this, the main thread, so the list and views
 		// are changed there.
 		ApiClient.getSecureJsonAsync(ApiEndpoints.userCashHistory, new Handler() {
@@ -142,11 +142,11 @@ public class WalletActivity extends Activity {
 					// Balances are refreshed on success and on failure, so the view never keeps
 					// showing a total from before the request.
 					walletView.refreshBalances();
-					accountManager.hideLoadingDialog();
+					appState.hideLoadingDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 					AppUtils.showToast(WalletActivity.this, e.getMessage());
-					accountManager.hideLoadingDialog();
+					appState.hideLoadingDialog();
 					walletView.refreshBalances();
 				}
 			}
@@ -165,7 +165,7 @@ public class WalletActivity extends Activity {
 		// comes back.
 		final int prizeId = historyItems.get(entryIndex).getLotteryPrizeId();
 		final int cash = historyItems.get(entryIndex).getAmount();
-		accountManager.showLoadingDialog(this);
+		appState.showLoadingDialog(this);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("lottery-prize-id", prizeId + "");
@@ -182,7 +182,7 @@ public class WalletActivity extends Activity {
 					if (resultCode == 0) {
 						// The cached balance goes up by the entry's cash only after the server
 						// accepts the redeem; the history is then loaded again from the server.
-						accountManager.currentUser.setBalance(accountManager.currentUser.getBalance() + cash);
+						appState.currentUser.setBalance(appState.currentUser.getBalance() + cash);
 						loadHistory();
 					}
 					else if (resultCode == -110) {
@@ -196,18 +196,18 @@ public class WalletActivity extends Activity {
 					else {
 						AppUtils.showToast(WalletActivity.this, "Failed Redeem - code " + resultCode);
 					}
-					accountManager.hideLoadingDialog();
+					appState.hideLoadingDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 					AppUtils.showToast(WalletActivity.this, e.getMessage());
-					accountManager.hideLoadingDialog();
+					appState.hideLoadingDialog();
 				}
 			}
 		}, true, true);
 	}
 
 	public void withdraw(final String website, final int cash, String email) {
-		accountManager.showLoadingDialog(this);
+		appState.showLoadingDialog(this);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("withdraw-type", website);
@@ -231,11 +231,11 @@ public class WalletActivity extends Activity {
 					} else {
 						AppUtils.showToast(WalletActivity.this, "Failed Withdraw - code " + resultCode);
 					}
-					accountManager.hideLoadingDialog();
+					appState.hideLoadingDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 					AppUtils.showToast(WalletActivity.this, e.getMessage());
-					accountManager.hideLoadingDialog();
+					appState.hideLoadingDialog();
 				}
 			}
 		}, true, true);
@@ -246,8 +246,8 @@ public class WalletActivity extends Activity {
 	 * 100, amount 200 gives 300 and 300. Nothing here stops the balance going below zero.
 	 */
 	public void applyWithdrawal(int cash) {
-		accountManager.currentUser.setBalance(accountManager.currentUser.getBalance() - cash);
-		accountManager.currentUser.setProcessingCash(accountManager.currentUser.getProcessingCash() + cash);
+		appState.currentUser.setBalance(appState.currentUser.getBalance() - cash);
+		appState.currentUser.setProcessingCash(appState.currentUser.getProcessingCash() + cash);
 		walletView.refreshBalances();
 		walletView.showCompleteDialog();
 		loadHistory();

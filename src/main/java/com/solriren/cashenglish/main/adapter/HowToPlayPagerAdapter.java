@@ -22,7 +22,7 @@ import static com.solriren.cashenglish.util.AppUtils.scaleWidth;
 public class HowToPlayPagerAdapter extends PagerAdapter {
 
     private LinearLayout.LayoutParams params;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private Context context;
     private LayoutInflater inflater;
     /**
@@ -64,7 +64,7 @@ public class HowToPlayPagerAdapter extends PagerAdapter {
         descText.setLayoutParams(params);
         descText.setGravity(Gravity.CENTER);
         descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(50));
-        descText.setTypeface(fonts.typeface);
+        descText.setTypeface(appState.typeface);
         descText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
         descText.setText(context.getResources().getString(stepTextIds[position]));
         descText.setPadding(scaleWidth(40), 0, scaleWidth(40), scaleWidth(60));

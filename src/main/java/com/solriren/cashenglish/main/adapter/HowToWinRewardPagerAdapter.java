@@ -21,7 +21,7 @@ import static com.solriren.cashenglish.util.AppUtils.scaleWidth;
 public class HowToWinRewardPagerAdapter extends PagerAdapter {
 
     private LinearLayout.LayoutParams params;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private Context context;
     private LayoutInflater inflater;
     /**
@@ -78,7 +78,7 @@ public class HowToWinRewardPagerAdapter extends PagerAdapter {
         titleText.setLayoutParams(params);
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(60));
-        titleText.setTypeface(fonts.typeface);
+        titleText.setTypeface(appState.typeface);
         titleText.setText(context.getResources().getString(titleTextIds[position]));
         titleText.setPadding(scaleWidth(40), 0, scaleWidth(40), 0);
 
@@ -88,7 +88,7 @@ public class HowToWinRewardPagerAdapter extends PagerAdapter {
         descText.setLayoutParams(params);
         descText.setGravity(Gravity.CENTER);
         descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(46));
-        descText.setTypeface(fonts.typeface);
+        descText.setTypeface(appState.typeface);
         // context.getString is the same lookup as the getResources().getString call used for the
         // title.
         descText.setText(context.getString(descTextIds[position]));

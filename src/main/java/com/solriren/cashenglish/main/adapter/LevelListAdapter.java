@@ -25,7 +25,7 @@ public class LevelListAdapter extends BaseAdapter {
 
     Context context;
     LayoutInflater inflater;
-    private AppState fontManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private LevelListAdapter.SelectLevelHolder holder = null;
     private LinearLayout.LayoutParams rowParams;
     private PackageItem levels = null;
@@ -76,7 +76,7 @@ public class LevelListAdapter extends BaseAdapter {
             rowParams.rightMargin = AppUtils.scaleWidth(50);
             this.holder.levelNameText.setLayoutParams(rowParams);
             this.holder.levelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(68));
-            this.holder.levelNameText.setTypeface(fontManager.typeface);
+            this.holder.levelNameText.setTypeface(appState.typeface);
             this.holder.levelNameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
 
@@ -91,7 +91,7 @@ public class LevelListAdapter extends BaseAdapter {
             rowParams.rightMargin = AppUtils.scaleWidth(45);
             this.holder.pointText.setLayoutParams(rowParams);
             this.holder.pointText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(68));
-            this.holder.pointText.setTypeface(fontManager.typeface);
+            this.holder.pointText.setTypeface(appState.typeface);
             this.holder.pointText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
 

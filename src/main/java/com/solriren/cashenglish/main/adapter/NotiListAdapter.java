@@ -32,7 +32,7 @@ public class NotiListAdapter extends BaseAdapter {
     private LinearLayout.LayoutParams linearParams;
     private RelativeLayout.LayoutParams relativeParams;
     private ArrayList<NotificationItem> notis = null;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
 
 
     public NotiListAdapter(Context context, ArrayList<NotificationItem> notis) {
@@ -100,7 +100,7 @@ public class NotiListAdapter extends BaseAdapter {
             linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             linearParams.bottomMargin = scaleWidth(10);
             holder.titleView.setLayoutParams(linearParams);
-            holder.titleView.setTypeface(fonts.typeface);
+            holder.titleView.setTypeface(appState.typeface);
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(54));
             holder.titleView.setSingleLine(true);
             holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -113,14 +113,14 @@ public class NotiListAdapter extends BaseAdapter {
             linearParams.leftMargin = scaleWidth(46);
             linearParams.bottomMargin = scaleWidth(10);
             holder.dateView.setLayoutParams(linearParams);
-            holder.dateView.setTypeface(fonts.typeface);
+            holder.dateView.setTypeface(appState.typeface);
             holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(54));
 
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linearParams.leftMargin = scaleWidth(40);
             linearParams.rightMargin = scaleWidth(40);
             holder.descView.setLayoutParams(linearParams);
-            holder.descView.setTypeface(fonts.typeface);
+            holder.descView.setTypeface(appState.typeface);
             holder.descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(42));
             holder.descView.setMaxLines(3);
             holder.descView.setEllipsize(TextUtils.TruncateAt.END);

@@ -37,7 +37,7 @@ public class ProductListAdapter extends BaseAdapter {
     private LinearLayout.LayoutParams linearParams;
     private RelativeLayout.LayoutParams relativeParams;
     private ArrayList<ProductItem> products = null;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
 
 
     public ProductListAdapter(Context context, ArrayList<ProductItem> products) {
@@ -120,7 +120,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder.nameView.setGravity(Gravity.CENTER);
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(45));
             holder.nameView.setTextColor(Color.BLACK);
-            holder.nameView.setTypeface(fonts.typeface, Typeface.BOLD);
+            holder.nameView.setTypeface(appState.typeface, Typeface.BOLD);
 
             relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.scaleWidth(8));
             relativeParams.topMargin = AppUtils.scaleWidth(28);
@@ -137,7 +137,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder.eventNameView.setGravity(Gravity.CENTER);
             holder.eventNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
             holder.eventNameView.setTextColor(0xFFD83F3F);
-            holder.eventNameView.setTypeface(fonts.typeface, Typeface.BOLD);
+            holder.eventNameView.setTypeface(appState.typeface, Typeface.BOLD);
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(558), AppUtils.scaleWidth(246));
             linearParams.topMargin = AppUtils.scaleWidth(36);
@@ -155,7 +155,7 @@ public class ProductListAdapter extends BaseAdapter {
             // overlaps the icon's corner.
             relativeParams.leftMargin = AppUtils.scaleWidth(350);
             holder.bonusView.setLayoutParams(relativeParams);
-            holder.bonusView.setTypeface(fonts.typeface, Typeface.BOLD);
+            holder.bonusView.setTypeface(appState.typeface, Typeface.BOLD);
             holder.bonusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(42));
             holder.bonusView.setBackgroundResource(R.drawable.product_list_bonus_bg);
             holder.bonusView.setGravity(Gravity.CENTER);
@@ -166,13 +166,13 @@ public class ProductListAdapter extends BaseAdapter {
             holder.remainingTimeView.setGravity(Gravity.CENTER);
             holder.remainingTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(36));
             holder.remainingTimeView.setTextColor(0xFFD83F3F);
-            holder.remainingTimeView.setTypeface(fonts.typeface, Typeface.BOLD);
+            holder.remainingTimeView.setTypeface(appState.typeface, Typeface.BOLD);
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(492), AppUtils.scaleWidth(150));
             holder.buyButton.setLayoutParams(linearParams);
             holder.buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
             holder.buyButton.setTextColor(Color.WHITE);
-            holder.buyButton.setTypeface(fonts.typeface, Typeface.BOLD);
+            holder.buyButton.setTypeface(appState.typeface, Typeface.BOLD);
             // The click is passed on to the host, so this adapter works only when the context is a
             // ChargeCoinActivity; any other context throws ClassCastException on tap.
             holder.buyButton.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder.eventLabelView.setGravity(Gravity.CENTER);
             holder.eventLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
             holder.eventLabelView.setTextColor(Color.WHITE);
-            holder.eventLabelView.setTypeface(fonts.typeface, Typeface.BOLD);
+            holder.eventLabelView.setTypeface(appState.typeface, Typeface.BOLD);
             // Rotated 45 degrees counterclockwise to sit diagonally across the corner label image.
             holder.eventLabelView.setRotation(-45.0f);
 

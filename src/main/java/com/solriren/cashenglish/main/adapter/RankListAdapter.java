@@ -32,7 +32,7 @@ public class RankListAdapter extends BaseAdapter {
     private RankListAdapter.TopRankerHolder holder = null;
     private LinearLayout.LayoutParams linearParams;
     private RelativeLayout.LayoutParams relativeParams;
-    private AppState fontManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private ArrayList<RankEntry> rankers;
 
     public RankListAdapter(Context c, ArrayList<RankEntry> rankers) {
@@ -98,17 +98,17 @@ public class RankListAdapter extends BaseAdapter {
 
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.holder.nameText.setLayoutParams(linearParams);
-            this.holder.nameText.setTypeface(fontManager.typeface);
+            this.holder.nameText.setTypeface(appState.typeface);
             this.holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
 
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.holder.ticketsText.setLayoutParams(linearParams);
-            this.holder.ticketsText.setTypeface(fontManager.typeface);
+            this.holder.ticketsText.setTypeface(appState.typeface);
             this.holder.ticketsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(130), LinearLayout.LayoutParams.WRAP_CONTENT);
             this.holder.indexText.setLayoutParams(linearParams);
-            this.holder.indexText.setTypeface(fontManager.typeface);
+            this.holder.indexText.setTypeface(appState.typeface);
             this.holder.indexText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
             this.holder.indexText.setGravity(Gravity.CENTER);
 
@@ -129,7 +129,7 @@ public class RankListAdapter extends BaseAdapter {
             linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             this.holder.prizeText.setLayoutParams(linearParams);
             this.holder.prizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
-            this.holder.prizeText.setTypeface(fontManager.typeface);
+            this.holder.prizeText.setTypeface(appState.typeface);
 
             for (int i = 0; this.holder.levelIcons.length > i; ++i) {
                 linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(34), AppUtils.scaleWidth(34));

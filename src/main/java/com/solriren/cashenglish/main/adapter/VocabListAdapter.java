@@ -26,7 +26,7 @@ public class VocabListAdapter extends BaseAdapter {
 
     Context context;
     LayoutInflater inflater;
-    private AppState fontManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private VocabListAdapter.VocabHolder holder = null;
     private LinearLayout.LayoutParams rowParams;
     private ArrayList<VocabItem> vocabs = null;
@@ -71,7 +71,7 @@ public class VocabListAdapter extends BaseAdapter {
             rowParams.topMargin = AppUtils.scaleWidth(60);
             this.holder.titleText.setLayoutParams(rowParams);
             this.holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-            this.holder.titleText.setTypeface(fontManager.typeface);
+            this.holder.titleText.setTypeface(appState.typeface);
             this.holder.titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
             rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -80,7 +80,7 @@ public class VocabListAdapter extends BaseAdapter {
             rowParams.bottomMargin = AppUtils.scaleWidth(60);
             this.holder.descText.setLayoutParams(rowParams);
             this.holder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-            this.holder.descText.setTypeface(fontManager.typeface);
+            this.holder.descText.setTypeface(appState.typeface);
             this.holder.descText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 
             rowParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(86), AppUtils.scaleWidth(86));

@@ -31,7 +31,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
     private WalletHistoryAdapter.WalletHistoryHolder holder = null;
     private LinearLayout.LayoutParams linearParams;
     private RelativeLayout.LayoutParams relativeParams;
-    private AppState fontManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private ArrayList<HistoryEntry> histories;
 
     public WalletHistoryAdapter(Context c, ArrayList<HistoryEntry> histories) {
@@ -73,7 +73,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(480), LinearLayout.LayoutParams.MATCH_PARENT);
             linearParams.leftMargin = AppUtils.scaleWidth(10);
             this.holder.dateText.setLayoutParams(linearParams);
-            this.holder.dateText.setTypeface(fontManager.typeface);
+            this.holder.dateText.setTypeface(appState.typeface);
             this.holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
             this.holder.dateText.setGravity(Gravity.CENTER);
 
@@ -86,7 +86,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(164), LinearLayout.LayoutParams.MATCH_PARENT);
             this.holder.prizeText.setLayoutParams(linearParams);
-            this.holder.prizeText.setTypeface(fontManager.typeface);
+            this.holder.prizeText.setTypeface(appState.typeface);
             this.holder.prizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
             // Right alignment keeps amounts of different lengths lined up at their last digit.
             this.holder.prizeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -94,7 +94,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(216), AppUtils.scaleWidth(110));
             linearParams.leftMargin = AppUtils.scaleWidth(40);
             this.holder.redeemButton.setLayoutParams(linearParams);
-            this.holder.redeemButton.setTypeface(fontManager.typeface);
+            this.holder.redeemButton.setTypeface(appState.typeface);
             this.holder.redeemButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
             this.holder.redeemButton.setPadding(0,0,0, AppUtils.scaleWidth(10));
             // The button's id is set to the position on every bind, so WalletActivity.selectTab

@@ -27,7 +27,7 @@ import com.solriren.cashenglish.util.AppUtils;
  * ChangePwdActivity, because the button handlers cast it to that type to finish or submit.
  */
 public class ChangePwdView {
-	private AppState userData;
+	private AppState appState;
 	private LinearLayout rootLayout;
 	private LinearLayout.LayoutParams params;
 	private LinearLayout formLayout;
@@ -36,7 +36,7 @@ public class ChangePwdView {
 	private Context context;
 	
 	public ChangePwdView(Context context) {
-		this.userData = AppState.getInstance();
+		this.appState = AppState.getInstance();
 		this.context = context;
 	}
 	
@@ -131,9 +131,9 @@ public class ChangePwdView {
 			emailView.setLayoutParams(this.params);
 			// Shows the stored email, or an empty line when the preference "user-email" is
 			// missing.
-			emailView.setText(this.userData.prefs.getString("user-email", ""));
+			emailView.setText(this.appState.prefs.getString("user-email", ""));
 			emailView.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			emailView.setTypeface(this.userData.typeface);
+			emailView.setTypeface(this.appState.typeface);
 			emailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			this.formLayout.addView(emailView);
 		}
@@ -145,7 +145,7 @@ public class ChangePwdView {
 			oldPwdLabel.setLayoutParams(this.params);
 			oldPwdLabel.setText(this.context.getString(R.string.old_pwd));
 			oldPwdLabel.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			oldPwdLabel.setTypeface(this.userData.typeface);
+			oldPwdLabel.setTypeface(this.appState.typeface);
 			oldPwdLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			this.formLayout.addView(oldPwdLabel);
 		}
@@ -164,7 +164,7 @@ public class ChangePwdView {
 			// monospace typeface, so the app's typeface is set after it. The transformation method
 			// also masks the characters on screen.
 			oldPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			oldPwdInput.setTypeface(this.userData.typeface);
+			oldPwdInput.setTypeface(this.appState.typeface);
 			oldPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			this.formLayout.addView(oldPwdInput);
 		}				
@@ -176,7 +176,7 @@ public class ChangePwdView {
 			newPwdLabel.setLayoutParams(this.params);
 			newPwdLabel.setText(this.context.getString(R.string.new_pwd));
 			newPwdLabel.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			newPwdLabel.setTypeface(this.userData.typeface);
+			newPwdLabel.setTypeface(this.appState.typeface);
 			newPwdLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			this.formLayout.addView(newPwdLabel);						
 		}
@@ -192,7 +192,7 @@ public class ChangePwdView {
 			newPwdInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 			newPwdInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
 			newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			newPwdInput.setTypeface(this.userData.typeface);
+			newPwdInput.setTypeface(this.appState.typeface);
 			newPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			this.formLayout.addView(newPwdInput);
 		}				
@@ -204,7 +204,7 @@ public class ChangePwdView {
 			confirmPwdLabel.setLayoutParams(this.params);
 			confirmPwdLabel.setText(this.context.getString(R.string.confirm_pwd));
 			confirmPwdLabel.setTextColor(ActivityCompat.getColor(this.context, R.color.color_black));
-			confirmPwdLabel.setTypeface(this.userData.typeface);
+			confirmPwdLabel.setTypeface(this.appState.typeface);
 			confirmPwdLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			this.formLayout.addView(confirmPwdLabel);
 		}
@@ -220,7 +220,7 @@ public class ChangePwdView {
 			confirmPwdInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
 			confirmPwdInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
 			confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			confirmPwdInput.setTypeface(this.userData.typeface);
+			confirmPwdInput.setTypeface(this.appState.typeface);
 			confirmPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			this.formLayout.addView(confirmPwdInput);
 		}
@@ -242,7 +242,7 @@ public class ChangePwdView {
 			changePwdButton.setBackgroundResource(R.drawable.btn_green);
 			changePwdButton.setText(this.context.getString(R.string.change_pwd));
 			changePwdButton.setTextColor(Color.WHITE);
-			changePwdButton.setTypeface(this.userData.typeface);
+			changePwdButton.setTypeface(this.appState.typeface);
 			changePwdButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
 			changePwdButton.setOnClickListener(new OnClickListener(){
 				@Override
@@ -279,7 +279,7 @@ public class ChangePwdView {
 		this.errorView.setTextColor(Color.WHITE);
 		this.errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
 		this.errorView.setBackgroundResource(R.drawable.error_notice_bg);
-		this.errorView.setTypeface(this.userData.typeface);
+		this.errorView.setTypeface(this.appState.typeface);
 		this.errorView.setPadding(AppUtils.scaleWidth(40), AppUtils.scaleWidth(20), AppUtils.scaleWidth(40), AppUtils.scaleWidth(68));
 		this.errorView.setGravity(Gravity.CENTER);
 		this.errorView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.solriren.cashenglish.util.AppUtils;
  * click handlers cast it to that type.
  */
 public class ChargeHeartView {
-	private AppState userData;
+	private AppState appState;
 	private RelativeLayout.LayoutParams rootParams;
 	private LinearLayout.LayoutParams params;
 	private LinearLayout rootLayout;
@@ -36,7 +36,7 @@ public class ChargeHeartView {
 	
 	
 	public ChargeHeartView(Context context){
-		this.userData = AppState.getInstance();
+		this.appState = AppState.getInstance();
 		this.context = context;
 	}
 	
@@ -89,7 +89,7 @@ public class ChargeHeartView {
 				titleView.setTextColor(Color.BLACK);
 				titleView.setGravity(Gravity.CENTER_VERTICAL);
 				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(69));
-				titleView.setTypeface(this.userData.typeface);
+				titleView.setTypeface(this.appState.typeface);
 				navLayout.addView(titleView);
 			}
 			
@@ -145,9 +145,9 @@ public class ChargeHeartView {
 				this.heartCountView.setLayoutParams(this.params);
 				this.heartCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
 				this.heartCountView.setTextColor(Color.WHITE);
-				this.heartCountView.setTypeface(this.userData.typeface);
-				if(this.userData.hearts != null){
-					this.heartCountView.setText(""+this.userData.hearts.getCount());
+				this.heartCountView.setTypeface(this.appState.typeface);
+				if(this.appState.hearts != null){
+					this.heartCountView.setText(""+this.appState.hearts.getCount());
 				}
 				statusLayout.addView(this.heartCountView);
 			}
@@ -171,11 +171,11 @@ public class ChargeHeartView {
 				this.coinCountView.setLayoutParams(this.params);
 				this.coinCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
 				this.coinCountView.setTextColor(Color.WHITE);
-				this.coinCountView.setTypeface(this.userData.typeface);
+				this.coinCountView.setTypeface(this.appState.typeface);
 				// The check is on hearts, but the value read here comes from currentUser.
 				// So currentUser must be non-null whenever hearts is.
-				if(this.userData.hearts != null){
-					this.coinCountView.setText(""+this.userData.currentUser.getCoin());
+				if(this.appState.hearts != null){
+					this.coinCountView.setText(""+this.appState.currentUser.getCoin());
 				}
 				statusLayout.addView(this.coinCountView);
 			}
@@ -216,7 +216,7 @@ public class ChargeHeartView {
 				textView.setLayoutParams(this.params);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 				textView.setTextColor(Color.WHITE);
-				textView.setTypeface(this.userData.typeface);
+				textView.setTypeface(this.appState.typeface);
 				textView.setText("+1");
 				descriptionLayout.addView(textView);
 			}
@@ -246,7 +246,7 @@ public class ChargeHeartView {
 				rechargeTextView.setLayoutParams(this.params);
 				rechargeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 				rechargeTextView.setTextColor(Color.WHITE);
-				rechargeTextView.setTypeface(this.userData.typeface,Typeface.BOLD);
+				rechargeTextView.setTypeface(this.appState.typeface,Typeface.BOLD);
 				rechargeTextView.setText(this.context.getString(R.string.recharge));
 				useLayout.addView(rechargeTextView);
 
@@ -263,10 +263,10 @@ public class ChargeHeartView {
 				priceTextView.setLayoutParams(this.params);
 				priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 				priceTextView.setTextColor(Color.WHITE);
-				priceTextView.setTypeface(this.userData.typeface);
+				priceTextView.setTypeface(this.appState.typeface);
 				// The price text shows heartPrice, and it is set only when hearts exist.
-				if(this.userData.hearts != null){
-					priceTextView.setText(""+this.userData.heartPrice);
+				if(this.appState.hearts != null){
+					priceTextView.setText(""+this.appState.heartPrice);
 				}
 				useLayout.addView(priceTextView);
 			}
@@ -279,8 +279,8 @@ public class ChargeHeartView {
 	 * non-null. Unlike buildView, it has no null checks, so a missing value throws here.
 	 */
 	public void refreshCounts(){
-		this.heartCountView.setText(""+this.userData.hearts.getCount());
-		this.coinCountView.setText(""+this.userData.currentUser.getCoin());
+		this.heartCountView.setText(""+this.appState.hearts.getCount());
+		this.coinCountView.setText(""+this.appState.currentUser.getCoin());
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class ChargeHeartView {
 					titleView.setLayoutParams(params);
 					titleView.setText(this.context.getString(R.string.recharge));
 					titleView.setTextColor(Color.BLACK);
-					titleView.setTypeface(this.userData.typeface);
+					titleView.setTypeface(this.appState.typeface);
 					titleView.setGravity(Gravity.CENTER);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 					titleLayout.addView(titleView);
@@ -370,7 +370,7 @@ public class ChargeHeartView {
 					contentMessageView.setLayoutParams(params);
 					contentMessageView.setText(this.context.getString(R.string.not_enough_coin_add_coin));
 					contentMessageView.setTextColor(Color.BLACK);
-					contentMessageView.setTypeface(this.userData.typeface);
+					contentMessageView.setTypeface(this.appState.typeface);
 					contentMessageView.setGravity(Gravity.CENTER);
 					contentMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 					contentLayout.addView(contentMessageView);
@@ -382,9 +382,9 @@ public class ChargeHeartView {
 					confirmButton.setLayoutParams(params);
 					confirmButton.setText("Yes");
 					confirmButton.setTextColor(Color.WHITE);
-					confirmButton.setTypeface(this.userData.typeface);
+					confirmButton.setTypeface(this.appState.typeface);
 					confirmButton.setBackgroundResource(R.drawable.btn_new_yellow);
-					confirmButton.setTypeface(this.userData.typeface,Typeface.BOLD);
+					confirmButton.setTypeface(this.appState.typeface,Typeface.BOLD);
 					confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
 					confirmButton.setOnClickListener(new OnClickListener(){
 						@Override

@@ -28,7 +28,7 @@ public class CountdownView {
 
     private RelativeLayout.LayoutParams relativeParams;
     private LinearLayout.LayoutParams linearParams;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private Context context;
 
     private RelativeLayout rootLayout;
@@ -129,7 +129,7 @@ public class CountdownView {
         infoText.setLayoutParams(relativeParams);
         infoText.setGravity(Gravity.CENTER_HORIZONTAL);
         infoText.setTextColor(Color.WHITE);
-        infoText.setTypeface(fonts.typeface);
+        infoText.setTypeface(appState.typeface);
         infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
         infoText.setLineSpacing(AppUtils.scaleWidth(48), 0.6f);
         infoText.setText(context.getString(R.string.game_info_text_0));
@@ -196,7 +196,7 @@ public class CountdownView {
             timeViews[i].setLayoutParams(linearParams);
             timeViews[i].setTextColor(Color.BLACK);
             timeViews[i].setGravity(Gravity.CENTER);
-            timeViews[i].setTypeface(fonts.typeface);
+            timeViews[i].setTypeface(appState.typeface);
             timeViews[i].setText("00");
             timeViews[i].setTypeface(timeViews[i].getTypeface(), Typeface.BOLD);
             timeViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(84));
@@ -213,7 +213,7 @@ public class CountdownView {
             label.setText(values[i]);
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(45));
             label.setGravity(Gravity.CENTER);
-            label.setTypeface(fonts.typeface);
+            label.setTypeface(appState.typeface);
             label.setTextColor(0x7F000000);
             column.addView(label);
 
@@ -246,8 +246,8 @@ public class CountdownView {
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (fonts.drawRemainingSeconds != -1) {
-                        long[] countdown = AppUtils.splitDuration(fonts.drawRemainingSeconds);
+                    if (appState.drawRemainingSeconds != -1) {
+                        long[] countdown = AppUtils.splitDuration(appState.drawRemainingSeconds);
                         for (int i = 0; countdown.length > i; i++) {
                             String time = "";
                             // Every field except days is zero-padded to two digits, so 7 hours

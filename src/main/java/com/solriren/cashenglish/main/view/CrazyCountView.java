@@ -30,7 +30,7 @@ public class CrazyCountView {
 	private RelativeLayout root;
 	private RelativeLayout.LayoutParams rootParams;
 	private LinearLayout.LayoutParams params;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	private TextView[] numberBoxes = new TextView[3];
 	private LinearLayout numberPanel;
 	private RelativeLayout infoLayer;
@@ -118,7 +118,7 @@ public class CrazyCountView {
 		infoText.setLayoutParams(rootParams);
 		infoText.setGravity(Gravity.CENTER_HORIZONTAL);
 		infoText.setTextColor(0xffffffff);
-		infoText.setTypeface(fonts.typeface);
+		infoText.setTypeface(appState.typeface);
 		infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
 		// Adds a fixed 48px of extra spacing and multiplies line height by 0.6, giving tighter
 		// lines than the default.
@@ -178,7 +178,7 @@ public class CrazyCountView {
 			numberBoxes[i].setPadding(0, 0, 0, AppUtils.scaleWidth(20));
 			numberBoxes[i].setTextColor(0xffffffff);
 			numberBoxes[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(font_size[i]));
-			numberBoxes[i].setTypeface(fonts.typeface, Typeface.BOLD);
+			numberBoxes[i].setTypeface(appState.typeface, Typeface.BOLD);
 			relative.addView(numberBoxes[i], 0);
 		}
 

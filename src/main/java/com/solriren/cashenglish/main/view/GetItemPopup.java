@@ -29,7 +29,7 @@ public class GetItemPopup {
 	private Context context;
 	private LinearLayout.LayoutParams linearParams;
 	private RelativeLayout.LayoutParams params;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	private RelativeLayout popup;
 	private ImageView icon;
 	private TextView titleText;
@@ -137,7 +137,7 @@ public class GetItemPopup {
 		titleText.setLayoutParams(linearParams);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
 		titleText.setTextColor(0x7fffffff);
-		titleText.setTypeface(fonts.typeface);
+		titleText.setTypeface(appState.typeface);
 		image_bg.addView(titleText);
 
 		// item amount text
@@ -147,7 +147,7 @@ public class GetItemPopup {
 		amountText.setLayoutParams(linearParams);
 		amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		amountText.setTextColor(0xffffffff);
-		amountText.setTypeface(fonts.typeface, Typeface.BOLD);
+		amountText.setTypeface(appState.typeface, Typeface.BOLD);
 		amountText.setGravity(Gravity.RIGHT);
 		image_bg.addView(amountText);
 
@@ -161,7 +161,7 @@ public class GetItemPopup {
 		okBtn.setText(context.getString(R.string.ok));
 		okBtn.setTextColor(0xff000000);
 		okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-		okBtn.setTypeface(fonts.typeface, Typeface.BOLD);
+		okBtn.setTypeface(appState.typeface, Typeface.BOLD);
 		layout.addView(okBtn);
 
 		return popup;

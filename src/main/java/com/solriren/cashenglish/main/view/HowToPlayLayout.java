@@ -43,7 +43,7 @@ public class HowToPlayLayout {
 	private LinearLayout.LayoutParams childParams;
 	private Button finishButton;
 	private boolean finishButtonShown = false;
-	private AppState appTypeface = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	/**
 	 * The context is also cast to HowToPlayActivity when the finish button is clicked, so any
@@ -72,7 +72,7 @@ public class HowToPlayLayout {
 		_rewardText.setGravity(Gravity.CENTER);
 		_rewardText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				AppUtils.scaleWidth(60));
-		_rewardText.setTypeface(appTypeface.typeface);
+		_rewardText.setTypeface(appState.typeface);
 		_rewardText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
 		_rewardText.setText(R.string.how_to_play);
 		rootLayout.addView(_rewardText);
@@ -120,7 +120,7 @@ public class HowToPlayLayout {
 		finishButton.setLayoutParams(childParams);
 		finishButton.setText(R.string.finish);
 		finishButton.setTextColor(Color.WHITE);
-		finishButton.setTypeface(appTypeface.typeface);
+		finishButton.setTypeface(appState.typeface);
         finishButton.setBackgroundResource(R.drawable.btn_green);
         finishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,AppUtils.scaleWidth(70));
         finishButton.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class HowToWinRewardLayout {
 	private LinearLayout.LayoutParams childParams;
 	private Button finishButton;
 	private boolean finishButtonShown = false;
-	private AppState appTypeface = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	/**
 	 * The finish button casts this context to HowToWinRewardActivity, so the layout only works
@@ -70,7 +70,7 @@ public class HowToWinRewardLayout {
 		_rewardText.setGravity(Gravity.CENTER);
 		_rewardText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				AppUtils.scaleWidth(60));
-		_rewardText.setTypeface(appTypeface.typeface);
+		_rewardText.setTypeface(appState.typeface);
 		_rewardText.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
 		_rewardText.setText(R.string.how_to_win_reward);
 		rootLayout.addView(_rewardText);
@@ -119,7 +119,7 @@ public class HowToWinRewardLayout {
 		finishButton.setLayoutParams(childParams);
 		finishButton.setText(R.string.finish);
 		finishButton.setTextColor(Color.WHITE);
-		finishButton.setTypeface(appTypeface.typeface);
+		finishButton.setTypeface(appState.typeface);
         finishButton.setBackgroundResource(R.drawable.btn_green);
         finishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,AppUtils.scaleWidth(70));
         finishButton.setOnClickListener(new View.OnClickListener() {

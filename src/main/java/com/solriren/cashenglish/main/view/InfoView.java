@@ -25,7 +25,7 @@ import com.solriren.cashenglish.util.AppUtils;
  */
 public class InfoView {
 	private Context context;
-	private AppState accountManager = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	private RelativeLayout.LayoutParams rootParams;
 	private LinearLayout rootLayout;
 	private LinearLayout.LayoutParams cellParams;
@@ -91,7 +91,7 @@ public class InfoView {
 				mainTextView.setGravity(Gravity.CENTER);
 				mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						AppUtils.scaleWidth(72));
-				mainTextView.setTypeface(accountManager.typeface);
+				mainTextView.setTypeface(appState.typeface);
 				titleLayout.addView(mainTextView);
 			}
 		}
@@ -105,8 +105,8 @@ public class InfoView {
 			cellParams.topMargin = AppUtils.scaleWidth(66);
 			TextView versionText = new TextView(context);
 			versionText.setLayoutParams(cellParams);
-			// The VERSION line shows accountManager.appVersionName (AppState.init).
-			versionText.setText("VERSION " + accountManager.appVersionName
+			// The VERSION line shows appState.appVersionName (AppState.init).
+			versionText.setText("VERSION " + appState.appVersionName
 							+ "\nWhat's new in this version:\n\n"
 							+ "\n - Brand new game, Crazy Count!\n - New and improved design\n"
 							+" - Addition of hearts to play new games" + "\u00A0\n"
@@ -154,7 +154,7 @@ public class InfoView {
 		else
 			openSourceLicenseBtn.setText(context.getResources().getString(R.string.full_contest_rules));
 		
-		openSourceLicenseBtn.setTypeface(accountManager.typeface, Typeface.BOLD);
+		openSourceLicenseBtn.setTypeface(appState.typeface, Typeface.BOLD);
 		openSourceLicenseBtn.setBackgroundResource(R.drawable.btn_green);
 		openSourceLicenseBtn.setTextColor(Color.WHITE);
 		openSourceLicenseBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,

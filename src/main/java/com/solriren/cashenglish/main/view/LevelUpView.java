@@ -21,7 +21,7 @@ import com.solriren.cashenglish.util.AppUtils;
 public class LevelUpView {
 
     private Context context;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
 
     private RelativeLayout.LayoutParams params;
 
@@ -54,7 +54,7 @@ public class LevelUpView {
         titleText.setText(context.getResources().getString(R.string.congraturations));
         titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(80));
-        titleText.setTypeface(fonts.typeface);
+        titleText.setTypeface(appState.typeface);
         titleText.setGravity(Gravity.CENTER);
         parentLayout.addView(titleText);
 
@@ -66,7 +66,7 @@ public class LevelUpView {
         subtitleText.setText(context.getResources().getString(R.string.package_masterd));
         subtitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
         subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-        subtitleText.setTypeface(fonts.typeface);
+        subtitleText.setTypeface(appState.typeface);
         subtitleText.setGravity(Gravity.CENTER);
         parentLayout.addView(subtitleText);
 
@@ -100,7 +100,7 @@ public class LevelUpView {
         coinText.setLayoutParams(params);
         coinText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
         coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-        coinText.setTypeface(fonts.typeface);
+        coinText.setTypeface(appState.typeface);
         coinText.setGravity(Gravity.CENTER);
         parentLayout.addView(coinText);
 

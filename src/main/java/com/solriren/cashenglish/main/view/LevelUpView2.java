@@ -41,7 +41,7 @@ public class LevelUpView2
 	private TextView starCountText;
 
 	// Managers
-	private AppState gameManager = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	/**
 	 * Constructor
@@ -74,7 +74,7 @@ public class LevelUpView2
 			titleText.setText(context.getString(R.string.congraturations));
 			titleText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.scaleWidth(80));
-			titleText.setTypeface(gameManager.typeface);
+			titleText.setTypeface(appState.typeface);
 			titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 			layoutGameClear.addView(titleText);
 
@@ -85,7 +85,7 @@ public class LevelUpView2
 			levelUpText.setText(context.getString(R.string.level_up));
 			levelUpText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
 			levelUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.scaleWidth(60));
-			levelUpText.setTypeface(gameManager.typeface);
+			levelUpText.setTypeface(appState.typeface);
 			levelUpText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 			layoutGameClear.addView(levelUpText);
 
@@ -98,7 +98,7 @@ public class LevelUpView2
 			starCountText.setText(stageName + " STAR " + starCount);
 			starCountText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
 			starCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.scaleWidth(60));
-			starCountText.setTypeface(gameManager.typeface);
+			starCountText.setTypeface(appState.typeface);
 			starCountText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 			layoutGameClear.addView(starCountText);
 
@@ -125,7 +125,7 @@ public class LevelUpView2
 				// The icon index is level / 5, so each icon covers five levels: levels 0 to 4 give
 				// 0, 5 to 9 give 1. A level past the end of levelIcons throws, and the catch below
 				// then leaves starImage and the stars null.
-				starImage.setImageResource(AppUtils.levelIcons[gameManager.currentUser.getLevel() / 5]);
+				starImage.setImageResource(AppUtils.levelIcons[appState.currentUser.getLevel() / 5]);
 				layoutGameClear.addView(starImage);
 
 				for (int i = 0; starImages.length > i; i++)
@@ -140,15 +140,15 @@ public class LevelUpView2
 					starImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
 					// For level 0 the previous level would be -1; this branch keeps the index at 0
 					// instead of going negative.
-					if (gameManager.currentUser.getLevel() - 1 < 0)
+					if (appState.currentUser.getLevel() - 1 < 0)
 					{
-						starImages[i].setImageResource(AppUtils.levelIcons[gameManager.currentUser.getLevel() / 5]);
+						starImages[i].setImageResource(AppUtils.levelIcons[appState.currentUser.getLevel() / 5]);
 					}
 					else
 					{
 						// The small stars show the icon of the previous level, (level - 1) / 5,
 						// e.g. level 10 gives 9 / 5 = 1.
-						starImages[i].setImageResource(AppUtils.levelIcons[(gameManager.currentUser.getLevel() - 1) / 5]);
+						starImages[i].setImageResource(AppUtils.levelIcons[(appState.currentUser.getLevel() - 1) / 5]);
 					}
 					layoutGameClear.addView(starImages[i]);
 					starImages[i].setVisibility(View.INVISIBLE);
@@ -228,13 +228,13 @@ public class LevelUpView2
 			public void onAnimationEnd(Animation animation)
 			{
 				// Same previous-level icon rule as in buildView, with level 0 kept at index 0.
-				if (gameManager.currentUser.getLevel() - 1 < 0)
+				if (appState.currentUser.getLevel() - 1 < 0)
 				{
-					starImage.setImageResource(AppUtils.levelIcons[gameManager.currentUser.getLevel() / 5]);
+					starImage.setImageResource(AppUtils.levelIcons[appState.currentUser.getLevel() / 5]);
 				}
 				else
 				{
-					starImage.setImageResource(AppUtils.levelIcons[(gameManager.currentUser.getLevel() - 1) / 5]);
+					starImage.setImageResource(AppUtils.levelIcons[(appState.currentUser.getLevel() - 1) / 5]);
 				}
 
 				Animation levelUpShow = AnimationUtils.loadAnimation(context, R.anim.levelup_show);
@@ -262,7 +262,7 @@ public class LevelUpView2
 
 				// The text is rebuilt from the current screen and so replaces the stage name and
 				// star count passed to buildView.
-				starCountText.setText(gameManager.currentUser.getLevelGrade() + " STAR " + gameManager.currentUser.getLevel());
+				starCountText.setText(appState.currentUser.getLevelGrade() + " STAR " + appState.currentUser.getLevel());
 				Animation levelTextShow = AnimationUtils.loadAnimation(context, R.anim.levelup_show_leveltext);
 				starCountText.startAnimation(levelTextShow);
 				starCountText.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class LevelUpView2
 			if (i == 0)
 			{
 				// The sound plays only once, for the first star, not once per star.
-				gameManager.soundPool.play(gameManager.selectSoundId, gameManager.volumes.getFxVolume(), gameManager.volumes.getFxVolume(), 1, 0, 1);
+				appState.soundPool.play(appState.selectSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1);
 			}
 
 			// Deltas are from each star's own position; adding a quarter of the icon width aims at

@@ -29,7 +29,7 @@ import com.solriren.cashenglish.util.AppUtils;
  */
 public class LotteryViews {
 
-    private AppState fonts;
+    private AppState appState;
     private Context context;
     private LinearLayout root;
     private LinearLayout rankWinnerPopup;
@@ -54,7 +54,7 @@ public class LotteryViews {
     private TextView prizeTexts[] = new TextView[5];
 
     public LotteryViews(Context context) {
-        this.fonts = AppState.getInstance();
+        this.appState = AppState.getInstance();
         this.context = context;
     }
 
@@ -111,7 +111,7 @@ public class LotteryViews {
                 // COMPLEX_UNIT_PX is used because scaleWidth already returns pixels. With sp or dp
                 // the size would be scaled a second time.
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
-                text.setTypeface(fonts.typeface);
+                text.setTypeface(appState.typeface);
                 header.addView(text);
             }
         }
@@ -164,7 +164,7 @@ public class LotteryViews {
                             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
                             text.setTextColor(0xFF4F4F4F);
                             text.setText("10232");
-                            text.setTypeface(fonts.typeface);
+                            text.setTypeface(appState.typeface);
                             background.addView(text);
                         }
                     }
@@ -195,7 +195,7 @@ public class LotteryViews {
                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
                     text.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
                     text.setText(context.getString(R.string.tap_to_see));
-                    text.setTypeface(fonts.typeface);
+                    text.setTypeface(appState.typeface);
                     container.addView(text);
                 }
                 { // Balls Row 1
@@ -327,7 +327,7 @@ public class LotteryViews {
                                 prizeTexts[i].setGravity(Gravity.CENTER);
                                 prizeTexts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
                                 prizeTexts[i].setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-                                prizeTexts[i].setTypeface(fonts.typeface);
+                                prizeTexts[i].setTypeface(appState.typeface);
                                 prizeContainers[i].addView(prizeTexts[i]);
                             }
                         }
@@ -368,7 +368,7 @@ public class LotteryViews {
             congrats.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             congrats.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
             congrats.setText(context.getString(R.string.congraturations));
-            congrats.setTypeface(fonts.typeface);
+            congrats.setTypeface(appState.typeface);
             prizeWinnerPopup.addView(congrats);
         }
         {
@@ -392,7 +392,7 @@ public class LotteryViews {
             name2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             name2.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
             name2.setText(name);
-            name2.setTypeface(fonts.typeface);
+            name2.setTypeface(appState.typeface);
             prizeWinnerPopup.addView(name2);
         }
         { //Prize Bar
@@ -422,7 +422,7 @@ public class LotteryViews {
                 // with a plus sign. For example, 12000 is formatted from "12000" and shown after
                 // "+".
                 prizeText.setText("+" + AppUtils.formatNumberWithCommas(""+prize));
-                prizeText.setTypeface(fonts.typeface);
+                prizeText.setTypeface(appState.typeface);
                 bar.addView(prizeText);
             }
         }
@@ -435,7 +435,7 @@ public class LotteryViews {
             superPrizeWinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
             superPrizeWinner.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
             superPrizeWinner.setText(context.getString(R.string.supper_prize_winner));
-            superPrizeWinner.setTypeface(fonts.typeface);
+            superPrizeWinner.setTypeface(appState.typeface);
             prizeWinnerPopup.addView(superPrizeWinner);
         }
         {
@@ -446,7 +446,7 @@ public class LotteryViews {
             contacted.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
             contacted.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
             contacted.setText(context.getString(R.string.cash_team_contacted_you));
-            contacted.setTypeface(fonts.typeface);
+            contacted.setTypeface(appState.typeface);
             prizeWinnerPopup.addView(contacted);
         }
         return prizeWinnerPopup;
@@ -479,7 +479,7 @@ public class LotteryViews {
         sorry.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         sorry.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
         sorry.setText(context.getString(R.string.sorry));
-        sorry.setTypeface(fonts.typeface);
+        sorry.setTypeface(appState.typeface);
         failPopup.addView(sorry);
         //Icon
         final ImageView icon = new ImageView(context);
@@ -508,7 +508,7 @@ public class LotteryViews {
         message.setGravity(Gravity.CENTER);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
         message.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-        message.setTypeface(fonts.typeface);
+        message.setTypeface(appState.typeface);
         failPopup.addView(message);
         //Messag Subtitle
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -517,7 +517,7 @@ public class LotteryViews {
         subTitle.setGravity(Gravity.CENTER);
         subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
         subTitle.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-        subTitle.setTypeface(fonts.typeface);
+        subTitle.setTypeface(appState.typeface);
         failPopup.addView(subTitle);
         switch (mode) {
             case 0:
@@ -568,7 +568,7 @@ public class LotteryViews {
             congrats.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             congrats.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
             congrats.setText(context.getString(R.string.congraturations));
-            congrats.setTypeface(fonts.typeface);
+            congrats.setTypeface(appState.typeface);
             rankWinnerPopup.addView(congrats);
         }
         {
@@ -595,7 +595,7 @@ public class LotteryViews {
                 prizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(120));
                 prizeText.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
                 prizeText.setText("+" + AppUtils.formatNumberWithCommas(""+prize));
-                prizeText.setTypeface(fonts.typeface);
+                prizeText.setTypeface(appState.typeface);
                 bar.addView(prizeText);
             }
         }
@@ -606,7 +606,7 @@ public class LotteryViews {
         message.setGravity(Gravity.CENTER);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
         message.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-        message.setTypeface(fonts.typeface);
+        message.setTypeface(appState.typeface);
         rankWinnerPopup.addView(message);
         {
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -615,7 +615,7 @@ public class LotteryViews {
             subTitle.setGravity(Gravity.CENTER);
             subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
             subTitle.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-            subTitle.setTypeface(fonts.typeface);
+            subTitle.setTypeface(appState.typeface);
             rankWinnerPopup.addView(subTitle);
             switch (mode) {
                 case 0:
@@ -661,7 +661,7 @@ public class LotteryViews {
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         title.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
         title.setText(context.getString(R.string.awsome));
-        title.setTypeface(fonts.typeface);
+        title.setTypeface(appState.typeface);
         awesomePopup.addView(title);
 
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(300), AppUtils.scaleWidth(300));
@@ -683,7 +683,7 @@ public class LotteryViews {
         // shows "X3 Coins".
         typeText.setText("X" + quantity + " " + customTitle);
         typeText.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-        typeText.setTypeface(fonts.typeface);
+        typeText.setTypeface(appState.typeface);
         awesomePopup.addView(typeText);
 
         return awesomePopup;

@@ -34,7 +34,7 @@ public class MainLoginLayout {
 	private RelativeLayout.LayoutParams rootParams;
 	private LinearLayout.LayoutParams childParams;
 
-	private AppState appTypeface = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	public MainLoginLayout(Context context) {
 		this.context = context;
@@ -99,7 +99,7 @@ public class MainLoginLayout {
 		facebookButton.setBackgroundResource(R.drawable.facebooklogin_btn);
 		facebookButton.setText(R.string.facebook_log_in);
 		facebookButton.setTextColor(Color.WHITE);
-		facebookButton.setTypeface(appTypeface.typeface);
+		facebookButton.setTypeface(appState.typeface);
 		facebookButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				AppUtils.scaleWidth(60));
 		facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class MainLoginLayout {
 		emailLoginButton.setBackgroundResource(R.drawable.btn_red);
 		emailLoginButton.setText(context.getString(R.string.email_login));
 		emailLoginButton.setTextColor(Color.WHITE);
-		emailLoginButton.setTypeface(appTypeface.typeface);
+		emailLoginButton.setTypeface(appState.typeface);
 		emailLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				AppUtils.scaleWidth(60));
 		emailLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class MainLoginLayout {
 		_signinButton.setText(context.getString(R.string.not_registerd));
 		_signinButton.setTextColor(ActivityCompat.getColor(context,
 				R.color.color_brown));
-		_signinButton.setTypeface(appTypeface.typeface);
+		_signinButton.setTypeface(appState.typeface);
 		_signinButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				AppUtils.scaleWidth(50));
 		_signinButton.setGravity(Gravity.CENTER);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class MiniWinnersView {
 
 	private Context context;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	private RelativeLayout.LayoutParams rootParams;
 	private LinearLayout.LayoutParams params;
 	private LinearLayout container;
@@ -84,7 +84,7 @@ public class MiniWinnersView {
 			title.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
-			title.setTypeface(fonts.typeface);
+			title.setTypeface(appState.typeface);
 			header.addView(title);
 		
 		// list view

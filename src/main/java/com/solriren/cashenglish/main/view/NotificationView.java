@@ -48,7 +48,7 @@ import org.json.JSONArray;
 public class NotificationView {
 
     private LinearLayout.LayoutParams linearParams;
-    private AppState fonts = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private Context context;
 
     private RelativeLayout.LayoutParams relativeParams;
@@ -121,7 +121,7 @@ public class NotificationView {
         title.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
         title.setGravity(Gravity.CENTER);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
-        title.setTypeface(fonts.typeface);
+        title.setTypeface(appState.typeface);
         bar.addView(title);
 
         /*------------------------------------------------- BANNER -------------------------------------------------*/
@@ -309,7 +309,7 @@ public class NotificationView {
         pop_top_title.setLayoutParams(linearParams);
         pop_top_title.setText(info.getTitle());
         pop_top_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-        pop_top_title.setTypeface(fonts.typeface);
+        pop_top_title.setTypeface(appState.typeface);
         pop_top_title.setGravity(Gravity.CENTER);
         pop_top_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
         title_bar.addView(pop_top_title);
@@ -333,7 +333,7 @@ public class NotificationView {
         pop_event_title.setLayoutParams(linearParams);
         pop_event_title.setText(info.getCreateTime());
         pop_event_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-        pop_event_title.setTypeface(fonts.typeface);
+        pop_event_title.setTypeface(appState.typeface);
         pop_event_title.setGravity(Gravity.CENTER);
         pop_event_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
         mMainLayout.addView(pop_event_title);
@@ -382,7 +382,7 @@ public class NotificationView {
         pop_event_body.setLayoutParams(linearParams);
         pop_event_body.setText(info.getBody());
         pop_event_body.setTextColor(ContextCompat.getColor(context,R.color.color_black));
-        pop_event_body.setTypeface(fonts.typeface);
+        pop_event_body.setTypeface(appState.typeface);
         pop_event_body.setGravity(Gravity.LEFT | Gravity.TOP);
         pop_event_body.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
         pop_event_body.setLineSpacing(AppUtils.scaleWidth(54), 0.5f);

@@ -37,7 +37,7 @@ public class ProfileLayout {
 	 * Shared app state: currentUser supplies the profile data and typeface is applied to every
 	 * text view.
 	 */
-	private AppState dataManager = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	/**
 	 * Reused scratch field that is overwritten before every addView. Each view keeps the instance
@@ -64,14 +64,14 @@ public class ProfileLayout {
 
 	/**
 	 * Returns the root column: title bar, profile header, then a scroll area with the booster
-	 * table and statistics. Every value is read from dataManager.currentUser at build time, and
+	 * table and statistics. Every value is read from appState.currentUser at build time, and
 	 * nothing refreshes later except the avatar, through refreshAvatar().
 	 */
 	public LinearLayout buildView() {
 		// finish() only asks the activity to close; this method still goes on building. Any
 		// exception raised while reading the profile is caught by the catch at the end, so the
 		// caller always gets rootLayout back.
-		if(dataManager.currentUser == null) {
+		if(appState.currentUser == null) {
 			((ProfileActivity) this.context).finish();
 		}
 		rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -112,7 +112,7 @@ public class ProfileLayout {
 			txtTitle.setTextColor(ContextCompat.getColor(context,R.color.color_brown));
 			txtTitle.setGravity(Gravity.CENTER);
 			txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
-			txtTitle.setTypeface(dataManager.typeface);
+			txtTitle.setTypeface(appState.typeface);
 			titleLayout.addView(txtTitle);
 
 			paramsRightBtn = new LinearLayout.LayoutParams(AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
@@ -151,7 +151,7 @@ public class ProfileLayout {
 			avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The default image is set as the background, so it shows behind or instead of the
 			// remote image until that image loads.
-			avatarView.setImageURI(Uri.parse(dataManager.currentUser.getProfileImageUrl()));
+			avatarView.setImageURI(Uri.parse(appState.currentUser.getProfileImageUrl()));
 			avatarView.setDrawingCacheEnabled(false);
 
 			// Corner radius is scaled like the other sizes, so the rounding stays in proportion to
@@ -180,10 +180,10 @@ public class ProfileLayout {
 			paramsProfile.rightMargin = AppUtils.scaleWidth(50);
 			TextView txtName = new TextView(context);
 			txtName.setLayoutParams(paramsProfile);
-			txtName.setText(dataManager.currentUser.getName());
+			txtName.setText(appState.currentUser.getName());
 			txtName.setTextColor(0xff4f4f4f);
 			txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-			txtName.setTypeface(dataManager.typeface);
+			txtName.setTypeface(appState.typeface);
 			profileInfoLayout.addView(txtName);
 
 
@@ -202,13 +202,13 @@ public class ProfileLayout {
 			txtLabelLevel.setText("LV");
 			txtLabelLevel.setTextColor(0xff4f4f4f);
 			txtLabelLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-			txtLabelLevel.setTypeface(dataManager.typeface);
+			txtLabelLevel.setTypeface(appState.typeface);
 			labelLevelLayout.addView(txtLabelLevel);
 
 			// Always draws five icons. The first getLevelStep() icons are opaque and the rest are
 			// faded to 25%. For example, a step of 3 gives three full and two faded.
 			int lvImgsCount = 5;
-			int level = dataManager.currentUser.getLevelStep();
+			int level = appState.currentUser.getLevelStep();
 			for(int j=0; lvImgsCount>j; j++) {
 				paramsStatus = new LinearLayout.LayoutParams(AppUtils.scaleWidth(60), AppUtils.scaleWidth(60));
 				paramsStatus.rightMargin = AppUtils.scaleWidth(10);
@@ -217,7 +217,7 @@ public class ProfileLayout {
 				ivLevelIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 				// Integer division picks one icon per block of five levels: levels 0-4 use index 0
 				// and 12 uses index 2. All five icons in the row share this image.
-				ivLevelIcon.setImageResource(AppUtils.levelIcons[dataManager.currentUser.getLevel()/5]);
+				ivLevelIcon.setImageResource(AppUtils.levelIcons[appState.currentUser.getLevel()/5]);
 				labelLevelLayout.addView(ivLevelIcon);
 				if(level > j) {
 					ivLevelIcon.setAlpha(1.0f);
@@ -238,7 +238,7 @@ public class ProfileLayout {
 			txtLabelXp.setText("XP");
 			txtLabelXp.setTextColor(0xff4f4f4f);
 			txtLabelXp.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-			txtLabelXp.setTypeface(dataManager.typeface);
+			txtLabelXp.setTypeface(appState.typeface);
 			labelXpLayout.addView(txtLabelXp);
 
 			paramsStatus = new LinearLayout.LayoutParams(AppUtils.scaleWidth(550), AppUtils.scaleWidth(70));
@@ -250,7 +250,7 @@ public class ProfileLayout {
 			// The filled bar's weight is the current exp and the empty bar's weight is the
 			// remainder up to getMaxXp(). For exp 30 of 120, the weights are 30:90, so the fill
 			// covers a quarter of the 550-unit track.
-			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentUser.getXp());
+			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, appState.currentUser.getXp());
 			expBar = new TextView(context);
 			expBar.setLayoutParams(paramsStatus);
 			expBar.setBackgroundResource(R.drawable.profile_exp_bar);
@@ -258,7 +258,7 @@ public class ProfileLayout {
 
 			// This empty part has no background, so the exp_bar_bg track shows through where
 			// progress is missing.
-			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, dataManager.currentUser.getMaxXp() - dataManager.currentUser.getXp());
+			paramsStatus = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, appState.currentUser.getMaxXp() - appState.currentUser.getXp());
 			expRemainBar = new TextView(context);
 			expRemainBar.setLayoutParams(paramsStatus);
 			expBarLayout.addView(expRemainBar);
@@ -300,7 +300,7 @@ public class ProfileLayout {
 			txtTitleLevelBoosters.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(78));
 			txtTitleLevelBoosters.setTextColor(ContextCompat.getColor(context,R.color.color_black));
 			txtTitleLevelBoosters.setGravity(Gravity.CENTER_VERTICAL);
-			txtTitleLevelBoosters.setTypeface(dataManager.typeface);
+			txtTitleLevelBoosters.setTypeface(appState.typeface);
 			levelBoosterTitleLayout.addView(txtTitleLevelBoosters);
 
 			// 질문아이콘
@@ -334,8 +334,8 @@ public class ProfileLayout {
 
 			// Index 0 is the XP boost and index 1 the ticket boost. Both arrays need at least two
 			// entries, or building stops at the catch below.
-			int currentBoosters[] = dataManager.currentUser.getCurrentBoosts();
-			int nextBoosters[] = dataManager.currentUser.getNextBoosts();
+			int currentBoosters[] = appState.currentUser.getCurrentBoosts();
+			int nextBoosters[] = appState.currentUser.getNextBoosts();
 
 			// content[column][row]
 			String content[][] = {
@@ -373,7 +373,7 @@ public class ProfileLayout {
 						item.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 						item.setTextColor(0xff4f4f4f);
 						item.setGravity(Gravity.LEFT|Gravity.BOTTOM);
-						item.setTypeface(dataManager.typeface);
+						item.setTypeface(appState.typeface);
 						itemLayout.addView(item);
 
 						itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -385,7 +385,7 @@ public class ProfileLayout {
 						item2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 						item2.setTextColor(0xff4f4f4f);
 						item2.setGravity(Gravity.RIGHT|Gravity.TOP);
-						item2.setTypeface(dataManager.typeface);
+						item2.setTypeface(appState.typeface);
 						itemLayout.addView(item2);
 					} else {
 						itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(tableRowHeights[j]));
@@ -408,7 +408,7 @@ public class ProfileLayout {
 						if(i > 1 && j > 0) {
 							item.setTextColor(0xff78c600);
 						}
-						item.setTypeface(dataManager.typeface);
+						item.setTypeface(appState.typeface);
 
 						colLayout.addView(item);
 					}
@@ -424,7 +424,7 @@ public class ProfileLayout {
 			txtTitleStatistics.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(78));
 			txtTitleStatistics.setTextColor(ContextCompat.getColor(context,R.color.color_black));
 			txtTitleStatistics.setGravity(Gravity.CENTER_VERTICAL);
-			txtTitleStatistics.setTypeface(dataManager.typeface);
+			txtTitleStatistics.setTypeface(appState.typeface);
 			bodyLayout.addView(txtTitleStatistics);
 
 			paramsStatics = new LinearLayout.LayoutParams(AppUtils.scaleWidth(1110), AppUtils.scaleWidth(450));
@@ -437,13 +437,13 @@ public class ProfileLayout {
 			// Ranks up to 100 show the number with thousands separators. Larger ranks show the
 			// server's description text instead. getRankInfo() is read with getInt/getString, and
 			// a missing key throws into the catch below.
-			String rank = dataManager.currentUser.getRankInfo().getInt("rank") <= 100?
-					AppUtils.formatNumberWithCommas(dataManager.currentUser.getRankInfo().getString("rank")) :
-					dataManager.currentUser.getRankInfo().getString("description");
+			String rank = appState.currentUser.getRankInfo().getInt("rank") <= 100?
+					AppUtils.formatNumberWithCommas(appState.currentUser.getRankInfo().getString("rank")) :
+					appState.currentUser.getRankInfo().getString("description");
 
 			String[] stats = {context.getString(R.string.current_ticket), context.getString(R.string.profile_total_ticket), context.getString(R.string.rank)};
 			// Order must match stats: current tickets, total tickets, rank.
-			String[] data = {""+dataManager.currentUser.getCurrentTicket(), ""+dataManager.currentUser.getTotalTicket(), rank};
+			String[] data = {""+appState.currentUser.getCurrentTicket(), ""+appState.currentUser.getTotalTicket(), rank};
 
 			for (int k=0; 3>k; k++) {
 				paramsStatics = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(150));
@@ -460,7 +460,7 @@ public class ProfileLayout {
 				txtLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
 				txtLabel.setTextColor(0xff4f4f4f);
 				txtLabel.setGravity(Gravity.CENTER_VERTICAL);
-				txtLabel.setTypeface(dataManager.typeface);
+				txtLabel.setTypeface(appState.typeface);
 				staticsLabelLayout.addView(txtLabel);
 				// The first two values sit directly in the row. The rank is wrapped in a centred
 				// container so its text view can wrap its content and still be centred.
@@ -472,7 +472,7 @@ public class ProfileLayout {
 					txtData.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 					txtData.setTextColor(0xffc02a31);
 					txtData.setGravity(Gravity.CENTER);
-					txtData.setTypeface(dataManager.typeface);
+					txtData.setTypeface(appState.typeface);
 					staticsLabelLayout.addView(txtData);
 				} else {
 					params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -489,7 +489,7 @@ public class ProfileLayout {
 					txtData.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 					txtData.setTextColor(0xff4f4f4f);
 					txtData.setGravity(Gravity.CENTER);
-					txtData.setTypeface(dataManager.typeface);
+					txtData.setTypeface(appState.typeface);
 					rangeLayout.addView(txtData);
 				}
 			}
@@ -540,7 +540,7 @@ public class ProfileLayout {
 		btn.setLayoutParams(params);
 		btn.setTextColor(ContextCompat.getColor(context,R.color.color_brown));
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(66));
-		btn.setTypeface(dataManager.typeface);
+		btn.setTypeface(appState.typeface);
 		btn.setBackgroundResource(R.drawable.btn_yellow);
 		btn.setText(context.getString(R.string.choose_album));
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class ProfileLayout {
 		btn.setLayoutParams(params);
 		btn.setTextColor(ContextCompat.getColor(context,R.color.color_brown));
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(66));
-		btn.setTypeface(dataManager.typeface);
+		btn.setTypeface(appState.typeface);
 		btn.setBackgroundResource(R.drawable.btn_yellow);
 		btn.setText(context.getString(R.string.take_picture));
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +584,7 @@ public class ProfileLayout {
 		btn.setLayoutParams(params);
 		btn.setTextColor(0xffffffff);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(66));
-		btn.setTypeface(dataManager.typeface);
+		btn.setTypeface(appState.typeface);
 		btn.setBackgroundResource(R.drawable.btn_red);
 		btn.setText(context.getString(R.string.cancel));
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -604,7 +604,7 @@ public class ProfileLayout {
 	 * buildView() must have run first, or avatarView is null.
 	 */
 	public void refreshAvatar() {
-		avatarView.setImageURI(Uri.parse(dataManager.currentUser.getProfileImageUrl()));
+		avatarView.setImageURI(Uri.parse(appState.currentUser.getProfileImageUrl()));
 	}
 
 	/**
@@ -658,7 +658,7 @@ public class ProfileLayout {
 		titleText.setLayoutParams(params);
 		titleText.setText(context.getString(R.string.level_boosters));
 		titleText.setTextColor(ContextCompat.getColor(context,R.color.color_brown));
-		titleText.setTypeface(dataManager.typeface);
+		titleText.setTypeface(appState.typeface);
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		titleBar.addView(titleText);
@@ -681,7 +681,7 @@ public class ProfileLayout {
 		txtXpBoostTitle.setLayoutParams(params);
 		txtXpBoostTitle.setText(context.getString(R.string.xp_boost));
 		txtXpBoostTitle.setTextColor(ContextCompat.getColor(context,R.color.color_red));
-		txtXpBoostTitle.setTypeface(dataManager.typeface);
+		txtXpBoostTitle.setTypeface(appState.typeface);
 		txtXpBoostTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		txtXpBoostTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
 		contentLayout.addView(txtXpBoostTitle);
@@ -693,7 +693,7 @@ public class ProfileLayout {
 		txtXpBoostInfo.setLayoutParams(params);
 		txtXpBoostInfo.setText(context.getString(R.string.level_boost_info));
 		txtXpBoostInfo.setTextColor(ContextCompat.getColor(context,R.color.color_black));
-		txtXpBoostInfo.setTypeface(dataManager.typeface);
+		txtXpBoostInfo.setTypeface(appState.typeface);
 		txtXpBoostInfo.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		txtXpBoostInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(42));
 		contentLayout.addView(txtXpBoostInfo);
@@ -704,7 +704,7 @@ public class ProfileLayout {
 		txtTicketBoostTitle.setLayoutParams(params);
 		txtTicketBoostTitle.setText(context.getString(R.string.ticket_boost));
 		txtTicketBoostTitle.setTextColor(ContextCompat.getColor(context,R.color.color_red));
-		txtTicketBoostTitle.setTypeface(dataManager.typeface);
+		txtTicketBoostTitle.setTypeface(appState.typeface);
 		txtTicketBoostTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		txtTicketBoostTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
 		contentLayout.addView(txtTicketBoostTitle);
@@ -715,7 +715,7 @@ public class ProfileLayout {
 		txtTicketBoostInfo.setLayoutParams(params);
 		txtTicketBoostInfo.setText(context.getString(R.string.ticket_boost_info));
 		txtTicketBoostInfo.setTextColor(ContextCompat.getColor(context,R.color.color_black));
-		txtTicketBoostInfo.setTypeface(dataManager.typeface);
+		txtTicketBoostInfo.setTypeface(appState.typeface);
 		txtTicketBoostInfo.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		txtTicketBoostInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(42));
 		contentLayout.addView(txtTicketBoostInfo);
@@ -729,7 +729,7 @@ public class ProfileLayout {
 		btnOK.setLayoutParams(params);
 		btnOK.setText(context.getString(R.string.ok));
 		btnOK.setTextColor(0xffffffff);
-		btnOK.setTypeface(dataManager.typeface);
+		btnOK.setTypeface(appState.typeface);
 		btnOK.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
 		btnOK.setBackgroundResource(R.drawable.btn_green);
 		btnOK.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ import com.solriren.cashenglish.util.AppUtils;
 public class SelectLevelLayout {
 	
 	private Context context;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	private LinearLayout rootLayout;
 	private LevelListAdapter adapter = null;
@@ -89,7 +89,7 @@ public class SelectLevelLayout {
 		titleView.setTextColor(0xFF000000);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(69));
-		titleView.setTypeface(fonts.typeface);
+		titleView.setTypeface(appState.typeface);
 		titleLayout.addView(titleView);
 
 		// This row's height, scaleWidth(240), is the same as the icon size, so the icon fills the
@@ -148,7 +148,7 @@ public class SelectLevelLayout {
 		textName.setTextColor(0xFFFFFFFF);
 		textName.setGravity(Gravity.LEFT);
 		textName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
-		textName.setTypeface(fonts.typeface);
+		textName.setTypeface(appState.typeface);
 		textLayout.addView(textName);
 		
 		linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -158,7 +158,7 @@ public class SelectLevelLayout {
 		textDescription.setTextColor(ActivityCompat.getColor(context, R.color.color_gray));
 		textDescription.setGravity(Gravity.LEFT);
 		textDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
-		textDescription.setTypeface(fonts.typeface);
+		textDescription.setTypeface(appState.typeface);
 		textLayout.addView(textDescription);
 
 		// Zero height with weight 1 makes the list fill the vertical space left below the header

@@ -27,7 +27,7 @@ import com.solriren.cashenglish.util.AppUtils;
 public class SelectPackageLayout {
 	
 	private Context context;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 
 	private LinearLayout rootLayout;
 	private PackageListAdapter adapter = null;
@@ -78,7 +78,7 @@ public class SelectPackageLayout {
 		titleView.setTextColor(0xFF000000);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(69));
-		titleView.setTypeface(fonts.typeface);
+		titleView.setTypeface(appState.typeface);
 		titleLayout.addView(titleView);
 		
 		// Zero height with weight 1 lets the list take all height below the header.

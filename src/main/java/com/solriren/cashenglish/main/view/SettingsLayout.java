@@ -28,7 +28,7 @@ import com.solriren.cashenglish.util.AppUtils;
 public class SettingsLayout {
 
 	private Context context;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	
 	private LinearLayout rootLayout;
 	private LinearLayout.LayoutParams linearParams;
@@ -82,7 +82,7 @@ public class SettingsLayout {
 		titleView.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
-		titleView.setTypeface(fonts.typeface);
+		titleView.setTypeface(appState.typeface);
 		titleLayout.addView(titleView);
 
 		// Zero height with weight 1 makes the scroll view take the height below the header, so the
@@ -139,7 +139,7 @@ public class SettingsLayout {
 			itemLabels[i].setTextColor(ActivityCompat.getColor(context, R.color.color_black));
 			itemLabels[i].setGravity(Gravity.CENTER_VERTICAL);
 			itemLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
-			itemLabels[i].setTypeface(fonts.typeface);
+			itemLabels[i].setTypeface(appState.typeface);
 			layouts[i].addView(itemLabels[i]);
 
 			linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(4));
@@ -205,7 +205,7 @@ public class SettingsLayout {
 		titleView.setLayoutParams(linearParams);
 		titleView.setText(context.getString(R.string.logout));
 		titleView.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-		titleView.setTypeface(fonts.typeface);
+		titleView.setTypeface(appState.typeface);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 		titleLayout.addView(titleView);
@@ -234,7 +234,7 @@ public class SettingsLayout {
 		messageView.setLayoutParams(linearParams);
 		messageView.setText(context.getString(R.string.sure_log_out));
 		messageView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-		messageView.setTypeface(fonts.typeface);
+		messageView.setTypeface(appState.typeface);
 		messageView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
 		dialogLayout.addView(messageView);
@@ -248,7 +248,7 @@ public class SettingsLayout {
 		button.setLayoutParams(linearParams);
 		button.setText(context.getString(R.string.ok));
 		button.setTextColor(0xFFFFFFFF);
-		button.setTypeface(fonts.typeface);
+		button.setTypeface(appState.typeface);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
 		button.setBackgroundResource(R.drawable.btn_green);
 		button.setOnClickListener(new OnClickListener() {

@@ -53,7 +53,7 @@ public class VocabPageBuilder {
     private Button[] tabButtons = new Button[2];
     private VocabListAdapter listAdapter;
     private ArrayList<VocabItem> vocabItems;
-    private AppState dataManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private ListView wordList;
     private TextView emptyView;
     private RelativeLayout.LayoutParams fillParams;
@@ -83,7 +83,7 @@ public class VocabPageBuilder {
         // With no package info the layout is returned empty, and the fields for the tabs, list,
         // empty view and toggle button stay unset, so later calls that touch them would fail on
         // null.
-        if(dataManager.vocabPackages == null || dataManager.vocabPackages.size() == 0) {
+        if(appState.vocabPackages == null || appState.vocabPackages.size() == 0) {
             return rootLayout;
         }
 
@@ -120,7 +120,7 @@ public class VocabPageBuilder {
         titleView.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
-        titleView.setTypeface(dataManager.typeface);
+        titleView.setTypeface(appState.typeface);
         topLayout.addView(titleView);
 
         params = new LinearLayout.LayoutParams(
@@ -147,7 +147,7 @@ public class VocabPageBuilder {
 
         // Index 0 shows the current package name in upper case and index 1 a fixed label. pos must
         // be a valid index into vocabPackages or this throws.
-        String tabTitles[] = {dataManager.vocabPackages.get(pos).getName().toUpperCase(), "FAVORITE"};
+        String tabTitles[] = {appState.vocabPackages.get(pos).getName().toUpperCase(), "FAVORITE"};
         for (int x = 0; tabButtons.length > x; x++) {
             params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
@@ -155,7 +155,7 @@ public class VocabPageBuilder {
             tabButtons[x].setLayoutParams(params);
             tabButtons[x].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
             tabButtons[x].setTextColor(ContextCompat.getColor(context, R.color.color_black));
-            tabButtons[x].setTypeface(dataManager.typeface);
+            tabButtons[x].setTypeface(appState.typeface);
             tabButtons[x].setText(tabTitles[x]);
             // The id doubles as the tab index read by tabClickListener and passed to switchList.
             tabButtons[x].setId(x);
@@ -197,7 +197,7 @@ public class VocabPageBuilder {
         emptyView.setTextColor(ActivityCompat.getColor(context, R.color.color_gray));
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
         emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTypeface(dataManager.typeface);
+        emptyView.setTypeface(appState.typeface);
         rootLayout.addView(emptyView);
         // The empty view is added right after the list but starts hidden; updateListVisibility
         // swaps the two.
@@ -295,7 +295,7 @@ public class VocabPageBuilder {
         titleView.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-        titleView.setTypeface(dataManager.typeface);
+        titleView.setTypeface(appState.typeface);
         titleLayout.addView(titleView);
 
         params = new LinearLayout.LayoutParams(AppUtils.scaleWidth(80), AppUtils.scaleWidth(80));
@@ -327,7 +327,7 @@ public class VocabPageBuilder {
 
         // Unlike createView, this loop does not check vocabPackages for null and would throw if it is
         // null.
-        for (int x = 0; dataManager.vocabPackages.size() > x; x++) {
+        for (int x = 0; appState.vocabPackages.size() > x; x++) {
             params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(254));
             LinearLayout itemLayout = new LinearLayout(context);
@@ -338,12 +338,12 @@ public class VocabPageBuilder {
             itemLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(dataManager.vocabPackages == null || dataManager.vocabPackages.size() == 0)
+                    if(appState.vocabPackages == null || appState.vocabPackages.size() == 0)
                         return;
 
                     ((VocabActivity) context).setCurrentPackage(v.getId());
                     // Tab 0 holds the package name, so it is renamed to match the new selection.
-                    tabButtons[0].setText(dataManager.vocabPackages.get(v.getId()).getName().toUpperCase());
+                    tabButtons[0].setText(appState.vocabPackages.get(v.getId()).getName().toUpperCase());
                     dialog.dismiss();
                 }
             });
@@ -355,18 +355,18 @@ public class VocabPageBuilder {
             SimpleDraweeView coverView = new SimpleDraweeView(context);
             coverView.setLayoutParams(params);
             coverView.setScaleType(ScaleType.FIT_XY);
-            coverView.setImageURI(Uri.parse(dataManager.vocabPackages.get(x).getImageUrl()));
+            coverView.setImageURI(Uri.parse(appState.vocabPackages.get(x).getImageUrl()));
             itemLayout.addView(coverView);
 
             params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
             TextView nameView = new TextView(context);
             nameView.setLayoutParams(params);
-            nameView.setText(dataManager.vocabPackages.get(x).getName());
+            nameView.setText(appState.vocabPackages.get(x).getName());
             nameView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
             nameView.setGravity(Gravity.CENTER_VERTICAL);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-            nameView.setTypeface(dataManager.typeface);
+            nameView.setTypeface(appState.typeface);
             itemLayout.addView(nameView);
 
             params = new LinearLayout.LayoutParams(AppUtils.scaleWidth(176), AppUtils.scaleWidth(176));
@@ -505,7 +505,7 @@ public class VocabPageBuilder {
                 wordView.setLayoutParams(params);
                 wordView.setText(vocabItems.get(pos).getWord());
                 wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
-                wordView.setTypeface(dataManager.typeface);
+                wordView.setTypeface(appState.typeface);
                 wordView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
                 wordView.setGravity(Gravity.CENTER);
                 mainLayout.addView(wordView);
@@ -519,7 +519,7 @@ public class VocabPageBuilder {
                 phraseView.setLayoutParams(params);
                 phraseView.setText(vocabItems.get(pos).getMeaning());
                 phraseView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-                phraseView.setTypeface(dataManager.typeface);
+                phraseView.setTypeface(appState.typeface);
                 phraseView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
                 phraseView.setGravity(Gravity.CENTER);
                 mainLayout.addView(phraseView);
@@ -550,7 +550,7 @@ public class VocabPageBuilder {
                 exampleTitleView.setLayoutParams(params);
                 exampleTitleView.setText(context.getString(R.string.ex_sentences));
                 exampleTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-                exampleTitleView.setTypeface(dataManager.typeface);
+                exampleTitleView.setTypeface(appState.typeface);
                 exampleTitleView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
                 descLayout.addView(exampleTitleView);
 
@@ -579,7 +579,7 @@ public class VocabPageBuilder {
                     exampleView[x].setLayoutParams(params);
                     exampleView[x].setText("- " + ex[x]);
                     exampleView[x].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-                    exampleView[x].setTypeface(dataManager.typeface);
+                    exampleView[x].setTypeface(appState.typeface);
                     exampleView[x].setTextColor(ActivityCompat.getColor(context, R.color.color_black));
                     descLayout.addView(exampleView[x]);
                 }
@@ -654,7 +654,7 @@ public class VocabPageBuilder {
                                     newExampleView.setLayoutParams(params);
                                     newExampleView.setText("- " + ex[d]);
                                     newExampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-                                    newExampleView.setTypeface(dataManager.typeface);
+                                    newExampleView.setTypeface(appState.typeface);
                                     newExampleView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
                                     descLayout.addView(newExampleView);
                                 }

@@ -24,7 +24,7 @@ public class WordHintView {
 	private Context context;
 	private RelativeLayout.LayoutParams rootParams;
 	private LinearLayout.LayoutParams params;
-	private AppState fonts = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	private LinearLayout container;
 	private LinearLayout[][] charBoxes;
 	private TextView[][] charTexts;
@@ -92,7 +92,7 @@ public class WordHintView {
 				charTexts[i][j].setBackgroundResource(R.drawable.puzzle_game_word_bg);
 				charTexts[i][j].setGravity(Gravity.CENTER);
 				charTexts[i][j].setVisibility(View.INVISIBLE);
-				charTexts[i][j].setTypeface(fonts.typeface);
+				charTexts[i][j].setTypeface(appState.typeface);
 				charTexts[i][j].setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_black));
 				charTexts[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 				charBoxes[i][j].addView(charTexts[i][j]);

@@ -17,7 +17,7 @@ import com.solriren.cashenglish.util.AppUtils;
  */
 public class WordPuzzleView {
 	private Context context;
-	private AppState accountManager = AppState.getInstance();
+	private AppState appState = AppState.getInstance();
 	private LinearLayout rootLayout;
 	private LinearLayout.LayoutParams rowParams;
 
@@ -97,7 +97,7 @@ public class WordPuzzleView {
 				// The text is half the cell size and set in pixels, so it grows and shrinks with
 				// the cell.
 				cells[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (cellSize * 0.5));
-				cells[i][j].setTypeface(accountManager.typeface);
+				cells[i][j].setTypeface(appState.typeface);
 				cells[i][j].setTextColor(Color.DKGRAY);
 				cells[i][j].setBackgroundResource(R.drawable.puzzle_game_word_bg);
 				gridLayout.addView(cells[i][j]);

@@ -22,7 +22,7 @@ import java.lang.reflect.Array;
  * step with the visible cells.
  */
 public class WordBoardView {
-    private AppState fontManager = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
 
     private int[] dimensions = new int[2];
 
@@ -101,7 +101,7 @@ public class WordBoardView {
                 cells[link][col].setGravity(Gravity.CENTER);
                 cells[link][col].setBackgroundColor(0xffffffff);
                 cells[link][col].setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.5f);
-                cells[link][col].setTypeface(fontManager.typeface);
+                cells[link][col].setTypeface(appState.typeface);
                 cells[link][col].setTextColor(0xff444444);
                 cells[link][col].setBackgroundResource(R.drawable.puzzle_game_word_bg);
                 // Replaces the zero padding set above, leaving a small bottom inset for the text.
