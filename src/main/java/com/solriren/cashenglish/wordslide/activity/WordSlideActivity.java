@@ -27,7 +27,7 @@ import com.solriren.cashenglish.main.model.CoinAction;
 import com.solriren.cashenglish.main.model.ActiveBooster;
 import com.solriren.cashenglish.main.view.GetItemPopup;
 import com.solriren.cashenglish.main.view.LevelUpView;
-import com.solriren.cashenglish.main.view.LevelUpView2;
+import com.solriren.cashenglish.main.view.PackageCompleteView;
 import com.solriren.cashenglish.util.AbusingDetector;
 import com.solriren.cashenglish.util.AdLogger;
 import com.solriren.cashenglish.util.AdManager;
@@ -1361,7 +1361,7 @@ public class WordSlideActivity extends Activity {
 	 * USER LEVEL UP
 	 */
 	private void showUserLevelUp() {
-		LevelUpView2 levelUpView = new LevelUpView2(this);
+		LevelUpView levelUpView = new LevelUpView(this);
 		final RelativeLayout levelUpLayout = levelUpView.buildView(levelGrade,
 				levelValue);
 		levelUpLayout.setOnClickListener(new View.OnClickListener() {
@@ -1409,23 +1409,23 @@ public class WordSlideActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LevelUpView levelUpView = new LevelUpView(this);
-		final RelativeLayout levelUpLayout = levelUpView.createView();
-		levelUpLayout.setOnClickListener(new View.OnClickListener() {
+		PackageCompleteView packageCompleteView = new PackageCompleteView(this);
+		final RelativeLayout packageCompleteLayout = packageCompleteView.createView();
+		packageCompleteLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Animation alphaAnimation = AnimationUtils.loadAnimation(
 						WordSlideActivity.this,
 						R.anim.game_hide_levelup_view);
-				levelUpLayout.startAnimation(alphaAnimation);
-				levelUpLayout.setVisibility(View.GONE);
+				packageCompleteLayout.startAnimation(alphaAnimation);
+				packageCompleteLayout.setVisibility(View.GONE);
 				finish();
 			}
 		});
-		mainLayout.addView(levelUpLayout);
+		mainLayout.addView(packageCompleteLayout);
 
-		levelUpView.showReward(packageCoinReward);
+		packageCompleteView.showReward(packageCoinReward);
 
 		appState.soundPool.play(appState.stageClearSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 	}
