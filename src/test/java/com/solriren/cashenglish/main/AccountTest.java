@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4-J9 from the login overlay and the settings screen, and the input and server checks of those screens. */
+/** The account jobs from the login overlay and the settings screen, and the input and server checks of those screens. */
 public class AccountTest extends AppTestBase {
 	private ActivityController<MainActivity> main;
 

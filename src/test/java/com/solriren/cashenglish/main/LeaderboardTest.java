@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J21: the leaderboard screen reached from the main screen's bottom menu. */
+/** The leaderboard screen reached from the main screen's bottom menu. */
 public class LeaderboardTest extends AppTestBase {
 	private static final String EMAIL = "lee@example.com";
 	private MainActivity main;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35-J39: the rows of the settings screen reached from the main screen's gear. */
+/** The rows of the settings screen reached from the main screen's gear. */
 public class SettingsTest extends AppTestBase {
 	private ActivityController<MainActivity> main;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J3: what the app shows from its start, with and without a stored token. */
+/** What the app shows from its start, with and without a stored token. */
 public class StartTest extends AppTestBase {
 
 	/** Idles the main looper for a second, so the maintenance reply and anything after it arrive. */

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Word Slide jobs WS-1..WS-12, from the home screen's Word Slide card into the game, against the stand-in server. */
+/** The Word Slide jobs, from the home screen's Word Slide card into the game, against the stand-in server. */
 public class WordSlideTest extends AppTestBase {
 	private static final String EMAIL = "ws@test.com";
 	private User user;
@@ -206,7 +206,7 @@ public class WordSlideTest extends AppTestBase {
 	// ---- jobs ----
 
 	@Test
-	public void ws1_opensAStageFromTheWordSlideCardThroughTheTutorial() {
+	public void opensAStageFromTheWordSlideCardThroughTheTutorial() {
 		levels = openPackage("Animals", false);
 		assertTrue(screenTexts(levels).containsAll(Arrays.asList("PUZZLE 1", "PUZZLE 2", "PUZZLE 3")));
 
@@ -232,7 +232,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws2_aRightWordAcrossNeighboursFallsAwayAWrongOneShakes() {
+	public void aRightWordAcrossNeighboursFallsAwayAWrongOneShakes() {
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 
 		drag(game, false, 0, 1, 3); // C, A, then D diagonally below-left
@@ -250,7 +250,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws3_clearingAStageShowsTheResultThenAnAdWhenDueThenTheNextStage() {
+	public void clearingAStageShowsTheResultThenAnAdWhenDueThenTheNextStage() {
 		account();
 		AppState.getInstance().prefsEditor.putInt("wordslide_clear_cnt", 20).commit();
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
@@ -276,7 +276,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws4_aHintRevealsALetterForCoinsAndTooFewCoinsOpenTheCoinDialog() {
+	public void aHintRevealsALetterForCoinsAndTooFewCoinsOpenTheCoinDialog() {
 		account().coin = 4;
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 		assertTrue(shows(game, "4"));
@@ -296,7 +296,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws5_theStuckNoticeThenRefreshRestoresTheBoard() {
+	public void theStuckNoticeThenRefreshRestoresTheBoard() {
 		WordSlideActivity game = play("Food", "PUZZLE 1");
 		assertEquals("JAMPIETEA", boardText(game));
 
@@ -319,7 +319,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws6_aBoosterIsEquippedForATimeAndOnlyOneAtATime() {
+	public void aBoosterIsEquippedForATimeAndOnlyOneAtATime() {
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 		button(game, 3).performClick();
 		Dialog dialog = openDialog();
@@ -337,7 +337,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws7_coinsFromARewardAd() {
+	public void coinsFromARewardAd() {
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 		button(game, 1).performClick();
 		waitUntil("coin dialog", () -> openDialog() != null && texts(openDialog().getWindow().getDecorView()).contains(game.getString(R.string.action_wa)));
@@ -350,7 +350,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws8_aLevelUpShowsTheLevelUpView() {
+	public void aLevelUpShowsTheLevelUpView() {
 		account().xp = 95;
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 		find(game, 0, 1, 2);
@@ -365,7 +365,7 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws9_finishingAPackageShowsItsCoinReward() {
+	public void finishingAPackageShowsItsCoinReward() {
 		account().clearedStages.put("1", 2);
 		WordSlideActivity game = play("Animals", "PUZZLE 3");
 		assertEquals("OWLRATFOX", boardText(game));
@@ -383,14 +383,14 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
-	public void ws10_backLeavesTheGame() {
+	public void backLeavesTheGame() {
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 		part(game, 0).getChildAt(0).performClick();
 		assertTrue(game.isFinishing());
 	}
 
 	@Test
-	public void ws12_aHintBoughtBeforeLeavingIsShownOnComingBack() {
+	public void aHintBoughtBeforeLeavingIsShownOnComingBack() {
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
 		button(game, 2).performClick();
 		waitUntil("hint", () -> hintText(game).equals("C"));
