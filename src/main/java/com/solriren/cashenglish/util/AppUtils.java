@@ -391,11 +391,11 @@ public class AppUtils {
 		Bitmap outputBitmap = null;
 
 		// On API 16 and lower nothing is blurred and null is returned.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			Bitmap blurTemplate = bmp;
 			
 			if (blurTemplate.getConfig() == null) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					// On API 19 and above the config is changed in place; below that an empty
 					// ARGB_8888 bitmap of the same size is blurred instead.
 					blurTemplate.setConfig(Bitmap.Config.ARGB_8888);

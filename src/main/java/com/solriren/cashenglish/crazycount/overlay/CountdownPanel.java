@@ -39,7 +39,7 @@ public class CountdownPanel {
     }
 
     public LinearLayout createView() {
-        relativeParams = new RelativeLayout.LayoutParams( -1, -1);
+        relativeParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new LinearLayout(context);
         rootLayout.setLayoutParams(relativeParams);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -49,7 +49,7 @@ public class CountdownPanel {
         // bounds.
         rootLayout.setClipChildren(false);
 
-        linearParams = new LinearLayout.LayoutParams( -1, -2);
+        linearParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentLayout = new LinearLayout(context);
         contentLayout.setLayoutParams(linearParams);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -57,7 +57,7 @@ public class CountdownPanel {
         contentLayout.setClipChildren(false);
         rootLayout.addView(contentLayout);
 
-        linearParams = new LinearLayout.LayoutParams( -2, -2);
+        linearParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout imageLayout = new RelativeLayout(context);
         imageLayout.setLayoutParams(linearParams);
         imageLayout.setGravity(Gravity.CENTER);
@@ -80,7 +80,7 @@ public class CountdownPanel {
         countText.setGravity( Gravity.CENTER);
         imageLayout.addView(countText);
 
-        linearParams = new LinearLayout.LayoutParams( -2, -2);
+        linearParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = AppUtils.scaleWidth(45);
         TextView comText = new TextView(context);
         comText.setLayoutParams(linearParams);

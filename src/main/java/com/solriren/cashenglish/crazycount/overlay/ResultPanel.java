@@ -64,7 +64,7 @@ public class ResultPanel {
      * INVISIBLE.
      */
     public RelativeLayout createView() { //xml 태그대로 변환
-        relativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new RelativeLayout(context);
         rootLayout.setLayoutParams(relativeParams);
         rootLayout.setBackgroundColor(0xFF36393C);
@@ -72,7 +72,7 @@ public class ResultPanel {
 
         //이하 본문
 
-        relativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.topMargin = AppUtils.scaleHeight(226);
         contentLayout = new LinearLayout(context);
         contentLayout.setLayoutParams(relativeParams);
@@ -119,7 +119,7 @@ public class ResultPanel {
         scoreLayout.addView(scoreText);
 
 
-        linearParams = new LinearLayout.LayoutParams(-1, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = AppUtils.scaleHeight(50);
         linearParams.bottomMargin = AppUtils.scaleHeight(50);
         highScoreText = new TextView(context);
@@ -136,13 +136,13 @@ public class ResultPanel {
         accuracyProgressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.crazy_count_xp_progress_style));
         contentLayout.addView(accuracyProgressBar);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleHeight(780), -2);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleHeight(780), LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.bottomMargin = AppUtils.scaleHeight(40);
         LinearLayout accuracyTextLayout = new LinearLayout(context);
         accuracyTextLayout.setLayoutParams(linearParams);
         contentLayout.addView(accuracyTextLayout);
 
-        linearParams = new LinearLayout.LayoutParams(0, -2, 1);
+        linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         TextView xpTitle = new TextView(context);
         xpTitle.setLayoutParams(linearParams);
         xpTitle.setGravity(Gravity.LEFT);
@@ -152,7 +152,7 @@ public class ResultPanel {
         xpTitle.setTypeface(gameData.typeface);
         accuracyTextLayout.addView(xpTitle);
 
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         accuracyText = new TextView(context);
         accuracyText.setLayoutParams(linearParams);
         accuracyText.setGravity(Gravity.CENTER);
@@ -170,12 +170,12 @@ public class ResultPanel {
         xpProgressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.crazy_count_xp_progress_style_green));
         contentLayout.addView(xpProgressBar);
 
-        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleHeight(780), -2);
+        linearParams = new LinearLayout.LayoutParams(AppUtils.scaleHeight(780), LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout xpTextLayout = new LinearLayout(context);
         xpTextLayout.setLayoutParams(linearParams);
         contentLayout.addView(xpTextLayout);
 
-        linearParams = new LinearLayout.LayoutParams(0, -2, 1);
+        linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         xpTitle = new TextView(context);
         xpTitle.setLayoutParams(linearParams);
         xpTitle.setGravity(Gravity.LEFT);
@@ -187,20 +187,20 @@ public class ResultPanel {
 
 
         //여기서부터 탭
-        relativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.topMargin = AppUtils.scaleHeight(1100);
         tabLayout = new LinearLayout(context);
         tabLayout.setLayoutParams(relativeParams);
         tabLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(tabLayout);
 
-        linearParams = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(2));
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(2));
         TextView divider2 = new TextView(context);
         divider2.setLayoutParams(linearParams);
         divider2.setBackgroundColor(0x7FFFFFFF);
         tabLayout.addView(divider2);
 
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.leftMargin = AppUtils.scaleHeight(45);
         LinearLayout tabContentLayout = new LinearLayout(context);
         tabContentLayout.setLayoutParams(linearParams);
@@ -209,7 +209,7 @@ public class ResultPanel {
 
         String[] tabTitleText = new String[]{context.getString(R.string.friends), context.getString(R.string.top_players)};
         for (int i = 0; tabViews.length > i; i++) {
-            linearParams = new LinearLayout.LayoutParams(-2, -2);
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tabViews[i] = new LinearLayout(context);
             tabViews[i].setLayoutParams(linearParams);
             tabViews[i].setOrientation(LinearLayout.VERTICAL);
@@ -219,7 +219,7 @@ public class ResultPanel {
             tabViews[i].setOnClickListener(tabClickListener);
             tabContentLayout.addView(tabViews[i]);
 
-            linearParams = new LinearLayout.LayoutParams(-2, AppUtils.scaleHeight(150));
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, AppUtils.scaleHeight(150));
             linearParams.leftMargin = AppUtils.scaleHeight(45);
             linearParams.rightMargin = AppUtils.scaleHeight(45);
             tabTitles[i] = new TextView(context);
@@ -230,7 +230,7 @@ public class ResultPanel {
             tabTitles[i].setTypeface(gameData.typeface, Typeface.BOLD);
             tabViews[i].addView(tabTitles[i]);
 
-            linearParams = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(9));
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(9));
             tabIndicators[i] = new TextView(context);
             tabIndicators[i].setLayoutParams(linearParams);
             tabIndicators[i].setBackgroundColor(0xFFFFFFFF);
@@ -245,7 +245,7 @@ public class ResultPanel {
             }
         }
 
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.leftMargin = AppUtils.scaleHeight(45);
         linearParams.topMargin = AppUtils.scaleHeight(60);
         RankPager pagerView = new RankPager(context);
@@ -260,7 +260,7 @@ public class ResultPanel {
 
 
         //이하 하단 버튼 영역
-        relativeParams = new RelativeLayout.LayoutParams(-1, AppUtils.scaleWidth(231));
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(231));
         // The button bar is pinned to the bottom: the full scaled height minus the bar's own
         // 231-unit height.
         relativeParams.topMargin = AppUtils.scaleHeight(2208) - AppUtils.scaleWidth(231);
@@ -299,7 +299,7 @@ public class ResultPanel {
         });
         buttonLayout.addView(playBackButton);
 
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView playText = new TextView(context);
         playText.setLayoutParams(linearParams);
         playText.setGravity(Gravity.CENTER);
@@ -319,7 +319,7 @@ public class ResultPanel {
         heart.setScaleType(ScaleType.FIT_XY);
         playBackButton.addView(heart);
 
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView heartText = new TextView(context);
         heartText.setLayoutParams(linearParams);
         heartText.setGravity(Gravity.CENTER);
@@ -545,7 +545,7 @@ public class ResultPanel {
     }
 
     private void resetLayout() {
-        relativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The content is centred vertically in the 2208-unit screen height; for example, a 900 px
         // content height with a 2208 px scaled height gives a top margin of 654.
         relativeParams.topMargin = (AppUtils.scaleHeight(2208) - contentLayout.getHeight()) / 2;

@@ -143,8 +143,8 @@ public class ProfileActivity extends Activity {
 
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if( resultCode == -1 ) {
+        // Cancelled or failed results are ignored.
+        if( resultCode == RESULT_OK ) {
             switch( requestCode ) {
                 case REQUEST_PICK_IMAGE :
                     sourceUri = data.getData();

@@ -137,14 +137,14 @@ public class ActionAdapter extends BaseAdapter
 		holder.nameText.setText(((ChargeCoinActivity)context).getCoinProducts().get(position).getTitle());
 		holder.coinText.setText("+" + ((ChargeCoinActivity)context).getCoinProducts().get(position).getCoin());
 		
-		// There are three states. Zero cash shows a half-transparent grey row with the disabled
-		// icon. A timestamp of 0 or less shows an enabled row. A positive timestamp shows the
+		// There are three states. An inactive action shows a half-transparent grey row with the
+		// disabled icon. Seconds left of 0 or less show an enabled row. Seconds left above 0 show the
 		// countdown line with the disabled icon. Each branch sets every color and visibility so
 		// nothing carries over from a recycled row.
 		if (((ChargeCoinActivity)context).getCoinProducts().get(position).getActivated() == 0)
 		{
 			holder.nameText.setTextColor(0x7f000000);
-			holder.timeText.setVisibility(8);
+			holder.timeText.setVisibility(View.GONE);
 			holder.coinText.setTextColor(0x7f000000);
 			
 			holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getAction(), false));
@@ -154,7 +154,7 @@ public class ActionAdapter extends BaseAdapter
 			if (((ChargeCoinActivity)context).getCoinProducts().get(position).getRemainingSeconds() <= 0)
 			{
 				holder.nameText.setTextColor(Color.BLACK);
-				holder.timeText.setVisibility(8);
+				holder.timeText.setVisibility(View.GONE);
 				holder.coinText.setTextColor(Color.BLACK);
 				
 				holder.icon.setImageResource(getIconResource(((ChargeCoinActivity)context).getCoinProducts().get(position).getAction(), true));
@@ -162,7 +162,7 @@ public class ActionAdapter extends BaseAdapter
 			else 
 			{
 				holder.nameText.setTextColor(Color.BLACK);
-				holder.timeText.setVisibility(0);
+				holder.timeText.setVisibility(View.VISIBLE);
 				holder.timeText.setText(Html.fromHtml("<font color='#7f7f7f'>Next Prize </font> <font color='#ed1011'>" + formatTime(((ChargeCoinActivity)context).getCoinProducts().get(position).getRemainingSeconds()) + "</font>"));
 				holder.coinText.setTextColor(Color.BLACK);
 				

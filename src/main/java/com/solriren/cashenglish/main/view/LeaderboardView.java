@@ -107,14 +107,14 @@ public class LeaderboardView {
     //Main
     public LinearLayout createView(ArrayList<RankEntry> rankData, ArrayList<GrandWinner> lotteryData) {
         // In these LayoutParams, -1 means MATCH_PARENT and -2 means WRAP_CONTENT.
-        fillSp = new RelativeLayout.LayoutParams(-1, -1);
+        fillSp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new LinearLayout(context);
         rootLayout.setLayoutParams(fillSp);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(0xffEBEBEB);
         try {
             //header
-            lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(219));
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(219));
             LinearLayout header = new LinearLayout(context);
             header.setLayoutParams(lp);
             header.setBackgroundResource(R.drawable.title_bg_default);
@@ -136,7 +136,7 @@ public class LeaderboardView {
             header.addView(backBtn);
 
             //title
-            lp = new LinearLayout.LayoutParams(0, -1, 1);
+            lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             lp.rightMargin = AppUtils.scaleWidth(150);
             lp.leftMargin = AppUtils.scaleWidth(150);
             TextView title = new TextView(context);
@@ -167,7 +167,7 @@ public class LeaderboardView {
             header.addView(nextPrizeBtn);
 
             //tab
-            lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(200));
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(200));
             LinearLayout tabLayout = new LinearLayout(context);
             tabLayout.setLayoutParams(lp);
             tabLayout.setBackgroundColor(0xff3d3d3d);
@@ -176,14 +176,14 @@ public class LeaderboardView {
             // Separators go before every tab except the first, so three tabs get two separators.
             for (int i = 0; tabs.length > i; i++) {
                 if (i != 0) {
-                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(6), -1);
+                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(6), LinearLayout.LayoutParams.MATCH_PARENT);
                     TextView separator = new TextView(context);
                     separator.setLayoutParams(lp);
                     separator.setBackgroundColor(0xff6b6b6b);
                     tabLayout.addView(separator);
                 }
 
-                lp = new LinearLayout.LayoutParams(0, -1, 1);
+                lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 tabs[i] = new Button(context);
                 tabs[i].setLayoutParams(lp);
                 tabs[i].setText(texts[i]);
@@ -208,13 +208,13 @@ public class LeaderboardView {
                 // The friends tab is added after the lottery tab only when a Facebook session
                 // exists. It gets id 3, which selectTab treats as any number above 2.
                 if (i == 2 && AccessToken.getCurrentAccessToken() != null) {
-                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(6), -1);
+                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(6), LinearLayout.LayoutParams.MATCH_PARENT);
                     TextView separator = new TextView(context);
                     separator.setLayoutParams(lp);
                     separator.setBackgroundColor(0xff6b6b6b);
                     tabLayout.addView(separator);
 
-                    lp = new LinearLayout.LayoutParams(0, -1, 1);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     friendsTab = new Button(context);
                     friendsTab.setLayoutParams(lp);
                     friendsTab.setText(context.getString(R.string.friends));
@@ -229,7 +229,7 @@ public class LeaderboardView {
             }
 
             //contentLayout
-            lp = new LinearLayout.LayoutParams(-1, 0, 1);
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
             contentLayout = new RelativeLayout(context);
             contentLayout.setLayoutParams(lp);
             rootLayout.addView(contentLayout);
@@ -264,7 +264,7 @@ public class LeaderboardView {
      */
     public void addAdBanner(){
         try {
-            lp = new LinearLayout.LayoutParams(-1, -2);
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout bannerAdWrapper = new LinearLayout(context);
             bannerAdWrapper.setLayoutParams(lp);
             bannerAdWrapper.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -297,13 +297,13 @@ public class LeaderboardView {
      * the list of rankers below it.
      */
     private void buildRankBoard(ArrayList<RankEntry> rankData) {
-        fillSp = new RelativeLayout.LayoutParams(-1, -1);
+        fillSp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rankPanel = new LinearLayout(context);
         rankPanel.setLayoutParams(fillSp);
         rankPanel.setOrientation(LinearLayout.VERTICAL);
         contentLayout.addView(rankPanel);
 
-        lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(556));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(556));
         LinearLayout rankBoard = new LinearLayout(context);
         rankBoard.setLayoutParams(lp);
         rankBoard.setOrientation(LinearLayout.VERTICAL);
@@ -322,7 +322,7 @@ public class LeaderboardView {
         roundTitle.setTypeface(appData.typeface);
         rankBoard.addView(roundTitle);
 
-        lp = new LinearLayout.LayoutParams(-1, 0, 1);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         LinearLayout infoPanel = new LinearLayout(context);
         infoPanel.setLayoutParams(lp);
         infoPanel.setGravity(Gravity.CENTER);
@@ -344,7 +344,7 @@ public class LeaderboardView {
         });
         infoPanel.addView(arrowLeft);
 
-        lp = new LinearLayout.LayoutParams(0, -1, 1);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         LinearLayout middleLayout = new LinearLayout(context);
         middleLayout.setLayoutParams(lp);
         middleLayout.setOrientation(LinearLayout.VERTICAL);
@@ -372,7 +372,7 @@ public class LeaderboardView {
         arrowRight.setVisibility(View.INVISIBLE);
 
         //descriptionText
-        lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(90));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(90));
         ticketCountText = new TextView(context);
         ticketCountText.setLayoutParams(lp);
         ticketCountText.setGravity(Gravity.CENTER);
@@ -381,7 +381,7 @@ public class LeaderboardView {
         ticketCountText.setTypeface(appData.typeface);
         middleLayout.addView(ticketCountText);
 
-        lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(66));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(66));
         lp.topMargin = AppUtils.scaleWidth(30);
         lp.bottomMargin = AppUtils.scaleWidth(30);
         LinearLayout stageWrapper = new LinearLayout(context);
@@ -416,7 +416,7 @@ public class LeaderboardView {
         }
 
         //hContent
-        lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         LinearLayout hContent = new LinearLayout(context);
         hContent.setLayoutParams(lp);
         hContent.setGravity(Gravity.CENTER);
@@ -442,7 +442,7 @@ public class LeaderboardView {
         hContent.addView(ticketValue);
 
         //rankText
-        lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         myRankText = new TextView(context);
         myRankText.setLayoutParams(lp);
         myRankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
@@ -459,13 +459,13 @@ public class LeaderboardView {
      * the passed list, so callers change that list and then notify.
      */
     private void buildRankList(ArrayList<RankEntry> rankData) {
-        lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(134));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(134));
         LinearLayout rankTitle = new LinearLayout(context);
         rankTitle.setLayoutParams(lp);
         rankTitle.setBackgroundResource(R.drawable.leaderboard_rank_bar);
         rankPanel.addView(rankTitle);
 
-        lp = new LinearLayout.LayoutParams(0, -1, 1);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lp.leftMargin = AppUtils.scaleWidth(60);
         TextView tRankerText = new TextView(context);
         tRankerText.setLayoutParams(lp);
@@ -478,7 +478,7 @@ public class LeaderboardView {
         rankTitle.addView(tRankerText);
 
         // the level header is built but not shown
-        lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(240), -1);
+        lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(240), LinearLayout.LayoutParams.MATCH_PARENT);
         lp.leftMargin = AppUtils.scaleWidth(14);
         TextView tLevelText = new TextView(context);
         tLevelText.setLayoutParams(lp);
@@ -488,7 +488,7 @@ public class LeaderboardView {
         tLevelText.setGravity(Gravity.CENTER_VERTICAL);
         tLevelText.setTypeface(appData.typeface);
 
-        lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(284), -1);
+        lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(284), LinearLayout.LayoutParams.MATCH_PARENT);
         prizeHeader = new TextView(context);
         prizeHeader.setLayoutParams(lp);
         prizeHeader.setText(context.getString(R.string.prize));
@@ -498,7 +498,7 @@ public class LeaderboardView {
         prizeHeader.setTypeface(appData.typeface);
         rankTitle.addView(prizeHeader);
 
-        lp = new LinearLayout.LayoutParams(-1, 0, 1);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         rankList = new ListView(context);
         rankList.setLayoutParams(lp);
         rankList.setDivider(new ColorDrawable(Color.TRANSPARENT));
@@ -506,7 +506,7 @@ public class LeaderboardView {
         rankList.setDividerHeight(0);
         rankPanel.addView(rankList);
 
-        lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(280));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(280));
         lp.rightMargin = AppUtils.scaleWidth(40);
         lp.leftMargin = AppUtils.scaleWidth(40);
         emptyRankText = new TextView(context);
@@ -528,7 +528,7 @@ public class LeaderboardView {
      * The lottery panel starts GONE and is shown only when tab 2 is selected.
      */
     private void buildLotteryPanel(ArrayList<GrandWinner> lotteryData) {
-        fillSp = new RelativeLayout.LayoutParams(-1, -1);
+        fillSp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lotteryPanel = new LinearLayout(context);
         lotteryPanel.setLayoutParams(fillSp);
         lotteryPanel.setBackgroundColor(0xffffffff);
@@ -551,7 +551,7 @@ public class LeaderboardView {
         lotteryTitle.setTypeface(appData.typeface);
         lotteryPanel.addView(lotteryTitle);
 
-        lp = new LinearLayout.LayoutParams(-1, 0, 1);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         lp.leftMargin = AppUtils.scaleWidth(40);
         lp.rightMargin = AppUtils.scaleWidth(40);
         GridView lotteryListView = new GridView(context);
@@ -577,7 +577,7 @@ public class LeaderboardView {
     private void buildCommentView() {
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(332));
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(332));
         // It is inflated with no parent, so the layout params set in code here are the ones that
         // take effect.
         commentView = (RelativeLayout) vi.inflate(R.layout.model_comment_list, null);
@@ -591,12 +591,12 @@ public class LeaderboardView {
         });
         commentView.setVisibility(View.INVISIBLE);
 
-        lp = new LinearLayout.LayoutParams(0, -1, 1);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lp.leftMargin = AppUtils.scaleWidth(60);
         LinearLayout infoLayout = (LinearLayout) commentView.findViewById(R.id.comment_layout);
         infoLayout.setLayoutParams(lp);
 
-        lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(350), -1);
+        lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(350), LinearLayout.LayoutParams.MATCH_PARENT);
         lp.rightMargin = AppUtils.scaleWidth(60);
         LinearLayout prizeLayout = (LinearLayout) commentView.findViewById(R.id.prize_layout);
         prizeLayout.setLayoutParams(lp);
@@ -621,7 +621,7 @@ public class LeaderboardView {
         userNameText.setTypeface(appData.typeface);
         userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(48));
 
-        lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = AppUtils.scaleWidth(40);
         commentText = (TextView) commentView.findViewById(R.id.comment_textview);
         commentText.setLayoutParams(lp);
@@ -629,14 +629,14 @@ public class LeaderboardView {
         commentText.setGravity(Gravity.CENTER);
         commentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
 
-        lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = AppUtils.scaleWidth(10);
         prizeTitleText = (TextView) commentView.findViewById(R.id.prize_title_textview);
         prizeTitleText.setLayoutParams(lp);
         prizeTitleText.setTypeface(appData.typeface);
         prizeTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 
-        lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         lp.topMargin = AppUtils.scaleWidth(30);
         prizeInnerLayout = (LinearLayout) commentView.findViewById(R.id.prize_inner_layout);
         prizeInnerLayout.setLayoutParams(lp);
@@ -720,7 +720,7 @@ public class LeaderboardView {
                 headerLayout.setBackgroundResource(R.drawable.popup_title_bg);
                 dialogContentLayout.addView(headerLayout);
 
-                lp = new LinearLayout.LayoutParams(0, -1, 1);
+                lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 lp.leftMargin = AppUtils.scaleWidth(130);
                 TextView nextPrizeTextView = new TextView(context);
                 nextPrizeTextView.setLayoutParams(lp);
@@ -731,7 +731,7 @@ public class LeaderboardView {
                 nextPrizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
                 headerLayout.addView(nextPrizeTextView);
 
-                lp = new LinearLayout.LayoutParams(-1, 0, 1);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
                 LinearLayout bodyLayout = new LinearLayout(context);
                 bodyLayout.setLayoutParams(lp);
                 bodyLayout.setOrientation(LinearLayout.VERTICAL);
@@ -753,7 +753,7 @@ public class LeaderboardView {
                 // countdownTexts entries are replaced, so startCountdown writes to the most recent
                 // dialog.
                 for(int i=0;countdownTexts.length>i;i++){
-                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(118), -1);
+                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(118), LinearLayout.LayoutParams.MATCH_PARENT);
                     LinearLayout wrapper = new LinearLayout(context);
                     wrapper.setLayoutParams(lp);
                     wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -771,7 +771,7 @@ public class LeaderboardView {
                     countdownTexts[i].setBackgroundResource(R.drawable.time_bg);
                     wrapper.addView(countdownTexts[i]);
 
-                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(118), -2);
+                    lp = new LinearLayout.LayoutParams(AppUtils.scaleWidth(118), LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.topMargin = AppUtils.scaleWidth(10);
                     TextView dayTitleText = new TextView(context);
                     dayTitleText.setLayoutParams(lp);
@@ -807,20 +807,20 @@ public class LeaderboardView {
                     }
                 }
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(388));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(388));
                 LinearLayout lotteryLayout = new LinearLayout(context);
                 lotteryLayout.setLayoutParams(lp);
                 lotteryLayout.setGravity(Gravity.CENTER);
                 bodyLayout.addView(lotteryLayout);
 
-                lp = new LinearLayout.LayoutParams(0, -1, 1);
+                lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 LinearLayout supperCashLayout = new LinearLayout(context);
                 supperCashLayout.setLayoutParams(lp);
                 supperCashLayout.setGravity(Gravity.CENTER);
                 supperCashLayout.setOrientation(LinearLayout.VERTICAL);
                 lotteryLayout.addView(supperCashLayout);
 
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.bottomMargin = AppUtils.scaleWidth(10);
                 TextView supperCashTitle = new TextView(context);
                 supperCashTitle.setLayoutParams(lp);
@@ -831,7 +831,7 @@ public class LeaderboardView {
                 supperCashTitle.setTypeface(appData.typeface);
                 supperCashLayout.addView(supperCashTitle);
 
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.bottomMargin = AppUtils.scaleWidth(10);
                 TextView scWinnerText = new TextView(context);
                 scWinnerText.setLayoutParams(lp);
@@ -842,7 +842,7 @@ public class LeaderboardView {
                 scWinnerText.setTypeface(appData.typeface);
                 supperCashLayout.addView(scWinnerText);
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(130));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(130));
                 LinearLayout scPriceLayout = new LinearLayout(context);
                 scPriceLayout.setLayoutParams(lp);
                 scPriceLayout.setGravity(Gravity.CENTER);
@@ -872,14 +872,14 @@ public class LeaderboardView {
                 contourLine.setBackgroundColor(0xffdfdfdf);
                 lotteryLayout.addView(contourLine);
 
-                lp = new LinearLayout.LayoutParams(0, -1, 1);
+                lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 LinearLayout miniCashLayout = new LinearLayout(context);
                 miniCashLayout.setLayoutParams(lp);
                 miniCashLayout.setGravity(Gravity.CENTER);
                 miniCashLayout.setOrientation(LinearLayout.VERTICAL);
                 lotteryLayout.addView(miniCashLayout);
 
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.bottomMargin = AppUtils.scaleWidth(10);
                 TextView miniTitle = new TextView(context);
                 miniTitle.setLayoutParams(lp);
@@ -890,7 +890,7 @@ public class LeaderboardView {
                 miniTitle.setTypeface(appData.typeface);
                 miniCashLayout.addView(miniTitle);
 
-                lp = new LinearLayout.LayoutParams(-1, -2);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.bottomMargin = AppUtils.scaleWidth(10);
                 TextView miniTicketCountText = new TextView(context);
                 miniTicketCountText.setLayoutParams(lp);
@@ -901,7 +901,7 @@ public class LeaderboardView {
                 miniTicketCountText.setTypeface(appData.typeface);
                 miniCashLayout.addView(miniTicketCountText);
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(130));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(130));
                 LinearLayout ticketMiniPriceLayout = new LinearLayout(context);
                 ticketMiniPriceLayout.setLayoutParams(lp);
                 ticketMiniPriceLayout.setGravity(Gravity.CENTER);
@@ -925,7 +925,7 @@ public class LeaderboardView {
                 miniPrizeText.setTypeface(appData.typeface);
                 ticketMiniPriceLayout.addView(miniPrizeText);
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(4));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(4));
                 lp.leftMargin = AppUtils.scaleWidth(70);
                 lp.rightMargin = AppUtils.scaleWidth(70);
                 lp.bottomMargin = AppUtils.scaleWidth(38);
@@ -934,7 +934,7 @@ public class LeaderboardView {
                 itemContourLine.setBackgroundColor(0xffdfdfdf);
                 bodyLayout.addView(itemContourLine);
 
-                lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 lp.bottomMargin = AppUtils.scaleWidth(30);
                 lp.leftMargin = AppUtils.scaleWidth(70);
                 lp.rightMargin = AppUtils.scaleWidth(70);
@@ -971,7 +971,7 @@ public class LeaderboardView {
                 tableLayout.setOrientation(LinearLayout.VERTICAL);
                 bodyLayout.addView(tableLayout);
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(66));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(66));
                 LinearLayout weeklyRankBuffer = new LinearLayout(context);
                 weeklyRankBuffer.setLayoutParams(lp);
                 weeklyRankBuffer.setOrientation(LinearLayout.HORIZONTAL);
@@ -980,7 +980,7 @@ public class LeaderboardView {
                 // Each rank gets an equal-weight column, so the prize row below must use the same
                 // count to stay aligned with it.
                 for(int i=0;weeklyCashRanks.length>i;i++){
-                    lp = new LinearLayout.LayoutParams(0, -1, 1);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     TextView rankStr = new TextView(context);
                     rankStr.setLayoutParams(lp);
                     rankStr.setText(weeklyCashRanks[i]);
@@ -991,7 +991,7 @@ public class LeaderboardView {
                     weeklyRankBuffer.addView(rankStr);
                 }
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(88));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(88));
                 LinearLayout weeklyPrizeBuffer = new LinearLayout(context);
                 weeklyPrizeBuffer.setLayoutParams(lp);
                 tableLayout.addView(weeklyPrizeBuffer);
@@ -999,7 +999,7 @@ public class LeaderboardView {
                 // The money icon is created for each cell but never added, so each cell shows only
                 // the prize text.
                 for(int i=0;weeklyCashRanks.length>i;i++){
-                    lp = new LinearLayout.LayoutParams(0, -1, 1);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     LinearLayout prizeWrapper = new LinearLayout(context);
                     prizeWrapper.setLayoutParams(lp);
                     prizeWrapper.setGravity(Gravity.CENTER);
@@ -1012,7 +1012,7 @@ public class LeaderboardView {
                     moneyIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                     moneyIcon.setImageResource(R.drawable.money_icon);
 
-                    lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, -1);
+                    lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     TextView prizeText = new TextView(context);
                     prizeText.setLayoutParams(lp);
                     prizeText.setText("$" + AppUtils.formatNumberWithCommas(weeklyCashAmounts[i]+""));
@@ -1025,7 +1025,7 @@ public class LeaderboardView {
 
                 }
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(4));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(4));
                 lp.leftMargin = AppUtils.scaleWidth(70);
                 lp.rightMargin = AppUtils.scaleWidth(70);
                 lp.topMargin = AppUtils.scaleWidth(30);
@@ -1035,7 +1035,7 @@ public class LeaderboardView {
                 midContourLine.setBackgroundColor(0xffdfdfdf);
                 bodyLayout.addView(midContourLine);
 
-                lp = new LinearLayout.LayoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 lp.bottomMargin = AppUtils.scaleWidth(30);
                 lp.leftMargin = AppUtils.scaleWidth(70);
                 lp.rightMargin = AppUtils.scaleWidth(70);
@@ -1072,14 +1072,14 @@ public class LeaderboardView {
                 overallTableLayout.setOrientation(LinearLayout.VERTICAL);
                 bodyLayout.addView(overallTableLayout);
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(66));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(66));
                 LinearLayout overallRankBuffer = new LinearLayout(context);
                 overallRankBuffer.setLayoutParams(lp);
                 overallRankBuffer.setOrientation(LinearLayout.HORIZONTAL);
                 overallTableLayout.addView(overallRankBuffer);
 
                 for(int i=0;overallCashRanks.length>i;i++){
-                    lp = new LinearLayout.LayoutParams(0, -1, 1);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     TextView overallRankStr = new TextView(context);
                     overallRankStr.setLayoutParams(lp);
                     overallRankStr.setText(overallCashRanks[i]);
@@ -1090,13 +1090,13 @@ public class LeaderboardView {
                     overallRankBuffer.addView(overallRankStr);
                 }
 
-                lp = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(88));
+                lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(88));
                 LinearLayout overallPrizeBuffer = new LinearLayout(context);
                 overallPrizeBuffer.setLayoutParams(lp);
                 overallTableLayout.addView(overallPrizeBuffer);
 
                 for(int i=0;overallCashRanks.length>i;i++){
-                    lp = new LinearLayout.LayoutParams(0, -1, 1);
+                    lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     LinearLayout overallPrizeWrapper = new LinearLayout(context);
                     overallPrizeWrapper.setLayoutParams(lp);
                     overallPrizeWrapper.setGravity(Gravity.CENTER);
@@ -1109,7 +1109,7 @@ public class LeaderboardView {
                     overallMoneyIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                     overallMoneyIcon.setImageResource(R.drawable.money_icon);
 
-                    lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, -1);
+                    lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     TextView overallPrizeText = new TextView(context);
                     overallPrizeText.setLayoutParams(lp);
                     overallPrizeText.setText("$" + AppUtils.formatNumberWithCommas(overallCashAmounts[i]+""));

@@ -714,7 +714,7 @@ public class LotteryViews {
         }
         prizeTexts[target].setText(AppUtils.formatNumberWithCommas(""+prize));
         Animation bounceIn = AnimationUtils.loadAnimation(context, R.anim.enter_from_bottom);
-        bounceIn.setRepeatCount(-1);
+        bounceIn.setRepeatCount(Animation.INFINITE);
         bounceIn.setRepeatMode(-1);
         // The animation runs on the prize container even when that container is invisible.
         prizeContainers[target].startAnimation(bounceIn);

@@ -115,7 +115,7 @@ public class WordSlideUi
 			}
 		});
 		title_layout.addView(back_btn);
-		linearParams = new LinearLayout.LayoutParams(0, -1, 1);
+		linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		linearParams.rightMargin = AppUtils.scaleWidth(150);
 		LinearLayout middle_layout = new LinearLayout(context);
 		middle_layout.setLayoutParams(linearParams);
@@ -197,7 +197,7 @@ public class WordSlideUi
 		boardContainer.setClipChildren(false);
 		rootLayout.addView(boardContainer);
 		
-		linearParams = new LinearLayout.LayoutParams(-1, AppUtils.scaleWidth(370));
+		linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(370));
 		linearParams.topMargin = AppUtils.scaleWidth(30);
 		hintContainer = new RelativeLayout(context);
 		hintContainer.setLayoutParams(linearParams);
