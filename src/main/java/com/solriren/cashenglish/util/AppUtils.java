@@ -68,9 +68,7 @@ public class AppUtils {
 	public static int scaleHeight(int height) {
 		// Scales against a 2208 px tall reference screen with no fallback, so a small height or an
 		// unset screenHeight yields 0; for example 2208 on a 1104 px screen gives 1104.
-		int res = screenHeight * height / 2208;
-
-		return res;
+		return screenHeight * height / 2208;
 	}
 	
 	/**

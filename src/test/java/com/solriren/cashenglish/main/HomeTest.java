@@ -213,7 +213,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(AppState.getInstance().prefs.getBoolean("isCompleteLotteryTutorial", false));
 		Object views = field(lottery, "lotteryView");
 		ImageView[] balls = field(views, "ballImages");
-		View back = ((ViewGroup) ((ViewGroup) ((ViewGroup) field(views, "root")).getChildAt(0))).getChildAt(0);
+		View back = ((ViewGroup) ((ViewGroup) field(views, "root")).getChildAt(0)).getChildAt(0);
 		back.performClick();
 		assertEquals("You must open all the balls first.", ShadowToast.getTextOfLatestToast());
 		assertFalse(lottery.isFinishing());

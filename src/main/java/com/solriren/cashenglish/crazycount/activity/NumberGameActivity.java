@@ -449,7 +449,7 @@ public class NumberGameActivity extends Activity {
                         } else {
                             // When the countdown hits zero and the flag is unset, it restarts from
                             // a full interval.
-                            appState.hearts.setRemainingSeconds((long) appState.hearts.getInterval());
+                            appState.hearts.setRemainingSeconds(appState.hearts.getInterval());
                         }
                     }
                 } catch (Exception e) {
@@ -486,7 +486,7 @@ public class NumberGameActivity extends Activity {
         // miss.
         onTimerTick(true);
         gameTimer.start();
-        stateMachine.startTimer((long) gameSettings.getStage());
+        stateMachine.startTimer(gameSettings.getStage());
         // The value from getStage is used as seconds; example: 60 gives a click limit of 60000 ms.
         timeLimitMs = gameSettings.getStage() * 1000;
     }

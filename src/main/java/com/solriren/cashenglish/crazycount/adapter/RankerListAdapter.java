@@ -93,7 +93,7 @@ public class RankerListAdapter extends BaseAdapter {
 
             holder.profileImage.setLayoutParams(layoutParams);
             // Corner rounding is applied once per new row; recycled rows keep it through the tag.
-            RoundingParams roundingParams = RoundingParams.fromCornersRadius((float) AppUtils.scaleHeight(30));
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(AppUtils.scaleHeight(30));
             holder.profileImage.getHierarchy().setRoundingParams(roundingParams);
             
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -945,21 +945,17 @@ public class MainActivity extends Activity {
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 2:
-                Intent intent3 = new Intent(MainActivity.this, NotificationActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(MainActivity.this, NotificationActivity.class));
                 break;
             case 3:
-                Intent intent4 = new Intent(MainActivity.this, LotteryActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(MainActivity.this, LotteryActivity.class));
                 break;
             case 4:
-                Intent intent5 = new Intent(MainActivity.this, VocabActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(MainActivity.this, VocabActivity.class));
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 5:
-                Intent intent6 = new Intent(MainActivity.this, LeaderBoardActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(MainActivity.this, LeaderBoardActivity.class));
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 6:
@@ -967,18 +963,15 @@ public class MainActivity extends Activity {
                 // badge condition checked on the next login parse.
                 settings.prefsEditor.putInt("cashed-out", settings.currentUser.getCashedOut());
                 settings.prefsEditor.commit();
-                Intent intent7 = new Intent(MainActivity.this, WalletActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(MainActivity.this, WalletActivity.class));
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 7:
-                Intent intent8 = new Intent(MainActivity.this, ProfileActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(MainActivity.this, ProfileActivity.class));
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 8:
-                Intent intent9 = new Intent(MainActivity.this, SettingsActivity.class);
-                startActivity(intent9);
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             default:
@@ -1242,7 +1235,7 @@ public class MainActivity extends Activity {
                         backgroundMusic.cancelTask();
                     } else {
                         // restart the countdown from the refill interval
-                        settings.hearts.setRemainingSeconds((long) settings.hearts.getInterval());
+                        settings.hearts.setRemainingSeconds(settings.hearts.getInterval());
                         mainView.updateHearts();
                         mainView.updateCountdown(settings.hearts.getRemainingSeconds());
                     }

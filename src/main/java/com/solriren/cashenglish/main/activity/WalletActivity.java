@@ -108,7 +108,7 @@ public class WalletActivity extends Activity {
 					if (resultCode == 0) {
 						JSONArray array = json.getJSONArray("cash-history");
 						for (int j = 0; array.length() > j; j++) {
-							JSONObject object = (JSONObject) array.getJSONObject(j);
+							JSONObject object = array.getJSONObject(j);
 
 							int cash = object.getInt("cash");
 							int state = object.getInt("state");

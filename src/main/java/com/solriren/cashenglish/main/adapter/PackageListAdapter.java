@@ -142,7 +142,7 @@ public class PackageListAdapter extends BaseAdapter {
 				SimpleDraweeView icon = new SimpleDraweeView(context);
 				icon.setLayoutParams(this.linearParams);
 				icon.setScaleType(ScaleType.FIT_XY);
-				icon.setImageURI(Uri.parse(((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).getIconUrl()));
+				icon.setImageURI(Uri.parse(appState.packageGroups.get(position).getPackages().get(i).getIconUrl()));
 				bgLayout.addView(icon);
 
 				this.linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -152,7 +152,7 @@ public class PackageListAdapter extends BaseAdapter {
 				nameView.setTypeface(appState.typeface);
 				nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 				nameView.setTextColor(Color.BLACK);
-				nameView.setText(((PackageItem) appState.packageGroups.get(position).getPackages().get(i)).getName());
+				nameView.setText(appState.packageGroups.get(position).getPackages().get(i).getName());
 				listLayout.addView(nameView);
 
 				this.linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(81), AppUtils.scaleWidth(81));

@@ -114,7 +114,7 @@ public class RankListAdapter extends BaseAdapter {
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(108), AppUtils.scaleWidth(108));
             this.holder.profileImg.setLayoutParams(linearParams);
-            com.facebook.drawee.generic.RoundingParams roudningParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius((float) AppUtils.scaleWidth(8));
+            com.facebook.drawee.generic.RoundingParams roudningParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(AppUtils.scaleWidth(8));
             this.holder.profileImg.getHierarchy().setRoundingParams(roudningParams);
             this.holder.profileImg.setPadding(AppUtils.scaleWidth(6), AppUtils.scaleWidth(6), AppUtils.scaleWidth(6), AppUtils.scaleWidth(6));
 

@@ -65,26 +65,26 @@ public class LevelUpView
 		layoutGameClear.setBackgroundColor(0xeffcd107);
 		{
 			// Msg
-			layoutParams = new RelativeLayout.LayoutParams((int) AppUtils.scaleWidth(960), (int) AppUtils.scaleWidth(209));
-			layoutParams.leftMargin = (int) AppUtils.scaleWidth(141);
-			layoutParams.topMargin = (int) AppUtils.scaleWidth(400);
+			layoutParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(960), AppUtils.scaleWidth(209));
+			layoutParams.leftMargin = AppUtils.scaleWidth(141);
+			layoutParams.topMargin = AppUtils.scaleWidth(400);
 			titleText = new TextView(context);
 			titleText.setLayoutParams(layoutParams);
 			titleText.setLayoutParams(layoutParams);
 			titleText.setText(context.getString(R.string.congraturations));
 			titleText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.scaleWidth(80));
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(80));
 			titleText.setTypeface(appState.typeface);
 			titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 			layoutGameClear.addView(titleText);
 
 			layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams.topMargin = (int) AppUtils.scaleWidth(660);
+			layoutParams.topMargin = AppUtils.scaleWidth(660);
 			levelUpText = new TextView(context);
 			levelUpText.setLayoutParams(layoutParams);
 			levelUpText.setText(context.getString(R.string.level_up));
 			levelUpText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-			levelUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.scaleWidth(60));
+			levelUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			levelUpText.setTypeface(appState.typeface);
 			levelUpText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 			layoutGameClear.addView(levelUpText);
@@ -92,20 +92,20 @@ public class LevelUpView
 			layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The offset mixes a width-scaled 256 with a height-scaled 1100, so the gap to the
 			// other views changes with the screen's aspect ratio.
-			layoutParams.topMargin = (int) AppUtils.scaleWidth(256) + AppUtils.scaleHeight(1100);
+			layoutParams.topMargin = AppUtils.scaleWidth(256) + AppUtils.scaleHeight(1100);
 			starCountText = new TextView(context);
 			starCountText.setLayoutParams(layoutParams);
 			starCountText.setText(stageName + " STAR " + starCount);
 			starCountText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-			starCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.scaleWidth(60));
+			starCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
 			starCountText.setTypeface(appState.typeface);
 			starCountText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 			layoutGameClear.addView(starCountText);
 
 			// level bg
-			layoutParams = new RelativeLayout.LayoutParams((int) AppUtils.scaleWidth(596), (int) AppUtils.scaleWidth(550));
-			layoutParams.topMargin = (int) AppUtils.scaleHeight(800);
-			layoutParams.leftMargin = (int) AppUtils.scaleWidth(323);
+			layoutParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(596), AppUtils.scaleWidth(550));
+			layoutParams.topMargin = AppUtils.scaleHeight(800);
+			layoutParams.leftMargin = AppUtils.scaleWidth(323);
 			levelBgImage = new ImageView(context);
 			levelBgImage.setLayoutParams(layoutParams);
 			levelBgImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -116,9 +116,9 @@ public class LevelUpView
 			// level icon
 			try
 			{
-				layoutParams = new RelativeLayout.LayoutParams((int) AppUtils.scaleWidth(256), (int) AppUtils.scaleWidth(256));
-				layoutParams.topMargin = (int) AppUtils.scaleHeight(920);
-				layoutParams.leftMargin = (int) AppUtils.scaleWidth(493);
+				layoutParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(256), AppUtils.scaleWidth(256));
+				layoutParams.topMargin = AppUtils.scaleHeight(920);
+				layoutParams.leftMargin = AppUtils.scaleWidth(493);
 				starImage = new ImageView(context);
 				starImage.setLayoutParams(layoutParams);
 				starImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -130,11 +130,11 @@ public class LevelUpView
 
 				for (int i = 0; starImages.length > i; i++)
 				{
-					layoutParams = new RelativeLayout.LayoutParams((int) AppUtils.scaleWidth(120), (int) AppUtils.scaleWidth(120));
-					layoutParams.topMargin = (int) AppUtils.scaleHeight(1200);
+					layoutParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(120), AppUtils.scaleWidth(120));
+					layoutParams.topMargin = AppUtils.scaleHeight(1200);
 					// Stars sit 200 scaled units apart, starting at 361: left margins 361, 561 and
 					// 761.
-					layoutParams.leftMargin = (int) AppUtils.scaleWidth(361) + (int) AppUtils.scaleWidth(200) * i;
+					layoutParams.leftMargin = AppUtils.scaleWidth(361) + AppUtils.scaleWidth(200) * i;
 					starImages[i] = new ImageView(context);
 					starImages[i].setLayoutParams(layoutParams);
 					starImages[i].setScaleType(ImageView.ScaleType.FIT_XY);

@@ -156,7 +156,7 @@ public class ProfileLayout {
 
 			// Corner radius is scaled like the other sizes, so the rounding stays in proportion to
 			// the 289x287 image on every screen width.
-			RoundingParams roundingParams = RoundingParams.fromCornersRadius((float) AppUtils.scaleWidth(30));
+			RoundingParams roundingParams = RoundingParams.fromCornersRadius(AppUtils.scaleWidth(30));
 			avatarView.getHierarchy().setRoundingParams(roundingParams);
 
 			// Tapping the avatar opens the picker. createPickerOverlay() must have run before

@@ -712,16 +712,15 @@ public class VocabPageBuilder {
     };
 
     /**
-     * what == 0 hides the list and shows the empty message. Any other value shows the list and
+     * count == 0 hides the list and shows the empty message. Any other value shows the list and
      * refreshes the adapter. The update is posted to rootLayout, so it runs on the UI thread even
      * when called from another thread.
      */
-    public void updateListVisibility(int what) {
-        final int what_f = what;
+    public void updateListVisibility(int count) {
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (what_f == 0) {
+                if (count == 0) {
                     wordList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

@@ -787,9 +787,9 @@ public class WordSlideActivity extends Activity {
 			answerWords = new String[answersJson.length()];
 
 			for (int i = 0; answersJson.length() > i; i++) {
-				this.answers[i] = (String) answersJson.get(i)
+				this.answers[i] = answersJson.get(i)
 						.toString();
-				answerWords[i] = (String) answersJson.get(i).toString();
+				answerWords[i] = answersJson.get(i).toString();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

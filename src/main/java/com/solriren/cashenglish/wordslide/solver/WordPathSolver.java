@@ -20,19 +20,16 @@ public class WordPathSolver {
 	public boolean solve(String[] words, String[][] map) {
 		found = false;
 		
-		String[][] a = settle(map);
+		String[][] settledMap = settle(map);
 		
 		for (int i = 0; i < words.length; i++) {
-			String[] newWords = null;
 			if (words[i] == null) {
 				continue;
-			} else {
-				newWords = words;
 			}
 	
 			// Each non-null word is tried as the first word traced; found stops further branches
 			// once one order succeeds.
-			searchFrom(newWords, a, i, 0, null, null);
+			searchFrom(words, settledMap, i, 0, null, null);
 		}
 
 		return found;

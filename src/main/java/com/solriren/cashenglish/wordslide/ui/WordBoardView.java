@@ -215,10 +215,6 @@ public class WordBoardView {
         translateAnimation.setStartOffset(200L);
         cells[from][column].startAnimation(translateAnimation);
 
-        final int currentColumn = column;
-        final int oldLink = from;
-        final int newLink = towards;
-
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -226,10 +222,10 @@ public class WordBoardView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                cells[newLink][currentColumn].setText(letters[newLink][currentColumn]);
-                cells[newLink][currentColumn].setVisibility(View.VISIBLE);
-                cells[oldLink][currentColumn].setText(letters[oldLink][currentColumn]);
-                cells[oldLink][currentColumn].setVisibility(letters[oldLink][currentColumn].equals("") ? View.INVISIBLE : View.VISIBLE);
+                cells[towards][column].setText(letters[towards][column]);
+                cells[towards][column].setVisibility(View.VISIBLE);
+                cells[from][column].setText(letters[from][column]);
+                cells[from][column].setVisibility(letters[from][column].equals("") ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
