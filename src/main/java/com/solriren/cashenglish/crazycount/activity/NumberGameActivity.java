@@ -18,10 +18,10 @@ import com.solriren.cashenglish.R;
 import com.solriren.cashenglish.crazycount.game.GameTimer;
 import com.solriren.cashenglish.crazycount.game.ResultParser;
 import com.solriren.cashenglish.crazycount.game.StateMachine;
-import com.solriren.cashenglish.crazycount.game.TaskScheduler;
-import com.solriren.cashenglish.crazycount.game.WordDeck;
+import com.solriren.cashenglish.crazycount.game.StartReplyHolder;
+import com.solriren.cashenglish.crazycount.game.NumberDeck;
 import com.solriren.cashenglish.crazycount.model.ClearResult;
-import com.solriren.cashenglish.crazycount.model.LevelConfig;
+import com.solriren.cashenglish.crazycount.model.GameSettings;
 import com.solriren.cashenglish.crazycount.overlay.CountdownPanel;
 import com.solriren.cashenglish.crazycount.overlay.GameHudView;
 import com.solriren.cashenglish.crazycount.overlay.NumberBoardView;
@@ -53,12 +53,12 @@ public class NumberGameActivity extends Activity {
 
     private com.google.android.gms.analytics.Tracker analyticsTracker;
     private TimerManager timerHelper = TimerManager.getInstance();
-    private int missCount = 0;
+    private int roundsAtLevel = 0;
     private int stage = 0;
     private int score = 0;
     private int streak = 0;
     private int roundCount = 0;
-    private int lastLevel = 0;
+    private int lastAccuracyRound = 0;
     /**
      * Kept as doubles so accuracy() divides without truncating; both reset whenever the round
      * count from settings changes.
@@ -68,19 +68,19 @@ public class NumberGameActivity extends Activity {
 
     private AppState appState = AppState.getInstance();
     private StateMachine stateMachine = new StateMachine(this);
-    private WordDeck wordDeck = new WordDeck();
+    private NumberDeck numberDeck = new NumberDeck();
     private ResultParser resultParser = new ResultParser();
-    private TaskScheduler settingsParser = new TaskScheduler();
+    private StartReplyHolder startReplyHolder = new StartReplyHolder();
     private GameTimer gameTimer = new GameTimer();
-    private LevelConfig gameSettings = null;
+    private GameSettings gameSettings = null;
 
     private RelativeLayout rootLayout = null;
-    private CountdownPanel progressView = null;
+    private CountdownPanel countdownPanel = null;
     private GameHudView headerView = null;
     private NumberBoardView answerView = null;
     private ResultPanel resultView = null;
-    private PauseMenuView buttonView = null;
-    private GetItemPopup bottomBarView = null;
+    private PauseMenuView pauseMenuView = null;
+    private GetItemPopup rewardPopup = null;
 
     private ArrayList<String> currentWords = null;
     private ArrayList<String> choices = null;
@@ -117,7 +117,7 @@ public class NumberGameActivity extends Activity {
                     appState.showLoadingDialog(NumberGameActivity.this);
                     adLoader.countImpression();
                     // A closed ad pushes the next ad time out and then shows the result screen.
-                    logAdClear(slotName);
+                    onAdClosed(slotName);
                     break;
                 case -1:
                     Log.w("PuzzleGameActivity", "ON_AD_LOAD_FAILED");
@@ -140,7 +140,7 @@ public class NumberGameActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_relative);
 
-        initAppState(false);
+        resetAppBgm(false);
 
         analyticsTracker = ((CashEnglishApplication) getApplication()).getTracker();
         analyticsTracker.setScreenName("CrazyCount");
@@ -153,7 +153,7 @@ public class NumberGameActivity extends Activity {
         // First play goes through the tutorial; the server start call is made only after it is
         // cleared.
         if (isTutorialCleared()) {
-            startGameIfReady();
+            requestGameStart();
         } else {
             startTutorial();
         }
@@ -190,7 +190,7 @@ public class NumberGameActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Passing true stops this game's music and resumes the app-wide music.
-        initAppState(true);
+        resetAppBgm(true);
         stateMachine.release(true);
         super.onDestroy();
     }
@@ -226,14 +226,14 @@ public class NumberGameActivity extends Activity {
         }
     }
 
-    public void startTimeLimit() {
+    public void startTimeLimitWarning() {
         playBgm(R.raw.crazy_count_bgm_timelimit);
         headerView.showTimeLimitWarning();
     }
 
     private void resetCounters() {
         stage = 0;
-        missCount = 0;
+        roundsAtLevel = 0;
         score = 0;
         streak = 0;
         roundCount = 0;
@@ -242,17 +242,17 @@ public class NumberGameActivity extends Activity {
     }
 
     private void startTutorial() {
-        progressView.hide();
+        countdownPanel.hide();
         headerView.showTutorial();
         stateMachine.enterTutorial();
         // Tutorial words are shown in order, so the right word stays at the index that was
         // clicked.
-        currentWords = wordDeck.getTutorialWords(0);
+        currentWords = numberDeck.dealTutorialRound(0);
         choices = currentWords;
         updateChoices();
     }
 
-    public void startGameIfReady() {
+    public void requestGameStart() {
         appState.showLoadingDialog(this);
         Map<String, String> params = new HashMap<>();
         // A stored hash is sent only when one is present; otherwise the request goes out without
@@ -372,8 +372,8 @@ public class NumberGameActivity extends Activity {
     }
 
     private void applySettings(JSONObject jsonObject) {
-        settingsParser.setData(jsonObject);
-        gameSettings = resultParser.parseSettings(settingsParser.getData());
+        startReplyHolder.setData(jsonObject);
+        gameSettings = resultParser.parseSettings(startReplyHolder.getData());
         if (gameSettings != null) {
             Log.w("game", "setting data is ready");
         } else {
@@ -391,35 +391,35 @@ public class NumberGameActivity extends Activity {
             JSONObject heartJson = jsonObject.getJSONObject("heart");
             int heartCount = heartJson.getInt("count");
             int maxHearts = heartJson.getInt("max-count");
-            int intervalMs = heartJson.getInt("interval");
+            int intervalSeconds = heartJson.getInt("interval");
             String lastUse = heartJson.getString("last-use");
 
-            long[] remainingTime = AppUtils.calculateRemainingTime(serverTime, lastUse,
-                    maxHearts, intervalMs, heartCount);
+            long[] heartRefill = AppUtils.calculateRemainingTime(serverTime, lastUse,
+                    maxHearts, intervalSeconds, heartCount);
 
             int currentHearts = heartCount;
             // The computed count is trusted only when it does not exceed the maximum; otherwise
             // the server count is kept.
-            if (heartCount < maxHearts && remainingTime[0] <= maxHearts) {
-                currentHearts = (int) remainingTime[0];
+            if (heartCount < maxHearts && heartRefill[0] <= maxHearts) {
+                currentHearts = (int) heartRefill[0];
             }
 
             long timeToNextHeart = 0;
             // A full stock has nothing to wait for, so the time to the next heart stays 0.
-            if (currentHearts < maxHearts && remainingTime[0] < maxHearts) {
-                timeToNextHeart = remainingTime[1];
+            if (currentHearts < maxHearts && heartRefill[0] < maxHearts) {
+                timeToNextHeart = heartRefill[1];
             }
 
-            // This check comes after remainingTime has already been indexed, so a null array would
+            // This check comes after heartRefill has already been indexed, so a null array would
             // already have thrown.
-            if (remainingTime != null) {
+            if (heartRefill != null) {
                 if (appState.hearts == null) {
-                    appState.hearts = new HeartInfo(currentHearts, maxHearts, intervalMs,
+                    appState.hearts = new HeartInfo(currentHearts, maxHearts, intervalSeconds,
                             timeToNextHeart);
                 } else {
                     appState.hearts.setCount(currentHearts);
                     appState.hearts.setMaxCount(maxHearts);
-                    appState.hearts.setInterval(intervalMs);
+                    appState.hearts.setInterval(intervalSeconds);
                     appState.hearts.setRemainingSeconds(timeToNextHeart);
                 }
 
@@ -440,7 +440,7 @@ public class NumberGameActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    if (hasHearts()) {
+                    if (hasRefillTimeLeft()) {
                         // Lowers the remaining time by 1 on each run of the task.
                         appState.hearts.setRemainingSeconds(appState.hearts.getRemainingSeconds() - 1);
                     } else {
@@ -459,7 +459,7 @@ public class NumberGameActivity extends Activity {
         });
     }
 
-    public boolean hasHearts() {
+    public boolean hasRefillTimeLeft() {
         return appState.hearts.getRemainingSeconds() > 0;
     }
 
@@ -476,41 +476,41 @@ public class NumberGameActivity extends Activity {
             resetCounters();
             gameTimer.reset();
             stateMachine.startCountdown();
-            progressView.start();
+            countdownPanel.start();
         }
     }
 
     public void startGame() {
         playBgm(R.raw.crazy_count_bgm);
-        // True skips the miss check, so the first round neither advances the stage nor counts a
-        // miss.
-        onTimerTick(true);
+        // True skips the level-up check, so the first round neither advances the level nor counts
+        // a round at it.
+        updateLevel(true);
         gameTimer.start();
-        stateMachine.startTimer(gameSettings.getStage());
-        // The value from getStage is used as seconds; example: 60 gives a click limit of 60000 ms.
-        timeLimitMs = gameSettings.getStage() * 1000;
+        stateMachine.startTimer(gameSettings.getPlaySeconds());
+        // getPlaySeconds gives seconds; example: 60 gives a click limit of 60000 ms.
+        timeLimitMs = gameSettings.getPlaySeconds() * 1000;
     }
 
     public void pauseGame() {
         if (stateMachine.getState() == 0) {
             gameTimer.pause();
             stateMachine.pause();
-            buttonView.show();
+            pauseMenuView.show();
         }
     }
 
     public void resumeGame() {
         gameTimer.resume();
         stateMachine.resume();
-        buttonView.hide();
+        pauseMenuView.hide();
     }
 
-    public void restartGame(boolean forceReset) {
-        if (!forceReset) {
-            initAppState(false);
+    public void endGame(boolean discard) {
+        if (!discard) {
+            resetAppBgm(false);
             headerView.setTime("00");
-            // A non-forced call ends the game and uploads the timer's result; a forced call does
-            // nothing.
+            // A game that is not discarded ends and uploads the timer's result; a discarded one
+            // does nothing.
             submitResult(gameTimer.getResult());
         }
     }
@@ -525,17 +525,17 @@ public class NumberGameActivity extends Activity {
         answerView = new NumberBoardView(this);
         rootLayout.addView(answerView.createView());
 
-        progressView = new CountdownPanel(this);
-        rootLayout.addView(progressView.createView());
+        countdownPanel = new CountdownPanel(this);
+        rootLayout.addView(countdownPanel.createView());
 
-        buttonView = new PauseMenuView(this);
-        rootLayout.addView(buttonView.createView());
+        pauseMenuView = new PauseMenuView(this);
+        rootLayout.addView(pauseMenuView.createView());
 
         resultView = new ResultPanel(this);
         rootLayout.addView(resultView.createView());
 
-        bottomBarView = new GetItemPopup(this);
-        rootLayout.addView(bottomBarView.createView(new View.OnClickListener() {
+        rewardPopup = new GetItemPopup(this);
+        rootLayout.addView(rewardPopup.createView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.playButtonEffect(NumberGameActivity.this, v);
@@ -544,25 +544,25 @@ public class NumberGameActivity extends Activity {
         }));
     }
 
-    private void onTimerTick(boolean gameOverCheck) {
-        // A new level is loaded only when checkMiss says the stage moved on.
-        if (checkMiss(gameOverCheck)) {
-            wordDeck.setLevel(gameSettings.getLevelObject(stage));
+    private void updateLevel(boolean firstRound) {
+        // A new level is loaded only when checkLevelUp says the level moved on.
+        if (checkLevelUp(firstRound)) {
+            numberDeck.setLevel(gameSettings.getLevelObject(stage));
         }
 
-        int level = gameSettings.getRoundCount(stage);
-        // Accuracy is measured per level: a change in the settings round count clears both attempt
+        int accuracyRound = gameSettings.getRoundCount(stage);
+        // Accuracy is measured per round-count rule: a change in the settings round count clears both attempt
         // counters.
-        if (lastLevel != level) {
+        if (lastAccuracyRound != accuracyRound) {
             totalAttempts = 0;
             correctAttempts = 0;
         }
-        lastLevel = level;
+        lastAccuracyRound = accuracyRound;
 
         refreshWordState();
         updateChoices();
 
-        if (wordDeck.getMode() == 0) {
+        if (numberDeck.getMode() == 0) {
             appState.soundPool.play(appState.newRoundSoundId, appState.volumes.getFxVolume(),
                     appState.volumes.getFxVolume(), 1, 0, 1.0f);
         } else {
@@ -572,13 +572,13 @@ public class NumberGameActivity extends Activity {
     }
 
     private void refreshWordState() {
-        currentWords = wordDeck.getWords();
-        choices = wordDeck.shuffled(currentWords);
+        currentWords = numberDeck.dealRound();
+        choices = numberDeck.shuffled(currentWords);
     }
 
     private void updateChoices() {
         if (currentWords != null) {
-            answerView.setWords(choices, wordDeck.getMode());
+            answerView.setWords(choices, numberDeck.getMode());
         }
     }
 
@@ -591,14 +591,14 @@ public class NumberGameActivity extends Activity {
                 if (elapsed <= timeLimitMs) {
                     // Assumes currentWords and the shown choices match by index; index is the
                     // tapped cell.
-                    if (wordDeck.checkAnswer(currentWords.get(index))) {
+                    if (numberDeck.checkAnswer(currentWords.get(index))) {
                         onCorrect(index, elapsed);
                     } else {
                         onWrong(index);
                     }
                 }
             } else {
-                if (wordDeck.checkAnswer(currentWords.get(index))) {
+                if (numberDeck.checkAnswer(currentWords.get(index))) {
                     onCorrect(index, 0L);
                 } else {
                     onWrong(index);
@@ -613,7 +613,7 @@ public class NumberGameActivity extends Activity {
         answerView.collectCell(index);
 
         // Nothing further happens until the whole target set is collected.
-        if (wordDeck.isCleared()) {
+        if (numberDeck.isCleared()) {
             if (isTutorialCleared()) {
                 correctAttempts++;
                 // Only wrong clicks add to totalAttempts elsewhere, so a cleared round adds one
@@ -623,15 +623,15 @@ public class NumberGameActivity extends Activity {
                 // Runs after incrementRound, so the bonus is looked up by the new round count.
                 applyTimeBonus();
                 updateStreak(true);
-                double[] scoreBreakdown = computeScore();
+                double[] scoreBreakdown = addRoundScore();
                 gameTimer.logAnswer(stage, true, scoreBreakdown, roundCount, totalAttempts, elapsed);
-                onTimerTick(false);
-            } else if (wordDeck.getMode() == 1) {
+                updateLevel(false);
+            } else if (numberDeck.getMode() == 1) {
                 finishTutorial();
             } else {
                 headerView.showStartHint();
                 stateMachine.enterTutorial();
-                currentWords = wordDeck.getTutorialWords(1);
+                currentWords = numberDeck.dealTutorialRound(1);
                 choices = currentWords;
                 updateChoices();
             }
@@ -642,7 +642,7 @@ public class NumberGameActivity extends Activity {
         appState.prefsEditor.putBoolean("is_cleared_crazycount_tutorial", true);
         appState.prefsEditor.commit();
         headerView.hideTutorial();
-        startGameIfReady();
+        requestGameStart();
     }
 
     private void applyTimeBonus() {
@@ -683,7 +683,7 @@ public class NumberGameActivity extends Activity {
         answerView.updateWords(index, choices);
     }
 
-    public void reTry(View v) {
+    public void retry(View v) {
         retried = true;
         rootLayout.post(new Runnable() {
             @Override
@@ -693,7 +693,7 @@ public class NumberGameActivity extends Activity {
                 if (appState.hearts.getCount() > 0) {
                     resultView.hide();
                     answerView.hideAll();
-                    startGameIfReady();
+                    requestGameStart();
                 } else {
                     AppUtils.playWrongEffect(NumberGameActivity.this, v);
                 }
@@ -705,9 +705,9 @@ public class NumberGameActivity extends Activity {
         if (clearResult == null) {
             AppUtils.showToast(this, getString(R.string.error_default0));
         } else {
-            // Coins are added to the local point total before the result panel is shown.
+            // The gained points are added to the local ticket total before the result panel is shown.
             appState.currentUser.setCurrentTicket(
-                    appState.currentUser.getCurrentTicket() + clearResult.getGainedCoins());
+                    appState.currentUser.getCurrentTicket() + clearResult.getGainedPoints());
             resultView.showResult(clearResult);
             showReward(clearResult);
         }
@@ -715,8 +715,8 @@ public class NumberGameActivity extends Activity {
 
     private void showReward(ClearResult clearResult) {
         try {
-            int gainedCoins = clearResult.getGainedCoins();
-            bottomBarView.show(0, gainedCoins, 2000L);
+            int gainedPoints = clearResult.getGainedPoints();
+            rewardPopup.show(0, gainedPoints, 2000L);
         } catch (Exception e) {
             e.printStackTrace();
             // If the popup fails, the flow skips it so the result screen still appears.
@@ -725,7 +725,7 @@ public class NumberGameActivity extends Activity {
     }
 
     private void proceedAfterReward() {
-        bottomBarView.hide();
+        rewardPopup.hide();
         if (shouldShowAd()) {
             showInterstitialAd();
         } else {
@@ -767,7 +767,7 @@ public class NumberGameActivity extends Activity {
         AdLogger.getInstance().logFilled(slotName, "crazycount", "clear");
     }
 
-    private void logAdClear(String slotName) {
+    private void onAdClosed(String slotName) {
         // After an ad closes, the next one is due no sooner than 300000 ms (5 minutes) later.
         appState.nextCrazyCountAdTime = AppUtils.currentTimeMillis() + 300000;
         Log.w("CrazyCountActivity", "AD::saved last_active_ad_time - "
@@ -801,7 +801,7 @@ public class NumberGameActivity extends Activity {
         resultView.playEntranceAnimation();
     }
 
-    private double[] computeScore() {
+    private double[] addRoundScore() {
         double[] breakdown = gameSettings.computeScore(stage, streak, accuracy());
         score += (int) breakdown[1];
         headerView.setScore(score);
@@ -814,43 +814,43 @@ public class NumberGameActivity extends Activity {
         return correctAttempts / totalAttempts * 100.0;
     }
 
-    public void setHeaderText(String text) {
+    public void setTimeText(String text) {
         headerView.setTime(text);
     }
 
-    private boolean checkMiss(boolean gameOverCheck) {
+    private boolean checkLevelUp(boolean firstRound) {
         boolean shouldAdvance = true;
         // Stage checks run only after a cleared round; on the first round of a game it just
         // returns true.
-        if (!gameOverCheck) {
-            int remainingHearts = remainingHearts();
+        if (!firstRound) {
+            int roundsToLevelUp = roundsToLevelUp();
             // -1 from settings holds the current stage forever.
-            if (remainingHearts == -1) {
+            if (roundsToLevelUp == -1) {
                 shouldAdvance = false;
-            } else if (remainingHearts <= missCount + 1) {
-                missCount = 0;
+            } else if (roundsToLevelUp <= roundsAtLevel + 1) {
+                roundsAtLevel = 0;
                 stage++;
             } else {
-                missCount++;
+                roundsAtLevel++;
                 shouldAdvance = false;
             }
         }
         return shouldAdvance;
     }
 
-    private int remainingHearts() {
-        return gameSettings.getTimeLimit(stage);
+    private int roundsToLevelUp() {
+        return gameSettings.getRoundsToLevelUp(stage);
     }
 
     private void requestFriends() {
         if (isFacebookLoggedIn()) {
-            AccessToken token = AccessToken.getCurrentAccessToken();
-            if (token != null) {
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            if (accessToken != null) {
                 boolean granted = AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends");
                 if (granted) {
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", "id");
-                    GraphRequest request = GraphRequest.newMyFriendsRequest(token, new GraphRequest.GraphJSONArrayCallback() {
+                    GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken, new GraphRequest.GraphJSONArrayCallback() {
                         @Override
                         public void onCompleted(JSONArray jsonArray, com.facebook.GraphResponse response) {
                             try {
@@ -917,7 +917,7 @@ public class NumberGameActivity extends Activity {
         }
     }
 
-    private void initAppState(boolean resumeBgm) {
+    private void resetAppBgm(boolean resumeBgm) {
         appState.stopBgm();
         if (resumeBgm) {
             appState.playBgm(this);

@@ -51,7 +51,7 @@ public class GameTimer {
     }
 
     /**
-     * One entry per cleared round; scoreBreakdown is {base, final} from LevelConfig.computeScore.
+     * One entry per cleared round; scoreBreakdown is {base, final} from GameSettings.computeScore.
      */
     public void logAnswer(int stage, boolean correct, double[] scoreBreakdown, int roundCount,
             double totalAttempts, long elapsed) {

@@ -2,8 +2,8 @@ package com.solriren.cashenglish.crazycount.game;
 
 import com.solriren.cashenglish.crazycount.model.BonusEntry;
 import com.solriren.cashenglish.crazycount.model.ClearResult;
-import com.solriren.cashenglish.crazycount.model.IntPair;
-import com.solriren.cashenglish.crazycount.model.LevelConfig;
+import com.solriren.cashenglish.crazycount.model.ComboEntry;
+import com.solriren.cashenglish.crazycount.model.GameSettings;
 import com.solriren.cashenglish.crazycount.model.RankEntry;
 import com.solriren.cashenglish.crazycount.model.ScoreEntry;
 
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the crazycountStart reply into a LevelConfig and the crazycountEnd reply into a
+ * Reads the crazycountStart reply into a GameSettings and the crazycountEnd reply into a
  * ClearResult; both return null when the reply does not have the expected shape.
  */
 public class ResultParser {
@@ -22,10 +22,10 @@ public class ResultParser {
      * Reads the "setting" object: "play-time" (seconds), "levels" (keyed "1", "2", ...),
      * "score-rules", "scores", "combos" and "bonuses".
      */
-    public LevelConfig parseSettings(JSONObject json) {
+    public GameSettings parseSettings(JSONObject json) {
         try {
             JSONObject setting = json.getJSONObject("setting");
-            LevelConfig config = new LevelConfig(setting.getInt("play-time"));
+            GameSettings config = new GameSettings(setting.getInt("play-time"));
             config.setLevelJson(setting.getJSONObject("levels"));
             config.setScoreRules(setting.getJSONArray("score-rules"));
 
@@ -39,7 +39,7 @@ public class ResultParser {
             JSONArray combos = setting.getJSONArray("combos");
             for (int i = 0; combos.length() > i; i++) {
                 JSONObject item = combos.getJSONObject(i);
-                config.addMultiplier(new IntPair(item.getInt("combo"), item.getInt("percent")));
+                config.addMultiplier(new ComboEntry(item.getInt("combo"), item.getInt("percent")));
             }
 
             JSONArray bonuses = setting.getJSONArray("bonuses");

@@ -9,11 +9,11 @@ import com.solriren.cashenglish.crazycount.activity.NumberGameActivity;
  * Game state and the game clock. States: 0 playing (also the tutorial), 1 Get-Ready countdown,
  * 2 paused, 3 no game running (before the first start and after time-up). The clock has its own
  * Handler on the UI thread (TimerManager holds the heart timer) and calls the activity there: the
- * time text every second, the time-limit warning at TIME_LIMIT_SECONDS left and restartGame(false)
+ * time text every second, the time-limit warning at WARNING_SECONDS left and endGame(false)
  * at 0.
  */
 public class StateMachine {
-    private static final int TIME_LIMIT_SECONDS = 10;
+    private static final int WARNING_SECONDS = 10;
 
     private NumberGameActivity activity;
     // No game yet: Back leaves, as after a game.
@@ -28,7 +28,7 @@ public class StateMachine {
     };
     private long remainingSeconds = 0;
     private boolean counting = false;
-    private boolean timeLimitStarted = false;
+    private boolean warningStarted = false;
 
     public StateMachine(NumberGameActivity activity) {
         this.activity = activity;
@@ -55,10 +55,10 @@ public class StateMachine {
 
     public synchronized void startTimer(long seconds) {
         remainingSeconds = seconds;
-        timeLimitStarted = false;
+        warningStarted = false;
         counting = true;
         state = 0;
-        activity.setHeaderText(format(remainingSeconds));
+        activity.setTimeText(format(remainingSeconds));
         startClock();
     }
 
@@ -67,7 +67,7 @@ public class StateMachine {
      */
     public synchronized void addTime(int seconds) {
         remainingSeconds += seconds;
-        activity.setHeaderText(format(remainingSeconds));
+        activity.setTimeText(format(remainingSeconds));
     }
 
     public void pause() {
@@ -83,13 +83,13 @@ public class StateMachine {
     }
 
     /**
-     * Stops the clock for good; restartGame(true) does nothing, restartGame(false) would end the
+     * Stops the clock for good; endGame(true) does nothing, endGame(false) would end the
      * game as time-up does.
      */
-    public void release(boolean forceReset) {
+    public void release(boolean discard) {
         stopClock();
         counting = false;
-        activity.restartGame(forceReset);
+        activity.endGame(discard);
     }
 
     private synchronized void tick() {
@@ -97,18 +97,18 @@ public class StateMachine {
             return;
         }
         remainingSeconds--;
-        activity.setHeaderText(format(remainingSeconds));
+        activity.setTimeText(format(remainingSeconds));
 
-        if (remainingSeconds <= TIME_LIMIT_SECONDS && !timeLimitStarted) {
-            timeLimitStarted = true;
-            activity.startTimeLimit();
+        if (remainingSeconds <= WARNING_SECONDS && !warningStarted) {
+            warningStarted = true;
+            activity.startTimeLimitWarning();
         }
 
         if (remainingSeconds <= 0) {
             stopClock();
             counting = false;
             state = 3;
-            activity.restartGame(false);
+            activity.endGame(false);
         }
     }
 

@@ -1,18 +1,18 @@
 package com.solriren.cashenglish.crazycount.model;
 
 /**
- * One "bonuses" item of the start reply: reaching skill cleared rounds adds bonus seconds.
+ * One "bonuses" item of the start reply: reaching this many cleared rounds adds bonus seconds.
  */
 public class BonusEntry {
-    private int skill, bonus;
+    private int round, bonus;
 
-    public BonusEntry(int skill, int bonus) {
-        this.skill = skill;
+    public BonusEntry(int round, int bonus) {
+        this.round = round;
         this.bonus = bonus;
     }
 
-    public int getSkill() {
-        return skill;
+    public int getRound() {
+        return round;
     }
 
     public int getBonus() {

@@ -6,13 +6,13 @@ import java.util.ArrayList;
  * The end reply of one game: points won, scores, XP, accuracy (percent) and the two rankings.
  */
 public class ClearResult {
-    private int gainedCoins, score, highScore, xp, bonusXp, maxXp, accuracy;
+    private int gainedPoints, score, highScore, xp, bonusXp, maxXp, accuracy;
     private ArrayList<RankEntry> friends = new ArrayList<RankEntry>();
     private ArrayList<RankEntry> topPlayers = new ArrayList<RankEntry>();
 
-    public ClearResult(int gainedCoins, int score, int highScore, int xp, int bonusXp, int maxXp,
+    public ClearResult(int gainedPoints, int score, int highScore, int xp, int bonusXp, int maxXp,
             int accuracy) {
-        this.gainedCoins = gainedCoins;
+        this.gainedPoints = gainedPoints;
         this.score = score;
         this.highScore = highScore;
         this.xp = xp;
@@ -21,8 +21,8 @@ public class ClearResult {
         this.accuracy = accuracy;
     }
 
-    public int getGainedCoins() {
-        return gainedCoins;
+    public int getGainedPoints() {
+        return gainedPoints;
     }
 
     public int getScore() {

@@ -3,27 +3,27 @@ package com.solriren.cashenglish.crazycount.model;
 import java.util.Random;
 
 public class RandomBounds {
-    private int value, minFirst, maxFirst, minSecond, maxSecond;
+    private int count, minNumber, maxNumber, minMode, maxMode;
 
-    public RandomBounds(int value, int minFirst, int maxFirst, int minSecond, int maxSecond) {
-        this.value = value;
-        this.minFirst = minFirst;
-        this.maxFirst = maxFirst;
-        this.minSecond = minSecond;
-        this.maxSecond = maxSecond;
+    public RandomBounds(int count, int minNumber, int maxNumber, int minMode, int maxMode) {
+        this.count = count;
+        this.minNumber = minNumber;
+        this.maxNumber = maxNumber;
+        this.minMode = minMode;
+        this.maxMode = maxMode;
     }
 
-    public int getValue() {
-        return value;
+    public int getCount() {
+        return count;
     }
 
-    public int randomFirst() {
-        // Both bounds are inclusive; nextInt needs a positive argument, so maxFirst must be at
-        // least minFirst or this throws.
-        return new Random().nextInt(maxFirst - minFirst + 1) + minFirst;
+    public int randomNumber() {
+        // Both bounds are inclusive; nextInt needs a positive argument, so maxNumber must be at
+        // least minNumber or this throws.
+        return new Random().nextInt(maxNumber - minNumber + 1) + minNumber;
     }
 
-    public int randomSecond() {
-        return new Random().nextInt(maxSecond - minSecond + 1) + minSecond;
+    public int randomMode() {
+        return new Random().nextInt(maxMode - minMode + 1) + minMode;
     }
 }

@@ -2,14 +2,14 @@ package com.solriren.cashenglish.crazycount.model;
 
 /**
  * One "scores" item of the start reply: the level (1-based), the cleared rounds needed to go up
- * from it (LevelConfig.getTimeLimit) and the base score of a cleared round.
+ * from it (GameSettings.getRoundsToLevelUp) and the base score of a cleared round.
  */
 public class ScoreEntry {
-    private int level, timeLimit, score;
+    private int level, roundsToLevelUp, score;
 
-    public ScoreEntry(int level, int timeLimit, int score) {
+    public ScoreEntry(int level, int roundsToLevelUp, int score) {
         this.level = level;
-        this.timeLimit = timeLimit;
+        this.roundsToLevelUp = roundsToLevelUp;
         this.score = score;
     }
 
@@ -17,8 +17,8 @@ public class ScoreEntry {
         return level;
     }
 
-    public int getTimeLimit() {
-        return timeLimit;
+    public int getRoundsToLevelUp() {
+        return roundsToLevelUp;
     }
 
     public int getScore() {

@@ -31,7 +31,7 @@ public class CountdownPanel {
     private ImageView countdownImage;
     private RelativeLayout.LayoutParams relativeParams;
     private LinearLayout.LayoutParams linearParams;
-    private AppState gameData = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
     private int count = 3;
 
     public CountdownPanel(Context context) {
@@ -75,21 +75,21 @@ public class CountdownPanel {
         countText = new TextView(context);
         countText.setLayoutParams(relativeParams);
         countText.setTextSize( TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(120));
-        countText.setTypeface( gameData.typeface, Typeface.BOLD);
+        countText.setTypeface( appState.typeface, Typeface.BOLD);
         countText.setTextColor( Color.BLACK);
         countText.setGravity( Gravity.CENTER);
         imageLayout.addView(countText);
 
         linearParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = AppUtils.scaleWidth(45);
-        TextView comText = new TextView(context);
-        comText.setLayoutParams(linearParams);
-        comText.setTextSize( TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(80));
-        comText.setTypeface( gameData.typeface, Typeface.BOLD);
-        comText.setTextColor( Color.WHITE);
-        comText.setGravity( Gravity.CENTER);
-        comText.setText("Get Ready");
-        contentLayout.addView(comText);
+        TextView readyText = new TextView(context);
+        readyText.setLayoutParams(linearParams);
+        readyText.setTextSize( TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(80));
+        readyText.setTypeface( appState.typeface, Typeface.BOLD);
+        readyText.setTextColor( Color.WHITE);
+        readyText.setGravity( Gravity.CENTER);
+        readyText.setText("Get Ready");
+        contentLayout.addView(readyText);
 
         return rootLayout;
     }

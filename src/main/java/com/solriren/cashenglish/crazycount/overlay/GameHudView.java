@@ -28,7 +28,7 @@ public class GameHudView {
     private RelativeLayout.LayoutParams relativeParams;
     private LinearLayout.LayoutParams linearParams;
     private RelativeLayout root;
-    private LinearLayout bottomBar;
+    private LinearLayout statusBar;
     private LinearLayout tutorialBar;
     private TextView scoreText;
     private TextView timeText;
@@ -109,9 +109,9 @@ public class GameHudView {
 
         // Pause, score and time bar
         relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(178));
-        bottomBar = new LinearLayout(context);
-        bottomBar.setLayoutParams(relativeParams);
-        root.addView(bottomBar);
+        statusBar = new LinearLayout(context);
+        statusBar.setLayoutParams(relativeParams);
+        root.addView(statusBar);
 
         // PAUSE Btn
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(178), AppUtils.scaleWidth(178));
@@ -119,7 +119,7 @@ public class GameHudView {
         pauseBtn.setLayoutParams(linearParams);
         pauseBtn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         pauseBtn.setBackgroundColor(Color.BLACK);
-        bottomBar.addView(pauseBtn);
+        statusBar.addView(pauseBtn);
 
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(60), AppUtils.scaleWidth(60));
         final ImageView pauseIcon = new ImageView(context);
@@ -141,12 +141,12 @@ public class GameHudView {
         LinearLayout scoreBox = new LinearLayout(context);
         scoreBox.setLayoutParams(linearParams);
         scoreBox.setBackgroundColor(0x7F000000);
-        bottomBar.addView(scoreBox);
+        statusBar.addView(scoreBox);
 
         linearParams = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        LinearLayout scoreWrapper = new LinearLayout(context);
-        scoreWrapper.setLayoutParams(linearParams);
-        scoreBox.addView(scoreWrapper);
+        LinearLayout spacer = new LinearLayout(context);
+        spacer.setLayoutParams(linearParams);
+        scoreBox.addView(spacer);
 
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(430), RelativeLayout.LayoutParams.MATCH_PARENT);
         scoreText = new TextView(context);
@@ -212,7 +212,7 @@ public class GameHudView {
 
     public void showTutorial() {
         tutorialBar.setVisibility(View.VISIBLE);
-        bottomBar.setVisibility(View.INVISIBLE);
+        statusBar.setVisibility(View.INVISIBLE);
     }
 
     public void showStartHint() {
@@ -222,7 +222,7 @@ public class GameHudView {
 
     public void hideTutorial() {
         tutorialBar.setVisibility(View.GONE);
-        bottomBar.setVisibility(View.VISIBLE);
+        statusBar.setVisibility(View.VISIBLE);
     }
 
     public void showCombo(int combo) {

@@ -120,7 +120,7 @@ public class NumberBoardView {
                         setCellTextSize(i, cellWords.get(i).length());
                         cells[i].setVisibility(View.VISIBLE);
                         buttons[i].setText(cellWords.get(i));
-                        showCell(i);
+                        playShowAnimation(i);
                     } else {
                         cells[i].setVisibility(View.INVISIBLE);
                     }
@@ -133,10 +133,10 @@ public class NumberBoardView {
      * Longer text gets a smaller font: 4 or more chars use 60, 3 chars use 80, shorter text uses
      * 140 (scaled).
      */
-    private void setCellTextSize(int pos, int size) {
-        if (size >= 4) {
+    private void setCellTextSize(int pos, int textLength) {
+        if (textLength >= 4) {
             buttons[pos].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-        } else if (size >= 3) {
+        } else if (textLength >= 3) {
             buttons[pos].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(80));
         } else {
             buttons[pos].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(140));
@@ -164,7 +164,7 @@ public class NumberBoardView {
                         if (cells[i].getVisibility() == View.INVISIBLE) {
                             cells[i].setVisibility(View.VISIBLE);
                             buttons[i].setText(cellWords.get(i));
-                            showCell(i);
+                            playShowAnimation(i);
                         }
                     } else if (selCellPos == i) {
                         showUncollectedCell(selCellPos);
@@ -176,7 +176,7 @@ public class NumberBoardView {
         });
     }
 
-    public void showCell(int pos) {
+    public void playShowAnimation(int pos) {
         Animation showAnim = AnimationUtils.loadAnimation(context, R.anim.number_game_show_number);
         cells[pos].startAnimation(showAnim);
     }

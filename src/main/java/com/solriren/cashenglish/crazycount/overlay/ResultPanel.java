@@ -33,7 +33,7 @@ import com.solriren.cashenglish.util.RankPager;
 
 public class ResultPanel {
     private Context context;
-    private AppState gameData = AppState.getInstance();
+    private AppState appState = AppState.getInstance();
 
     private RelativeLayout rootLayout;
     private LinearLayout contentLayout;
@@ -104,7 +104,7 @@ public class ResultPanel {
         scoreTitleText.setText(context.getString(R.string.score));
         scoreTitleText.setTextColor(Color.WHITE);
         scoreTitleText.setBackgroundResource(R.drawable.crazy_count_result_score_title_bg);
-        scoreTitleText.setTypeface(gameData.typeface);
+        scoreTitleText.setTypeface(appState.typeface);
         scoreLayout.addView(scoreTitleText);
 
         relativeParams = new RelativeLayout.LayoutParams(AppUtils.scaleHeight(633), AppUtils.scaleHeight(366));
@@ -115,7 +115,7 @@ public class ResultPanel {
         scoreText.setTextColor(Color.WHITE);
         // Placeholder text, replaced by updateScores before the panel is shown.
         scoreText.setText("1029");
-        scoreText.setTypeface(gameData.typeface, Typeface.BOLD);
+        scoreText.setTypeface(appState.typeface, Typeface.BOLD);
         scoreLayout.addView(scoreText);
 
 
@@ -127,7 +127,7 @@ public class ResultPanel {
         highScoreText.setGravity(Gravity.CENTER);
         highScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleHeight(54));
         highScoreText.setTextColor(Color.WHITE);
-        highScoreText.setTypeface(gameData.typeface);
+        highScoreText.setTypeface(appState.typeface);
         contentLayout.addView(highScoreText);
 
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleHeight(780), AppUtils.scaleHeight(30));
@@ -143,14 +143,14 @@ public class ResultPanel {
         contentLayout.addView(accuracyTextLayout);
 
         linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        TextView xpTitle = new TextView(context);
-        xpTitle.setLayoutParams(linearParams);
-        xpTitle.setGravity(Gravity.LEFT);
-        xpTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleHeight(48));
-        xpTitle.setText(context.getString(R.string.accuracy));
-        xpTitle.setTextColor(0xFF7F7F7F);
-        xpTitle.setTypeface(gameData.typeface);
-        accuracyTextLayout.addView(xpTitle);
+        TextView accuracyTitle = new TextView(context);
+        accuracyTitle.setLayoutParams(linearParams);
+        accuracyTitle.setGravity(Gravity.LEFT);
+        accuracyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleHeight(48));
+        accuracyTitle.setText(context.getString(R.string.accuracy));
+        accuracyTitle.setTextColor(0xFF7F7F7F);
+        accuracyTitle.setTypeface(appState.typeface);
+        accuracyTextLayout.addView(accuracyTitle);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         accuracyText = new TextView(context);
@@ -159,7 +159,7 @@ public class ResultPanel {
         accuracyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleHeight(48));
         accuracyText.setText("50%");
         accuracyText.setTextColor(Color.WHITE);
-        accuracyText.setTypeface(gameData.typeface, Typeface.BOLD);
+        accuracyText.setTypeface(appState.typeface, Typeface.BOLD);
         accuracyTextLayout.addView(accuracyText);
 
 
@@ -176,13 +176,13 @@ public class ResultPanel {
         contentLayout.addView(xpTextLayout);
 
         linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        xpTitle = new TextView(context);
+        TextView xpTitle = new TextView(context);
         xpTitle.setLayoutParams(linearParams);
         xpTitle.setGravity(Gravity.LEFT);
         xpTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleHeight(48));
         xpTitle.setText("XP");
         xpTitle.setTextColor(0xFF7F7F7F);
-        xpTitle.setTypeface(gameData.typeface);
+        xpTitle.setTypeface(appState.typeface);
         xpTextLayout.addView(xpTitle);
 
 
@@ -227,7 +227,7 @@ public class ResultPanel {
             tabTitles[i].setGravity(Gravity.CENTER);
             tabTitles[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleHeight(48));
             tabTitles[i].setText(tabTitleText[i]);
-            tabTitles[i].setTypeface(gameData.typeface, Typeface.BOLD);
+            tabTitles[i].setTypeface(appState.typeface, Typeface.BOLD);
             tabViews[i].addView(tabTitles[i]);
 
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(9));
@@ -287,17 +287,17 @@ public class ResultPanel {
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(690), AppUtils.scaleWidth(192));
         linearParams.leftMargin = AppUtils.scaleWidth(20);
         linearParams.rightMargin = AppUtils.scaleWidth(20);
-        LinearLayout playBackButton = new LinearLayout(context);
-        playBackButton.setLayoutParams(linearParams);
-        playBackButton.setBackgroundResource(R.drawable.play_btn_blue);
-        playBackButton.setGravity(Gravity.CENTER);
-        playBackButton.setOnClickListener(new OnClickListener() {
+        LinearLayout playAgainButton = new LinearLayout(context);
+        playAgainButton.setLayoutParams(linearParams);
+        playAgainButton.setBackgroundResource(R.drawable.play_btn_blue);
+        playAgainButton.setGravity(Gravity.CENTER);
+        playAgainButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NumberGameActivity) context).reTry(v);
+                ((NumberGameActivity) context).retry(v);
             }
         });
-        buttonLayout.addView(playBackButton);
+        buttonLayout.addView(playAgainButton);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView playText = new TextView(context);
@@ -306,9 +306,9 @@ public class ResultPanel {
         playText.setText(context.getString(R.string.play_again));
         playText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
         playText.setTextColor(0xFFFFFFFF);
-        playText.setTypeface(gameData.typeface);
+        playText.setTypeface(appState.typeface);
         playText.setTypeface(playText.getTypeface(), Typeface.BOLD);
-        playBackButton.addView(playText);
+        playAgainButton.addView(playText);
 
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(54), AppUtils.scaleWidth(51));
         linearParams.leftMargin = AppUtils.scaleWidth(32);
@@ -317,7 +317,7 @@ public class ResultPanel {
         heart.setLayoutParams(linearParams);
         heart.setImageResource(R.drawable.main_play_btn_heart);
         heart.setScaleType(ScaleType.FIT_XY);
-        playBackButton.addView(heart);
+        playAgainButton.addView(heart);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView heartText = new TextView(context);
@@ -326,8 +326,8 @@ public class ResultPanel {
         heartText.setText("1");
         heartText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(72));
         heartText.setTextColor(0xFFFFFFFF);
-        heartText.setTypeface(gameData.typeface);
-        playBackButton.addView(heartText);
+        heartText.setTypeface(appState.typeface);
+        playAgainButton.addView(heartText);
 
         linearParams = new LinearLayout.LayoutParams(AppUtils.scaleHeight(231), AppUtils.scaleHeight(231));
         final Button shareBtn = new Button(context);
@@ -356,7 +356,7 @@ public class ResultPanel {
             @Override
             public void run() {
                 updateScores();
-                // refresh reads result, so it must run after this.result is assigned; hasEntries
+                // refresh reads result, so it must run after this.result is assigned; hasFriends
                 // would fail on a null result.
                 refresh();
                 animateIn();
@@ -399,10 +399,10 @@ public class ResultPanel {
         else{
             highScoreText.setText(context.getString(R.string.new_high_score));
         }
-        gameData.currentUser.setMaxXp(result.getMaxXp()); //XP 최대값
+        appState.currentUser.setMaxXp(result.getMaxXp()); //XP 최대값
         // The bonus is added to the stored XP here, and updateProgress adds it the same way; both
         // must stay in step.
-        gameData.currentUser.setXp(result.getXp()+result.getBonusXp()); //획득한 XP
+        appState.currentUser.setXp(result.getXp()+result.getBonusXp()); //획득한 XP
 
         //progress bar 초기화
         accuracyProgressBar.setMax(10000);
@@ -452,16 +452,16 @@ public class ResultPanel {
         tabAnimation.setInterpolator(new DecelerateInterpolator());
         tabAnimation.setStartOffset(700);
 
-        AlphaAnimation tabAnimation2 = new AlphaAnimation(0.0f, 1.0f);
-        tabAnimation2.setFillAfter(true);
-        tabAnimation2.setDuration(300);
-        tabAnimation2.setStartOffset(700);
+        AlphaAnimation tabFadeAnimation = new AlphaAnimation(0.0f, 1.0f);
+        tabFadeAnimation.setFillAfter(true);
+        tabFadeAnimation.setDuration(300);
+        tabFadeAnimation.setStartOffset(700);
 
         // The true argument shares one interpolator between both child animations; the set slides
         // the tab area up by half its height while fading it in.
         AnimationSet tabAnimationSet = new AnimationSet(true);
         tabAnimationSet.addAnimation(tabAnimation);
-        tabAnimationSet.addAnimation(tabAnimation2);
+        tabAnimationSet.addAnimation(tabFadeAnimation);
 
         AlphaAnimation buttonAnimation = new AlphaAnimation(0.0f, 1.0f);
         buttonAnimation.setFillAfter(true);
@@ -495,7 +495,7 @@ public class ResultPanel {
 
     //친구 목록이 없으면 항상 상위 플레이어 목록을 보여줌
     private void refreshList(){
-        if(hasEntries()){
+        if(hasFriends()){
             if(selectedTab==0){
                 listAdapter.setItems(result.getFriends());
             }
@@ -510,7 +510,7 @@ public class ResultPanel {
     }
 
     private void updateTabStyles(){
-        if(hasEntries()){
+        if(hasFriends()){
             for(int i=0;tabViews.length>i;i++){
 
                 if(selectedTab==i){
@@ -531,8 +531,8 @@ public class ResultPanel {
         }
     }
 
-    private boolean hasEntries(){
-        // This assumes getFriends never returns null; an empty list counts as no entries.
+    private boolean hasFriends(){
+        // This assumes getFriends never returns null; an empty list counts as no friends.
         return result.getFriends().size()>0;
     }
 

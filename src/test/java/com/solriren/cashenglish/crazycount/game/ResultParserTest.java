@@ -2,7 +2,7 @@ package com.solriren.cashenglish.crazycount.game;
 
 import static org.junit.Assert.assertEquals;
 
-import com.solriren.cashenglish.crazycount.model.LevelConfig;
+import com.solriren.cashenglish.crazycount.model.GameSettings;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -10,7 +10,7 @@ public class ResultParserTest {
 
     @Test
     public void theSettingsGiveComboScoresScaledByAccuracyAndBonusSecondsAtTheirRound() throws Exception {
-        LevelConfig config = new ResultParser().parseSettings(new JSONObject("{\"result\":0,\"setting\":{\"play-time\":60,"
+        GameSettings config = new ResultParser().parseSettings(new JSONObject("{\"result\":0,\"setting\":{\"play-time\":60,"
                 + "\"levels\":{\"1\":{\"count\":3,\"min\":1,\"max\":9}},"
                 + "\"score-rules\":[{\"level\":\"1,2,3\",\"score_control\":1.0,\"round\":1}],"
                 + "\"scores\":[{\"level\":1,\"time-limit\":3,\"score\":100}],"

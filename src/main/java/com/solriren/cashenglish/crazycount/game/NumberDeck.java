@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * the smallest number to the largest, mode 1 (red) from the largest to the smallest; a wrong tap
  * starts the round over.
  */
-public class WordDeck {
+public class NumberDeck {
     private static final int CELL_COUNT = 10;
 
-    // value = numbers in a round, first range = the numbers, second range = the mode.
+    // count = numbers in a round, then the range of the numbers and the range of the mode.
     private RandomBounds bounds = null;
     private int mode = 0;
     private ArrayList<String> targets = new ArrayList<String>();
@@ -41,7 +41,7 @@ public class WordDeck {
     /**
      * The tutorial shows 1, 2, 3 in order: step 0 in green, step 1 in red.
      */
-    public ArrayList<String> getTutorialWords(int step) {
+    public ArrayList<String> dealTutorialRound(int step) {
         ArrayList<String> words = new ArrayList<String>();
         words.add("1");
         words.add("2");
@@ -53,15 +53,15 @@ public class WordDeck {
     /**
      * A new round of 10 cells: the level's count of distinct numbers, then null (empty) cells.
      */
-    public ArrayList<String> getWords() {
+    public ArrayList<String> dealRound() {
         ArrayList<String> words = new ArrayList<String>();
-        while (bounds.getValue() > words.size()) {
-            String number = "" + bounds.randomFirst();
+        while (bounds.getCount() > words.size()) {
+            String number = "" + bounds.randomNumber();
             if (!words.contains(number)) {
                 words.add(number);
             }
         }
-        setTargets(bounds.randomSecond(), words);
+        setTargets(bounds.randomMode(), words);
 
         while (CELL_COUNT > words.size()) {
             words.add(null);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Holds the last start reply until ResultParser reads the settings from it.
  */
-public class TaskScheduler {
+public class StartReplyHolder {
     private JSONObject data = null;
 
     public void setData(JSONObject data) {

@@ -10,13 +10,13 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class WordDeckTest {
+public class NumberDeckTest {
 
     @Test
     public void aRoundDealsTheLevelsDistinctNumbersShuffledInPlaceAndClearsInItsColoursOrder() throws Exception {
-        WordDeck deck = new WordDeck();
+        NumberDeck deck = new NumberDeck();
         deck.setLevel(new JSONObject("{\"count\":5,\"min\":1,\"max\":6}"));
-        ArrayList<String> words = deck.getWords();
+        ArrayList<String> words = deck.dealRound();
         assertSame(words, deck.shuffled(words));
         assertEquals(10, words.size());
         ArrayList<Integer> numbers = new ArrayList<Integer>();
@@ -43,13 +43,13 @@ public class WordDeckTest {
 
     @Test
     public void greenGoesUpRedGoesDownAndAWrongTapStartsTheRoundOver() {
-        WordDeck deck = new WordDeck();
-        deck.getTutorialWords(0);
+        NumberDeck deck = new NumberDeck();
+        deck.dealTutorialRound(0);
         assertEquals(0, deck.getMode());
         assertFalse(deck.checkAnswer("3"));
         assertTrue(deck.checkAnswer("1"));
 
-        deck.getTutorialWords(1);
+        deck.dealTutorialRound(1);
         assertEquals(1, deck.getMode());
         assertTrue(deck.checkAnswer("3"));
         assertFalse(deck.checkAnswer("1"));

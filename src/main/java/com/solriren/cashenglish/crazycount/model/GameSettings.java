@@ -6,26 +6,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Scoring and level data for one stage; levels are passed in 0-based and matched against 1-based
+ * Scoring and level data for one game; levels are passed in 0-based and matched against 1-based
  * keys in the data.
  */
-public class LevelConfig {
+public class GameSettings {
 	private JSONObject levelJson;
 	private JSONArray scoreRules;
 	private ArrayList<ScoreEntry> scores = new ArrayList<ScoreEntry>();
-	private ArrayList<IntPair> multipliers = new ArrayList<IntPair>();
+	private ArrayList<ComboEntry> multipliers = new ArrayList<ComboEntry>();
 	private ArrayList<BonusEntry> bonuses = new ArrayList<BonusEntry>();
-	private int stage;
+	private int playSeconds;
 	
-	public LevelConfig(int stage){
-		this.stage = stage;
+	public GameSettings(int playSeconds){
+		this.playSeconds = playSeconds;
 		this.scores.clear();
 		this.multipliers.clear();
 		this.bonuses.clear();
 	}
 
-	public int getStage() {
-		return stage;
+	public int getPlaySeconds() {
+		return playSeconds;
 	}
 
 	public ArrayList<ScoreEntry> getScores() {
@@ -57,7 +57,7 @@ public class LevelConfig {
 		this.scores.add(scoreEntry);
 	}
 	
-	public void addMultiplier(IntPair multiplier) {
+	public void addMultiplier(ComboEntry multiplier) {
 		this.multipliers.add(multiplier);
 	}
 	
@@ -68,12 +68,12 @@ public class LevelConfig {
 	/**
 	 * Returns -1 when no score entry matches level + 1.
 	 */
-	public int getTimeLimit(int level) {
+	public int getRoundsToLevelUp(int level) {
         int result = -1;
 
         for (int i = 0; getScores().size() > i; i++) {
             if (level + 1 == getScores().get(i).getLevel()) {
-            	result = getScores().get(i).getTimeLimit();
+            	result = getScores().get(i).getRoundsToLevelUp();
                 break;
             }
         }
@@ -82,13 +82,13 @@ public class LevelConfig {
     }
 	
 	/**
-	 * Returns the first matching bonus, or 0 when the skill has none.
+	 * Returns the first matching bonus, or 0 when the round has none.
 	 */
-	public int getBonus(int skill) {
+	public int getBonus(int round) {
         int result = 0;
 
         for (int i = 0; bonuses.size() > i; i++) {
-            if (bonuses.get(i).getSkill() == skill) {
+            if (bonuses.get(i).getRound() == round) {
                 result = bonuses.get(i).getBonus();
                 break;
             }
@@ -101,7 +101,7 @@ public class LevelConfig {
 	 * Returns {base score, final score}; on any exception the final score keeps whatever value it
 	 * held when the failure happened.
 	 */
-	public double[] computeScore(int level, int comment, double dueTime) {
+	public double[] computeScore(int level, int combo, double accuracy) {
         double score = 0.0;
         double scoreControl = 0.0;
         double result[] = {0.0,0.0};
@@ -116,10 +116,10 @@ public class LevelConfig {
             }
 
             for (int i = 0; multipliers.size() > i; i++) {
-                if (multipliers.get(i).getFirst() == comment) {
+                if (multipliers.get(i).getCombo() == combo) {
                     // Adds a percentage of the base: a second value of 20 on a base of 100 gives
                     // floor(20 * 0.01 * 100 + 100) = 120.
-                    score = Math.floor(multipliers.get(i).getSecond() * score / 100 + score);
+                    score = Math.floor(multipliers.get(i).getPercent() * score / 100 + score);
                     break;
                 }
             }
@@ -138,10 +138,10 @@ public class LevelConfig {
                 }
             }
 
-            // dueTime acts as a percentage: score_control 1.0, dueTime 50 and score 120 give
+            // accuracy acts as a percentage: score_control 1.0, accuracy 50 and score 120 give
             // floor(1.0 * 0.5 * 120) = 60. With no matching rule, scoreControl stays 0 and the
             // final score is 0.
-            score = Math.floor(scoreControl * (dueTime / 100) * score);
+            score = Math.floor(scoreControl * (accuracy / 100) * score);
         } catch (Exception e) {
             e.printStackTrace();
         }
