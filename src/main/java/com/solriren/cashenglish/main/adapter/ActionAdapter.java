@@ -177,9 +177,9 @@ public class ActionAdapter extends BaseAdapter
 	 * Element 0 of the split is dropped, and elements 1 to 3 are zero-padded to two digits, so the
 	 * split must have at least four elements. For example, {0, 1, 5, 30} gives "01:05:30".
 	 */
-	private String formatTime(long ms)
+	private String formatTime(long seconds)
 	{
-		long[] times = AppUtils.splitDuration(ms);
+		long[] times = AppUtils.splitDuration(seconds);
 		String[] str = new String[4];
 		
 		for (int i=1; times.length > i; i++)

@@ -772,17 +772,17 @@ public class MainView {
     /**
      * Show countdown
      */
-    public void updateCountdown(final long milliseconds) {
+    public void updateCountdown(final long seconds) {
 
         // The text is changed on the UI thread through post, so this can be called from a timer
         // thread.
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (milliseconds >= 0 && countdownText != null) {
+                if (seconds >= 0 && countdownText != null) {
                     // splitDuration is read as day, hour, minute and second parts; only the minute
                     // (index 2) and second (index 3) parts are used here.
-                    long[] parts = AppUtils.splitDuration(milliseconds);
+                    long[] parts = AppUtils.splitDuration(seconds);
                     long minute = parts[2];
                     long second = parts[3];
                     String time;

@@ -435,7 +435,7 @@ public class WordSlideActivity extends Activity {
 						}
 
 						mode = MODE_CLEAR;
-						board.setRewardTickets(resultTicket, levelBoostTicket, itemBoostTicket);
+						board.setScoreValues(resultTicket, levelBoostTicket, itemBoostTicket);
 						board.showClearResult(appState.currentUser.getXp(), appState.currentUser.getMaxXp(), resultTicket, levelBoostTicket, itemBoostTicket, isHotTime);
 
 						appState.soundPool.play(appState.stageClearSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
@@ -737,9 +737,9 @@ public class WordSlideActivity extends Activity {
 						appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getName(),
 						stageIndex, appState.currentUser.getCoin(), appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()));
 
-				mainLayout.addView(board.getWordListView());
-				mainLayout.addView(board.getSelectionView());
-				mainLayout.addView(board.getEffectView());
+				mainLayout.addView(board.buildStartMessage());
+				mainLayout.addView(board.buildLevelCompleteView());
+				mainLayout.addView(board.buildResetTooltip());
 
 //              OnTouchListener
 				mainLayout.setOnTouchListener(touchListener);
@@ -966,7 +966,7 @@ public class WordSlideActivity extends Activity {
 
 		// The hit box is shrunk by 20% of the tile step on every side. For example, a step of 100
 		// gives an inset of 20, so only the middle 60 px of the tile reacts to touch.
-		highlightWidth = (int) (board.getMoveCount() * 0.2);
+		highlightWidth = (int) (board.getCellSize() * 0.2);
 
 		// 보드를 가로 가운데에 맞추는 왼쪽 여백
 		int initLeft = (AppUtils.scaleWidth(1242) - board.getBoardWidth()) / 2;
@@ -978,14 +978,14 @@ public class WordSlideActivity extends Activity {
 				if (gridSize < 7) {
 					// Each tile sits at step * index plus a scaled 20 px gap per index. For
 					// example, step 100 and col 2 give 200 + 40 + initLeft.
-					tileLeft[x] = board.getMoveCount() * col + AppUtils.scaleWidth(20) * col + initLeft;
-					tileTop[x] = board.getMoveCount() * row + AppUtils.scaleWidth(20) * row + initTop;
+					tileLeft[x] = board.getCellSize() * col + AppUtils.scaleWidth(20) * col + initLeft;
+					tileTop[x] = board.getCellSize() * row + AppUtils.scaleWidth(20) * row + initTop;
 				} else {
-					tileLeft[x] = board.getMoveCount() * col + AppUtils.scaleWidth(20) * col + initLeft;
-					tileTop[x] = board.getMoveCount() * row + AppUtils.scaleWidth(20) * row + initTop;
+					tileLeft[x] = board.getCellSize() * col + AppUtils.scaleWidth(20) * col + initLeft;
+					tileTop[x] = board.getCellSize() * row + AppUtils.scaleWidth(20) * row + initTop;
 				}
-				tileRight[x] = tileLeft[x] + board.getMoveCount() - highlightWidth;
-				tileBottom[x] = tileTop[x] + board.getMoveCount() - highlightWidth;
+				tileRight[x] = tileLeft[x] + board.getCellSize() - highlightWidth;
+				tileBottom[x] = tileTop[x] + board.getCellSize() - highlightWidth;
 				tileLeft[x] = tileLeft[x] + highlightWidth;
 				tileTop[x] = tileTop[x] + highlightWidth;
 				x++;
@@ -1435,7 +1435,7 @@ public class WordSlideActivity extends Activity {
 	 */
 	public void askFriends() {
 		try {
-			board.rebuildBoard(hintBoard, answerWords,
+			board.showShareDialog(hintBoard, answerWords,
 					appState.packageGroups.get(groupIndex).getPackages()
 							.get(packageIndex).getName(), stageIndex);
 		} catch (Exception e) {
@@ -1482,7 +1482,7 @@ public class WordSlideActivity extends Activity {
 	 * MAP HINTS ON HORIZONTAL
 	 */
 	public void showBoosterSelect() {
-		board.showHintsHorizontal();
+		board.showBoosterDialog();
 	}
 
 	/********************************************************************
@@ -1837,7 +1837,7 @@ public class WordSlideActivity extends Activity {
 									R.string.action_wa);
 							coinAction = new CoinAction(action, i18n, isActivated,
 									duration, coin);
-							board.setCoinAction(coinAction);
+							board.showCoinBonusDialog(coinAction);
 							startActionCountdownIfNeeded();
 							break;
 						}

@@ -84,7 +84,7 @@ public class WordSlideUi
 	 * Must be called before the other methods, because it creates rootLayout, boardContainer,
 	 * hintContainer and boosterSlot, which they dereference.
 	 */
-	public LinearLayout createBoardView(String title, final int level, int coinCount, int hintCount)
+	public LinearLayout createBoardView(String title, final int stageIndex, int coinCount, int hintCost)
 	{
 		relativeParams = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 
 				WindowManager.LayoutParams.MATCH_PARENT);
@@ -136,7 +136,7 @@ public class WordSlideUi
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		levelText = new TextView(context);
 		levelText.setLayoutParams(linearParams);
-		levelText.setText("PUZZLE " + (level+1));
+		levelText.setText("PUZZLE " + (stageIndex+1));
 		levelText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
 		levelText.setGravity(Gravity.CENTER);
 		levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(32));
@@ -253,13 +253,13 @@ public class WordSlideUi
 		linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(255), WindowManager.LayoutParams.MATCH_PARENT);
 		linearParams.rightMargin = AppUtils.scaleWidth(24);
 		hintCostText = new TextView(context);
-		// Hint cost is shown negated: a hintCount of 3 displays as "-3"; zero displays as "-0".
+		// Hint cost is shown negated: a hintCost of 3 displays as "-3"; zero displays as "-0".
 		hintCostText.setLayoutParams(linearParams);
 		hintCostText.setBackgroundResource(R.drawable.puzzle_game_use_hint_btn);
 		hintCostText.setGravity(Gravity.CENTER);
 		hintCostText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
 		hintCostText.setTypeface(gameData.typeface);
-		hintCostText.setText("-" + hintCount);
+		hintCostText.setText("-" + hintCost);
 		hintCostText.setPadding(AppUtils.scaleWidth(60), AppUtils.scaleWidth(88), 0, 0);
 		hintCostText.setOnClickListener(new LinearLayout.OnClickListener() {
 			public void onClick(View v) {
@@ -308,7 +308,7 @@ public class WordSlideUi
 		return rootLayout;
 	}
 	
-	public TextView getWordListView()
+	public TextView buildStartMessage()
 	{
 		relativeParams = new RelativeLayout.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT, 
@@ -329,21 +329,21 @@ public class WordSlideUi
 	 * All popup views start invisible; showClearResult reveals them and playHideAnimation hides
 	 * them again.
 	 */
-	public RelativeLayout getSelectionView()
+	public RelativeLayout buildLevelCompleteView()
 	{
-		int durationWidth = 1068;
-		int durationHeight = 1068;
+		int popupWidth = 1068;
+		int popupHeight = 1068;
 		
 		// Vertical offset that centres the 1068-unit popup within the 2208-unit reference height;
 		// every popup child below is positioned relative to this offset.
-		int topPadding = ((AppUtils.scaleHeight(2208)) - AppUtils.scaleWidth(durationHeight)) / 2;
+		int topPadding = ((AppUtils.scaleHeight(2208)) - AppUtils.scaleWidth(popupHeight)) / 2;
 	    String[] scoreNames = new String[] {"XP", context.getString(R.string.level_bonus), 
 	    		context.getString(R.string.booster_bonus), context.getString(R.string.total_ticket)};
 	    
 	    RelativeLayout rootLayout = new RelativeLayout(context);
 	    
-	    relativeParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(durationWidth + 6), 
-	    		AppUtils.scaleWidth(durationHeight));
+	    relativeParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(popupWidth + 6), 
+	    		AppUtils.scaleWidth(popupHeight));
 	    relativeParams.leftMargin = AppUtils.scaleWidth(84);
 	    relativeParams.topMargin = topPadding;
 		popupBackground = new ImageView(context);
@@ -483,7 +483,7 @@ public class WordSlideUi
 		return rootLayout;
 	}
 	
-	public LinearLayout getEffectView()
+	public LinearLayout buildResetTooltip()
 	{
 		relativeParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		tooltipLayout = new LinearLayout(context);
@@ -651,10 +651,9 @@ public class WordSlideUi
 	}
 	
 	/**
-	 * Returns the board's cell size, and getBoardWidth below returns its board size; callers rely
-	 * on these values as they stand.
+	 * Returns the board's cell size; getBoardWidth below returns its board size.
 	 */
-	public int getMoveCount()
+	public int getCellSize()
 	{
 		return boardView.getCellSize();
 	}
@@ -670,7 +669,7 @@ public class WordSlideUi
 	}
 	
 	/**
-	 * Errors are caught and printed so that calling this before getSelectionView, or with
+	 * Errors are caught and printed so that calling this before buildLevelCompleteView, or with
 	 * null animations, does not crash.
 	 */
 	public void playHideAnimation(Animation hidePopup, Animation hideRow)
@@ -707,12 +706,12 @@ public class WordSlideUi
 	}
 	
 	/**
-	 * values is laid out by row: row 0 is left blank, row 1 shows exp, row 2 shows ticket and row
-	 * 3 shows levelBonus. The first element is never displayed.
+	 * values is laid out by row: row 0 is left blank, row 1 shows levelBoostTicket, row 2 shows
+	 * itemBoostTicket and row 3 shows resultTicket. The first element is never displayed.
 	 */
-	public void setRewardTickets(int levelBonus, int exp, int ticket)
+	public void setScoreValues(int resultTicket, int levelBoostTicket, int itemBoostTicket)
 	{
-		int[] values = new int[] {10, exp, ticket, levelBonus};
+		int[] values = new int[] {10, levelBoostTicket, itemBoostTicket, resultTicket};
 		
 		for(int i = 0; scoreValues.length > i; i++) {
 			if(i != 0)
@@ -726,7 +725,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void showClearResult(int level, int exp, int levelBonus, int exp1, int exp2, boolean isCrazyCash) {
+	public void showClearResult(int xp, int maxXp, int resultTicket, int levelBoostTicket, int itemBoostTicket, boolean isCrazyCash) {
 		popupBackground.setVisibility(View.VISIBLE);
 		Animation animShortcutRow = AnimationUtils.loadAnimation(context, R.anim.game_enter_from_left);
 		popupBackground.startAnimation(animShortcutRow);
@@ -738,12 +737,12 @@ public class WordSlideUi
 		//------------- 레벨 달성보너스, 부스터 보너스 숫자 1씩 카운트 다운
 		levelBonusLeft = 0;
 		boosterBonusLeft = 0;
-		ticketBonusLeft = levelBonus;
+		ticketBonusLeft = resultTicket;
 		
-		animateScoreRows(level, exp, isCrazyCash);
+		animateScoreRows(xp, maxXp, isCrazyCash);
 	}
 	
-	private void animateScoreRows(int level, int exp, boolean isCrazyCash) {
+	private void animateScoreRows(int xp, int maxXp, boolean isCrazyCash) {
 		for(int i = 0; scoreLabels.length > i; i++) {
 			Animation enterAnim = AnimationUtils.loadAnimation(context, R.anim.game_show_score);
 			enterAnim.setStartOffset(i*200);
@@ -768,12 +767,12 @@ public class WordSlideUi
 				scoreValues[i].startAnimation(chargeAnim);
 			}
 			if(i == 0) {
-				// Layout weights split the gauge: the filled part gets weight level and the empty
-				// part gets exp-level, so level=3, exp=10 fills 30%. level greater than exp gives
+				// Layout weights split the gauge: the filled part gets weight xp and the empty
+				// part gets maxXp-xp, so xp=3, maxXp=10 fills 30%. xp greater than maxXp gives
 				// a negative weight, and both zero leaves the gauge with no weighted children.
-				linearParams = new LinearLayout.LayoutParams(0, AppUtils.scaleWidth(54), level);
+				linearParams = new LinearLayout.LayoutParams(0, AppUtils.scaleWidth(54), xp);
 				expFillBar.setLayoutParams(linearParams);
-				linearParams = new LinearLayout.LayoutParams(0, AppUtils.scaleWidth(54), exp-level);
+				linearParams = new LinearLayout.LayoutParams(0, AppUtils.scaleWidth(54), maxXp-xp);
 				expEmptyBar.setLayoutParams(linearParams);
 				expGaugeLayout.setVisibility(View.VISIBLE);
 				expGaugeLayout.startAnimation(enterAnim);
@@ -884,7 +883,7 @@ public class WordSlideUi
 		}
 	}
 	
-	public void setCoinAction(CoinAction rewardItem)
+	public void showCoinBonusDialog(CoinAction coinAction)
 	{
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
 		dialog.setContentView(R.layout.dialog_default);
@@ -962,12 +961,12 @@ public class WordSlideUi
 		coinName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(62));
 		coinName.setTextColor(Color.BLACK);
 		coinName.setTypeface(gameData.typeface);
-		coinName.setText("+" + rewardItem.getCoin());
+		coinName.setText("+" + coinAction.getCoin());
 		
 		coin_layout.addView(coinName);
 		
 		String[] titles = new String[] {
-				rewardItem.getTitle(),
+				coinAction.getTitle(),
 				context.getString(R.string.purchase_coins)
 		};
 		int[] icons = new int[] {
@@ -1063,7 +1062,7 @@ public class WordSlideUi
 	}
 	
 	// Prize 시간 갱신
-	public void updateActionTime(final long milliseconds)
+	public void updateActionTime(final long seconds)
 	{
 		rootLayout.post(new Runnable() {
 			@Override
@@ -1072,14 +1071,14 @@ public class WordSlideUi
 				{
 					// A remaining time of zero or less re-enables the prize row; a positive time
 					// dims the title to semi-transparent black and shows the countdown.
-					if(milliseconds <= 0) {
+					if(seconds <= 0) {
 						rowTitles[0].setTextColor(Color.BLACK);
 						rowSubtitles[0].setVisibility(View.GONE);
 						rowIcons[0].setImageResource(R.drawable.action_icon_wa_enable);
 					} else {
 						rowTitles[0].setTextColor(0x7f000000);
 						rowSubtitles[0].setVisibility(View.VISIBLE);
-						rowSubtitles[0].setText(Html.fromHtml("<font color='#7f7f7f'>Next Prize </font> <font color='#ed1011'>" + formatCountdown(milliseconds) + "</font>"));
+						rowSubtitles[0].setText(Html.fromHtml("<font color='#7f7f7f'>Next Prize </font> <font color='#ed1011'>" + formatCountdown(seconds) + "</font>"));
 						rowIcons[0].setImageResource(R.drawable.action_icon_wa_disable);
 					}
 				}
@@ -1087,11 +1086,11 @@ public class WordSlideUi
 		});
 	}
 	
-	private String formatCountdown(long milliseconds) {
-		long[] times = AppUtils.splitDuration(milliseconds);
+	private String formatCountdown(long seconds) {
+		long[] times = AppUtils.splitDuration(seconds);
 		String[] texts = new String[4];
 		// splitDuration's index 0 is skipped; entries 1..3 go into texts[0..2] and are zero-padded
-		// below 10, so 3725000 ms with times {0,1,2,5} prints "01:02:05". Only three parts are
+		// below 10, so 3725 s with times {0,1,2,5} prints "01:02:05". Only three parts are
 		// read, so times must have at least four entries.
 		for(int i = 1; times.length > i; i++) {
 			if(times[i] < 10) texts[i-1] = "0"+times[i];
@@ -1100,7 +1099,7 @@ public class WordSlideUi
 		return texts[0]+":"+texts[1]+":"+texts[2];
 	}
 	
-	public void rebuildBoard(String[][] words, String[] answer, String title, final int level){
+	public void showShareDialog(String[][] words, String[] answer, String title, final int stageIndex){
 		final Button shareButton, closeButton;
 		
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
@@ -1200,7 +1199,7 @@ public class WordSlideUi
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTypeface(gameData.typeface);
 		titleText.setTextColor(ContextCompat.getColor(context, R.color.color_brown));
-		titleText.setText("PUZZLE" + (level+1));
+		titleText.setText("PUZZLE" + (stageIndex+1));
 		layout_results.addView(titleText);
 		
 		// WordPuzzleView
@@ -1283,8 +1282,8 @@ public class WordSlideUi
 		}
 	}
 	
-	public void showHintsHorizontal(){
-		final LinearLayout[] ed = new LinearLayout[4];
+	public void showBoosterDialog(){
+		final LinearLayout[] boosterButtons = new LinearLayout[4];
 		
 		
 		final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
@@ -1347,19 +1346,19 @@ public class WordSlideUi
 				AppUtils.scaleWidth(165));
 		linearParams.bottomMargin = AppUtils.scaleWidth(10);
 
-		LinearLayout layout_results = new LinearLayout(context);
-		layout_results.setLayoutParams(linearParams);
-		layout_results.setGravity(Gravity.CENTER);
-		main_layout.addView(layout_results);
+		LinearLayout topRow = new LinearLayout(context);
+		topRow.setLayoutParams(linearParams);
+		topRow.setGravity(Gravity.CENTER);
+		main_layout.addView(topRow);
 
 		linearParams = new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 
 				AppUtils.scaleWidth(165));
 		linearParams.bottomMargin = AppUtils.scaleWidth(20);
 
-		LinearLayout layout_results1 = new LinearLayout(context);
-		layout_results1.setLayoutParams(linearParams);
-		layout_results1.setGravity(Gravity.CENTER);
-		main_layout.addView(layout_results1);
+		LinearLayout bottomRow = new LinearLayout(context);
+		bottomRow.setLayoutParams(linearParams);
+		bottomRow.setGravity(Gravity.CENTER);
+		main_layout.addView(bottomRow);
 		
 		
 		for(int i = 0 ; 4 > i ; i++){
@@ -1367,14 +1366,14 @@ public class WordSlideUi
 			if(i % 2 != 1){
 				linearParams.rightMargin = AppUtils.scaleWidth(34);
 			}
-			ed[i] = new LinearLayout(context);
-			ed[i].setLayoutParams(linearParams);
-			ed[i].setBackgroundResource(R.drawable.popup_item_bg);
+			boosterButtons[i] = new LinearLayout(context);
+			boosterButtons[i].setLayoutParams(linearParams);
+			boosterButtons[i].setBackgroundResource(R.drawable.popup_item_bg);
 			// The id equals the booster index, and the click handler uses it to look up
 			// gameData.boosterItems, so boosterItems needs at least four entries.
-			ed[i].setId(i);
-			ed[i].setGravity(Gravity.CENTER);
-			ed[i].setOnClickListener(new LinearLayout.OnClickListener() {
+			boosterButtons[i].setId(i);
+			boosterButtons[i].setGravity(Gravity.CENTER);
+			boosterButtons[i].setOnClickListener(new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						// A booster with a count of zero cannot be selected; any lookup error is
@@ -1384,12 +1383,12 @@ public class WordSlideUi
 							AppUtils.playButtonEffect(context, v);
 
 							for(int i = 0 ; 4 > i ; i++){
-								if(v.getId() == ed[i].getId()){
+								if(v.getId() == boosterButtons[i].getId()){
 									selectedBoosterIndex = v.getId();
 									
-									ed[i].setBackgroundResource(R.drawable.popup_item_bg_selected);
+									boosterButtons[i].setBackgroundResource(R.drawable.popup_item_bg_selected);
 								}else{
-									ed[i].setBackgroundResource(R.drawable.popup_item_bg);
+									boosterButtons[i].setBackgroundResource(R.drawable.popup_item_bg);
 								}
 							}
 						}
@@ -1405,11 +1404,11 @@ public class WordSlideUi
 			
 			if( i < 2 )
 			{
-				layout_results.addView(ed[i]);
+				topRow.addView(boosterButtons[i]);
 			}
 			else
 			{
-				layout_results1.addView(ed[i]);
+				bottomRow.addView(boosterButtons[i]);
 			}
 
 			linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(150), AppUtils.scaleWidth(150));
@@ -1417,7 +1416,7 @@ public class WordSlideUi
 
 			RelativeLayout relativeLayout = new RelativeLayout(context);
 			relativeLayout.setLayoutParams(linearParams);			
-			ed[i].addView(relativeLayout);
+			boosterButtons[i].addView(relativeLayout);
 			
 			relativeParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(150), AppUtils.scaleWidth(150));
 			ImageView itemImage = new ImageView(context);
@@ -1439,14 +1438,14 @@ public class WordSlideUi
 			relativeLayout.addView(numberText);
 			
 			linearParams = new LinearLayout.LayoutParams(0, WindowManager.LayoutParams.WRAP_CONTENT, 1);
-			TextView titleText1 = new TextView(context);
-			titleText1.setLayoutParams(linearParams);			
-			titleText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
-			titleText1.setGravity(Gravity.CENTER);
-			titleText1.setTypeface(gameData.typeface);
-			titleText1.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-			titleText1.setText(gameData.boosterItems.get(i).getName());
-			ed[i].addView(titleText1);
+			TextView boosterNameText = new TextView(context);
+			boosterNameText.setLayoutParams(linearParams);			
+			boosterNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(50));
+			boosterNameText.setGravity(Gravity.CENTER);
+			boosterNameText.setTypeface(gameData.typeface);
+			boosterNameText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
+			boosterNameText.setText(gameData.boosterItems.get(i).getName());
+			boosterButtons[i].addView(boosterNameText);
 		}
 		
 		// 아이템 장착 버튼 추가
