@@ -61,9 +61,9 @@ public class WordSlideActivity extends Activity {
 
 	private RelativeLayout mainLayout = null;
 
-	private WordSlideUi board = null;
+	private WordSlideUi gameUi = null;
 
-	private GetItemPopup overlay = null;
+	private GetItemPopup itemPopup = null;
 
 	private int gridSize = 0;
 
@@ -75,7 +75,7 @@ public class WordSlideActivity extends Activity {
 
 	String[] letters = null;
 
-	String[][] boardLetters, hintBoard;
+	String[][] boardLetters, initialLetters;
 
 	private int[] tileLeft, tileTop, tileRight, tileBottom,
 			hintCell = new int[] { -1, -1 },
@@ -103,9 +103,9 @@ public class WordSlideActivity extends Activity {
 
 	private String chargeToken = "";
 
-	private String levelGrade = "";
+	private String previousLevelGrade = "";
 
-	private int levelValue = 0;
+	private int previousLevel = 0;
 
 	private ArrayList<HintPosition> unlockedHints = new ArrayList<HintPosition>();
 
@@ -178,7 +178,7 @@ public class WordSlideActivity extends Activity {
 		startGameBgm();
 
 		if (appState.activeBooster != null) {
-			board.showActiveItem();
+			gameUi.showActiveItem();
 			resumeBooster();
 		}
 	}
@@ -193,14 +193,14 @@ public class WordSlideActivity extends Activity {
 	protected void onDestroy() {
 		restoreAppBgm();
 
-		if (board != null) {
-			board = null;
+		if (gameUi != null) {
+			gameUi = null;
 		}
 
 		stopActionCountdown();
 
 		// 터치 감지 중단
-		touchHelper.stop();
+		abusingDetector.stop();
 
 		super.onDestroy();
 	}
@@ -209,13 +209,13 @@ public class WordSlideActivity extends Activity {
 	/**
 	 * 터치 감지 헬퍼 클래스
 	 */
-	private AbusingDetector touchHelper = null;
+	private AbusingDetector abusingDetector = null;
 
 	/**
 	 *  터치 감지 헬퍼 클래스 초기화
 	 */
 	private void initTouchHelper() {
-		touchHelper = new AbusingDetector(this, "WordSlideActivity");
+		abusingDetector = new AbusingDetector(this, "WordSlideActivity");
 	}
 
 	// ----------------
@@ -224,7 +224,7 @@ public class WordSlideActivity extends Activity {
 	 * 터치 감지 리스너
 	 */
 	public View.OnTouchListener getOnTouchListener () {
-		return touchHelper.touchListener;
+		return abusingDetector.touchListener;
 	}
 
 	/********************************************************************
@@ -313,7 +313,7 @@ public class WordSlideActivity extends Activity {
 				try {
 					int x = unlockedHints.get(i).getX();
 					int y = unlockedHints.get(i).getY();
-							board.markHint(x, y);
+							gameUi.markHint(x, y);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -386,14 +386,14 @@ public class WordSlideActivity extends Activity {
 						boolean isHotTime = false;
 
 						if (!rewardObj.getString("wordslide").equals("null")) {
-							JSONObject crazyCountRewardObj = new JSONObject(
+							JSONObject wordSlideRewardObj = new JSONObject(
 									rewardObj.getString("wordslide"));
 
-							stageClearTicket = crazyCountRewardObj.getInt("stage-clear-ticket");
-							levelBoostTicket = crazyCountRewardObj.getInt("level-boost-ticket");
-							itemBoostTicket = crazyCountRewardObj.getInt("item-boost-ticket");
-							resultTicket = crazyCountRewardObj.getInt("result-ticket");
-							isHotTime = crazyCountRewardObj.getBoolean("hot-time");
+							stageClearTicket = wordSlideRewardObj.getInt("stage-clear-ticket");
+							levelBoostTicket = wordSlideRewardObj.getInt("level-boost-ticket");
+							itemBoostTicket = wordSlideRewardObj.getInt("item-boost-ticket");
+							resultTicket = wordSlideRewardObj.getInt("result-ticket");
+							isHotTime = wordSlideRewardObj.getBoolean("hot-time");
 
 							tracker.send(
 									new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ticket").setAction("get")
@@ -406,8 +406,8 @@ public class WordSlideActivity extends Activity {
 						levelUpPending = userObj.getBoolean("is-level-up");
 						// The old grade and level are saved before they are overwritten, so the
 						// level-up view can show them.
-						levelGrade = appState.currentUser.getLevelGrade();
-						levelValue = appState.currentUser.getLevel();
+						previousLevelGrade = appState.currentUser.getLevelGrade();
+						previousLevel = appState.currentUser.getLevel();
 
 						appState.currentUser.setXp(userObj.getInt("xp"));
 						appState.currentUser.setMaxXp(userObj.getInt("max-xp"));
@@ -435,8 +435,8 @@ public class WordSlideActivity extends Activity {
 						}
 
 						mode = MODE_CLEAR;
-						board.setScoreValues(resultTicket, levelBoostTicket, itemBoostTicket);
-						board.showClearResult(appState.currentUser.getXp(), appState.currentUser.getMaxXp(), resultTicket, levelBoostTicket, itemBoostTicket, isHotTime);
+						gameUi.setScoreValues(resultTicket, levelBoostTicket, itemBoostTicket);
+						gameUi.showClearResult(appState.currentUser.getXp(), appState.currentUser.getMaxXp(), resultTicket, levelBoostTicket, itemBoostTicket, isHotTime);
 
 						appState.soundPool.play(appState.stageClearSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 					} else if (result == -110) {
@@ -484,14 +484,14 @@ public class WordSlideActivity extends Activity {
 												+ "-" + appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId())
 										.setValue(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()).build());
 
-						board.markHint(hintCell[0], hintCell[1]);
+						gameUi.markHint(hintCell[0], hintCell[1]);
 						unlockedHints.add(new HintPosition(hintCell[0], hintCell[1]));
 
 						// 돋보기 사용 시 코인 확인시키기
 						int playerCoin = appState.currentUser.getCoin()
 								- appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost();
 						appState.currentUser.setCoin(playerCoin);
-						board.updateCoin(appState.currentUser.getCoin());
+						gameUi.updateCoin(appState.currentUser.getCoin());
 
 
 					} else if (result == -110) {
@@ -540,11 +540,11 @@ public class WordSlideActivity extends Activity {
 						int packageId = Integer.parseInt(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getId());
 						// The package id times 10000 is added to the stage id. For example,
 						// package id 3 gives 30000.
-						int dimension = packageId * 10000;
+						int stageIdOffset = packageId * 10000;
 						tracker.send(
 								new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("item").setAction("use")
 										.setLabel(itemId)
-										.setValue(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId() + dimension).build());
+										.setValue(appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getId() + stageIdOffset).build());
 
 						String serverTime = jsonObj.getString("server-time");
 						String expireTime = jsonObj.getString("expire-time");
@@ -562,7 +562,7 @@ public class WordSlideActivity extends Activity {
 						}
 
 						appState.soundPool.play(appState.itemSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
-						board.showActiveItem();
+						gameUi.showActiveItem();
 						resumeBooster();
 					} else if (result == -110) {
 						// 중복 로그인 에러
@@ -686,10 +686,10 @@ public class WordSlideActivity extends Activity {
 
 						chargeToken = "";
 
-						board.updateCoin(appState.currentUser
+						gameUi.updateCoin(appState.currentUser
 								.getCoin());
 
-						overlay.show(1, gainCoin, 0);
+						itemPopup.show(1, gainCoin, 0);
 
 						JSONObject log = new JSONObject();
 						log.put("app_version_code", appState.appVersionCode);
@@ -732,27 +732,27 @@ public class WordSlideActivity extends Activity {
 					&& appState.packageGroups.get(groupIndex).getPackages().size() > packageIndex
 					&& appState.currentUser != null
 					&& appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().size() > stageIndex) {
-				board = new WordSlideUi(WordSlideActivity.this);
-				mainLayout.addView(board.createBoardView(
+				gameUi = new WordSlideUi(WordSlideActivity.this);
+				mainLayout.addView(gameUi.createBoardView(
 						appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getName(),
 						stageIndex, appState.currentUser.getCoin(), appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStages().get(stageIndex).getHintCost()));
 
-				mainLayout.addView(board.buildStartMessage());
-				mainLayout.addView(board.buildLevelCompleteView());
-				mainLayout.addView(board.buildResetTooltip());
+				mainLayout.addView(gameUi.buildStartMessage());
+				mainLayout.addView(gameUi.buildLevelCompleteView());
+				mainLayout.addView(gameUi.buildResetTooltip());
 
 //              OnTouchListener
 				mainLayout.setOnTouchListener(touchListener);
 
-				// overlay popup view
-				overlay = new GetItemPopup(WordSlideActivity.this);
-				mainLayout.addView(overlay.createView(new View.OnClickListener() {
+				// item popup view
+				itemPopup = new GetItemPopup(WordSlideActivity.this);
+				mainLayout.addView(itemPopup.createView(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						AppUtils.playButtonEffect(WordSlideActivity.this, v);
 
-						overlay.hide();
+						itemPopup.hide();
 					}
 				}));
 			} else {
@@ -817,15 +817,15 @@ public class WordSlideActivity extends Activity {
 		if (!isStart) {
 			appState.soundPool.play(appState.stageStartSoundId, appState.volumes.getFxVolume(), appState.volumes.getFxVolume(), 1, 0, 1f);
 
-			board.showStageIntro(firstRun);
+			gameUi.showStageIntro(firstRun);
 			firstRun = false;
 		}
 
-		board.setStage(stageIndex);
+		gameUi.setStage(stageIndex);
 
 		createBoardMapping();
 
-		board.startStage();
+		gameUi.startStage();
 
 		// Server-unlocked hints are re-applied after startStage so they survive a refresh or a
 		// restart of the stage.
@@ -842,7 +842,7 @@ public class WordSlideActivity extends Activity {
 		// letters must hold at least gridSize * gridSize entries. A shorter letter string throws
 		// ArrayIndexOutOfBoundsException here.
 		boardLetters = new String[gridSize][gridSize];
-		hintBoard = new String[gridSize][gridSize];
+		initialLetters = new String[gridSize][gridSize];
 		selectedMask = new boolean[gridSize][gridSize];
 		int i = 0;
 		// The board is filled column by column: letters[0..gridSize-1] become column 0, top to
@@ -850,24 +850,24 @@ public class WordSlideActivity extends Activity {
 		for (int col = 0; boardLetters.length > col; col++) {
 			for (int row = 0; boardLetters[col].length > row; row++) {
 				boardLetters[col][row] = letters[i];
-				hintBoard[col][row] = letters[i];
+				initialLetters[col][row] = letters[i];
 				selectedMask[col][row] = false;
 				i++;
 			}
 		}
 		// 문자판 출력
-		board.showBoard(boardLetters);
+		gameUi.showBoard(boardLetters);
 		// 단어 힌트 출력
-		board.showHint(answerWords);
+		gameUi.showHint(answerWords);
 		// 새로고침 아이콘 회전 비활성화
-		board.stopRefreshSpin();
+		gameUi.stopRefreshSpin();
 	}
 
 	/**
 	 * CHECK POSSIBILITY SEARCH AND HELP TO LIGHT
 	 */
 	private void checkPossibilitySearch() {
-		// The solver runs off the UI thread, so the board is called from a background thread here.
+		// The solver runs off the UI thread, so gameUi is called from a background thread here.
 		new Thread(
 				new Runnable() {
 
@@ -875,10 +875,10 @@ public class WordSlideActivity extends Activity {
 					public void run() {
 						boolean result = solver.solve(answers, boardLetters);
 						if (result) {
-							board.stopRefreshSpin();
+							gameUi.stopRefreshSpin();
 						} else {
-							board.startRefreshSpin();
-							board.showRefreshNotice();
+							gameUi.startRefreshSpin();
+							gameUi.showRefreshNotice();
 						}
 						Log.w("WordSlideActivity", "checkPossibilitySearch - " + result);
 					}
@@ -903,17 +903,17 @@ public class WordSlideActivity extends Activity {
 					// checkAnswersCompleted() treats a stage as complete once every entry is null.
 					answers[i] = null;
 					// Column -1 is passed as the letter position for a whole solved word.
-					board.markHint(i, -1);
+					gameUi.markHint(i, -1);
 					break;
 				}
 			}
 
-			board.clearSelection();
+			gameUi.clearSelection();
 			if (isPassed) {
 				for (int i = 0; selectedMask.length > i; i++) {
 					for (int j = 0; selectedMask[i].length > j; j++) {
 						if (selectedMask[i][j]) {
-							board.removeTile(i, j);
+							gameUi.removeTile(i, j);
 							// A cleared cell keeps an empty string. The solver and later look-ups
 							// see it as a removed tile.
 							boardLetters[i][j] = "";
@@ -926,7 +926,7 @@ public class WordSlideActivity extends Activity {
 				for (int i = 0; selectedMask.length > i; i++) {
 					for (int j = 0; selectedMask[i].length > j; j++) {
 						if (selectedMask[i][j]) {
-							board.markWrongTile(i, j);
+							gameUi.markWrongTile(i, j);
 						}
 					}
 				}
@@ -955,7 +955,7 @@ public class WordSlideActivity extends Activity {
 	 * GET ALL POSITIONS IN GAME BOARD
 	 */
 	public void onBoardShown() {
-		int highlightWidth = 0;
+		int hitInset = 0;
 
 		// Each array holds one entry per cell, gridSize * gridSize in all. They are filled in the
 		// same column-then-row order as the loops below.
@@ -966,10 +966,10 @@ public class WordSlideActivity extends Activity {
 
 		// The hit box is shrunk by 20% of the tile step on every side. For example, a step of 100
 		// gives an inset of 20, so only the middle 60 px of the tile reacts to touch.
-		highlightWidth = (int) (board.getCellSize() * 0.2);
+		hitInset = (int) (gameUi.getCellSize() * 0.2);
 
 		// 보드를 가로 가운데에 맞추는 왼쪽 여백
-		int initLeft = (AppUtils.scaleWidth(1242) - board.getBoardWidth()) / 2;
+		int initLeft = (AppUtils.scaleWidth(1242) - gameUi.getBoardWidth()) / 2;
 		int initTop = AppUtils.scaleWidth(423);
 		int x = 0;
 
@@ -978,16 +978,16 @@ public class WordSlideActivity extends Activity {
 				if (gridSize < 7) {
 					// Each tile sits at step * index plus a scaled 20 px gap per index. For
 					// example, step 100 and col 2 give 200 + 40 + initLeft.
-					tileLeft[x] = board.getCellSize() * col + AppUtils.scaleWidth(20) * col + initLeft;
-					tileTop[x] = board.getCellSize() * row + AppUtils.scaleWidth(20) * row + initTop;
+					tileLeft[x] = gameUi.getCellSize() * col + AppUtils.scaleWidth(20) * col + initLeft;
+					tileTop[x] = gameUi.getCellSize() * row + AppUtils.scaleWidth(20) * row + initTop;
 				} else {
-					tileLeft[x] = board.getCellSize() * col + AppUtils.scaleWidth(20) * col + initLeft;
-					tileTop[x] = board.getCellSize() * row + AppUtils.scaleWidth(20) * row + initTop;
+					tileLeft[x] = gameUi.getCellSize() * col + AppUtils.scaleWidth(20) * col + initLeft;
+					tileTop[x] = gameUi.getCellSize() * row + AppUtils.scaleWidth(20) * row + initTop;
 				}
-				tileRight[x] = tileLeft[x] + board.getCellSize() - highlightWidth;
-				tileBottom[x] = tileTop[x] + board.getCellSize() - highlightWidth;
-				tileLeft[x] = tileLeft[x] + highlightWidth;
-				tileTop[x] = tileTop[x] + highlightWidth;
+				tileRight[x] = tileLeft[x] + gameUi.getCellSize() - hitInset;
+				tileBottom[x] = tileTop[x] + gameUi.getCellSize() - hitInset;
+				tileLeft[x] = tileLeft[x] + hitInset;
+				tileTop[x] = tileTop[x] + hitInset;
 				x++;
 			}
 		}
@@ -1082,7 +1082,7 @@ public class WordSlideActivity extends Activity {
 
 					@Override
 					public void run() {
-						board.refreshTiles();
+						gameUi.refreshTiles();
 						timer.cancel();
 					}
 				});
@@ -1101,7 +1101,7 @@ public class WordSlideActivity extends Activity {
 					&& tileTop[i] < posY && tileBottom[i] > posY) {
 				int col = i % gridSize;
 				int row = i / gridSize;
-				if (!isReachableFromPrevious(col, row) || selectedMask[col][row] || board.isTileRemoved(col, row))
+				if (!isReachableFromPrevious(col, row) || selectedMask[col][row] || gameUi.isTileRemoved(col, row))
 					continue;
 
 				playSelectLetterSound();
@@ -1113,10 +1113,10 @@ public class WordSlideActivity extends Activity {
 				// the order in which tiles were touched.
 				selectedChars[getEmptyCharIndex()] = boardLetters[col][row];
 
-				board.selectTile(col, row);
+				gameUi.selectTile(col, row);
 				String ans = Arrays.toString(selectedChars)
 						.replaceAll("\\[|\\]|,|\\s", "").trim();
-				board.setSelectedText(ans);
+				gameUi.setSelectedText(ans);
 			}
 		}
 	}
@@ -1197,7 +1197,7 @@ public class WordSlideActivity extends Activity {
 						if (!selectedChars[0].equals("")) {
 							checkAnswerMatch();
 						}
-						board.setSelectedText("");
+						gameUi.setSelectedText("");
 						break;
 				}
 			}
@@ -1208,9 +1208,9 @@ public class WordSlideActivity extends Activity {
 	private void showTouchEffect(int posX, int posY) {
 		// A touch within a scaled 150 px box of the previous effect position produces no new
 		// effect.
-		int delay = AppUtils.scaleWidth(150);
-		if (posX <= lastTouchX + delay && posX >= lastTouchX - delay) {
-			if (posY <= lastTouchY + delay && posY >= lastTouchY - delay) {
+		int minDistance = AppUtils.scaleWidth(150);
+		if (posX <= lastTouchX + minDistance && posX >= lastTouchX - minDistance) {
+			if (posY <= lastTouchY + minDistance && posY >= lastTouchY - minDistance) {
 				return;
 			}
 			lastTouchX = posX;
@@ -1312,7 +1312,7 @@ public class WordSlideActivity extends Activity {
 		if (!packageCompletePending) {
 			// When stageIndex has reached the stage count, the activity finishes instead of
 			// animating.
-			if (board != null && stageIndex < appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
+			if (gameUi != null && stageIndex < appState.packageGroups.get(groupIndex).getPackages().get(packageIndex).getStageCount()) {
 				// load animation
 				Animation exitAnimation = AnimationUtils.loadAnimation(
 						WordSlideActivity.this, R.anim.game_exit_to_right);
@@ -1342,7 +1342,7 @@ public class WordSlideActivity extends Activity {
 					}
 				});
 
-				board.playHideAnimation(exitAnimation, enterAnimation);
+				gameUi.playHideAnimation(exitAnimation, enterAnimation);
 			} else {
 				finish();
 			}
@@ -1362,8 +1362,8 @@ public class WordSlideActivity extends Activity {
 	 */
 	private void showUserLevelUp() {
 		LevelUpView levelUpView = new LevelUpView(this);
-		final RelativeLayout levelUpLayout = levelUpView.buildView(levelGrade,
-				levelValue);
+		final RelativeLayout levelUpLayout = levelUpView.buildView(previousLevelGrade,
+				previousLevel);
 		levelUpLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1435,7 +1435,7 @@ public class WordSlideActivity extends Activity {
 	 */
 	public void askFriends() {
 		try {
-			board.showShareDialog(hintBoard, answerWords,
+			gameUi.showShareDialog(initialLetters, answerWords,
 					appState.packageGroups.get(groupIndex).getPackages()
 							.get(packageIndex).getName(), stageIndex);
 		} catch (Exception e) {
@@ -1482,7 +1482,7 @@ public class WordSlideActivity extends Activity {
 	 * MAP HINTS ON HORIZONTAL
 	 */
 	public void showBoosterSelect() {
-		board.showBoosterDialog();
+		gameUi.showBoosterDialog();
 	}
 
 	/********************************************************************
@@ -1512,7 +1512,7 @@ public class WordSlideActivity extends Activity {
 
 		if (hintCell[0] != -1 || hintCell[0] != -1) {
 			boolean isSelected = false;
-			if (board.isHintRevealed(hintCell[0], hintCell[1])) {
+			if (gameUi.isHintRevealed(hintCell[0], hintCell[1])) {
 				isSelected = true;
 			}
 
@@ -1548,7 +1548,7 @@ public class WordSlideActivity extends Activity {
 					}
 
 					for (int j = 0; answerWords[hintCell[0]].length() > j; j++) {
-						if (!board.isHintRevealed(hintCell[0], j)) {
+						if (!gameUi.isHintRevealed(hintCell[0], j)) {
 							hintCell[1] = j;
 							return;
 						} else if (maxIndex == hintCell[0]
@@ -1695,7 +1695,7 @@ public class WordSlideActivity extends Activity {
 	}
 
 	public void resumeBooster() {
-		board.showActiveItem();
+		gameUi.showActiveItem();
 
 		// The task is kept in appState so that a restart, from onResume or a new item, cancels the
 		// previous countdown.
@@ -1711,8 +1711,8 @@ public class WordSlideActivity extends Activity {
 					// The item expires one tick after its duration reaches 0. This runs on the
 					// Timer thread.
 					if (appState.activeBooster.getRemainingSeconds() == 0l) {
-						if (board != null) {
-							board.hideActiveItem();
+						if (gameUi != null) {
+							gameUi.hideActiveItem();
 						}
 
 						appState.activeBooster = null;
@@ -1726,8 +1726,8 @@ public class WordSlideActivity extends Activity {
 					if (appState.activeBooster != null) {
 						appState.activeBooster.setRemainingSeconds(appState.activeBooster
 								.getRemainingSeconds() - 1);
-						if (board != null) {
-							board.updateItemTime();
+						if (gameUi != null) {
+							gameUi.updateItemTime();
 						}
 					}
 				}
@@ -1837,7 +1837,7 @@ public class WordSlideActivity extends Activity {
 									R.string.action_wa);
 							coinAction = new CoinAction(action, i18n, isActivated,
 									duration, coin);
-							board.showCoinBonusDialog(coinAction);
+							gameUi.showCoinBonusDialog(coinAction);
 							startActionCountdownIfNeeded();
 							break;
 						}
@@ -1875,7 +1875,7 @@ public class WordSlideActivity extends Activity {
 						coinAction.setRemainingSeconds(coinAction.getRemainingSeconds() - 1);
 					}
 
-					board.updateActionTime(coinAction.getRemainingSeconds());
+					gameUi.updateActionTime(coinAction.getRemainingSeconds());
 
 					if (isCanceled) {
 						stopActionCountdown();
