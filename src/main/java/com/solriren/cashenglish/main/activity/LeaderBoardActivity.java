@@ -61,10 +61,10 @@ public class LeaderBoardActivity extends Activity {
     private LeaderboardView rankView = null;
     private WinnerView grandWinnerView = null;
 
-    private int overallLatestLotteryId = -1;
-    private int overallLotteryId = -1;
     private int weeklyLatestLotteryId = -1;
     private int weeklyLotteryId = -1;
+    private int overallLatestLotteryId = -1;
+    private int overallLotteryId = -1;
     private ArrayList<RankEntry> rankList = new ArrayList<RankEntry>();
     private ArrayList<GrandWinner> grandWinners = new ArrayList<GrandWinner>();
     private ArrayList<Comment> miniWinners = new ArrayList<Comment>();
@@ -322,13 +322,9 @@ public class LeaderBoardActivity extends Activity {
                         // Update LotteryData.
                         int currentLotteryId;
                         if (tabMode == 0) {
-                            // The weekly tab (tabMode 0) stores its ids in the overall* fields,
-                            // and the else branch stores the overall tab's ids in the weekly*
-                            // fields. getPageAvailability, loadRankPage and movePage read them
-                            // with the same pairing, so all four places must change together.
-                            overallLatestLotteryId = mainNode.getInt("lottery-id");
-                            overallLotteryId = mainNode.getInt("lottery-id");
-                            currentLotteryId = overallLotteryId;
+                            weeklyLatestLotteryId = mainNode.getInt("lottery-id");
+                            weeklyLotteryId = mainNode.getInt("lottery-id");
+                            currentLotteryId = weeklyLotteryId;
 
                             // Update MyRank.
                             String myRank = mainNode.getString("my-rank");
@@ -343,9 +339,9 @@ public class LeaderBoardActivity extends Activity {
                             }
                             rankView.setMyRank(new MyRank(rank, desc, ticket));
                         } else {
-                            weeklyLatestLotteryId = mainNode.getInt("lottery-id");
-                            weeklyLotteryId = mainNode.getInt("lottery-id");
-                            currentLotteryId = weeklyLotteryId;
+                            overallLatestLotteryId = mainNode.getInt("lottery-id");
+                            overallLotteryId = mainNode.getInt("lottery-id");
+                            currentLotteryId = overallLotteryId;
                         }
 
                         String allRank = mainNode.getString("all-rank");
@@ -354,10 +350,10 @@ public class LeaderBoardActivity extends Activity {
                         for (int i = 0; allRankNode.length() > i; i++) {
                             JSONObject rankNode = new JSONObject(allRankNode.get(i).toString());
                             int rank = rankNode.getInt("rank");
-                            String desc = rankNode.getString("username");
-                            int grade = rankNode.getInt("level");
-                            int gradeIndex = rankNode.getInt("level-step");
-                            String imageName = rankNode.getString("img-url");
+                            String userName = rankNode.getString("username");
+                            int level = rankNode.getInt("level");
+                            int levelStep = rankNode.getInt("level-step");
+                            String imageUrl = rankNode.getString("img-url");
                             int ticket = rankNode.getInt("ticket");
 
                             // The current round may not have prizes for every entry; entries
@@ -367,7 +363,7 @@ public class LeaderBoardActivity extends Activity {
                                 prize = rankNode.getInt("prize");
                             }
 
-                            rankList.add(new RankEntry(false, rank, desc, grade, gradeIndex, imageName, ticket, prize));
+                            rankList.add(new RankEntry(false, rank, userName, level, levelStep, imageUrl, ticket, prize));
                         }
 
                         boolean[] pageAvailability = getPageAvailability();
@@ -467,9 +463,9 @@ public class LeaderBoardActivity extends Activity {
 
                 for (int i = 0; friends.length() > i; i++) {
                     JSONObject friend = friends.getJSONObject(i);
-                    String item = friend.getString("id");
-                    item = "\"" + item + "\"";
-                    friendsJson += item;
+                    String friendId = friend.getString("id");
+                    friendId = "\"" + friendId + "\"";
+                    friendsJson += friendId;
                     if (friends.length() > (i + 1)) {
                         friendsJson += (",");
                     } else {
@@ -500,13 +496,13 @@ public class LeaderBoardActivity extends Activity {
                                 for (int i = 0; friendRankNode.length() > i; i++) {
                                     JSONObject rankNode = new JSONObject(friendRankNode.get(i).toString());
                                     int rank = rankNode.getInt("rank");
-                                    String desc = rankNode.getString("username");
-                                    int grade = rankNode.getInt("level");
-                                    int gradeIndex = rankNode.getInt("level-step");
-                                    String imageName = rankNode.getString("img-url");
+                                    String userName = rankNode.getString("username");
+                                    int level = rankNode.getInt("level");
+                                    int levelStep = rankNode.getInt("level-step");
+                                    String imageUrl = rankNode.getString("img-url");
                                     int ticket = rankNode.getInt("ticket");
 
-                                    rankList.add(new RankEntry(false, rank, desc, grade, gradeIndex, imageName, ticket, 0));
+                                    rankList.add(new RankEntry(false, rank, userName, level, levelStep, imageUrl, ticket, 0));
                                 }
 
                                 // Friend rankings have no rounds, so no round number is shown and
@@ -550,10 +546,10 @@ public class LeaderBoardActivity extends Activity {
         String url = "";
         if (tabMode == 0) {
             url = ApiEndpoints.leaderWeeklyPrevious;
-            params.put("lottery-id", overallLotteryId + "");
+            params.put("lottery-id", weeklyLotteryId + "");
         } else {
             url = ApiEndpoints.leaderOverallPrevious;
-            params.put("lottery-id", weeklyLotteryId + "");
+            params.put("lottery-id", overallLotteryId + "");
         }
 
         // 요청된 로또 정보를 얻는다.
@@ -568,7 +564,7 @@ public class LeaderBoardActivity extends Activity {
                     if (result == 0) {
                         // Reads the id that movePage already stepped before this request, so the
                         // header matches the round just loaded.
-                        int currentLotteryId = tabMode == 0 ? overallLotteryId : weeklyLotteryId;
+                        int currentLotteryId = tabMode == 0 ? weeklyLotteryId : overallLotteryId;
 
                         String allRank = mainNode.getString("all-rank");
                         JSONArray allRankNode = new JSONArray(allRank);
@@ -576,16 +572,16 @@ public class LeaderBoardActivity extends Activity {
                         for (int i = 0; allRankNode.length() > i; i++) {
                             JSONObject rankNode = new JSONObject(allRankNode.get(i).toString());
                             int rank = rankNode.getInt("rank");
-                            String desc = rankNode.getString("username");
-                            int grade = rankNode.getInt("level");
-                            int gradeIndex = rankNode.getInt("level-step");
-                            String imageName = rankNode.getString("img-url");
+                            String userName = rankNode.getString("username");
+                            int level = rankNode.getInt("level");
+                            int levelStep = rankNode.getInt("level-step");
+                            String imageUrl = rankNode.getString("img-url");
                             // Past-round entries always carry "prize"; a missing field throws and
                             // lands in the catch block.
                             int prize = rankNode.getInt("prize");
 
                             // true marks a past-round entry, whose ticket count is fixed at 0.
-                            rankList.add(new RankEntry(true, rank, desc, grade, gradeIndex, imageName, 0, prize));
+                            rankList.add(new RankEntry(true, rank, userName, level, levelStep, imageUrl, 0, prize));
                         }
 
                         boolean[] pageAvailability = getPageAvailability();
@@ -640,18 +636,16 @@ public class LeaderBoardActivity extends Activity {
 
                     int result = mainNode.getInt("result");
                     if (result == 0) {
-                        String allRank = mainNode.getString("grand-winners");
-                        JSONArray allRankNode = new JSONArray(allRank);
+                        String grandWinnersJson = mainNode.getString("grand-winners");
+                        JSONArray grandWinnerArray = new JSONArray(grandWinnersJson);
 
-                        for (int i = 0; allRankNode.length() > i; i++) {
-                            JSONObject rankNode = new JSONObject(allRankNode.get(i).toString());
-                            int prizeId = rankNode.getInt("lottery-prize-id");
-                            String imageUrl = rankNode.getString("img-url");
-                            // The "prize" value is stored in the field GrandWinner receives as its
-                            // third argument.
-                            int likeCount = rankNode.getInt("prize");
+                        for (int i = 0; grandWinnerArray.length() > i; i++) {
+                            JSONObject winnerNode = new JSONObject(grandWinnerArray.get(i).toString());
+                            int prizeId = winnerNode.getInt("lottery-prize-id");
+                            String imageUrl = winnerNode.getString("img-url");
+                            int prize = winnerNode.getInt("prize");
 
-                            grandWinners.add(new GrandWinner(prizeId, imageUrl, likeCount));
+                            grandWinners.add(new GrandWinner(prizeId, imageUrl, prize));
                         }
 
                         rankView.refreshLotteryList();
@@ -837,19 +831,19 @@ public class LeaderBoardActivity extends Activity {
 
         if (tabMode == 0) {
             // Round ids start at 1, so "previous" needs an id of at least 2.
-            if (overallLotteryId - 1 >= 1) {
-                pageAvailability[0] = true;
-            }
-
-            if (overallLotteryId + 1 <= overallLatestLotteryId) {
-                pageAvailability[1] = true;
-            }
-        } else {
             if (weeklyLotteryId - 1 >= 1) {
                 pageAvailability[0] = true;
             }
 
             if (weeklyLotteryId + 1 <= weeklyLatestLotteryId) {
+                pageAvailability[1] = true;
+            }
+        } else {
+            if (overallLotteryId - 1 >= 1) {
+                pageAvailability[0] = true;
+            }
+
+            if (overallLotteryId + 1 <= overallLatestLotteryId) {
                 pageAvailability[1] = true;
             }
         }
@@ -860,36 +854,36 @@ public class LeaderBoardActivity extends Activity {
     /**
      * 페이지를 이동한다.
      *
-     * @param where : 이동위치 (0: 이전 / 1: 다음)
+     * @param direction : 이동위치 (0: 이전 / 1: 다음)
      */
-    public void movePage(int where) {
+    public void movePage(int direction) {
         // Ignores taps while a page request is pending; the response handlers reset the flag.
         if (requestInProgress == false) {
             requestInProgress = true;
 
-            if (where == 0) {
+            if (direction == 0) {
                 if (tabMode == 0) {
-                    overallLotteryId--;
-                } else {
                     weeklyLotteryId--;
+                } else {
+                    overallLotteryId--;
                 }
 
                 loadRankPage();
             } else {
                 if (tabMode == 0) {
-                    overallLotteryId++;
+                    weeklyLotteryId++;
 
                     // Stepping forward onto the latest round reloads the current ranking, which
                     // also brings back the user's rank and ticket counts.
-                    if (overallLotteryId == overallLatestLotteryId) {
+                    if (weeklyLotteryId == weeklyLatestLotteryId) {
                         loadRankList();
                     } else {
                         loadRankPage();
                     }
                 } else {
-                    weeklyLotteryId++;
+                    overallLotteryId++;
 
-                    if (weeklyLotteryId == weeklyLatestLotteryId) {
+                    if (overallLotteryId == overallLatestLotteryId) {
                         loadRankList();
                     } else {
                         loadRankPage();

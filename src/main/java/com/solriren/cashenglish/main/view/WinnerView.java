@@ -33,7 +33,7 @@ public class WinnerView {
 	private SimpleDraweeView photo;
 	private TextView titleView, nameView, speechLabel, speechView, likesView;
 	/**
-	 * Holds up to five avatar icons. showResult shows only the first avatarCount of them.
+	 * Holds up to five avatar icons. showResult shows only the first levelStep of them.
 	 */
 	private ImageView[] avatars = new ImageView[5];
 	private int likeCount;
@@ -249,20 +249,20 @@ public class WinnerView {
 	}
 	
 	/**
-	 * Fills the panel for one round and shows it. createView must have run first. profilePic and
-	 * prize must not be null.
+	 * Fills the panel for one round and shows it. createView must have run first. profileImageUrl and
+	 * comment must not be null.
 	 */
-	public void showResult(final int round, String nickName, int avatarIndex, int avatarCount, String profilePic, int views, String prize, int likes, String comment) {
+	public void showResult(final int round, String userName, int level, int levelStep, String profileImageUrl, int prize, String comment, int likes, String time) {
 		rootLayout.setVisibility(View.VISIBLE);
 		
-		photo.setImageURI(Uri.parse(profilePic));
+		photo.setImageURI(Uri.parse(profileImageUrl));
 		titleView.setText(context.getString(R.string.round) + " " + round + " " + context.getString(R.string.result));
-		nameView.setText(nickName);
+		nameView.setText(userName);
 		// Compares against the literal text "null", so a missing speech is expected to arrive as
 		// that string.
-		if (!prize.equals("null")) {
+		if (!comment.equals("null")) {
 			speechLabel.setText(context.getString(R.string.award_speech) + ":");
-			speechView.setText(prize);
+			speechView.setText(comment);
 		} else {
 			speechLabel.setText(context.getString(R.string.speech_coming_soon));
 			speechView.setText("");
@@ -290,11 +290,11 @@ public class WinnerView {
 		
 		
 		for (int i=0; avatars.length > i; i++) {
-			if (avatarCount - 1 >= i) {
+			if (levelStep - 1 >= i) {
 				avatars[i].setVisibility(View.VISIBLE);
-				// Every shown avatar uses the same icon, picked by avatarIndex / 5. For example,
+				// Every shown avatar uses the same icon, picked by level / 5. For example,
 				// index 12 picks levelIcons[2].
-				avatars[i].setImageResource(AppUtils.levelIcons[avatarIndex / 5]);
+				avatars[i].setImageResource(AppUtils.levelIcons[level / 5]);
 			} else {
 				avatars[i].setVisibility(View.GONE);
 			}
