@@ -135,34 +135,34 @@ public class AppUtils {
 	/** input : seconds
 	 * output : {days, remainder hours, remainder minutes, remainder seconds} */
 	public static long[] splitDuration(long seconds) {
-		long d[] = null;
+		long parts[] = null;
 
 		// Zero returns early, but negative input runs the general branch and gives negative parts.
 		if (seconds == 0) {
 			return new long[] { 0, 0, 0, 0 };
 			
 		} else {
-			long r, s, h, m, d1;
+			long remainder, s, h, m, hourOfDay;
 			
-			// Example: 90061 s gives h = 25, r = 61, so m = 1, s = 1 and the result is {1, 1, 1,
-			// 1}.
+			// Example: 90061 s gives h = 25, remainder = 61, so m = 1, s = 1 and the result is
+			// {1, 1, 1, 1}.
 			h = seconds / 3600;
-			r = seconds % 3600;
+			remainder = seconds % 3600;
 
-			s = r % 60;
-			m = r / 60;
+			s = remainder % 60;
+			m = remainder / 60;
 			
 			// h holds total hours, so the days element and this remainder are split out of it here
 			// rather than from seconds.
-			d1 = h % 24;
-			d = new long[] {
+			hourOfDay = h % 24;
+			parts = new long[] {
 					  h / 24
-					, d1
+					, hourOfDay
 					, m
 					, s };
 		}
 		
-		return d;
+		return parts;
 	}
 	
 	public static void playButtonEffect(Context context, View v) {
@@ -306,26 +306,26 @@ public class AppUtils {
 	 * Returns {count, remains} for a timer that adds one unit every interval seconds, or null when
 	 * parsing fails; interval must be nonzero.
 	 */
-	public static long[] calculateRemainingTime(String target, String dateSrv, int max, int interval, int offset) {
+	public static long[] calculateRemainingTime(String serverTime, String lastUseTime, int max, int interval, int currentCount) {
 		long res[] = null;
 		
 		try {
 			SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");			
 			
 			res = new long[2];
-			Date endAt = dtFormat.parse(target);
-			Calendar endCal = Calendar.getInstance();
-			endCal.setTime(endAt);
+			Date serverDate = dtFormat.parse(serverTime);
+			Calendar serverCal = Calendar.getInstance();
+			serverCal.setTime(serverDate);
 			
-			Date requestAt = dtFormat.parse(dateSrv);
-			Calendar requestCal = Calendar.getInstance();
-			requestCal.setTime(requestAt);
+			Date lastUseDate = dtFormat.parse(lastUseTime);
+			Calendar lastUseCal = Calendar.getInstance();
+			lastUseCal.setTime(lastUseDate);
 			
-			// Example: 250 s apart with interval 60, offset 1 and max 5 gives min(5, 1 + 4) = 5.
-			long count = Math.min(max, offset + (endCal.getTime().getTime() - requestCal.getTime().getTime())/1000 / interval);
+			// Example: 250 s apart with interval 60, currentCount 1 and max 5 gives min(5, 1 + 4) = 5.
+			long count = Math.min(max, currentCount + (serverCal.getTime().getTime() - lastUseCal.getTime().getTime())/1000 / interval);
 			// Seconds left until the next unit; for 250 s apart with interval 60 this is 60 - 10 =
 			// 50, and an exact multiple yields a full interval, not 0.
-			long remains = interval - (endCal.getTime().getTime() - requestCal.getTime().getTime())/1000 % interval;
+			long remains = interval - (serverCal.getTime().getTime() - lastUseCal.getTime().getTime())/1000 % interval;
 			res[0] = count;
 			res[1] = remains;
 		} catch(Exception e) {

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
     private AppState settings = AppState.getInstance();
 
-    private TimerManager backgroundMusic = TimerManager.getInstance();
+    private TimerManager heartTimer = TimerManager.getInstance();
 
     private RelativeLayout mainLayout = null;
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 
     private JSONArray levelsJson = null;
 
-    private IntegratedAdManager exitHelper = IntegratedAdManager.getInstance();
+    private IntegratedAdManager adNetworks = IntegratedAdManager.getInstance();
 
     private AdManager adMediator = AdManager.getInstance();
 
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 
     private File cacheFile = null;
 
-    private long countdownSeconds = 0;
+    private long hotTimeSeconds = 0;
 
     public Dialog dialog = null;
 
@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // The back press is handled only when isAdsBlocked returns true. Otherwise it is consumed
         // without closing the activity.
-        if (exitHelper.isAdsBlocked(this))
+        if (adNetworks.isAdsBlocked(this))
             super.onBackPressed();
     }
 
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         // recreateMainPending is a one-shot signal. It is cleared before recreate(), so the recreated
         // activity resumes normally instead of looping.
         if (!settings.recreateMainPending) {
-            exitHelper.pauseAds(this);
+            adNetworks.pauseAds(this);
             if (!facebookLoginPending) {
                 // With no UserInfo yet, the user has not loaded, so a full login check runs.
                 // Otherwise only attendance and the notification badge are refreshed.
@@ -272,13 +272,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        exitHelper.resumeAds();
+        adNetworks.resumeAds();
         settings.pauseBgm();
     }
 
     @Override
     protected void onDestroy() {
-        exitHelper.destroyAds(this);
+        adNetworks.destroyAds(this);
         if (countdownTask != null) {
             countdownTask.cancel();
             countdownTask = null;
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
         // Clearing currentUser makes the next MainActivity run the full login check in onResume.
         settings.currentUser = null;
         settings.stopBgm();
-        backgroundMusic.cancelTask();
+        heartTimer.cancelTask();
         stopMusicCheck();
         super.onDestroy();
         // The billing service is unbound after super.onDestroy, to match the bind in onCreate.
@@ -317,8 +317,8 @@ public class MainActivity extends Activity {
         mainLayout.addView(loginPanel.buildLayout());
     }
 
-    private void setLoginPanelVisible(boolean hasPremium) {
-        loginPanel.hide(hasPremium);
+    private void hideLoginPanel(boolean animate) {
+        loginPanel.hide(animate);
     }
 
     private void hideSystemUi() {
@@ -540,14 +540,14 @@ public class MainActivity extends Activity {
                         // JSONObject.getString returns the text "null" for a JSON null, so this
                         // string comparison is how an absent object is detected.
                         if (!json.getString("use-item-info").equals("null")) {
-                            JSONObject levelInfo = new JSONObject(json.getString("use-item-info"));
-                            String startTimeStr = levelInfo.getString("expire-time");
-                            String itemId = levelInfo.getString("item-id");
+                            JSONObject usedItemInfo = new JSONObject(json.getString("use-item-info"));
+                            String expireTimeStr = usedItemInfo.getString("expire-time");
+                            String itemId = usedItemInfo.getString("item-id");
                             // The item's remaining seconds are measured from the server time to
                             // the expire time. The countdown below decrements them once per
                             // second.
                             settings.activeBooster = new ActiveBooster(itemId,
-                                    AppUtils.secondsBetween(serverTimeStr, startTimeStr));
+                                    AppUtils.secondsBetween(serverTimeStr, expireTimeStr));
                         }
                         if (!json.getString("hot-time").equals("null")) {
                             JSONArray hotTimes = new JSONArray(json.getString("hot-time"));
@@ -561,10 +561,9 @@ public class MainActivity extends Activity {
                                 // set, later attendance refreshes never replace the countdown or
                                 // show the dialog again while this activity lives.
                                 if (!hotTimeActive && countdownSeconds > 0) {
-                                    // The local variable shadows the field, so the field is
-                                    // assigned explicitly. The field is the value the one-second
-                                    // countdown task decrements.
-                                    MainActivity.this.countdownSeconds = countdownSeconds;
+                                    // hotTimeSeconds is what the one-second countdown task
+                                    // decrements.
+                                    hotTimeSeconds = countdownSeconds;
                                     hotTimeActive = true;
                                     showCrazyCash(hotDuration);
                                     break;
@@ -574,7 +573,7 @@ public class MainActivity extends Activity {
                         // The shared countdown is restarted only when an item or a hot time still
                         // has seconds left. restartCountdown replaces any running task, so calling
                         // it again does not stack timers.
-                        if (hasLotteryTimeLeft() || hasItemTimeLeft())
+                        if (hasHotTimeLeft() || hasItemTimeLeft())
                             restartCountdown();
 
                         if (!json.getString("daily-spin").equals("null")) {
@@ -589,12 +588,12 @@ public class MainActivity extends Activity {
                                 settings.heartPrice = heartData.getInt("heart-cost-coin");
                                 int currentHearts = heartData.getInt("count");
                                 int maxHearts = heartData.getInt("max-count");
-                                int heartIntervalMinutes = heartData.getInt("interval");
+                                int heartIntervalSeconds = heartData.getInt("interval");
                                 String lastUseTimeStr = heartData.getString("last-use");
                                 // Index 0 holds the heart count after refills earned since the
                                 // last use, and index 1 holds the seconds left until the next
                                 // refill.
-                                long[] heartRefillInfo = AppUtils.calculateRemainingTime(serverTimeStr, lastUseTimeStr, maxHearts, heartIntervalMinutes, currentHearts);
+                                long[] heartRefillInfo = AppUtils.calculateRemainingTime(serverTimeStr, lastUseTimeStr, maxHearts, heartIntervalSeconds, currentHearts);
                                 // The refilled count is used only when it does not exceed the
                                 // maximum. The server count stays when the player is already full.
                                 if (currentHearts < maxHearts && heartRefillInfo[0] <= maxHearts)
@@ -607,7 +606,7 @@ public class MainActivity extends Activity {
                                     refillRemainingSeconds = heartRefillInfo[1];
                                 if (heartRefillInfo != null) {
                                     settings.hearts = new HeartInfo(currentHearts, maxHearts,
-                                            heartIntervalMinutes, refillRemainingSeconds);
+                                            heartIntervalSeconds, refillRemainingSeconds);
                                     // The heart timer is started only when a refill is pending.
                                     // startHeartTimer decrements hearts every tick, so
                                     // hearts must be set first.
@@ -832,13 +831,13 @@ public class MainActivity extends Activity {
                 int level = userInfo.getInt("level");
                 int levelStep = userInfo.getInt("level-step");
                 String levelGrade = userInfo.getString("level-grade");
-                int nextLevelMinXp = userInfo.getInt("max-xp");
+                int maxXp = userInfo.getInt("max-xp");
                 int xp = userInfo.getInt("xp");
                 int currentTickets = ticketInfo.getInt("current-ticket");
-                int maxTickets = ticketInfo.getInt("total-ticket");
-                int cash = cashInfo.getInt("balance");
-                int cashLeft = cashInfo.getInt("processing");
-                int remainingCash = cashInfo.getInt("cashed-out");
+                int totalTickets = ticketInfo.getInt("total-ticket");
+                int balance = cashInfo.getInt("balance");
+                int processingCash = cashInfo.getInt("processing");
+                int cashedOut = cashInfo.getInt("cashed-out");
                 int coins = coinInfo.getInt("coin");
                 coinInfo.getInt("total-coin");
                 int xpBooster = userInfo.getInt("xp-booster");
@@ -851,20 +850,20 @@ public class MainActivity extends Activity {
                     settings.inviteCode = userInfo.getString("invite_code");
                 // The wallet badge shows when the cashed-out total is above 0 and differs from the
                 // value stored the last time the wallet was opened.
-                boolean hasCashedOut = (remainingCash > 0 && settings.prefs.getInt("cashed-out", 0)
-                        != remainingCash);
+                boolean hasCashedOut = (cashedOut > 0 && settings.prefs.getInt("cashed-out", 0)
+                        != cashedOut);
                 settings.currentUser = new UserInfo("", profileImageUrl, name, level,
-                        levelStep, levelGrade, nextLevelMinXp, xp, maxTickets, currentTickets,
-                        coins, cash, cashLeft, remainingCash, rankInfo, boosters, nextBoosters);
-                JSONArray vocaItemsResponse = new JSONArray(vocabJson.getString("items"));
+                        levelStep, levelGrade, maxXp, xp, totalTickets, currentTickets,
+                        coins, balance, processingCash, cashedOut, rankInfo, boosters, nextBoosters);
+                JSONArray itemsJson = new JSONArray(vocabJson.getString("items"));
 
                 // The item list is rebuilt from scratch on every parse, so a later lottery or spin
                 // reward adds to fresh amounts.
                 settings.boosterItems.clear();
-                for (int i = 0; vocaItemsResponse.length() > i; i++) {
-                    JSONObject vocaJson = new JSONObject(vocaItemsResponse.get(i).toString());
-                    String itemId = vocaJson.getString("id");
-                    String itemName = vocaJson.getString("name");
+                for (int i = 0; itemsJson.length() > i; i++) {
+                    JSONObject itemJson = new JSONObject(itemsJson.get(i).toString());
+                    String itemId = itemJson.getString("id");
+                    String itemName = itemJson.getString("name");
                     int itemAmount = 0;
                     // Items the user does not own keep an amount of 0. If an item id is repeated,
                     // the last match wins.
@@ -927,7 +926,7 @@ public class MainActivity extends Activity {
 
     private void applyLogin(boolean hasCashedOut) {
         mainView.setBadgeVisible(hasCashedOut);
-        setLoginPanelVisible(true);
+        hideLoginPanel(true);
     }
 
     public void onMenuAction(int index) {
@@ -939,9 +938,9 @@ public class MainActivity extends Activity {
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 1:
-                Intent intent2 = new Intent(this, ChargeCoinActivity.class);
-                intent2.putExtra("screen_name", "MainActivity");
-                startActivity(intent2);
+                Intent chargeCoinIntent = new Intent(this, ChargeCoinActivity.class);
+                chargeCoinIntent.putExtra("screen_name", "MainActivity");
+                startActivity(chargeCoinIntent);
                 overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 break;
             case 2:
@@ -1219,7 +1218,7 @@ public class MainActivity extends Activity {
     }
 
     public void startHeartTimer() {
-        backgroundMusic.scheduleTask(new TimerTask() {
+        heartTimer.scheduleTask(new TimerTask() {
 
             @Override
             public void run() {
@@ -1232,7 +1231,7 @@ public class MainActivity extends Activity {
                         mainView.updateCountdown(settings.hearts.getRemainingSeconds());
                     } else if (settings.refillHeart()) {
                         mainView.updateHearts();
-                        backgroundMusic.cancelTask();
+                        heartTimer.cancelTask();
                     } else {
                         // restart the countdown from the refill interval
                         settings.hearts.setRemainingSeconds(settings.hearts.getInterval());
@@ -1256,18 +1255,18 @@ public class MainActivity extends Activity {
         settings.boosterCountdownTask = new TimerTask() {
             @Override
             public void run() {
-                if ((hasItemTimeLeft() || hasLotteryTimeLeft())) {
+                if ((hasItemTimeLeft() || hasHotTimeLeft())) {
                     if (hasItemTimeLeft())
                         settings.activeBooster.setRemainingSeconds(settings.activeBooster.getRemainingSeconds() - 1);
                     // The hot-time seconds never go below 0, so hasLotteryTimeLeft stays false
                     // once the window ends.
-                    if (hasLotteryTimeLeft() && countdownSeconds > 0)
-                        countdownSeconds--;
-                    mainView.updateCrazyBar(hasItemTimeLeft(), hasLotteryTimeLeft(), countdownSeconds);
+                    if (hasHotTimeLeft() && hotTimeSeconds > 0)
+                        hotTimeSeconds--;
+                    mainView.updateCrazyBar(hasItemTimeLeft(), hasHotTimeLeft(), hotTimeSeconds);
                 }
                 // When neither an item nor a hot time has time left, the item record is dropped
                 // and the task stops itself. onResume then hides the bar.
-                if (!hasItemTimeLeft() && !hasLotteryTimeLeft()) {
+                if (!hasItemTimeLeft() && !hasHotTimeLeft()) {
                     mainView.hideCrazyBar();
                     settings.activeBooster = null;
                     settings.boosterCountdownTask.cancel();
@@ -1283,8 +1282,8 @@ public class MainActivity extends Activity {
         return settings.activeBooster != null && settings.activeBooster.getRemainingSeconds() > 0;
     }
 
-    public boolean hasLotteryTimeLeft() {
-        return countdownSeconds > 0;
+    public boolean hasHotTimeLeft() {
+        return hotTimeSeconds > 0;
     }
 
     public boolean hasHeartsLeft() {
