@@ -206,11 +206,11 @@ public class WalletActivity extends Activity {
 		}, true, true);
 	}
 
-	public void withdraw(final String website, final int cash, String email) {
+	public void withdraw(final String withdrawType, final int cash, String email) {
 		appState.showLoadingDialog(this);
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("withdraw-type", website);
+		params.put("withdraw-type", withdrawType);
 		params.put("amount", cash + "");
 		params.put("email", email);
 

@@ -57,7 +57,7 @@ public class LeaderboardView {
     private LinearLayout.LayoutParams lp;
     private AppState appData = AppState.getInstance();
     private LinearLayout rootLayout;
-    private RelativeLayout.LayoutParams fillSp;
+    private RelativeLayout.LayoutParams fillParams;
     /**
      * Holds the weekly, overall and lottery tabs. Their view ids are 0, 1 and 2, and selectTab and
      * the tab listener rely on those ids.
@@ -79,7 +79,7 @@ public class LeaderboardView {
     //insidePanel
     private Button arrowLeft, arrowRight;
     private TextView roundTitle;
-    private TextView ticketCountText;
+    private TextView userTitleText;
     private TextView ticketLabel;
     private TextView ticketValue;
     private TextView myRankText;
@@ -107,9 +107,9 @@ public class LeaderboardView {
     //Main
     public LinearLayout createView(ArrayList<RankEntry> rankData, ArrayList<GrandWinner> lotteryData) {
         // In these LayoutParams, -1 means MATCH_PARENT and -2 means WRAP_CONTENT.
-        fillSp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new LinearLayout(context);
-        rootLayout.setLayoutParams(fillSp);
+        rootLayout.setLayoutParams(fillParams);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(0xffEBEBEB);
         try {
@@ -297,9 +297,9 @@ public class LeaderboardView {
      * the list of rankers below it.
      */
     private void buildRankBoard(ArrayList<RankEntry> rankData) {
-        fillSp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rankPanel = new LinearLayout(context);
-        rankPanel.setLayoutParams(fillSp);
+        rankPanel.setLayoutParams(fillParams);
         rankPanel.setOrientation(LinearLayout.VERTICAL);
         contentLayout.addView(rankPanel);
 
@@ -373,13 +373,13 @@ public class LeaderboardView {
 
         //descriptionText
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(90));
-        ticketCountText = new TextView(context);
-        ticketCountText.setLayoutParams(lp);
-        ticketCountText.setGravity(Gravity.CENTER);
-        ticketCountText.setTextColor(0xffffffff);
-        ticketCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-        ticketCountText.setTypeface(appData.typeface);
-        middleLayout.addView(ticketCountText);
+        userTitleText = new TextView(context);
+        userTitleText.setLayoutParams(lp);
+        userTitleText.setGravity(Gravity.CENTER);
+        userTitleText.setTextColor(0xffffffff);
+        userTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
+        userTitleText.setTypeface(appData.typeface);
+        middleLayout.addView(userTitleText);
 
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(66));
         lp.topMargin = AppUtils.scaleWidth(30);
@@ -415,12 +415,12 @@ public class LeaderboardView {
             }
         }
 
-        //hContent
+        //ticketRow
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        LinearLayout hContent = new LinearLayout(context);
-        hContent.setLayoutParams(lp);
-        hContent.setGravity(Gravity.CENTER);
-        middleLayout.addView(hContent);
+        LinearLayout ticketRow = new LinearLayout(context);
+        ticketRow.setLayoutParams(lp);
+        ticketRow.setGravity(Gravity.CENTER);
+        middleLayout.addView(ticketRow);
 
         //curTicketText
         lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -430,7 +430,7 @@ public class LeaderboardView {
         ticketLabel.setTextColor(0xffffffff);
         ticketLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(54));
         ticketLabel.setTypeface(appData.typeface);
-        hContent.addView(ticketLabel);
+        ticketRow.addView(ticketLabel);
 
         //descriptionText
         lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -439,7 +439,7 @@ public class LeaderboardView {
         ticketValue.setTextColor(0xffffffff);
         ticketValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
         ticketValue.setTypeface(appData.typeface);
-        hContent.addView(ticketValue);
+        ticketRow.addView(ticketValue);
 
         //rankText
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -528,9 +528,9 @@ public class LeaderboardView {
      * The lottery panel starts GONE and is shown only when tab 2 is selected.
      */
     private void buildLotteryPanel(ArrayList<GrandWinner> lotteryData) {
-        fillSp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lotteryPanel = new LinearLayout(context);
-        lotteryPanel.setLayoutParams(fillSp);
+        lotteryPanel.setLayoutParams(fillParams);
         lotteryPanel.setBackgroundColor(0xffffffff);
         lotteryPanel.setOrientation(LinearLayout.VERTICAL);
         lotteryPanel.setBackgroundResource(R.drawable.leaderboard_lottery_board_bg);
@@ -575,12 +575,12 @@ public class LeaderboardView {
      * until the first showComment call, and tapping it opens the activity's comments.
      */
     private void buildCommentView() {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(332));
         // It is inflated with no parent, so the layout params set in code here are the ones that
         // take effect.
-        commentView = (RelativeLayout) vi.inflate(R.layout.model_comment_list, null);
+        commentView = (RelativeLayout) inflater.inflate(R.layout.model_comment_list, null);
         commentView.setLayoutParams(lp);
         commentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1142,9 +1142,9 @@ public class LeaderboardView {
     }
 
     //selectTab
-    public void selectTab(int selectNo) {
+    public void selectTab(int tabIndex) {
         for (int i = 0; tabs.length > i; i++) {
-            if (selectNo == i) {
+            if (tabIndex == i) {
                 tabs[i].setBackgroundResource(R.drawable.leaderboard_tab_bg_seleted);
                 tabs[i].setTextColor(0xffffffff);
             } else {
@@ -1154,7 +1154,7 @@ public class LeaderboardView {
         }
 
         if (friendsTab != null) {
-            if (selectNo > 2) {
+            if (tabIndex > 2) {
                 friendsTab.setBackgroundResource(R.drawable.leaderboard_tab_bg_seleted);
                 friendsTab.setTextColor(0xffffffff);
             } else {
@@ -1165,7 +1165,7 @@ public class LeaderboardView {
 
         // The panels are swapped by visibility, not rebuilt, so their list and adapter state is
         // kept between tabs.
-        if (selectNo != 2) {
+        if (tabIndex != 2) {
             rankPanel.setVisibility(View.VISIBLE);
             lotteryPanel.setVisibility(View.GONE);
 
@@ -1178,7 +1178,7 @@ public class LeaderboardView {
     //setMyRank
     public void setMyRank(final MyRank myRank) {
         showMyRank();
-        ticketCountText.setText(appData.currentUser.getTitle());
+        userTitleText.setText(appData.currentUser.getTitle());
         ticketValue.setText(myRank.getTicketCount() + "");
 
         // Ranks from 1 to 100 show the number with commas. A rank of 0 or below shows the
@@ -1211,20 +1211,20 @@ public class LeaderboardView {
     }
 
     /**
-     * avaList[0] controls the left (previous) arrow and avaList[1] the right (next) arrow, so the
+     * arrowEnabled[0] controls the left (previous) arrow and arrowEnabled[1] the right (next) arrow, so the
      * array must hold at least two entries. A round of -1 hides the title. isResult chooses
      * between the result caption and background and the current-round caption and background.
      */
-    public void updateRoundInfo(int round, boolean[] avaList, int rankSize, boolean isResult) {
+    public void updateRoundInfo(int round, boolean[] arrowEnabled, int rankSize, boolean isResult) {
         //지나간 round
-        if (avaList[0]) {
+        if (arrowEnabled[0]) {
             arrowLeft.setVisibility(View.VISIBLE);
         } else {
             arrowLeft.setVisibility(View.INVISIBLE);
         }
 
         //다음Round화살표
-        if (avaList[1]) {
+        if (arrowEnabled[1]) {
             arrowRight.setVisibility(View.VISIBLE);
         } else {
             arrowRight.setVisibility(View.INVISIBLE);
@@ -1341,9 +1341,9 @@ public class LeaderboardView {
      * Position 2 hides the prize column header. INVISIBLE keeps its width, so the other header
      * columns do not move.
      */
-    public void setPrizeVisible(int pos) {
+    public void setPrizeVisible(int tabMode) {
 
-        if (pos == 2) {
+        if (tabMode == 2) {
             prizeHeader.setVisibility(View.INVISIBLE);
         } else {
             prizeHeader.setVisibility(View.VISIBLE);
@@ -1357,21 +1357,21 @@ public class LeaderboardView {
             public void run() {
                 try {
                     if (appData.drawRemainingSeconds != -1) {
-                        long[] tmp = AppUtils.splitDuration(appData.drawRemainingSeconds);
-                        for (int i = 0; tmp.length > i; i++) {
-                            String daysStr = tmp[i] + "";
+                        long[] parts = AppUtils.splitDuration(appData.drawRemainingSeconds);
+                        for (int i = 0; parts.length > i; i++) {
+                            String partText = parts[i] + "";
                             // Every part except the first (days) is padded to two digits; for
                             // example, 7 hours shows as "07", while 3 days stays "3".
                             if (i != 0) {
-                                if (tmp[i] < 10) {
-                                    daysStr = "0" + tmp[i];
+                                if (parts[i] < 10) {
+                                    partText = "0" + parts[i];
                                 }
                             }
 
                             // The loop runs over the split result, so a result longer than four
                             // parts would overrun the array. That exception is caught and printed.
                             if(countdownTexts[i] != null)
-                                countdownTexts[i].setText(daysStr);
+                                countdownTexts[i].setText(partText);
                         }
                     }
                 } catch (Exception e) {

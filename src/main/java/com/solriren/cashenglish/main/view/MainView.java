@@ -1563,14 +1563,14 @@ public class MainView {
 
         relParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        TextView top1Txt = new TextView(activity);
-        top1Txt.setLayoutParams(relParams);
-        top1Txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
-        top1Txt.setGravity(Gravity.CENTER);
-        top1Txt.setText("+" + ticket + " " + activity.getString(R.string.ticket));
-        top1Txt.setTypeface(appData.typeface);
-        top1Txt.setTextColor(ActivityCompat.getColor(activity, R.color.color_black));
-        valueLayout.addView(top1Txt);
+        TextView ticketText = new TextView(activity);
+        ticketText.setLayoutParams(relParams);
+        ticketText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
+        ticketText.setGravity(Gravity.CENTER);
+        ticketText.setText("+" + ticket + " " + activity.getString(R.string.ticket));
+        ticketText.setTypeface(appData.typeface);
+        ticketText.setTextColor(ActivityCompat.getColor(activity, R.color.color_black));
+        valueLayout.addView(ticketText);
 
         linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 AppUtils.scaleWidth(200));
@@ -1638,7 +1638,7 @@ public class MainView {
     /**
      * Show the promotion notification dialog
      */
-    public void showPromotionDialog(final int mdseq, String dialogTitle, String dialogBody, String dialogImage, final String gotoLink, String label) {
+    public void showPromotionDialog(final int promotionId, String dialogTitle, String dialogBody, String dialogImage, final String downloadUrl, String label) {
 
         final Dialog dialog = new Dialog(activity, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_default);
@@ -1728,7 +1728,7 @@ public class MainView {
                 AppUtils.playButtonEffect(activity, arg0);
                 dialog.dismiss();
                 AdLogger.getInstance().logClick("inhouse", "main");
-                AppUtils.openUrl(activity, gotoLink);
+                AppUtils.openUrl(activity, downloadUrl);
             }
         });
         layout.addView(okBtn);
@@ -1749,10 +1749,10 @@ public class MainView {
             public void onClick(View arg0) {
                 AppUtils.playButtonEffect(activity, arg0);
                 dialog.dismiss();
-                // The key looks like "donotshow_promotion_" plus mdseq, e.g. mdseq 12 gives
+                // The key looks like "donotshow_promotion_" plus promotionId, e.g. promotionId 12 gives
                 // "donotshow_promotion_12". Only this code writes it; the check is done by the
                 // caller.
-                appData.prefsEditor.putBoolean("donotshow_promotion_" + mdseq, true);
+                appData.prefsEditor.putBoolean("donotshow_promotion_" + promotionId, true);
                 appData.prefsEditor.commit();
             }
         });
@@ -2062,7 +2062,7 @@ public class MainView {
      * Update the crazy cash bar
      */
     public void updateCrazyBar(final boolean isCrazyRank, final boolean isCrazyCash,
-                               final long cash) {
+                               final long hotTimeSeconds) {
 
         // The update is posted to the UI thread; the views are created in buildCrazyBar, so
         // buildView must have run first.
@@ -2129,13 +2129,13 @@ public class MainView {
                         if (isCrazyCash) {
                             crazyCashIcon.setVisibility(View.VISIBLE);
                             crazyCashText.setVisibility(View.VISIBLE);
-                            long[] timeLabels = AppUtils.splitDuration(cash);
+                            long[] timeLabels = AppUtils.splitDuration(hotTimeSeconds);
                             long hour = timeLabels[1];
                             long minute = timeLabels[2];
                             long second = timeLabels[3];
 
                             String timeText = "";
-                            // The crazy cash timer is formatted as HH:MM:SS with two-digit fields,
+                            // The crazy hotTimeSeconds timer is formatted as HH:MM:SS with two-digit fields,
                             // e.g. 1 h 5 min 9 s gives "01:05:09".
                             if (hour >= 10) {
                                 timeText += "<font color='#ffffff'>" + hour;
@@ -2153,7 +2153,7 @@ public class MainView {
                                 timeText += ":0" + second;
                             }
 
-                            // With the rank bar also shown, the cash text keeps its 80-unit right
+                            // With the rank bar also shown, the hotTimeSeconds text keeps its 80-unit right
                             // gap from the rank icon; shown alone, it drops that margin and adds
                             // the "double tickets" label.
                             if (isCrazyRank) {

@@ -40,7 +40,7 @@ public class WalletViewBuilder {
     private Context context;
     private AppState appData;
     private LinearLayout rootLayout;
-    private TextView[] methodAmountViews;
+    private TextView[] optionNameViews;
     private ImageView[] methodCheckIcons;
     private TextView balanceView;
     private TextView processingView;
@@ -882,7 +882,7 @@ public class WalletViewBuilder {
         // Both arrays are sized to the whole withdrawOptions list, not to the entries shown, so index
         // i here is the entry's position in withdrawOptions. Slots for entries outside the two
         // categories stay null.
-        methodAmountViews = new TextView[appData.withdrawOptions.size()];
+        optionNameViews = new TextView[appData.withdrawOptions.size()];
         methodCheckIcons = new ImageView[appData.withdrawOptions.size()];
 
         // Only entries whose category is exactly "WITHDRAW-METHOD" get a row here. The match is
@@ -905,7 +905,7 @@ public class WalletViewBuilder {
                         // chosen. For example, a minimum of 20 accepts a $20 withdraw but rejects
                         // $10.
                         if(appData.withdrawOptions.get(v.getId()).getMinAmount() <= withdrawTotal) {
-                            AppUtils.playButtonEffect(context, methodAmountViews[v.getId()]);
+                            AppUtils.playButtonEffect(context, optionNameViews[v.getId()]);
 
                             // Picking a row replaces any earlier choice, so at most one code is
                             // ever kept.
@@ -922,7 +922,7 @@ public class WalletViewBuilder {
                                 }
                             }
                         } else {
-                            AppUtils.playWrongEffect(context, methodAmountViews[v.getId()]);
+                            AppUtils.playWrongEffect(context, optionNameViews[v.getId()]);
                             // The toast reads as error0, then the minimum amount, a space, and
                             // error1.
                             AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.withdrawOptions.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
@@ -954,17 +954,17 @@ public class WalletViewBuilder {
 
                 linearParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
-                methodAmountViews[i] = new TextView(context);
-                methodAmountViews[i].setLayoutParams(linearParams);
-                methodAmountViews[i].setText(context.getString(R.string.amount));
-                methodAmountViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
-                methodAmountViews[i].setTypeface(appData.typeface);
-                methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
+                optionNameViews[i] = new TextView(context);
+                optionNameViews[i].setLayoutParams(linearParams);
+                optionNameViews[i].setText(context.getString(R.string.amount));
+                optionNameViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
+                optionNameViews[i].setTypeface(appData.typeface);
+                optionNameViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
                 // The entry name replaces the amount string set a few lines above, so the row
                 // shows the name.
-                methodAmountViews[i].setText(appData.withdrawOptions.get(i).getName());
+                optionNameViews[i].setText(appData.withdrawOptions.get(i).getName());
 
-                itemLayout.addView(methodAmountViews[i]);
+                itemLayout.addView(optionNameViews[i]);
 
                 // check icon
                 linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(70), AppUtils.scaleWidth(70));
@@ -997,7 +997,7 @@ public class WalletViewBuilder {
 
         // Set to true once at least one country-specific row is added. If it stays false, the
         // section header is hidden.
-        boolean isCount = false;
+        boolean hasCountryRewards = false;
 
         scrollLayout.addView(countryTextView);
 
@@ -1019,7 +1019,7 @@ public class WalletViewBuilder {
                     public void onClick(View v) {
                         // Uses the same minimum-amount rule as the method rows.
                         if(appData.withdrawOptions.get(v.getId()).getMinAmount() <= withdrawTotal) {
-                            AppUtils.playButtonEffect(context, methodAmountViews[v.getId()]);
+                            AppUtils.playButtonEffect(context, optionNameViews[v.getId()]);
 
                             selectedMethod = appData.withdrawOptions.get(v.getId()).getCode();
 
@@ -1031,7 +1031,7 @@ public class WalletViewBuilder {
                                 }
                             }
                         } else {
-                            AppUtils.playWrongEffect(context, methodAmountViews[v.getId()]);
+                            AppUtils.playWrongEffect(context, optionNameViews[v.getId()]);
                             // The toast reads as error0, then the minimum amount, a space, and
                             // error1.
                             AppUtils.showToast(context, context.getString(R.string.withdraw_min_prize_error0) + appData.withdrawOptions.get(v.getId()).getMinAmount() + " " + context.getString(R.string.withdraw_min_prize_error1));
@@ -1053,12 +1053,12 @@ public class WalletViewBuilder {
                 linearParams.leftMargin = AppUtils.scaleWidth(56);
 
 
-                LinearLayout itemLayout2 = new LinearLayout(context);
-                itemLayout2.setLayoutParams(linearParams);
-                itemLayout2.setOrientation(LinearLayout.VERTICAL);
-                itemLayout2.setGravity(Gravity.CENTER_VERTICAL);
+                LinearLayout labelColumn = new LinearLayout(context);
+                labelColumn.setLayoutParams(linearParams);
+                labelColumn.setOrientation(LinearLayout.VERTICAL);
+                labelColumn.setGravity(Gravity.CENTER_VERTICAL);
 
-                itemLayout.addView(itemLayout2);
+                itemLayout.addView(labelColumn);
 
                 linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1072,20 +1072,20 @@ public class WalletViewBuilder {
                 // showing the name.
                 itemTextView0.setText(appData.withdrawOptions.get(i).getName());
 
-                itemLayout2.addView(itemTextView0);
+                labelColumn.addView(itemTextView0);
 
                 linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearParams.topMargin = AppUtils.scaleWidth(8);
 
-                methodAmountViews[i] = new TextView(context);
-                methodAmountViews[i].setLayoutParams(linearParams);
-                methodAmountViews[i].setText(context.getString(R.string.amount));
-                methodAmountViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
-                methodAmountViews[i].setTypeface(appData.typeface);
-                methodAmountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
-                methodAmountViews[i].setText(appData.withdrawOptions.get(i).getName());
+                optionNameViews[i] = new TextView(context);
+                optionNameViews[i].setLayoutParams(linearParams);
+                optionNameViews[i].setText(context.getString(R.string.amount));
+                optionNameViews[i].setTextColor(ContextCompat.getColor(context, R.color.color_black));
+                optionNameViews[i].setTypeface(appData.typeface);
+                optionNameViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
+                optionNameViews[i].setText(appData.withdrawOptions.get(i).getName());
 
-                itemLayout2.addView(methodAmountViews[i]);
+                labelColumn.addView(optionNameViews[i]);
 
                 // check icon
                 linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(70), AppUtils.scaleWidth(70));
@@ -1098,13 +1098,13 @@ public class WalletViewBuilder {
 
                 itemLayout.addView(methodCheckIcons[i]);
 
-                isCount = true;
+                hasCountryRewards = true;
             }
         }
 
         // With no country-specific entries, the header is removed from the layout (GONE) rather
         // than just hidden, so it takes no space.
-        if(!isCount) {
+        if(!hasCountryRewards) {
             countryTextView.setVisibility(View.GONE);
         }
 
@@ -1193,35 +1193,35 @@ public class WalletViewBuilder {
         linearParams.leftMargin = AppUtils.scaleWidth(60);
         linearParams.rightMargin = AppUtils.scaleWidth(60);
 
-        TextView titleText = new TextView(context);
-        titleText.setLayoutParams(linearParams);
-        titleText.setText(context.getString(R.string.please_enter_email2));
-        titleText.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-        titleText.setTypeface(appData.typeface);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
+        TextView emailPrompt = new TextView(context);
+        emailPrompt.setLayoutParams(linearParams);
+        emailPrompt.setText(context.getString(R.string.please_enter_email2));
+        emailPrompt.setTextColor(ContextCompat.getColor(context, R.color.color_black));
+        emailPrompt.setTypeface(appData.typeface);
+        emailPrompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 
-        dialogMainLayout.addView(titleText);
+        dialogMainLayout.addView(emailPrompt);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(165));
         linearParams.topMargin = AppUtils.scaleWidth(30);
         linearParams.leftMargin = AppUtils.scaleWidth(60);
         linearParams.rightMargin = AppUtils.scaleWidth(60);
 
-        final EditText edit = new EditText(context);
-        edit.setLayoutParams(linearParams);
-        edit.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-        edit.setTypeface(appData.typeface);
-        edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
-        edit.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
-        edit.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-        edit.setHint("Username@email.com");
-        edit.setHintTextColor(ContextCompat.getColor(context, R.color.color_gray));
+        final EditText emailInput = new EditText(context);
+        emailInput.setLayoutParams(linearParams);
+        emailInput.setTextColor(ContextCompat.getColor(context, R.color.color_black));
+        emailInput.setTypeface(appData.typeface);
+        emailInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
+        emailInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
+        emailInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
+        emailInput.setHint("Username@email.com");
+        emailInput.setHintTextColor(ContextCompat.getColor(context, R.color.color_gray));
 
         // The email input type gives an email keyboard, and NO_SUGGESTIONS keeps typed addresses
         // out of text suggestions.
-        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        dialogMainLayout.addView(edit);
+        dialogMainLayout.addView(emailInput);
 
 
         // body2
@@ -1230,33 +1230,33 @@ public class WalletViewBuilder {
         linearParams.leftMargin = AppUtils.scaleWidth(60);
         linearParams.rightMargin = AppUtils.scaleWidth(60);
 
-        TextView titleText2 = new TextView(context);
-        titleText2.setLayoutParams(linearParams);
-        titleText2.setText(context.getString(R.string.confirm_email));
-        titleText2.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-        titleText2.setTypeface(appData.typeface);
-        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
+        TextView confirmEmailPrompt = new TextView(context);
+        confirmEmailPrompt.setLayoutParams(linearParams);
+        confirmEmailPrompt.setText(context.getString(R.string.confirm_email));
+        confirmEmailPrompt.setTextColor(ContextCompat.getColor(context, R.color.color_black));
+        confirmEmailPrompt.setTypeface(appData.typeface);
+        confirmEmailPrompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
 
-        dialogMainLayout.addView(titleText2);
+        dialogMainLayout.addView(confirmEmailPrompt);
 
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(165));
         linearParams.topMargin = AppUtils.scaleWidth(30);
         linearParams.leftMargin = AppUtils.scaleWidth(60);
         linearParams.rightMargin = AppUtils.scaleWidth(60);
 
-        final EditText edit2 = new EditText(context);
-        edit2.setLayoutParams(linearParams);
-        edit2.setTextColor(ContextCompat.getColor(context, R.color.color_black));
-        edit2.setTypeface(appData.typeface);
-        edit2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
-        edit2.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
-        edit2.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
-        edit2.setHint("Username@email.com");
-        edit2.setHintTextColor(ContextCompat.getColor(context, R.color.color_gray));
+        final EditText confirmEmailInput = new EditText(context);
+        confirmEmailInput.setLayoutParams(linearParams);
+        confirmEmailInput.setTextColor(ContextCompat.getColor(context, R.color.color_black));
+        confirmEmailInput.setTypeface(appData.typeface);
+        confirmEmailInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(56));
+        confirmEmailInput.setPadding(AppUtils.scaleWidth(20), 0, AppUtils.scaleWidth(20), 0);
+        confirmEmailInput.setBackgroundResource(R.drawable.wallet_redeem_edittext_bg);
+        confirmEmailInput.setHint("Username@email.com");
+        confirmEmailInput.setHintTextColor(ContextCompat.getColor(context, R.color.color_gray));
 
-        edit2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        confirmEmailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        dialogMainLayout.addView(edit2);
+        dialogMainLayout.addView(confirmEmailInput);
 
 
         // description text view
@@ -1290,17 +1290,17 @@ public class WalletViewBuilder {
             @Override
             public void onClick(View v) { // confirm email
                 // check email
-                if(!edit.getText().toString().equals("") && AppUtils.isValidEmail(edit.getText())) {
+                if(!emailInput.getText().toString().equals("") && AppUtils.isValidEmail(emailInput.getText())) {
                     // The comparison is exact, so a difference in letter case or a trailing space
                     // counts as a mismatch.
-                    if (!edit.getText().toString().equals(edit2.getText().toString())) {
+                    if (!emailInput.getText().toString().equals(confirmEmailInput.getText().toString())) {
                         AppUtils.showToast(context, context.getString(R.string.not_match_email));
 
                     } else {
                         AppUtils.playButtonEffect(context, v);
                         dialog.dismiss();
 
-                        ((WalletActivity) context).withdraw(selectedMethod, withdrawTotal, edit.getText().toString());
+                        ((WalletActivity) context).withdraw(selectedMethod, withdrawTotal, emailInput.getText().toString());
                         selectedMethod = "";
                         withdrawTotal = 0;
                     }
