@@ -142,11 +142,11 @@ public class CoinChargeView {
 			// tab header
 			rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(144));
 			
-			LinearLayout topLayout2 = new LinearLayout(context);
-			topLayout2.setLayoutParams(rowParams);
-			topLayout2.setBackgroundColor(0xFFF5D148);
+			LinearLayout tabBar = new LinearLayout(context);
+			tabBar.setLayoutParams(rowParams);
+			tabBar.setBackgroundColor(0xFFF5D148);
 
-			rootLayout.addView(topLayout2);
+			rootLayout.addView(tabBar);
 			
 				String btnNames[] = new String[] { context.getString(R.string.shop), context.getString(R.string.bonus) };
 				
@@ -163,7 +163,7 @@ public class CoinChargeView {
 					// click handler relies on it matching the array index.
 					layout.setId(i);
 					layout.setOnClickListener(viewClickListener);
-					topLayout2.addView(layout);
+					tabBar.addView(layout);
 					
 					rowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1.0f);
 					rowParams.leftMargin = rowParams.rightMargin = AppUtils.scaleWidth(60);
@@ -234,20 +234,20 @@ public class CoinChargeView {
 		coinCountView.setText(""+appState.currentUser.getCoin());
 	}
 	
-	private ChargeCoinPagerAdapter adpter = null;
+	private ChargeCoinPagerAdapter pagerAdapter = null;
 	
 	/**
 	 * Must run after buildLayout, since the pager is added to rootLayout; it fills the remaining
 	 * height with weight 1.
 	 */
-	public void setProducts(CoinShopData wordList) {
+	public void setProducts(CoinShopData shopData) {
 		rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
 		
 		viewPager = new ViewPager(context);
 		viewPager.setLayoutParams(rowParams);
 		
-		adpter = new ChargeCoinPagerAdapter(context, wordList);
-		viewPager.setAdapter(adpter);
+		pagerAdapter = new ChargeCoinPagerAdapter(context, shopData);
+		viewPager.setAdapter(pagerAdapter);
 		rootLayout.addView(viewPager);
 
 		// Swiping updates the tab highlight, so the page order must match the tab order.
@@ -271,25 +271,25 @@ public class CoinChargeView {
 	 * Calling this before setProducts throws because the adapter is still null.
 	 */
 	public void refreshAll() {
-		adpter.notifyDataSetChanged();
-		pausePager();
-		resumePager();
+		pagerAdapter.notifyDataSetChanged();
+		refreshGrid();
+		refreshList();
 	}
 	
-	public void pausePager() {
-		adpter.refreshGrid();
+	public void refreshGrid() {
+		pagerAdapter.refreshGrid();
 	}
 	
-	public void resumePager() {
-		adpter.refreshList();
+	public void refreshList() {
+		pagerAdapter.refreshList();
 	}
 	
 	/**
 	 * Any id outside 0..1 dims every tab.
 	 */
-	private void highlightTab(int selId) {
+	private void highlightTab(int tabIndex) {
 		for(int i=0; tabViews.length > i; i++) {			
-			if(selId == i) {
+			if(tabIndex == i) {
 				tabViews[i].setTextColor(0xFF000000);
 				tabIndicators[i].setVisibility(View.VISIBLE);
 			} else {

@@ -35,7 +35,7 @@ public class ChargeHeartActivity extends Activity {
 	private RelativeLayout rootLayout = null;
 	private ChargeHeartView heartView = null;
 	private TooltipView messageView;
-	private GetItemPopup game;
+	private GetItemPopup itemPopup;
 	private String screenName = "";
 
 	@Override
@@ -91,12 +91,12 @@ public class ChargeHeartActivity extends Activity {
 		messageView = new TooltipView(this);
 		rootLayout.addView(messageView.createView());
 		
-		this.game = new GetItemPopup(this);
-		this.rootLayout.addView(this.game.createView(new OnClickListener() {
+		this.itemPopup = new GetItemPopup(this);
+		this.rootLayout.addView(this.itemPopup.createView(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppUtils.playButtonEffect(ChargeHeartActivity.this, v);
-				game.hide();
+				itemPopup.hide();
 			}
 		}));
 	}
@@ -181,7 +181,7 @@ public class ChargeHeartActivity extends Activity {
 							heartView.refreshCounts();
 						}
 
-						game.show(2, 1, 0);
+						itemPopup.show(2, 1, 0);
 						
 						// This object is filled in but never sent.
 						JSONObject logInfo = new JSONObject();

@@ -36,7 +36,7 @@ public class NotificationActivity extends Activity {
     private AppState session = AppState.getInstance();
     private RelativeLayout mainLayout = null;
 
-    private NotificationView notificationAdapter = null;
+    private NotificationView notificationView = null;
     /**
      * The same list instance is handed to the view, so refresh() after adding to or changing it
      * updates what is shown.
@@ -70,8 +70,8 @@ public class NotificationActivity extends Activity {
     private void setupViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
-        notificationAdapter = new NotificationView( this );
-        mainLayout.addView( notificationAdapter.createView( notifications ));
+        notificationView = new NotificationView( this );
+        mainLayout.addView( notificationView.createView( notifications ));
 
         //banner
         if( session.inHouseAds != null ) {
@@ -80,7 +80,7 @@ public class NotificationActivity extends Activity {
             JSONArray bannerURLs = session.inHouseAds.getLocalizedArray( getResources().getConfiguration().locale.getLanguage() );
 
             if( bannerURLs != null && bannerURLs.length() > 0 ) {
-                notificationAdapter.showBanner( bannerURLs );
+                notificationView.showBanner( bannerURLs );
             }
         }
     }
@@ -124,7 +124,7 @@ public class NotificationActivity extends Activity {
                             notifications.add(notiItem);
                         }
 
-                        notificationAdapter.refresh();
+                        notificationView.refresh();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -172,9 +172,9 @@ public class NotificationActivity extends Activity {
                         session.prefsEditor.putBoolean("checked_noti_" + groupIndex, true);
                         session.prefsEditor.commit();
                         notifications.get(index).setRead( true );
-                        notificationAdapter.refresh();
+                        notificationView.refresh();
 
-                        notificationAdapter.showPopup( new PopupInfo(id, groupIndex, title, content, createTime, img) );
+                        notificationView.showPopup( new PopupInfo(id, groupIndex, title, content, createTime, img) );
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,7 +192,7 @@ public class NotificationActivity extends Activity {
     @Override
     public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
         if( ActivityCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED ) {
-            notificationAdapter.addAdView();
+            notificationView.addAdView();
         }
     }
 

@@ -27,7 +27,7 @@ public class SelectLevelActivity extends Activity {
 
     private int groupPosition = 0;
     private int packagePosition = 0;
-    private int level = 0;
+    private int stageIndex = 0;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -85,11 +85,11 @@ public class SelectLevelActivity extends Activity {
     public void onClickLevelBtn( final View v ) {
         // Out-of-range positions make the tap do nothing, with no feedback.
         if( session.packageGroups != null && session.packageGroups.size() > groupPosition && session.packageGroups.get(groupPosition).getPackages().size() > packagePosition ) {
-            int status = session.packageGroups.get( groupPosition ).getPackages().get( packagePosition ).getClearedStageCount();
+            int clearedStageCount = session.packageGroups.get( groupPosition ).getPackages().get( packagePosition ).getClearedStageCount();
             // The button's view id is used as the level number; a level is playable only when it
             // is at most the open level and the package has words.
-            if( status >= v.getId() && session.packageGroups.get( groupPosition ).getPackages().get( packagePosition ).getStages().size() != 0) {
-                level = v.getId();
+            if( clearedStageCount >= v.getId() && session.packageGroups.get( groupPosition ).getPackages().get( packagePosition ).getStages().size() != 0) {
+                stageIndex = v.getId();
 
                 AppUtils.playButtonEffect( this, v );
 
@@ -109,13 +109,13 @@ public class SelectLevelActivity extends Activity {
     }
 
     public void startWordSlide( boolean showTutorial ) {
-        Intent i = new Intent( this, WordSlideActivity.class );
-        i.putExtra("groupPosition", groupPosition );
-        i.putExtra("level", level);
-        i.putExtra("packageIdx", packagePosition );
+        Intent intent = new Intent( this, WordSlideActivity.class );
+        intent.putExtra("groupPosition", groupPosition );
+        intent.putExtra("level", stageIndex);
+        intent.putExtra("packageIdx", packagePosition );
         // The "isFirst" extra carries whether a tutorial is being shown.
-        i.putExtra("isFirst", showTutorial );
+        intent.putExtra("isFirst", showTutorial );
 
-        startActivity(i);
+        startActivity(intent);
     }
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class SelectPackageActivity extends Activity {
 
-    private RelativeLayout layout = null;
+    private RelativeLayout rootLayout = null;
     private SelectPackageLayout packageView = null;
 
     /** Application state */
@@ -94,9 +94,9 @@ public class SelectPackageActivity extends Activity {
 
     private void initViews()
     {
-        layout = (RelativeLayout)this.findViewById(R.id.main_layout);
+        rootLayout = (RelativeLayout)this.findViewById(R.id.main_layout);
         packageView = new SelectPackageLayout(this);
-        layout.addView(packageView.buildView());
+        rootLayout.addView(packageView.buildView());
     }
 
     /**
@@ -135,39 +135,39 @@ public class SelectPackageActivity extends Activity {
                         // openLevel.
                         for (int i = 0; wordslides.length() > i; i++) {
 
-                            JSONArray jsonArray = wordslides.getJSONObject(i).getJSONArray("package_list");
+                            JSONArray packageList = wordslides.getJSONObject(i).getJSONArray("package_list");
                             int groupId = wordslides.getJSONObject(i).getInt("group-id");
                             String groupName = wordslides.getJSONObject(i).getString("group-name");
-                            String preGridSize = wordslides.getJSONObject(i).getString("grid_size");
+                            String groupGridSize = wordslides.getJSONObject(i).getString("grid_size");
 
-                            ArrayList<PackageItem> pakageItems = new ArrayList<PackageItem>();
+                            ArrayList<PackageItem> packageItems = new ArrayList<PackageItem>();
 
-                            for (int j = 0; jsonArray.length() > j; j++) {
-                                JSONObject obj = new JSONObject(jsonArray.get(j).toString());
+                            for (int j = 0; packageList.length() > j; j++) {
+                                JSONObject packageJson = new JSONObject(packageList.get(j).toString());
 
-                                String id = obj.getString("id");
-                                String imgUrl = obj.getString("img_url");
-                                String packageName = obj.getString("package_name");
-                                int count = obj.getInt("count");
-                                int lotteryClearWordslideId = obj.getInt("lottery_clear_wordslide_id");
-                                int lastClearWordslideId = obj.getInt("last_clear_wordslide_id");
-                                String gridSize = obj.getString("grid_size");
+                                String id = packageJson.getString("id");
+                                String imgUrl = packageJson.getString("img_url");
+                                String packageName = packageJson.getString("package_name");
+                                int stageCount = packageJson.getInt("count");
+                                int lotteryClearWordslideId = packageJson.getInt("lottery_clear_wordslide_id");
+                                int lastClearWordslideId = packageJson.getInt("last_clear_wordslide_id");
+                                String gridSize = packageJson.getString("grid_size");
                                 Boolean isPurchased = false;
 
                                 ArrayList<Stage> stageList = new ArrayList<Stage>();
 
-                                // Stages data
-                                JSONArray data = obj.getJSONArray("data");
+                                // Stages stagesJson
+                                JSONArray stagesJson = packageJson.getJSONArray("data");
 
-                                for (int k = 0; data.length() > k; k++) {
-                                    JSONObject obj2 = data.getJSONObject(k);
-                                    int wordslideId = obj2.getInt("id");
-                                    String word = obj2.getString("word");
-                                    String answer = obj2.getString("answer");
-                                    int hint = obj2.getInt("hint_cost");
-                                    int ticket = obj2.getInt("reward_ticket");
+                                for (int k = 0; stagesJson.length() > k; k++) {
+                                    JSONObject stageJson = stagesJson.getJSONObject(k);
+                                    int wordslideId = stageJson.getInt("id");
+                                    String letters = stageJson.getString("word");
+                                    String answers = stageJson.getString("answer");
+                                    int hintCost = stageJson.getInt("hint_cost");
+                                    int rewardTicket = stageJson.getInt("reward_ticket");
 
-                                    stageList.add(new Stage(wordslideId, word, answer, hint, ticket));
+                                    stageList.add(new Stage(wordslideId, letters, answers, hintCost, rewardTicket));
                                 }
 
                                 // Packages default to locked; the unlock flag is stored per user
@@ -175,10 +175,10 @@ public class SelectPackageActivity extends Activity {
                                 // device keep separate progress.
                                 Boolean locked = session.prefs.getBoolean(session.getUserKey() + "pack_" + id, true);
 
-                                pakageItems.add(new PackageItem(id, imgUrl, packageName, gridSize, count, lotteryClearWordslideId, lastClearWordslideId, locked, isPurchased, stageList));
+                                packageItems.add(new PackageItem(id, imgUrl, packageName, gridSize, stageCount, lotteryClearWordslideId, lastClearWordslideId, locked, isPurchased, stageList));
                             }
 
-                            session.packageGroups.add(new PackageGroup(groupId, groupName, preGridSize, pakageItems));
+                            session.packageGroups.add(new PackageGroup(groupId, groupName, groupGridSize, packageItems));
                         }
                     } else if (result == -110) {
                         // Duplicate login

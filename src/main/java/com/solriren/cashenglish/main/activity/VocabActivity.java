@@ -289,18 +289,18 @@ public class VocabActivity extends Activity {
 
                         // Build vocabulary list
                         for (int i = 0; vocaArray.length() > i; i++) {
-                            JSONObject o = new JSONObject(vocaArray.get(i).toString());
-                            String p_Id = o.getString("package-id");
-                            String id = o.getString("id");
-                            String word = o.getString("word");
+                            JSONObject vocabJson = new JSONObject(vocaArray.get(i).toString());
+                            String itemPackageId = vocabJson.getString("package-id");
+                            String id = vocabJson.getString("id");
+                            String word = vocabJson.getString("word");
                             // The key is spelled "difinition" as in the server response;
                             // correcting it here would break parsing.
-                            String definition = o.getString("difinition");
-                            String imgUrl = o.getString("img-url");
-                            String sentence = o.getString("sentences");
-                            String soundUrl = o.getString("sound-url");
-                            boolean fav = o.getBoolean("favorite-state");
-                            vocabList.add(new VocabItem(p_Id, id, word, definition, imgUrl, sentence, soundUrl, fav));
+                            String definition = vocabJson.getString("difinition");
+                            String imgUrl = vocabJson.getString("img-url");
+                            String sentence = vocabJson.getString("sentences");
+                            String soundUrl = vocabJson.getString("sound-url");
+                            boolean favorite = vocabJson.getBoolean("favorite-state");
+                            vocabList.add(new VocabItem(itemPackageId, id, word, definition, imgUrl, sentence, soundUrl, favorite));
                         }
 
                         // Update word list visibility

@@ -28,18 +28,18 @@ public class LevelListAdapter extends BaseAdapter {
     private AppState appState = AppState.getInstance();
     private LevelListAdapter.SelectLevelHolder holder = null;
     private LinearLayout.LayoutParams rowParams;
-    private PackageItem levels = null;
+    private PackageItem packageItem = null;
 
-    public LevelListAdapter(Context c, PackageItem levels) {
+    public LevelListAdapter(Context c, PackageItem packageItem) {
         this.context = c;
         this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.levels = levels;
+        this.packageItem = packageItem;
     }
 
     @Override
     public int getCount() {
         // There is one row per stage, so an empty stage list produces no rows.
-        return levels.getStages().size();
+        return packageItem.getStages().size();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class LevelListAdapter extends BaseAdapter {
 
         // Every branch sets all colours, images, alphas and the background, because a recycled row
         // may still carry another state's look.
-        if (this.levels.getClearedStageCount() == position) {
+        if (this.packageItem.getClearedStageCount() == position) {
             this.holder.levelNameText.setTextColor(Color.BLACK);
             this.holder.pointText.setTextColor(0xFF4FCD5F);
             this.holder.pointIcon.setImageResource(R.drawable.point_icon_enable);
@@ -131,8 +131,8 @@ public class LevelListAdapter extends BaseAdapter {
             this.holder.arrowIcon.setImageResource(R.drawable.move_right_icon_green);
             this.holder.arrowIcon.setAlpha(1.0f);
             this.holder.mainLayout.setBackgroundResource(R.drawable.select_level_row_bg);
-            this.holder.pointText.setText(this.levels.getStages().get(position).getPoints() + "");
-        } else if (this.levels.getClearedStageCount() > position) {
+            this.holder.pointText.setText(this.packageItem.getStages().get(position).getPoints() + "");
+        } else if (this.packageItem.getClearedStageCount() > position) {
             this.holder.levelNameText.setTextColor(Color.BLACK);
             this.holder.pointText.setTextColor(0x32000000);
             this.holder.pointIcon.setImageResource(R.drawable.point_icon_enable);
@@ -149,7 +149,7 @@ public class LevelListAdapter extends BaseAdapter {
             this.holder.arrowIcon.setImageResource(R.drawable.crazycount_tutorial_skip_arrow);
             this.holder.arrowIcon.setAlpha(0.2f);
             this.holder.mainLayout.setBackgroundResource(R.drawable.select_level_row_bg_disable);
-            this.holder.pointText.setText(this.levels.getStages().get(position).getPoints() + "");
+            this.holder.pointText.setText(this.packageItem.getStages().get(position).getPoints() + "");
         }
         return convertView;
     }

@@ -114,8 +114,8 @@ public class RankListAdapter extends BaseAdapter {
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(108), AppUtils.scaleWidth(108));
             this.holder.profileImg.setLayoutParams(linearParams);
-            com.facebook.drawee.generic.RoundingParams roudningParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(AppUtils.scaleWidth(8));
-            this.holder.profileImg.getHierarchy().setRoundingParams(roudningParams);
+            com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(AppUtils.scaleWidth(8));
+            this.holder.profileImg.getHierarchy().setRoundingParams(roundingParams);
             this.holder.profileImg.setPadding(AppUtils.scaleWidth(6), AppUtils.scaleWidth(6), AppUtils.scaleWidth(6), AppUtils.scaleWidth(6));
 
             linearParams = new LinearLayout.LayoutParams(AppUtils.scaleWidth(284), LinearLayout.LayoutParams.MATCH_PARENT);

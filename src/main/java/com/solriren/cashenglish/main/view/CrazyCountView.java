@@ -252,11 +252,11 @@ public class CrazyCountView {
 			public void run() {
 				if (!blurred) {
 					blurred = true;
-					Bitmap blurredBitmap = AppUtils.blurBitmap(context, numberPanel.getDrawingCache(), 25);
-					Bitmap blurredBitmap2 = AppUtils.blurBitmap(context, blurredBitmap, 25);
+					Bitmap onceBlurred = AppUtils.blurBitmap(context, numberPanel.getDrawingCache(), 25);
+					Bitmap twiceBlurred = AppUtils.blurBitmap(context, onceBlurred, 25);
 					// A null result leaves the blur image empty instead of clearing a previous
 					// bitmap.
-					if (blurredBitmap2 != null) blurImage.setImageBitmap(blurredBitmap2);
+					if (twiceBlurred != null) blurImage.setImageBitmap(twiceBlurred);
 				}
 				shown = true;
 				Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.show_comment);

@@ -201,16 +201,16 @@ public class DailySpinView {
 		imageWrap.addView(pointIcon);
 		
 		relativeParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		TextView awsomeLabel = new TextView(context);
+		TextView awesomeLabel = new TextView(context);
 		// The label reuses the imageWrap params (full width, 330 high), so it covers the icon in
 		// the same wrap. The half-transparent icon then shows through as a backdrop.
-		awsomeLabel.setLayoutParams(linearParams);
-		awsomeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
-		awsomeLabel.setGravity(Gravity.CENTER);
-		awsomeLabel.setText(context.getString(R.string.awsome));
-		awsomeLabel.setTypeface(gameState.typeface);
-		awsomeLabel.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-		imageWrap.addView(awsomeLabel);
+		awesomeLabel.setLayoutParams(linearParams);
+		awesomeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(70));
+		awesomeLabel.setGravity(Gravity.CENTER);
+		awesomeLabel.setText(context.getString(R.string.awsome));
+		awesomeLabel.setTypeface(gameState.typeface);
+		awesomeLabel.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
+		imageWrap.addView(awesomeLabel);
 		
 		linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		linearParams.leftMargin = AppUtils.scaleWidth(60);

@@ -171,7 +171,7 @@ public class GetItemPopup {
 	 * type selects a name and an icon by index: 0 Points, 1 Coins, 2 Heart. Any other value throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public void show(int type, int value, long duration) {
+	public void show(int type, int value, long delayMs) {
 		String[] names = { "Points", "Coins", "Heart" };
 		int[] icons = { R.drawable.get_item_point_icon, R.drawable.get_item_coin_icon, 
 				R.drawable.icon_heart_big };
@@ -182,8 +182,8 @@ public class GetItemPopup {
 		amountText.setText("+" + value);
 
 		Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.show_comment);
-		// Only the fade-in is delayed by duration; the glow rotations start at once.
-		anim1.setStartOffset(duration);
+		// Only the fade-in is delayed by delayMs; the glow rotations start at once.
+		anim1.setStartOffset(delayMs);
 		popup.startAnimation(anim1);
 
 		Animation effectAnim = AnimationUtils.loadAnimation(context, R.anim.get_item_effect_rotate);

@@ -38,7 +38,7 @@ public class LevelUpView
 	// Title
 	private TextView titleText;
 	private TextView levelUpText;
-	private TextView starCountText;
+	private TextView gradeLevelText;
 
 	// Managers
 	private AppState appState = AppState.getInstance();
@@ -56,7 +56,7 @@ public class LevelUpView
 	 * Level Up View Builder
 	 */
 
-	public RelativeLayout buildView(String stageName, int starCount)
+	public RelativeLayout buildView(String levelGrade, int level)
 	{
 		// We now set the content view of the layout
 		layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -93,14 +93,14 @@ public class LevelUpView
 			// The offset mixes a width-scaled 256 with a height-scaled 1100, so the gap to the
 			// other views changes with the screen's aspect ratio.
 			layoutParams.topMargin = AppUtils.scaleWidth(256) + AppUtils.scaleHeight(1100);
-			starCountText = new TextView(context);
-			starCountText.setLayoutParams(layoutParams);
-			starCountText.setText(stageName + " STAR " + starCount);
-			starCountText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-			starCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-			starCountText.setTypeface(appState.typeface);
-			starCountText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-			layoutGameClear.addView(starCountText);
+			gradeLevelText = new TextView(context);
+			gradeLevelText.setLayoutParams(layoutParams);
+			gradeLevelText.setText(levelGrade + " STAR " + level);
+			gradeLevelText.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
+			gradeLevelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
+			gradeLevelText.setTypeface(appState.typeface);
+			gradeLevelText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+			layoutGameClear.addView(gradeLevelText);
 
 			// level bg
 			layoutParams = new RelativeLayout.LayoutParams(AppUtils.scaleWidth(596), AppUtils.scaleWidth(550));
@@ -204,7 +204,7 @@ public class LevelUpView
 		// One Animation instance drives three views; they run in step and its end callback begins
 		// the next stage.
 		starImage.startAnimation(starShow);
-		starCountText.startAnimation(starShow);
+		gradeLevelText.startAnimation(starShow);
 
 
 	}
@@ -262,10 +262,10 @@ public class LevelUpView
 
 				// The text is rebuilt from the current screen and so replaces the stage name and
 				// star count passed to buildView.
-				starCountText.setText(appState.currentUser.getLevelGrade() + " STAR " + appState.currentUser.getLevel());
+				gradeLevelText.setText(appState.currentUser.getLevelGrade() + " STAR " + appState.currentUser.getLevel());
 				Animation levelTextShow = AnimationUtils.loadAnimation(context, R.anim.levelup_show_leveltext);
-				starCountText.startAnimation(levelTextShow);
-				starCountText.setVisibility(View.VISIBLE);
+				gradeLevelText.startAnimation(levelTextShow);
+				gradeLevelText.setVisibility(View.VISIBLE);
 				for (int i = 0; starImages.length > i; i++)
 				{
 					starImages[i].setVisibility(View.VISIBLE);
@@ -283,8 +283,8 @@ public class LevelUpView
 		starImage.startAnimation(levelUpHide);
 
 		Animation levelTextHide = AnimationUtils.loadAnimation(context, R.anim.levelup_hide_leveltext);
-		starCountText.startAnimation(levelTextHide);
-		starCountText.setVisibility(View.INVISIBLE);
+		gradeLevelText.startAnimation(levelTextHide);
+		gradeLevelText.setVisibility(View.INVISIBLE);
 	}
 
 	/**

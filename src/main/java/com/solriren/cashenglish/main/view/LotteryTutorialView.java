@@ -46,13 +46,13 @@ public class LotteryTutorialView {
         // An exception part-way through is only logged, and the possibly partial layout is still
         // returned.
         try {
-            int[] setResource = {
+            int[] imageIds = {
                     R.drawable.lottery_tutorial_0,
                     R.drawable.lottery_tutorial_1,
                     R.drawable.lottery_tutorial_2,
                     R.drawable.lottery_tutorial_3
             };
-            int[] setText = {
+            int[] textIds = {
                     R.string.lottery_tutorial0,
                     R.string.lottery_tutorial1,
                     R.string.lottery_tutorial2,
@@ -101,7 +101,7 @@ public class LotteryTutorialView {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView image = new ImageView(context);
-                image.setImageResource(setResource[i]);
+                image.setImageResource(imageIds[i]);
                 image.setLayoutParams(pageParams);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 pages[i].addView(image);
@@ -116,7 +116,7 @@ public class LotteryTutorialView {
                 text.setLayoutParams(pageParams);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(44));
                 text.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-                text.setText(context.getString(setText[i]));
+                text.setText(context.getString(textIds[i]));
                 text.setGravity(Gravity.CENTER);
                 text.setPadding(
                         AppUtils.scaleWidth(40),

@@ -343,7 +343,7 @@ public class LotteryViews {
      * parent and clears the field. The overlay must be added to a parent before it is tapped,
      * because getParent() is cast and used directly.
      */
-    public LinearLayout buildWinnerPopup(String name, String uri, int prize) {
+    public LinearLayout buildWinnerPopup(String name, String profileImageUrl, int prize) {
         relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         prizeWinnerPopup = new LinearLayout(context);
         prizeWinnerPopup.setLayoutParams(relativeParams);
@@ -378,22 +378,22 @@ public class LotteryViews {
             profile.setLayoutParams(linearParams);
             profile.setScaleType(ImageView.ScaleType.FIT_CENTER);
             profile.setBackgroundResource(R.drawable.rank_profile_bg);
-            // The uri string is parsed as given, with no check before it is handed to the Fresco
+            // The URL is parsed as given, with no check before it is handed to the Fresco
             // view.
-            profile.setImageURI(Uri.parse(uri));
+            profile.setImageURI(Uri.parse(profileImageUrl));
             prizeWinnerPopup.addView(profile);
         }
         {
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linearParams.bottomMargin = AppUtils.scaleWidth(140);
-            TextView name2 = new TextView(context);
-            name2.setLayoutParams(linearParams);
-            name2.setGravity(Gravity.CENTER);
-            name2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
-            name2.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
-            name2.setText(name);
-            name2.setTypeface(appState.typeface);
-            prizeWinnerPopup.addView(name2);
+            TextView nameText = new TextView(context);
+            nameText.setLayoutParams(linearParams);
+            nameText.setGravity(Gravity.CENTER);
+            nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(60));
+            nameText.setTextColor(ActivityCompat.getColor(context, R.color.color_brown));
+            nameText.setText(name);
+            nameText.setTypeface(appState.typeface);
+            prizeWinnerPopup.addView(nameText);
         }
         { //Prize Bar
             linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(150));
@@ -690,34 +690,34 @@ public class LotteryViews {
     }
 
     /**
-     * target must be 0 to 4. The ball image is hidden and the not-win icon is shown in its place.
+     * ballIndex must be 0 to 4. The ball image is hidden and the not-win icon is shown in its place.
      */
-    public void showNotWinBall(int target) {
-        ballImages[target].setVisibility(View.INVISIBLE);
-        prizeContainers[target].setVisibility(View.INVISIBLE);
-        notWinIcons[target].setVisibility(View.VISIBLE);
+    public void showNotWinBall(int ballIndex) {
+        ballImages[ballIndex].setVisibility(View.INVISIBLE);
+        prizeContainers[ballIndex].setVisibility(View.INVISIBLE);
+        notWinIcons[ballIndex].setVisibility(View.VISIBLE);
     }
 
     /**
      * Either the prize overlay or the not-win icon becomes visible, and the ball is hidden in both
      * cases. The prize text is set even when the overlay stays invisible.
      */
-    public void revealBall(int target, int prize, boolean cashBonus) {
-        if (cashBonus) {
-            ballImages[target].setVisibility(View.INVISIBLE);
-            prizeContainers[target].setVisibility(View.VISIBLE);
-            notWinIcons[target].setVisibility(View.INVISIBLE);
+    public void revealBall(int ballIndex, int prize, boolean won) {
+        if (won) {
+            ballImages[ballIndex].setVisibility(View.INVISIBLE);
+            prizeContainers[ballIndex].setVisibility(View.VISIBLE);
+            notWinIcons[ballIndex].setVisibility(View.INVISIBLE);
         } else {
-            ballImages[target].setVisibility(View.INVISIBLE);
-            prizeContainers[target].setVisibility(View.INVISIBLE);
-            notWinIcons[target].setVisibility(View.VISIBLE);
+            ballImages[ballIndex].setVisibility(View.INVISIBLE);
+            prizeContainers[ballIndex].setVisibility(View.INVISIBLE);
+            notWinIcons[ballIndex].setVisibility(View.VISIBLE);
         }
-        prizeTexts[target].setText(AppUtils.formatNumberWithCommas(""+prize));
+        prizeTexts[ballIndex].setText(AppUtils.formatNumberWithCommas(""+prize));
         Animation bounceIn = AnimationUtils.loadAnimation(context, R.anim.enter_from_bottom);
         bounceIn.setRepeatCount(Animation.INFINITE);
         bounceIn.setRepeatMode(-1);
         // The animation runs on the prize container even when that container is invisible.
-        prizeContainers[target].startAnimation(bounceIn);
+        prizeContainers[ballIndex].startAnimation(bounceIn);
     }
 
     /**

@@ -46,7 +46,7 @@ public class MainTutorialView {
         // An exception part-way through is only logged, and the possibly partial layout is still
         // returned.
         try {
-            int[] setResource = {
+            int[] imageIds = {
                     R.drawable.main_tutorial_0,
                     R.drawable.main_tutorial_1,
                     R.drawable.main_tutorial_2,
@@ -54,7 +54,7 @@ public class MainTutorialView {
                     R.drawable.main_tutorial_4,
                     R.drawable.main_tutorial_5
             };
-            int[] setText = {
+            int[] textIds = {
                     R.string.main_tutorial0,
                     R.string.main_tutorial1,
                     R.string.main_tutorial2,
@@ -95,7 +95,7 @@ public class MainTutorialView {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 ImageView image = new ImageView(context);
-                image.setImageResource(setResource[i]);
+                image.setImageResource(imageIds[i]);
                 image.setLayoutParams(pageParams);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 pages[i].addView(image);
@@ -111,7 +111,7 @@ public class MainTutorialView {
                 TextView text = new TextView(context);
                 text.setLayoutParams(pageParams);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(44));
-                text.setText(context.getString(setText[i]));
+                text.setText(context.getString(textIds[i]));
                 text.setGravity(Gravity.CENTER);
                 text.setTypeface(settings.typeface, Typeface.BOLD);
                 text.setTextColor(0xffffffff);

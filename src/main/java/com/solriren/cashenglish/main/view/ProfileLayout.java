@@ -379,14 +379,14 @@ public class ProfileLayout {
 						itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 						itemParams.rightMargin = AppUtils.scaleWidth(30);
 						itemParams.topMargin = AppUtils.scaleWidth(20);
-						TextView item2 = new TextView(context);
-						item2.setLayoutParams(itemParams);
-						item2.setText("LV");
-						item2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
-						item2.setTextColor(0xff4f4f4f);
-						item2.setGravity(Gravity.RIGHT|Gravity.TOP);
-						item2.setTypeface(appState.typeface);
-						itemLayout.addView(item2);
+						TextView levelLabel = new TextView(context);
+						levelLabel.setLayoutParams(itemParams);
+						levelLabel.setText("LV");
+						levelLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(40));
+						levelLabel.setTextColor(0xff4f4f4f);
+						levelLabel.setGravity(Gravity.RIGHT|Gravity.TOP);
+						levelLabel.setTypeface(appState.typeface);
+						itemLayout.addView(levelLabel);
 					} else {
 						itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(tableRowHeights[j]));
 						itemParams.leftMargin = AppUtils.scaleWidth(30);

@@ -603,8 +603,8 @@ public class VocabPageBuilder {
                 navLayout.setBackgroundResource(R.drawable.popup_title_bottom_bg);
                 mainLayout.addView(navLayout);
 
-                final int navButtonLayer[] = {R.drawable.back_btn, R.drawable.vocab_next_btn};
-                final ImageView navNutton[] = new ImageView[2];
+                final int navIconIds[] = {R.drawable.back_btn, R.drawable.vocab_next_btn};
+                final ImageView navIcons[] = new ImageView[2];
                 for (int x = 0; 2 > x; x++) {
                     params = new LinearLayout.LayoutParams(
                             0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
@@ -612,7 +612,7 @@ public class VocabPageBuilder {
                     buttonLayout.setLayoutParams(params);
                     buttonLayout.setGravity(Gravity.CENTER);
                     // The id is the direction: 0 means previous and 1 means next. It also picks
-                    // which icon in navNutton gets the click effect.
+                    // which icon in navIcons gets the click effect.
                     buttonLayout.setId(x);
                     buttonLayout.setOnClickListener(new OnClickListener() {
                         @Override
@@ -662,18 +662,18 @@ public class VocabPageBuilder {
                                 e.printStackTrace();
                             }
 
-                            AppUtils.playButtonEffect(context, navNutton[id]);
+                            AppUtils.playButtonEffect(context, navIcons[id]);
                         }
                     });
                     navLayout.addView(buttonLayout);
 
                     params = new LinearLayout.LayoutParams(
                             AppUtils.scaleWidth(100), AppUtils.scaleWidth(100));
-                    navNutton[x] = new ImageView(context);
-                    navNutton[x].setLayoutParams(params);
-                    navNutton[x].setScaleType(ScaleType.FIT_XY);
-                    navNutton[x].setImageResource(navButtonLayer[x]);
-                    buttonLayout.addView(navNutton[x]);
+                    navIcons[x] = new ImageView(context);
+                    navIcons[x].setLayoutParams(params);
+                    navIcons[x].setScaleType(ScaleType.FIT_XY);
+                    navIcons[x].setImageResource(navIconIds[x]);
+                    buttonLayout.addView(navIcons[x]);
 
                     // A thin divider goes only between the two buttons, after the first one.
                     if (x == 0) {

@@ -40,7 +40,7 @@ public class WordPathSolver {
 	 * on every remaining word against the map with the traced cells removed and settled.
 	 */
 	private void searchFrom(String[] words, String[][] map, int wordIndex,
-			int charIndex, int[] prevCoords, ArrayList<int[]> result) {
+			int charIndex, int[] prevCoords, ArrayList<int[]> path) {
 
 		// Once any branch clears the board, every pending call returns immediately.
 		if (found) {
@@ -64,8 +64,8 @@ public class WordPathSolver {
 				coords = findAdjacentCells(map, nextLetter, prevCoords);
 			}
 			
-			if (result == null) {
-				result = new ArrayList<int[]>();
+			if (path == null) {
+				path = new ArrayList<int[]>();
 			}
 			
 			if (coords.size() > 0) {
@@ -75,23 +75,23 @@ public class WordPathSolver {
 					int[] coord = coords.get(i);
 					
 					// A cell may be used only once within the same word.
-					if (containsCell(result, coord)) {
+					if (containsCell(path, coord)) {
 						continue;
 					}
 					
 					// Each branch gets its own copy of the path so siblings do not share added
 					// cells.
-					ArrayList<int[]> newResult = (ArrayList<int[]>)result.clone();
-					newResult.add(coord);
-					searchFrom(newWords, map, wordIndex, charIndex+1, coord, newResult);
+					ArrayList<int[]> newPath = (ArrayList<int[]>)path.clone();
+					newPath.add(coord);
+					searchFrom(newWords, map, wordIndex, charIndex+1, coord, newPath);
 
 				}	
 			}
 			
 		} else {
-			// Runs when every letter of the word is matched; result is still null only for an
+			// Runs when every letter of the word is matched; path is still null only for an
 			// empty word, which makes the loop over it throw.
-			String[][] newMap = settleAfterRemoving(map, result);
+			String[][] newMap = settleAfterRemoving(map, path);
 			newWords[wordIndex] = null;
 			
 			if (isBoardCleared(newWords)) {
@@ -108,9 +108,9 @@ public class WordPathSolver {
 		}
 	}
 	
-	private boolean containsCell(ArrayList<int[]> result, int[] coord) {
+	private boolean containsCell(ArrayList<int[]> path, int[] coord) {
 		
-		for (int[] loc : result) { 
+		for (int[] loc : path) { 
 			if (loc[0] == coord[0] && loc[1] == coord[1]) { 
 				return true; 
 			}
