@@ -9,55 +9,55 @@ import org.json.JSONObject;
 import java.util.Arrays;
 
 class AccountApi {
-	private final GameServer s;
+	private final GameServer server;
 	private int nextPrizeId = 1000;
 
-	AccountApi(GameServer s) {
-		this.s = s;
-		s.route(ApiEndpoints.maintenanceUrl, false, this::maintenance);
-		s.route(ApiEndpoints.appVersion2, false, this::version);
-		s.route(ApiEndpoints.AUTH_EMAIL_CHECK, false, this::emailCheck);
-		s.route(ApiEndpoints.AUTH_EMAIL_SIGN_UP, false, this::emailSignUp);
-		s.route(ApiEndpoints.authEmailSignIn, false, this::emailSignIn);
-		s.route(ApiEndpoints.authFacebookSignIn, false, this::facebookSignIn);
-		s.route(ApiEndpoints.authForgotPassword, false, this::forgotPassword);
-		s.route(ApiEndpoints.authChangePassword, true, this::changePassword);
-		s.route(ApiEndpoints.userMyInfo, true, this::myInfo);
-		s.route(ApiEndpoints.dataGetData, true, this::getData);
-		s.route(ApiEndpoints.attendance, true, this::attendance);
-		s.route(ApiEndpoints.userTicket, true, r -> GameServer.ok().put("ticket", tickets(r.user)));
-		s.route(ApiEndpoints.INVITE_CODE_SUBMIT, true, this::inviteCode);
-		s.route(ApiEndpoints.notificationMine, true, this::notificationMine);
-		s.route(ApiEndpoints.notificationList, true, this::notificationList);
-		s.route(ApiEndpoints.notificationView, true, this::notificationView);
-		s.route(ApiEndpoints.VOCA_WORD_LIST, true, this::wordList);
-		s.route(ApiEndpoints.VOCA_FAVORITE_LIST, true, this::favoriteList);
-		s.route(ApiEndpoints.VOCA_ADD_FAVORITE, true, this::toggleFavorite);
-		s.route(ApiEndpoints.userCashHistory, true, r -> GameServer.ok().put("cash-history", new JSONArray(r.user.cashHistory)));
-		s.route(ApiEndpoints.userRedeemCash, true, this::redeem);
-		s.route(ApiEndpoints.userWithdraw, true, this::withdraw);
-		s.route(ApiEndpoints.userUpdatePicture, true, this::updatePicture);
+	AccountApi(GameServer server) {
+		this.server = server;
+		server.route(ApiEndpoints.maintenanceUrl, false, this::maintenance);
+		server.route(ApiEndpoints.appVersion2, false, this::version);
+		server.route(ApiEndpoints.AUTH_EMAIL_CHECK, false, this::emailCheck);
+		server.route(ApiEndpoints.AUTH_EMAIL_SIGN_UP, false, this::emailSignUp);
+		server.route(ApiEndpoints.authEmailSignIn, false, this::emailSignIn);
+		server.route(ApiEndpoints.authFacebookSignIn, false, this::facebookSignIn);
+		server.route(ApiEndpoints.authForgotPassword, false, this::forgotPassword);
+		server.route(ApiEndpoints.authChangePassword, true, this::changePassword);
+		server.route(ApiEndpoints.userMyInfo, true, this::myInfo);
+		server.route(ApiEndpoints.dataGetData, true, this::getData);
+		server.route(ApiEndpoints.attendance, true, this::attendance);
+		server.route(ApiEndpoints.userTicket, true, r -> GameServer.ok().put("ticket", tickets(r.user)));
+		server.route(ApiEndpoints.INVITE_CODE_SUBMIT, true, this::inviteCode);
+		server.route(ApiEndpoints.notificationMine, true, this::notificationMine);
+		server.route(ApiEndpoints.notificationList, true, this::notificationList);
+		server.route(ApiEndpoints.notificationView, true, this::notificationView);
+		server.route(ApiEndpoints.VOCA_WORD_LIST, true, this::wordList);
+		server.route(ApiEndpoints.VOCA_FAVORITE_LIST, true, this::favoriteList);
+		server.route(ApiEndpoints.VOCA_ADD_FAVORITE, true, this::toggleFavorite);
+		server.route(ApiEndpoints.userCashHistory, true, r -> GameServer.ok().put("cash-history", new JSONArray(r.user.cashHistory)));
+		server.route(ApiEndpoints.userRedeemCash, true, this::redeem);
+		server.route(ApiEndpoints.userWithdraw, true, this::withdraw);
+		server.route(ApiEndpoints.userUpdatePicture, true, this::updatePicture);
 	}
 
 	// ---- app state ----
 
 	private JSONObject maintenance(GameServer.Req r) throws Exception {
-		JSONObject out = new JSONObject().put("is_state", s.maintenance);
-		if (s.maintenance)
+		JSONObject out = new JSONObject().put("is_state", server.maintenance);
+		if (server.maintenance)
 			out.put("start_time", GameServer.utcMinutes(r.now - 3600000L)).put("end_time", GameServer.utcMinutes(r.now + 2 * 3600000L));
 		return out;
 	}
 
 	private JSONObject version(GameServer.Req r) throws Exception {
-		return GameServer.ok().put("data", new JSONObject().put("version", "1." + s.latestBuild).put("build_no", s.latestBuild)
+		return GameServer.ok().put("data", new JSONObject().put("version", "1." + server.latestBuild).put("build_no", server.latestBuild)
 			.put("title", "Update available").put("desc", "A new version of Cash English is ready.")
-			.put("url_image", s.image("update")).put("url_details", s.baseUrl() + "/rewards_policy/"));
+			.put("url_image", server.image("update")).put("url_details", server.baseUrl() + "/rewards_policy/"));
 	}
 
 	// ---- accounts ----
 
 	private User byEmail(String email) {
-		for (User u : s.users)
+		for (User u : server.users)
 			if (email.equalsIgnoreCase(u.email == null ? "" : u.email))
 				return u;
 		return null;
@@ -74,10 +74,10 @@ class AccountApi {
 			return GameServer.error(-1);
 		if (!r.get("email").contains("@") || r.get("username").equals("") || r.get("password").length() < 4)
 			return GameServer.error(-2);
-		User u = s.newUser(r.get("username"));
+		User u = server.newUser(r.get("username"));
 		u.email = r.get("email");
 		u.password = r.get("password");
-		return GameServer.ok().put("access-token", s.issueToken(u));
+		return GameServer.ok().put("access-token", server.issueToken(u));
 	}
 
 	private JSONObject emailSignIn(GameServer.Req r) throws Exception {
@@ -86,7 +86,7 @@ class AccountApi {
 			return GameServer.error(-1);
 		if (!u.password.equals(r.get("password")))
 			return GameServer.error(-2);
-		return GameServer.ok().put("access-token", s.issueToken(u));
+		return GameServer.ok().put("access-token", server.issueToken(u));
 	}
 
 	/** Signs in the account of this Facebook token, making one on its first use. */
@@ -95,14 +95,14 @@ class AccountApi {
 		if (fb.equals(""))
 			return GameServer.error(-1);
 		User found = null;
-		for (User u : s.users)
+		for (User u : server.users)
 			if (fb.equals(u.facebookToken))
 				found = u;
 		if (found == null) {
-			found = s.newUser("Facebook User");
+			found = server.newUser("Facebook User");
 			found.facebookToken = fb;
 		}
-		return GameServer.ok().put("access-token", s.issueToken(found));
+		return GameServer.ok().put("access-token", server.issueToken(found));
 	}
 
 	private JSONObject forgotPassword(GameServer.Req r) throws Exception {
@@ -125,7 +125,7 @@ class AccountApi {
 	private JSONObject inviteCode(GameServer.Req r) throws Exception {
 		String code = r.get("invite-code").trim();
 		User inviter = null;
-		for (User u : s.users)
+		for (User u : server.users)
 			if (code.equalsIgnoreCase(u.inviteCode))
 				inviter = u;
 		if (inviter == null)
@@ -161,7 +161,7 @@ class AccountApi {
 		for (String[] it : Catalog.ITEMS)
 			if (u.items.containsKey(it[0]))
 				items.put(new JSONObject().put("item-id", it[0]).put("amount", u.items.get(it[0])));
-		int rank = s.leaders.rankOf(u, false);
+		int rank = server.leaders.rankOf(u, false);
 		return GameServer.ok()
 			.put("user", new JSONObject().put("name", u.name).put("img-url", u.imgUrl).put("level", u.level)
 				.put("level-step", u.levelStep()).put("level-grade", u.levelGrade()).put("max-xp", u.maxXp()).put("xp", u.xp)
@@ -172,7 +172,7 @@ class AccountApi {
 			.put("coin", new JSONObject().put("coin", u.coin).put("total-coin", u.totalCoin))
 			.put("cash", new JSONObject().put("balance", u.cashBalance).put("processing", u.cashProcessing).put("cashed-out", u.cashedOut))
 			.put("items", items)
-			.put("rank", new JSONObject().put("rank", rank).put("description", s.leaders.describe(rank)))
+			.put("rank", new JSONObject().put("rank", rank).put("description", server.leaders.describe(rank)))
 			.put("lottery-like-prize-list", new JSONArray(u.likedPrizes))
 			.put("mediation", new JSONObject().put("slots", new JSONArray().put(new JSONObject().put("network", "admob")
 				.put("app-id", "ca-app-pub-0000000000000000~0000000000").put("unit-id", "ca-app-pub-0000000000000000/0000000000"))));
@@ -181,11 +181,11 @@ class AccountApi {
 	private JSONObject getData(GameServer.Req r) throws Exception {
 		JSONArray packages = new JSONArray();
 		for (String[] p : Catalog.VOCA_PACKAGES)
-			packages.put(new JSONObject().put("id", p[0]).put("name", p[1]).put("img_url", s.image("voca-package-" + p[0])));
+			packages.put(new JSONObject().put("id", p[0]).put("name", p[1]).put("img_url", server.image("voca-package-" + p[0])));
 		JSONArray withdraw = new JSONArray();
 		for (String[] w : Catalog.WITHDRAW)
 			withdraw.put(new JSONObject().put("id", Integer.parseInt(w[0])).put("type", w[1]).put("group", w[2]).put("title", w[3])
-				.put("region", w[4]).put("icon", s.image("withdraw-" + w[1])).put("required_cash", Integer.parseInt(w[5])));
+				.put("region", w[4]).put("icon", server.image("withdraw-" + w[1])).put("required_cash", Integer.parseInt(w[5])));
 		JSONArray levels = new JSONArray();
 		for (int level = 1; level <= 29; level++)
 			levels.put(new JSONObject().put("level", level).put("max-xp", 100 + 50 * (level - 1)));
@@ -207,10 +207,10 @@ class AccountApi {
 		JSONObject out = GameServer.ok().put("server-time", GameServer.time(r.now))
 			.put("lottery", new JSONObject().put("state", u.pendingLottery != null ? 1 : 0)
 				.put("lottery-reward", u.pendingLottery != null ? 1 : 0)
-				.put("id", u.pendingLottery != null ? u.pendingLottery.getInt("round") : s.leaders.lotteryId))
+				.put("id", u.pendingLottery != null ? u.pendingLottery.getInt("round") : server.leaders.lotteryId))
 			.put("use-item-info", u.activeItem != null && u.activeItemExpire > r.now
 				? new JSONObject().put("expire-time", GameServer.time(u.activeItemExpire)).put("item-id", u.activeItem) : JSONObject.NULL)
-			.put("hot-time", s.hotTime != null ? s.hotTime : JSONObject.NULL)
+			.put("hot-time", server.hotTime != null ? server.hotTime : JSONObject.NULL)
 			.put("daily-spin", u.pendingSpin != null ? u.pendingSpin : JSONObject.NULL)
 			.put("heart", heart(u, r.now))
 			.put("game_list", new JSONObject().put("wordslide", true).put("crazycount", true));
@@ -236,8 +236,8 @@ class AccountApi {
 	// ---- notifications ----
 
 	int addNotification(String title, String content, String imgUrl, long time) throws Exception {
-		int id = s.notifications.size() + 1;
-		s.notifications.add(new JSONObject().put("id", id).put("group_index", id).put("title", title)
+		int id = server.notifications.size() + 1;
+		server.notifications.add(new JSONObject().put("id", id).put("group_index", id).put("title", title)
 			.put("s_content", content.length() > 40 ? content.substring(0, 40) + "..." : content).put("content", content)
 			.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(time))).put("img_url", imgUrl));
 		return id;
@@ -247,7 +247,7 @@ class AccountApi {
 	private JSONObject notificationMine(GameServer.Req r) throws Exception {
 		r.user.language = r.get("language");
 		JSONArray list = new JSONArray();
-		for (JSONObject n : s.notifications)
+		for (JSONObject n : server.notifications)
 			if (n.getInt("group_index") > r.getInt("notification_id"))
 				list.put(n.getInt("group_index"));
 		return GameServer.ok().put("noti_list", list);
@@ -255,8 +255,8 @@ class AccountApi {
 
 	private JSONObject notificationList(GameServer.Req r) throws Exception {
 		JSONArray list = new JSONArray();
-		for (int i = s.notifications.size() - 1; i >= 0; i--) {
-			JSONObject n = s.notifications.get(i);
+		for (int i = server.notifications.size() - 1; i >= 0; i--) {
+			JSONObject n = server.notifications.get(i);
 			list.put(new JSONObject().put("id", n.getInt("id")).put("group_index", n.getInt("group_index")).put("title", n.getString("title"))
 				.put("s_content", n.getString("s_content")).put("create_time", n.getString("create_time"))
 				.put("checked", r.user.readNotifications.contains(n.getInt("id"))));
@@ -266,10 +266,10 @@ class AccountApi {
 
 	private JSONObject notificationView(GameServer.Req r) throws Exception {
 		int id = r.getInt("notification_id");
-		if (id < 1 || id > s.notifications.size())
+		if (id < 1 || id > server.notifications.size())
 			return GameServer.error(-1);
 		r.user.readNotifications.add(id);
-		return GameServer.ok().put("notification", s.notifications.get(id - 1));
+		return GameServer.ok().put("notification", server.notifications.get(id - 1));
 	}
 
 	// ---- vocabulary ----
@@ -278,9 +278,9 @@ class AccountApi {
 		String[] word = Catalog.VOCA_WORDS[pkg][w];
 		String id = Catalog.VOCA_PACKAGES[pkg][0] + "0" + (w + 1);
 		return new JSONObject().put("package-id", Catalog.VOCA_PACKAGES[pkg][0]).put("id", id).put("word", word[0])
-			.put("difinition", word[1]).put("img-url", s.image("word-" + word[0]))
+			.put("difinition", word[1]).put("img-url", server.image("word-" + word[0]))
 			.put("sentences", new JSONArray(Arrays.asList(word).subList(2, word.length)).toString())
-			.put("sound-url", s.baseUrl() + "/sound/" + word[0] + ".wav").put("favorite-state", u.favorites.contains(id));
+			.put("sound-url", server.baseUrl() + "/sound/" + word[0] + ".wav").put("favorite-state", u.favorites.contains(id));
 	}
 
 	private int vocaPackage(String id) {
@@ -345,7 +345,7 @@ class AccountApi {
 				h.put("state", 1).put("comment", r.get("comment"));
 				r.user.cashBalance += h.getInt("cash");
 				if (h.getString("kind").equals("grand"))
-					s.leaders.setGrandComment(h.getInt("round"), r.get("comment"));
+					server.leaders.setGrandComment(h.getInt("round"), r.get("comment"));
 				return GameServer.ok();
 			}
 		}
@@ -387,8 +387,8 @@ class AccountApi {
 		if (r.file == null || r.file.length == 0)
 			return GameServer.error(-1);
 		String path = "/img/upload-" + r.user.id + "-" + r.now + ".jpg";
-		s.uploads.put(path, r.file);
-		r.user.imgUrl = s.baseUrl() + path;
+		server.uploads.put(path, r.file);
+		r.user.imgUrl = server.baseUrl() + path;
 		return GameServer.ok().put("img-url", r.user.imgUrl);
 	}
 }

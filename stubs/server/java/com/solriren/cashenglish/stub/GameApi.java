@@ -15,30 +15,30 @@ import java.util.Map;
 import java.util.Set;
 
 class GameApi {
-	private final GameServer s;
+	private final GameServer server;
 	private final Map<String, Object[]> plays = new HashMap<>();    // word slide token -> {user, package index, stage index}
 	private final Map<String, User> crazyTokens = new HashMap<>();
 	private final Map<String, User> adTokens = new HashMap<>();
 	private final Map<String, Object[]> payloads = new HashMap<>(); // developer payload -> {user, product id}
 	private final Set<String> creditedPurchases = new HashSet<>();
 
-	GameApi(GameServer s) {
-		this.s = s;
-		s.route(ApiEndpoints.WORDSLIDE_BASE, true, this::wordslides);
-		s.route(ApiEndpoints.wordslideStart, true, this::wordslideStart);
-		s.route(ApiEndpoints.wordslideUseHint, true, this::useHint);
-		s.route(ApiEndpoints.wordslideUseItem, true, this::useItem);
-		s.route(ApiEndpoints.wordslideEnd, true, this::wordslideEnd);
-		s.route(ApiEndpoints.wordslideAskFriends, true, r -> GameServer.ok());
-		s.route(ApiEndpoints.crazycountStart, true, this::crazyStart);
-		s.route(ApiEndpoints.crazycountEnd, true, this::crazyEnd);
-		s.route(ApiEndpoints.coinEarningList, true, r -> GameServer.ok().put("server-time", GameServer.time(r.now)).put("coin-earning-list", earning(r.user, r.now)));
-		s.route(ApiEndpoints.coinAddStart, true, this::coinAddStart);
-		s.route(ApiEndpoints.coinAddEnd, true, this::coinAddEnd);
-		s.route(ApiEndpoints.heartRecharge, true, this::heartRecharge);
-		s.route(ApiEndpoints.paymentProduct, true, this::products);
-		s.route(ApiEndpoints.playstorePayload, true, this::payload);
-		s.route(ApiEndpoints.playstorePurchase, true, this::purchase);
+	GameApi(GameServer server) {
+		this.server = server;
+		server.route(ApiEndpoints.WORDSLIDE_BASE, true, this::wordslides);
+		server.route(ApiEndpoints.wordslideStart, true, this::wordslideStart);
+		server.route(ApiEndpoints.wordslideUseHint, true, this::useHint);
+		server.route(ApiEndpoints.wordslideUseItem, true, this::useItem);
+		server.route(ApiEndpoints.wordslideEnd, true, this::wordslideEnd);
+		server.route(ApiEndpoints.wordslideAskFriends, true, r -> GameServer.ok());
+		server.route(ApiEndpoints.crazycountStart, true, this::crazyStart);
+		server.route(ApiEndpoints.crazycountEnd, true, this::crazyEnd);
+		server.route(ApiEndpoints.coinEarningList, true, r -> GameServer.ok().put("server-time", GameServer.time(r.now)).put("coin-earning-list", earning(r.user, r.now)));
+		server.route(ApiEndpoints.coinAddStart, true, this::coinAddStart);
+		server.route(ApiEndpoints.coinAddEnd, true, this::coinAddEnd);
+		server.route(ApiEndpoints.heartRecharge, true, this::heartRecharge);
+		server.route(ApiEndpoints.paymentProduct, true, this::products);
+		server.route(ApiEndpoints.playstorePayload, true, this::payload);
+		server.route(ApiEndpoints.playstorePurchase, true, this::purchase);
 	}
 
 	// ---- Word Slide ----
@@ -57,7 +57,7 @@ class GameApi {
 						.put("answer", Catalog.answers(Catalog.WS_STAGES[p][k]).toString()).put("hint_cost", Catalog.WS_HINT_COST)
 						.put("reward_ticket", k + 1));
 				int cleared = r.user.clearedStages.getOrDefault(id, 0);
-				packages.put(new JSONObject().put("id", id).put("img_url", s.image("ws-package-" + id)).put("package_name", Catalog.WS_PACKAGES[p][2])
+				packages.put(new JSONObject().put("id", id).put("img_url", server.image("ws-package-" + id)).put("package_name", Catalog.WS_PACKAGES[p][2])
 					.put("count", data.length()).put("lottery_clear_wordslide_id", cleared).put("last_clear_wordslide_id", cleared)
 					.put("grid_size", g[2]).put("data", data));
 			}
@@ -150,8 +150,8 @@ class GameApi {
 	/** Whether one of the hot-time windows that attendance sends is running: today's weekday (0 = Sunday) and start_time + duration, as the app reads them. */
 	private boolean hotTimeRunning(long now) throws Exception {
 		Calendar c = Calendar.getInstance();
-		for (int i = 0; s.hotTime != null && i < s.hotTime.length(); i++) {
-			JSONObject w = s.hotTime.getJSONObject(i);
+		for (int i = 0; server.hotTime != null && i < server.hotTime.length(); i++) {
+			JSONObject w = server.hotTime.getJSONObject(i);
 			String[] start = w.getString("start_time").split(":");
 			c.setTimeInMillis(now);
 			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
@@ -232,7 +232,7 @@ class GameApi {
 			for (int i = 0; i < given.length(); i++)
 				ids.add(given.getJSONObject(i).getString("id")); // the Graph friends list: [{"id": ...}, ...]
 		}
-		List<User> byScore = new ArrayList<>(s.users);
+		List<User> byScore = new ArrayList<>(server.users);
 		byScore.sort((a, b) -> b.crazyHighScore - a.crazyHighScore);
 		JSONArray friends = new JSONArray();
 		JSONArray top = new JSONArray();
@@ -274,7 +274,7 @@ class GameApi {
 			return GameServer.error(-1);
 		adTokens.remove(r.get("token"));
 		r.user.addCoins(Catalog.AD_COINS);
-		r.user.nextAdTime = r.now + s.adCooldownSeconds * 1000L;
+		r.user.nextAdTime = r.now + server.adCooldownSeconds * 1000L;
 		return GameServer.ok().put("coin", new JSONObject().put("gain-coin", Catalog.AD_COINS).put("coin", r.user.coin))
 			.put("server-time", GameServer.time(r.now)).put("coin-earning-list", earning(r.user, r.now));
 	}
@@ -298,9 +298,9 @@ class GameApi {
 		JSONArray arr = new JSONArray();
 		for (String[] p : Catalog.PRODUCTS) {
 			boolean event = !p[4].equals("0");
-			arr.put(new JSONObject().put("type", p[0]).put("product_id", p[1]).put("img_url", s.image("product-" + p[1])).put("name", p[2])
+			arr.put(new JSONObject().put("type", p[0]).put("product_id", p[1]).put("img_url", server.image("product-" + p[1])).put("name", p[2])
 				.put("event_name", event ? "Weekend event" : "").put("event_label", event ? "EVENT" : "")
-				.put("event_label_img_url", event ? s.image("event-label") : "")
+				.put("event_label_img_url", event ? server.image("event-label") : "")
 				.put("end_date", GameServer.time(r.now + Integer.parseInt(p[4]) * 86400000L)).put("bonus", Integer.parseInt(p[3])));
 		}
 		return GameServer.ok().put("server-time", GameServer.time(r.now)).put("product", arr).put("coin-earning-list", earning(r.user, r.now));

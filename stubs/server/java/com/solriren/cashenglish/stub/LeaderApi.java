@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 class LeaderApi {
-	private final GameServer s;
+	private final GameServer server;
 	int lotteryId = 3;               // the running round; rounds 1 and 2 are history
 	long drawingTime;
 	final Map<Integer, JSONArray> weeklyHistory = new HashMap<>();
@@ -22,19 +22,19 @@ class LeaderApi {
 	final List<JSONObject> grandWinners = new ArrayList<>(); // newest first; lottery-prize-id is the round
 	final List<JSONObject> miniWinners = new ArrayList<>();
 
-	LeaderApi(GameServer s) {
-		this.s = s;
-		s.route(ApiEndpoints.lotteryInfo, true, this::lotteryInfo);
-		s.route(ApiEndpoints.lotteryResult, true, this::lotteryResult);
-		s.route(ApiEndpoints.leaderWeeklyCurrent, true, r -> current(r, true));
-		s.route(ApiEndpoints.leaderOverallCurrent, true, r -> current(r, false));
-		s.route(ApiEndpoints.leaderWeeklyPrevious, true, r -> previous(r, weeklyHistory));
-		s.route(ApiEndpoints.leaderOverallPrevious, true, r -> previous(r, overallHistory));
-		s.route(ApiEndpoints.leaderFriend, true, this::friends);
-		s.route(ApiEndpoints.leaderLotteryGrandWinners, true, this::grandWinnerList);
-		s.route(ApiEndpoints.leaderLotteryGrandWinnerInfo, true, this::grandWinnerInfo);
-		s.route(ApiEndpoints.leaderLotteryLike, true, this::like);
-		s.route(ApiEndpoints.leaderLotteryMiniWinners, true, r -> GameServer.ok().put("mini-winners", new JSONArray(miniWinners)));
+	LeaderApi(GameServer server) {
+		this.server = server;
+		server.route(ApiEndpoints.lotteryInfo, true, this::lotteryInfo);
+		server.route(ApiEndpoints.lotteryResult, true, this::lotteryResult);
+		server.route(ApiEndpoints.leaderWeeklyCurrent, true, r -> current(r, true));
+		server.route(ApiEndpoints.leaderOverallCurrent, true, r -> current(r, false));
+		server.route(ApiEndpoints.leaderWeeklyPrevious, true, r -> previous(r, weeklyHistory));
+		server.route(ApiEndpoints.leaderOverallPrevious, true, r -> previous(r, overallHistory));
+		server.route(ApiEndpoints.leaderFriend, true, this::friends);
+		server.route(ApiEndpoints.leaderLotteryGrandWinners, true, this::grandWinnerList);
+		server.route(ApiEndpoints.leaderLotteryGrandWinnerInfo, true, this::grandWinnerInfo);
+		server.route(ApiEndpoints.leaderLotteryLike, true, this::like);
+		server.route(ApiEndpoints.leaderLotteryMiniWinners, true, r -> GameServer.ok().put("mini-winners", new JSONArray(miniWinners)));
 	}
 
 	void seed(long now) throws Exception {
@@ -52,7 +52,7 @@ class LeaderApi {
 	}
 
 	private User player(String name) {
-		for (User u : s.users)
+		for (User u : server.users)
 			if (u.name.equals(name))
 				return u;
 		return null;
@@ -73,7 +73,7 @@ class LeaderApi {
 	// ---- ranking ----
 
 	private List<User> sorted(boolean weekly) {
-		List<User> list = new ArrayList<>(s.users);
+		List<User> list = new ArrayList<>(server.users);
 		list.sort((a, b) -> weekly ? b.currentTicket - a.currentTicket : b.totalTicket - a.totalTicket);
 		return list;
 	}
@@ -83,7 +83,7 @@ class LeaderApi {
 	}
 
 	String describe(int rank) {
-		return "Top " + Math.max(1, (rank * 100 + s.users.size() - 1) / s.users.size()) + "%";
+		return "Top " + Math.max(1, (rank * 100 + server.users.size() - 1) / server.users.size()) + "%";
 	}
 
 	private JSONObject entry(User u, int rank, int tickets) throws Exception {
@@ -170,7 +170,7 @@ class LeaderApi {
 				.put("overall", overallPrize > 0 ? new JSONObject().put("prize", overallPrize) : JSONObject.NULL);
 			lotteryId++;
 			drawingTime = now + 7 * 86400000L;
-			for (User p : s.users)
+			for (User p : server.users)
 				p.currentTicket = 0;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -185,10 +185,10 @@ class LeaderApi {
 		r.user.pendingLottery = null;
 		int round = rewards.getInt("round");
 		if (rewards.getJSONObject("grand-winner").getBoolean("is-me"))
-			s.accounts.addPrize(r.user, Catalog.GRAND_CASH, "grand", round, r.now);
+			server.accounts.addPrize(r.user, Catalog.GRAND_CASH, "grand", round, r.now);
 		for (String kind : new String[]{"mini-winner", "weekly", "overall"})
 			if (!rewards.isNull(kind))
-				s.accounts.addPrize(r.user, rewards.getJSONObject(kind).getInt("prize"), kind, round, r.now);
+				server.accounts.addPrize(r.user, rewards.getJSONObject(kind).getInt("prize"), kind, round, r.now);
 		JSONObject item = rewards.getJSONObject("item");
 		String id = item.getString("item-id");
 		r.user.items.put(id, r.user.items.getOrDefault(id, 0) + item.getInt("amount"));
