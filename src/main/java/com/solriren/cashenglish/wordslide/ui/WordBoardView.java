@@ -71,8 +71,8 @@ public class WordBoardView {
         }
 
 
-        for (int link = 0; cells.length > link; ++link) {
-            for (int col = 0; cells[link].length > col; ++col) {
+        for (int row = 0; cells.length > row; ++row) {
+            for (int col = 0; cells[row].length > col; ++col) {
                 layoutParams = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 if (col == 0) {
                     layoutParams.leftMargin = cellSize * col;
@@ -85,30 +85,30 @@ public class WordBoardView {
                         layoutParams.leftMargin = (cellSize * col) + (AppUtils.scaleWidth(20) * col);
                     }
                 }
-                if (link == 0) {
-                    layoutParams.topMargin = cellSize * link;
+                if (row == 0) {
+                    layoutParams.topMargin = cellSize * row;
                 } else {
                     if (dimensions[0] < 7) {
-                        layoutParams.topMargin = (cellSize * link) + (AppUtils.scaleWidth(20) * link);
+                        layoutParams.topMargin = (cellSize * row) + (AppUtils.scaleWidth(20) * row);
                     } else {
-                        layoutParams.topMargin = (cellSize * link) + (AppUtils.scaleWidth(20) * link);
+                        layoutParams.topMargin = (cellSize * row) + (AppUtils.scaleWidth(20) * row);
                     }
                 }
 
-                cells[link][col] = new TextView(context);
-                cells[link][col].setLayoutParams(layoutParams);
-                cells[link][col].setPadding(0, 0, 0, 0);
-                cells[link][col].setGravity(Gravity.CENTER);
-                cells[link][col].setBackgroundColor(0xffffffff);
-                cells[link][col].setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.5f);
-                cells[link][col].setTypeface(appState.typeface);
-                cells[link][col].setTextColor(0xff444444);
-                cells[link][col].setBackgroundResource(R.drawable.puzzle_game_word_bg);
+                cells[row][col] = new TextView(context);
+                cells[row][col].setLayoutParams(layoutParams);
+                cells[row][col].setPadding(0, 0, 0, 0);
+                cells[row][col].setGravity(Gravity.CENTER);
+                cells[row][col].setBackgroundColor(0xffffffff);
+                cells[row][col].setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 0.5f);
+                cells[row][col].setTypeface(appState.typeface);
+                cells[row][col].setTextColor(0xff444444);
+                cells[row][col].setBackgroundResource(R.drawable.puzzle_game_word_bg);
                 // Replaces the zero padding set above, leaving a small bottom inset for the text.
-                cells[link][col].setPadding(0, 0, 0, AppUtils.scaleWidth(10));
+                cells[row][col].setPadding(0, 0, 0, AppUtils.scaleWidth(10));
 
-                boardLayout.addView(cells[link][col]);
-                cells[link][col].setText(this.letters[link][col]);
+                boardLayout.addView(cells[row][col]);
+                cells[row][col].setText(this.letters[row][col]);
             }
         }
 
@@ -119,52 +119,52 @@ public class WordBoardView {
      * Clears the letter so applyGravity treats the cell as empty; hidden cells are skipped so
      * repeats do nothing.
      */
-    public void removeWord(int column, int row) {
-        if (cells[column][row].getVisibility() != View.INVISIBLE) {
-            letters[column][row] = "";
+    public void removeWord(int row, int column) {
+        if (cells[row][column].getVisibility() != View.INVISIBLE) {
+            letters[row][column] = "";
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.game_remove_word);
-            cells[column][row].startAnimation(anim);
+            cells[row][column].startAnimation(anim);
 
-            cells[column][row].setVisibility(View.INVISIBLE);
+            cells[row][column].setVisibility(View.INVISIBLE);
         }
     }
 
-    public void failWord(int i, int j) {
-        if (cells[i][j].getVisibility() != View.INVISIBLE) {
+    public void failWord(int row, int column) {
+        if (cells[row][column].getVisibility() != View.INVISIBLE) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.game_fail_word);
-            cells[i][j].startAnimation(anim);
+            cells[row][column].startAnimation(anim);
 
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(100L);
         }
     }
 
-    public void selectWord(int column, int row) {
-        if (cells[column][row].getVisibility() != View.INVISIBLE) {
-            cells[column][row].setBackgroundResource(R.drawable.puzzle_game_word_bg_seleted);
+    public void selectWord(int row, int column) {
+        if (cells[row][column].getVisibility() != View.INVISIBLE) {
+            cells[row][column].setBackgroundResource(R.drawable.puzzle_game_word_bg_seleted);
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.game_selected_word);
-            cells[column][row].startAnimation(anim);
+            cells[row][column].startAnimation(anim);
 
-            cells[column][row].setTextColor(0xffffffff);
+            cells[row][column].setTextColor(0xffffffff);
         }
     }
 
     public void resetCellStyles() {
-        for (int link = 0; cells.length > link; ++link) {
-            for (int col = 0; cells[link].length > col; ++col) {
-                cells[link][col].setBackgroundResource(R.drawable.puzzle_game_word_bg);
-                cells[link][col].setTextColor(0xff444444);
+        for (int row = 0; cells.length > row; ++row) {
+            for (int col = 0; cells[row].length > col; ++col) {
+                cells[row][col].setBackgroundResource(R.drawable.puzzle_game_word_bg);
+                cells[row][col].setTextColor(0xff444444);
             }
         }
     }
 
     public void playShowAnimation() {
-        for (int link = 0; cells.length > link; ++link) {
-            for (int col = 0; cells[link].length > col; ++col) {
+        for (int row = 0; cells.length > row; ++row) {
+            for (int col = 0; cells[row].length > col; ++col) {
                 Animation anim = AnimationUtils.loadAnimation(context, R.anim.game_show_word);
-                cells[link][col].startAnimation(anim);
+                cells[row][col].startAnimation(anim);
             }
         }
     }
@@ -234,8 +234,8 @@ public class WordBoardView {
         });
     }
 
-    public boolean isEmpty(int column, int row) {
-        return letters[column][row].equals("");
+    public boolean isEmpty(int row, int column) {
+        return letters[row][column].equals("");
     }
 
     public int getBoardSize() {
