@@ -567,22 +567,8 @@ public class VocabPageBuilder {
                     e.printStackTrace();
                 }
 
-                // These views show the first word's examples. Moving to another word replaces
-                // them with one view for each example of that word.
-                final TextView exampleView[] = new TextView[ex.length];
-                for (int x = 0; exampleView.length > x; x++) {
-                    params = new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.leftMargin = AppUtils.scaleWidth(100);
-                    params.rightMargin = AppUtils.scaleWidth(100);
-                    exampleView[x] = new TextView(context);
-                    exampleView[x].setLayoutParams(params);
-                    exampleView[x].setText("- " + ex[x]);
-                    exampleView[x].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-                    exampleView[x].setTypeface(appState.typeface);
-                    exampleView[x].setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-                    descLayout.addView(exampleView[x]);
-                }
+                // Moving to another word shows that word's examples in their place.
+                showExamples(descLayout, ex);
 
                 params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleWidth(4));
@@ -644,20 +630,7 @@ public class VocabPageBuilder {
                                     ex[d] = example.get(d).toString();
                                 }
 
-                                descLayout.removeViews(1, descLayout.getChildCount() - 1);
-                                for (int d = 0; ex.length > d; d++) {
-                                    params = new LinearLayout.LayoutParams(
-                                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    params.leftMargin = AppUtils.scaleWidth(100);
-                                    params.rightMargin = AppUtils.scaleWidth(100);
-                                    TextView newExampleView = new TextView(context);
-                                    newExampleView.setLayoutParams(params);
-                                    newExampleView.setText("- " + ex[d]);
-                                    newExampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
-                                    newExampleView.setTypeface(appState.typeface);
-                                    newExampleView.setTextColor(ActivityCompat.getColor(context, R.color.color_black));
-                                    descLayout.addView(newExampleView);
-                                }
+                                showExamples(descLayout, ex);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -689,6 +662,27 @@ public class VocabPageBuilder {
             }
         } catch (Exception e) {
 
+        }
+    }
+
+    /**
+     * Replaces the rows under the example title in descLayout with one row for each example.
+     */
+    private void showExamples(LinearLayout descLayout, String[] ex) {
+        descLayout.removeViews(1, descLayout.getChildCount() - 1);
+        final TextView exampleView[] = new TextView[ex.length];
+        for (int x = 0; exampleView.length > x; x++) {
+            params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.leftMargin = AppUtils.scaleWidth(100);
+            params.rightMargin = AppUtils.scaleWidth(100);
+            exampleView[x] = new TextView(context);
+            exampleView[x].setLayoutParams(params);
+            exampleView[x].setText("- " + ex[x]);
+            exampleView[x].setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.scaleWidth(46));
+            exampleView[x].setTypeface(appState.typeface);
+            exampleView[x].setTextColor(ActivityCompat.getColor(context, R.color.color_black));
+            descLayout.addView(exampleView[x]);
         }
     }
 
