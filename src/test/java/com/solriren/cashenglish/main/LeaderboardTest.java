@@ -199,6 +199,7 @@ public class LeaderboardTest extends AppTestBase {
 		User me = account(0, 0);
 		me.likedPrizes.add(1);   // liked Alice's round 1 in an earlier session
 		LeaderBoardActivity board = openLottery();
+		assertEquals(1, AppState.getInstance().likedPrizes.size());   // once, however often the user data is read
 		openWinner(board, 2);
 		assertTrue(screenTexts(board).containsAll(Arrays.asList("Round 1 Result", "I can't believe I won!", "12 PEOPLE LIKE THIS")));
 		assertNull(findText(root(board), "LIKE"));

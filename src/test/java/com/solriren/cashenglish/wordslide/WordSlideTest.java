@@ -25,12 +25,16 @@ import com.solriren.cashenglish.main.activity.MainActivity;
 import com.solriren.cashenglish.main.activity.SelectLevelActivity;
 import com.solriren.cashenglish.main.activity.SelectPackageActivity;
 import com.solriren.cashenglish.stub.User;
+import com.solriren.cashenglish.util.AdManager;
+import com.solriren.cashenglish.util.ApiEndpoints;
 import com.solriren.cashenglish.util.AppState;
 import com.solriren.cashenglish.wordslide.activity.WordSlideActivity;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -276,6 +280,40 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
+	public void aStageClearAdThatNoSlotLoadsGoesOnToTheNextStage() throws Exception {
+		account();
+		AppState.getInstance().prefsEditor.putInt("wordslide_clear_cnt", 20).commit();
+		WordSlideActivity game = play("Animals", "PUZZLE 1");
+		AdManager.getInstance().loadAdSlots(new JSONObject().put("slots", new JSONArray())); // no ad slot to load
+		AppState.getInstance().nextWordSlideAdTime = System.currentTimeMillis() - 1;
+		find(game, 0, 1, 2);
+		find(game, 3, 4, 5);
+		drag(game, true, 6, 7, 8);
+
+		passUntil("next stage", () -> boardText(game).equals("COWBEEANT"));
+		assertNull("no loading dialog left", openDialog());
+	}
+
+	@Test
+	public void aRefusedClearGivesTheBoardBackToRefreshAndClearAgain() {
+		WordSlideActivity game = play("Animals", "PUZZLE 1");
+		server.failNext(ApiEndpoints.wordslideEnd);
+		find(game, 0, 1, 2);
+		find(game, 3, 4, 5);
+		drag(game, true, 6, 7, 8);
+		waitUntil("refused", () -> game.getString(R.string.error_default0).equals(ShadowToast.getTextOfLatestToast()));
+
+		button(game, 0).performClick();
+		pass(500);
+		assertEquals("CATDOGPIG", boardText(game));
+		find(game, 0, 1, 2);
+		find(game, 3, 4, 5);
+		drag(game, true, 6, 7, 8);
+		stepUntil("result", () -> shows(game, game.getString(R.string.puzzle_complete)));
+		assertEquals(1, (int) user.clearedStages.get("1"));
+	}
+
+	@Test
 	public void aHintRevealsALetterForCoinsAndTooFewCoinsOpenTheCoinDialog() {
 		account().coin = 4;
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
@@ -350,6 +388,22 @@ public class WordSlideTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusedCoinRewardLetsTheNextAdPay() {
+		WordSlideActivity game = play("Animals", "PUZZLE 1");
+		server.failNext(ApiEndpoints.coinAddEnd);
+		for (int ad = 0; ad < 2; ad++) {
+			button(game, 1).performClick();
+			waitUntil("coin dialog", () -> openDialog() != null && texts(openDialog().getWindow().getDecorView()).contains(game.getString(R.string.action_wa)));
+			tap(openDialog().getWindow().getDecorView(), game.getString(R.string.action_wa));
+			if (ad == 0)
+				waitUntil("refused", () -> game.getString(R.string.error_default0).equals(ShadowToast.getTextOfLatestToast()));
+		}
+
+		passUntil("reward", () -> shows(game, "+20"));
+		assertEquals(120, user.coin);
+	}
+
+	@Test
 	public void aLevelUpShowsTheLevelUpView() {
 		account().xp = 95;
 		WordSlideActivity game = play("Animals", "PUZZLE 1");
@@ -404,6 +458,15 @@ public class WordSlideTest extends AppTestBase {
 		waitUntil("hint", () -> hintText(again).equals("CA"));
 		assertEquals(94, user.coin);
 		assertEquals(2, user.unlockedHints.get("1:0").size());
+	}
+
+	@Test
+	public void hintsGoOnToTheOtherWordsOnceTheFirstOfTheLongestIsFound() {
+		WordSlideActivity game = play("Animals", "PUZZLE 1"); // CAT, DOG and PIG, all three letters long
+		find(game, 0, 1, 2);
+		button(game, 2).performClick();
+		waitUntil("hint", () -> hintText(game).equals("CATD"));
+		assertEquals(97, user.coin);
 	}
 
 	// ---- board rules ----

@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         // recreateMainPending is a one-shot signal. It is cleared before recreate(), so the recreated
         // activity resumes normally instead of looping.
         if (!settings.recreateMainPending) {
-            adNetworks.pauseAds(this);
+            adNetworks.resumeAds();
             if (!facebookLoginPending) {
                 // With no UserInfo yet, the user has not loaded, so a full login check runs.
                 // Otherwise only attendance and the notification badge are refreshed.
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        adNetworks.resumeAds();
+        adNetworks.pauseAds(this);
         settings.pauseBgm();
     }
 
@@ -886,9 +886,7 @@ public class MainActivity extends Activity {
                     settings.vocabPackages.add(new VocabPackage(packageId, imageUrl, packageTitle, isSelected));
                 }
 
-                for (int i = 0; lotteryLikePrizes.length() > i; i++)
-                    settings.likedPrizes.add(new LikedPrize(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
-
+                settings.likedPrizes.clear();
                 for (int i = 0; lotteryLikePrizes.length() > i; i++)
                     settings.likedPrizes.add(new LikedPrize(Integer.parseInt(lotteryLikePrizes.get(i).toString())));
 
@@ -1008,8 +1006,8 @@ public class MainActivity extends Activity {
     private void startDrawCountdown(String serverTime, String drawingTimeStr) {
         long countdownSeconds = AppUtils.secondsBetween(serverTime, drawingTimeStr);
         settings.drawRemainingSeconds = countdownSeconds;
-        // A draw time equal to the server time gives 0, and no countdown starts. A past draw time
-        // gives a negative value, and the task would keep decrementing past 0.
+        // A draw time equal to or earlier than the server time gives 0 (secondsBetween never goes
+        // below 0), and no countdown starts.
         if (countdownSeconds != 0) {
             startCountdownTimer();
         }

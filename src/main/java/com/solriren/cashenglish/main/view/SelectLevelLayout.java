@@ -42,8 +42,9 @@ public class SelectLevelLayout {
 	
 	/**
 	 * Builds the level-selection screen for one package: a header bar, a summary row with the
-	 * package icon, title and description, then a list of levels filling the rest. The context
-	 * must be a SelectLevelActivity, because the back button casts it to one.
+	 * package icon, title and description (its board type, such as "5x5"), then a list of levels
+	 * filling the rest. The context must be a SelectLevelActivity, because the back button casts
+	 * it to one.
 	 */
 	public LinearLayout buildView(PackageItem packageItem) {
 

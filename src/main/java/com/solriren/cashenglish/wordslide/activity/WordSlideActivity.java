@@ -444,10 +444,17 @@ public class WordSlideActivity extends Activity {
 						AppUtils.logout();
 						AppUtils.showToast(WordSlideActivity.this, getString(R.string.overlap_login_error));
 						AppUtils.restartApp(WordSlideActivity.this);
+					} else {
+						// failed: PLAYING gives the board back, so a refresh replays the stage and
+						// its clear is sent again.
+						AppUtils.showToast(WordSlideActivity.this,
+								getString(R.string.error_default0));
+						mode = MODE_PLAYING;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					AppUtils.showToast(WordSlideActivity.this, e.getMessage());
+					mode = MODE_PLAYING;
 				}
 			}
 		}, true, true);
@@ -611,8 +618,8 @@ public class WordSlideActivity extends Activity {
 	 * START CHARGE COIN
 	 */
 	public void startChargeCoin(final String action) {
-		// A non-empty token means a charge is already in progress. It is cleared on success in
-		// endChargeCoin or when every ad slot fails.
+		// A non-empty token means a charge is already in progress. It is cleared when
+		// endChargeCoin gets its reply or when every ad slot fails.
 		if (!chargeToken.equals(""))
 			return;
 		appState.showLoadingDialog(WordSlideActivity.this);
@@ -707,10 +714,12 @@ public class WordSlideActivity extends Activity {
 						// failed
 						AppUtils.showToast(WordSlideActivity.this,
 								getString(R.string.error_default0));
+						chargeToken = "";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					AppUtils.showToast(WordSlideActivity.this, e.getMessage());
+					chargeToken = "";
 					appState.hideLoadingDialog();
 				}
 				appState.hideLoadingDialog();
@@ -1530,14 +1539,9 @@ public class WordSlideActivity extends Activity {
 		// loadStageData resets hintCell for a new or refreshed board.
 		if (hintCell[0] != -1 || hintCell[1] != -1) {
 			try {
-				int maxLength = 0;
-				int maxIndex = 0;
-				for (int i = 0; answerWords.length > i; i++) {
-					if (answerWords[i].length() > maxLength) {
-						maxLength = answerWords[i].length();
-						maxIndex = i;
-					}
-				}
+				// Each word is looked at once, from the one after the last hint's word; the search
+				// ends on that word, or on the last word before any hint.
+				int lastIndex = (hintCell[0] + answerWords.length) % answerWords.length;
 				while (true) {
 					// Steps cyclically to the next word, wrapping from the last word back to 0,
 					// and looks for its first letter not yet revealed.
@@ -1551,7 +1555,7 @@ public class WordSlideActivity extends Activity {
 						if (!gameUi.isHintRevealed(hintCell[0], j)) {
 							hintCell[1] = j;
 							return;
-						} else if (maxIndex == hintCell[0]
+						} else if (lastIndex == hintCell[0]
 								&& answerWords[hintCell[0]].length() - 1 == j) {
 							hintCell[0] = -1;
 							hintCell[1] = -1;
@@ -1649,13 +1653,17 @@ public class WordSlideActivity extends Activity {
 		} else {
 			adSlotIndex++;
 			// Each load failure moves to the next ad slot. After every slot has failed, the index
-			// wraps to 0, and in coin mode the charge token is cleared so a new charge can start.
+			// wraps to 0 and the loading dialog is hidden; in coin mode the charge token is cleared
+			// so a new charge can start, and a stage-clear ad goes on to the next stage.
 			if (adSlotIndex >= adManager.getAdSlots().size()) {
 				adSlotIndex = 0;
 				AppUtils.showToast(this, getString(R.string.loading_ad));
+				appState.hideLoadingDialog();
 
 				if (useCoinMode)
 					chargeToken = "";
+				else
+					startStage();
 			} else {
 				adManager.advanceSlot();
 				showAd();
@@ -1743,7 +1751,7 @@ public class WordSlideActivity extends Activity {
 			appState.showLoadingDialog(this);
 
 			// Sharing needs the publish_actions permission. Without it, sharePending is just
-			// cleared.
+			// cleared and the loading dialog hidden.
 			if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
 				AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -1780,6 +1788,7 @@ public class WordSlideActivity extends Activity {
 				request.executeAsync();
 
 			} else {
+				appState.hideLoadingDialog();
 				sharePending = false;
 			}
 		}
